@@ -1,0 +1,56 @@
+package ap.session;
+
+import android.os.Handler;
+
+import com.tutk.libmediaconvert.VideoDecoder;
+
+import app.callback.BoundsListener;
+import app.callback.FrameCallback;
+
+public abstract class AbstractVideoStream implements MediaStream {
+    public byte[] frameBuffer;
+    public Handler handler;
+    public BoundsListener dataCallback;
+    public FrameCallback frameListener;
+    public VideoDecoder decoder;
+    public boolean recording;
+    public boolean closing;
+    public boolean paused;
+    public int errorCount;
+    public double frameRate;
+    public boolean muted;
+
+    public AbstractVideoStream() {
+        this.errorCount = 0;
+        this.frameRate = 0.0D;
+        this.handler = new Handler();
+    }
+
+    public void setFrameBuffer(byte[] frameBuffer) {
+        this.frameBuffer = frameBuffer;
+    }
+
+    public FrameCallback getFrameListener() {
+        return this.frameListener;
+    }
+
+    public byte[] getFrameBuffer() {
+        return this.frameBuffer;
+    }
+
+    public Handler getHandler() {
+        return this.handler;
+    }
+
+    public BoundsListener getDataCallback() {
+        return this.dataCallback;
+    }
+
+    public VideoDecoder getDecoder() {
+        return this.decoder;
+    }
+
+    public void setDecoder(VideoDecoder decoder) {
+        this.decoder = decoder;
+    }
+}

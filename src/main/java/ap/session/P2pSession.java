@@ -1,0 +1,120 @@
+package ap.session;
+
+import com.talleto.p2p.entity.DeviceInfo;
+
+import app.callback.AngleListener;
+import app.callback.ByteStatusListener;
+import app.callback.ChannelListener;
+import app.callback.CameraInfoListener;
+import app.callback.CountListener;
+import app.callback.DeviceEntryListener;
+import app.callback.ErrorListener;
+import app.callback.FrameCallback;
+import app.callback.FrameDataListener;
+import app.callback.IdListener;
+import app.callback.IndexListener;
+import app.callback.LevelListener;
+import app.callback.ModeListener;
+import app.callback.NumberListener;
+import app.callback.PageListener;
+import app.callback.PairListener;
+import app.callback.PlaybackListener;
+import app.callback.PositionListener;
+import app.callback.QualityListener;
+import app.callback.RangeListener;
+import app.callback.RectListener;
+import app.callback.ResultListener;
+import app.callback.SelectionListener;
+import app.callback.SizeListener;
+import app.callback.SpeedListener;
+import app.callback.StatusListener;
+import app.callback.StepListener;
+import app.callback.StringIntListener;
+import app.callback.TimeListener;
+import app.callback.VideoListListener;
+import app.callback.VolumeListener;
+
+public interface P2pSession {
+    public abstract int connectToServer(String ip, int port, int stream_out, int sid, int uid, PlaybackListener listener);
+
+    public abstract int getStatus();
+
+    public abstract int login(String code, String ip);
+
+    public abstract int sendAudio(int type, int offset, String str, int channel, int format, int length, SizeListener listener);
+
+    public abstract int sendCommand(byte path, LevelListener listener);
+
+    public abstract void sendLoginInfo(String ip, String id, String code);
+
+    public abstract int sendPacket(byte[] cmd, String code, byte type, byte addr, byte head);
+
+    public abstract int sendPicture(int channel, int type, int width, int height, int quality, byte[] data, QualityListener listener);
+
+    public abstract int sendVideo(int channel, int type, int start, int count, PageListener listener);
+
+    public abstract void setAlarmListener(DeviceEntryListener listener);
+
+    public abstract int setAlarmParam(int channel, int type, int value, ResultListener listener);
+
+    public abstract int setAudioListener(PairListener listener);
+
+    public abstract int setConfigListener(FrameDataListener listener);
+
+    public abstract int setDataHandler(AngleListener listener);
+
+    public abstract int setEventListener(PositionListener listener);
+
+    public abstract void setFrameCallback(StringIntListener listener);
+
+    public abstract void setFrameListener(VolumeListener listener);
+
+    public abstract int setNetworkListener(IdListener listener);
+
+    public abstract int setNetworkParam(int value, SpeedListener listener);
+
+    public abstract void setStatusListener(ModeListener listener);
+
+    public abstract void setMediaListeners(AbstractVideoStream stream, FrameCallback frameCallback);
+
+    public abstract int setPtzListener(NumberListener listener);
+
+    public abstract int setRecordListener(RangeListener listener);
+
+    public abstract int setRecordParam(RectListener listener);
+
+    public abstract int setSessionListener(CameraInfoListener listener);
+
+    public abstract int setSnapshotParam(int channel, int type, SelectionListener listener);
+
+    public abstract int setSpeechListener(StepListener listener);
+
+    public abstract int setStorageListener(ChannelListener listener);
+
+    public abstract int setTalkParam(int channel, int type, VideoListListener listener);
+
+    public abstract int setVideoListener(StatusListener listener);
+
+    public abstract int setVideoParam(int value, ByteStatusListener listener);
+
+    public abstract int setZoomParam(int value, IndexListener listener);
+
+    public void disconnect();
+
+    public void reconnect();
+
+    public abstract void resume();
+
+    public abstract int sendControl(int value_1, int value_2, ErrorListener listener);
+
+    public abstract int sendData(int value_1, byte type, TimeListener listener);
+
+    public abstract int sendFrame(int value_1, int value_2, int value_3, byte[] bytes, CountListener listener);
+
+    public abstract void start();
+
+    public abstract void stop();
+
+    public DeviceInfo getDeviceInfo();
+
+}

@@ -1,0 +1,989 @@
+package app.p2p;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import camera.stream.IoCtrlReceiver;
+import camera.stream.SessionStarter;
+import camera.stream.VideoFrameReceiver;
+
+import com.talleto.p2p.entity.DeviceInfo;
+import com.talleto.p2p.entity.SessionInfo;
+import com.tutk.IOTC.AVAPIs;
+import com.tutk.IOTC.IOTCAPIs;
+import com.tutk.IOTC.St_SInfo;
+import com.tutk.IOTC.st_SearchDeviceInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
+
+import app.callback.AngleListener;
+import app.callback.ByteStatusListener;
+import app.callback.CameraInfoListener;
+import app.callback.ChannelListener;
+import app.callback.CountListener;
+import app.callback.DeviceEntryListener;
+import app.callback.DeviceListCallback;
+import app.callback.ErrorListener;
+import app.callback.FrameCallback;
+import app.callback.FrameDataListener;
+import app.callback.IdListener;
+import app.callback.IndexListener;
+import app.callback.LevelListener;
+import app.callback.ModeListener;
+import app.callback.NumberListener;
+import app.callback.PageListener;
+import app.callback.PairListener;
+import app.callback.PlaybackListener;
+import app.callback.PositionListener;
+import app.callback.QualityListener;
+import app.callback.RangeListener;
+import app.callback.RectListener;
+import app.callback.ResultListener;
+import app.callback.SelectionListener;
+import app.callback.SizeListener;
+import app.callback.SpeedListener;
+import app.callback.StatusListener;
+import app.callback.StepListener;
+import app.callback.StringIntListener;
+import app.callback.TimeListener;
+import app.callback.VideoListListener;
+import app.callback.VolumeListener;
+
+import ap.session.AbstractP2pSession;
+import ap.session.AbstractVideoStream;
+
+import app.util.ByteUtils;
+
+public class P2PLink extends AbstractP2pSession {
+    public EventHandler handler;
+
+    public class EventHandler extends Handler {
+        @Override
+        public void handleMessage(Message m) {
+            super.handleMessage(m);
+            if (m.what == 1000) {
+                int evt = m.arg1;
+                if (listener != null)
+                    listener.onStringInt(deviceUid, evt);
+            }
+        }
+    }
+
+    public static P2PLink create(String deviceUid, String username, String accessCode, String hostAddress) {
+        return new P2PLink(deviceUid, username, accessCode, hostAddress);
+    }
+
+    public P2PLink(String deviceUid, String username, String accessCode, String hostAddress) {
+        this.handler = new EventHandler();
+        this.deviceUid = deviceUid;
+        this.username = username;
+        this.accessCode = accessCode;
+        this.hostAddress = hostAddress;
+    }
+
+    public boolean reconnecting = false;
+
+    public static String TAG = "a";
+
+    public int avIndex = -1;
+
+    public ReentrantLock ioLock = new ReentrantLock();
+    public static boolean sdkInitialized;
+
+    public Thread linkThread;
+
+    public Thread downloadThread;
+    public boolean downloading;
+
+    public IoCtrlReceiver keepAliveTask;
+    public Thread keepAliveThread;
+
+
+    public static void initSdk() {
+        if (!sdkInitialized) {
+            synchronized (P2PLink.class) {
+                if (!sdkInitialized) {
+                    sdkInitialized = true;
+                    int ret = IOTCAPIs.IOTC_Initialize2(0);
+                    if (ret != 0) {
+                        Log.e(TAG, "IOTCAPIs_Device exit...!!\n");
+                        sdkInitialized = false;
+                    } else {
+                        sdkInitialized = true;
+                        //支持最大32路同时连接、查看
+                        AVAPIs.avInitialize(32);
+                    }
+                }
+            }
+        }
+    }
+
+
+    @Override
+    public void start() {
+        // 启动连接线程，处理连接逻辑
+        linkThread = new Thread(new SessionStarter(this.connected, this), "P2PLinkThread Thread:" + deviceUid);
+        linkThread.start();
+        Log.i(TAG, "start:" + deviceUid);
+    }
+
+    @Override
+    public void stop() {
+        try {
+            if (!this.connected) {
+                this.closeSession();
+            }
+            if (pendingSid >= 0) {
+                IOTCAPIs.IOTC_Connect_Stop_BySID(pendingSid);
+            }
+            if (state >= 0) {
+                AVAPIs.avClientExit(state, 0);
+            }
+            this.ready = false;
+            if (keepAliveTask != null) {
+                keepAliveTask.running = false;
+                keepAliveThread.interrupt();
+                keepAliveThread.join();
+            }
+        } catch (InterruptedException e) {
+            System.out.println(e.getMessage());
+        }
+    }
+
+
+    public boolean ready;
+    public int pendingSid;
+
+
+    public StringIntListener listener;
+
+    public static void searchLanDevices(DeviceListCallback callback) {
+        List<DeviceInfo> list = new ArrayList<>();
+        Log.e(TAG, "mLanSearch start");
+
+        st_SearchDeviceInfo deviceInfoList[];
+        String uuid = "";
+        String deviceIP = "";
+        int nCount[] = new int[1];
+        int timeout = 5000;
+        int nRet = IOTCAPIs.IOTC_Search_Device_Start(timeout, 100);
+        Log.e(TAG, "ret:" + nRet);
+        boolean mLanSearch = true;
+        while (mLanSearch) {
+            deviceInfoList = IOTCAPIs.IOTC_Search_Device_Result(nCount, 0);
+            if (nCount[0] >= 0) {
+                for (int i = 0; i < nCount[0]; i++) {
+                    try {
+                        uuid = new String(deviceInfoList[i].UID, "utf-8");
+                        deviceIP = new String(deviceInfoList[i].IP, "utf-8"); //设备IP
+
+                        String deviceNo = "";
+                        int sightNo = 0;
+                        int owner = 0;
+                        int formality = 0;
+                        String num = "";
+                        int defend = 1;
+                        if (deviceInfoList[i].DeviceName != null) {
+                            ByteUtils.dump(deviceInfoList[i].DeviceName);
+                            int len = deviceInfoList[i].DeviceName.length;
+                            if (len >= 8) {
+                                Log.e("hex", ByteUtils.toHexString(deviceInfoList[i].DeviceName, " "));
+
+                                byte[] sNo = new byte[16];
+                                System.arraycopy(deviceInfoList[i].DeviceName, 0, sNo, 0, 16);
+                                deviceNo = new String(sNo, 0, 16, "utf-8");
+
+                                byte[] osNo = new byte[2];
+                                System.arraycopy(deviceInfoList[i].DeviceName, 16, osNo, 0, 2);
+                                sightNo = Integer.parseInt(new String(osNo, 0, 2, "utf-8"));
+
+                                byte[] deviceOwner = new byte[2];
+                                System.arraycopy(deviceInfoList[i].DeviceName, 18, deviceOwner, 0, 2);
+                                owner = Integer.parseInt(new String(deviceOwner, 0, 2, "utf-8"));
+
+                                byte[] deviceFormality = new byte[2];
+                                System.arraycopy(deviceInfoList[i].DeviceName, 20, deviceFormality, 0, 2);
+                                formality = Integer.parseInt(new String(deviceFormality, 0, 2, "utf-8"));
+
+
+                                if (len > 22) {
+
+                                    byte[] deviceNum = new byte[8];
+                                    System.arraycopy(deviceInfoList[i].DeviceName, 22, deviceNum, 0, 8);
+                                    num = new String(deviceNum, 0, 8, "utf-8");
+
+                                    byte[] deviceDefend = new byte[2];
+                                    System.arraycopy(deviceInfoList[i].DeviceName, 30, deviceDefend, 0, 2);
+                                    defend = Integer.parseInt(new String(deviceDefend, 0, 2, "utf-8"));
+
+                                }
+                            }
+                        }
+                        Log.e(TAG, "mLanSearch uuid " + uuid + " ip " + deviceIP + " deviceNo " + deviceNo + " status " + formality + " pid " + num + " nightVision " + defend);
+                        list.add(new DeviceInfo(uuid, deviceNo, deviceIP, formality, sightNo, owner, num, defend));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (callback != null && list.size() > 0) {
+                    callback.onDevices(list);
+                    mLanSearch = false;
+                }
+            } else {
+                Log.e(TAG, "mLanSearch < 0");
+                mLanSearch = false;
+                break;
+            }
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        IOTCAPIs.IOTC_Search_Device_Stop();
+        if (callback != null) {
+            callback.onStart();
+        }
+    }
+
+
+    @Override
+    public void sendLoginInfo(String deviceUid, String username, String accessCode) {
+        this.deviceUid = deviceUid;
+        this.username = username;
+        this.accessCode = accessCode;
+    }
+
+    @Override
+    public void reconnect() {
+        if (downloadThread == null) {
+            downloading = true;
+            downloadThread = new Thread(new VideoFrameReceiver(this), "DownloadVideoThread Thread");
+            downloadThread.start();
+        }
+    }
+
+    @Override
+    public String getHostAddress() {
+        return this.hostAddress;
+    }
+
+    @Override
+    public String getAccessCode() {
+        return this.accessCode;
+    }
+
+    @Override
+    public int getState() {
+        return this.state;
+    }
+
+    @Override
+    public String getDeviceUid() {
+        return this.deviceUid;
+    }
+
+    @Override
+    public String getUsername() {
+        return this.username;
+    }
+
+    @Override
+    public SessionInfo getSessionInfo() {
+        SessionInfo sessionInfo = new SessionInfo();
+        if (state >= 0) {
+            St_SInfo info = new St_SInfo();
+            IOTCAPIs.IOTC_Session_Check(state, info);
+            sessionInfo.setMode(info.Mode);
+            sessionInfo.setRemoteIp(ByteUtils.bytesToString(info.RemoteIP));
+        }
+        return sessionInfo;
+    }
+
+    @Override
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public void setConnected(boolean connected) {
+        this.connected = connected;
+    }
+
+    @Override
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    @Override
+    public int sendCommand(byte state, LevelListener configListener) {
+        if (avIndex >= 0) {
+            configHandler = configListener;
+            byte[] ioMsg = new byte[8];
+            ioMsg[4] = state;
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61468, ioMsg, 8);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public int sendData(int key, byte value, TimeListener listener) {
+        if (avIndex >= 0) {
+            ioListener = listener;
+            byte[] ioMsg = new byte[8];
+            for (int i = 0; i < ioMsg.length; i++) {
+                ioMsg[i] = 0;
+            }
+            byte[] span = ByteUtils.intToBytes(key);
+            System.arraycopy(span, 0, ioMsg, 0, span.length);
+            byte[] stateValue = new byte[1];
+            stateValue[0] = value;
+            System.arraycopy(stateValue, 0, ioMsg, 4, stateValue.length);
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 800, ioMsg, 8);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+
+    public void closeSession() {
+        if (this.avIndex >= 0) {
+            AVAPIs.avClientStop(this.avIndex);
+            this.avIndex = -1;
+        }
+        IOTCAPIs.IOTC_Session_Close(state);
+        this.state = -1;
+    }
+
+
+    public int getAvIndex() {
+        return this.avIndex;
+    }
+
+    @Override
+    public int sendPacket(byte[] data, String pretext, byte cmd, byte version, byte state) {
+        if (avIndex >= 0) {
+            byte[] ioMsg = new byte[76];
+            for (int i = 0; i < ioMsg.length; i++) {
+                ioMsg[i] = 0;
+            }
+
+            byte[] db = new byte[data.length];
+            System.arraycopy(data, 0, ioMsg, 0, db.length);
+
+            byte[] text = pretext.getBytes();
+            System.arraycopy(text, 0, ioMsg, 32, text.length);
+
+            byte[] commandId = new byte[1];
+            commandId[0] = cmd;
+            System.arraycopy(commandId, 0, ioMsg, 64, 1);
+            commandId[0] = version;
+            System.arraycopy(commandId, 0, ioMsg, 65, 1);
+            commandId[0] = state;
+            System.arraycopy(commandId, 0, ioMsg, 66, 1);
+
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 834, ioMsg, 76);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    @Override
+    public int getStatus() {
+        if (avIndex >= 0) {
+            byte[] ioMsg = new byte[4];
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 832, ioMsg, 4);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    public EventHandler getHandler() {
+        return handler;
+    }
+
+
+    public int getPendingSid() {
+        return pendingSid;
+    }
+
+    @Override
+    public int sendControl(int key, int value, ErrorListener listener) {
+        if (avIndex >= 0) {
+            commandHandler = listener;
+            byte[] ioMsg = new byte[8];
+            for (int i = 0; i < ioMsg.length; i++) {
+                ioMsg[i] = 0;
+            }
+            byte[] span = ByteUtils.intToBytes(key);
+            System.arraycopy(span, 0, ioMsg, 0, span.length);
+            byte[] stateValue = ByteUtils.intToBytes(value);
+            System.arraycopy(stateValue, 0, ioMsg, 4, stateValue.length);
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61472, ioMsg, 8);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public void pause() {
+        try {
+            if (state >= 0) {
+                Log.e("avIndex", String.valueOf(avIndex));
+                AVAPIs.avClientStop(avIndex);
+            }
+            linkThread.interrupt();
+            linkThread.join();
+        } catch (InterruptedException e) {
+            System.out.println(e.getMessage());
+        }
+    }
+
+    public boolean isDownloading() {
+        return downloading;
+    }
+
+    @Override
+    public int setVideoListener(StatusListener listener) {
+        if (avIndex >= 0) {
+            streamListener = listener;
+            byte[] ioMsg = new byte[8];
+            for (int i = 0; i < 8; i++) {
+                ioMsg[i] = 0;
+            }
+            ioMsg[0] = (byte) avIndex;
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 896, ioMsg, 8);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+
+    public void setAvIndex(int avIndex) {
+        this.avIndex = avIndex;
+    }
+
+    @Override
+    public int connectToServer(String ip, int port, int rate, int filecount, int removeLimit, PlaybackListener listener) {
+        if (avIndex >= 0) {
+            callback = listener;
+            byte[] ioMsg = new byte[14];
+            for (int i = 0; i < ioMsg.length; i++) {
+                ioMsg[i] = 0;
+            }
+            byte[] ipByte = ByteUtils.stringToBytes(ip, 1);
+            System.arraycopy(ipByte, 0, ioMsg, 0, ipByte.length);
+
+            ioMsg[8] = (byte) port;
+            ioMsg[9] = (byte) rate;
+            ioMsg[10] = (byte) filecount;
+            ioMsg[11] = (byte) removeLimit;
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61478, ioMsg, 14);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+
+    public void setPendingSid(int pendingSid) {
+        this.pendingSid = pendingSid;
+    }
+
+
+    @Override
+    public void setMediaListeners(AbstractVideoStream videoStream, FrameCallback callback) {
+
+    }
+
+    @Override
+    public int sendFrame(int key, int length, int duration, byte[] data, CountListener listener) {
+        if (avIndex >= 0) {
+            dataListener = listener;
+            byte[] ioMsg = new byte[16 + data.length];
+            for (int i = 0; i < ioMsg.length; i++) {
+                ioMsg[i] = 0;
+            }
+            ioMsg[0] = (byte) key;
+            byte[] widthByte = ByteUtils.intToBytes(length);
+            byte[] heightByte = ByteUtils.intToBytes(duration);
+
+            System.arraycopy(widthByte, 0, ioMsg, 4, widthByte.length);
+            System.arraycopy(heightByte, 0, ioMsg, 8, heightByte.length);
+
+            byte[] sizeByte = ByteUtils.intToBytes(data.length / 4);
+
+            System.arraycopy(sizeByte, 0, ioMsg, 12, sizeByte.length);
+            System.arraycopy(data, 0, ioMsg, 16, data.length);
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61476, ioMsg, ioMsg.length);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public int setEventListener(PositionListener eventListener) {
+        if (avIndex >= 0) {
+            this.eventListener = eventListener;
+            byte[] ioMsg = new byte[8];
+            for (int i = 0; i < ioMsg.length; i++) {
+                ioMsg[i] = 0;
+            }
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 802, ioMsg, 8);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public int setDataHandler(AngleListener dataHandler) {
+        if (avIndex >= 0) {
+            this.dataHandler = dataHandler;
+            byte[] ioMsg = new byte[8];
+            for (int i = 0; i < ioMsg.length; i++) {
+                ioMsg[i] = 0;
+            }
+
+            ioMsg[0] = (byte) avIndex;
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61470, ioMsg, 8);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+
+    @Override
+    public void resume() {
+        downloading = false;
+        if (downloadThread != null) {
+            try {
+                downloadThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            downloadThread = null;
+        }
+    }
+
+    @Override
+    public int setPtzListener(NumberListener ptzListener) {
+        if (avIndex >= 0) {
+            ptzHandler = ptzListener;
+            byte[] ioMsg = new byte[8];
+            for (int i = 0; i < ioMsg.length; i++) {
+                ioMsg[i] = 0;
+            }
+
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61482, ioMsg, 8);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+
+    @Override
+    public int setSessionListener(CameraInfoListener cameraListener) {
+        if (avIndex >= 0) {
+            sessionListener = cameraListener;
+            byte[] ioMsg = new byte[8];
+            ioMsg[0] = (byte) avIndex;
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 816, ioMsg, 8);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public int setVideoParam(int val, ByteStatusListener motionListener) {
+        if (avIndex >= 0) {
+            videoListener = motionListener;
+            byte[] ioMsg = new byte[8];
+            ioMsg[0] = (byte) avIndex;
+            ioMsg[4] = (byte) val;
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 880, ioMsg, 8);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+
+    @Override
+    public int setNetworkParam(int duration, SpeedListener wifiListener) {
+        if (avIndex >= 0) {
+            wifiConfig = wifiListener;
+            byte[] ioMsg = new byte[8];
+            byte[] priceByte = ByteUtils.intToBytes(duration);
+            System.arraycopy(priceByte, 0, ioMsg, 0, priceByte.length);
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61498, ioMsg, 8);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public int setAudioListener(PairListener motionListener) {
+        if (avIndex >= 0) {
+            audioListener = motionListener;
+            byte[] ioMsg = new byte[8];
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 882, ioMsg, 8);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public int sendVideo(int soundSet, int brightness, int contrast, int alarm, PageListener videoListener) {
+        if (avIndex >= 0) {
+            motionConfig = videoListener;
+            byte[] ioMsg = new byte[20];
+            for (int i = 0; i < ioMsg.length; i++) {
+                ioMsg[i] = 0;
+            }
+            ioMsg[0] = (byte) avIndex;
+            ioMsg[4] = (byte) soundSet;
+            ioMsg[8] = (byte) brightness;
+
+            byte[] priceByte = ByteUtils.intToBytes(contrast);
+            byte[] brightnessByte = ByteUtils.intToBytes(alarm);
+
+            System.arraycopy(priceByte, 0, ioMsg, 12, priceByte.length);
+            System.arraycopy(brightnessByte, 0, ioMsg, 16, brightnessByte.length);
+            Log.e("ioMsg", ByteUtils.toHexString(ioMsg, " "));
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61450, ioMsg, ioMsg.length);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public int setSpeechListener(StepListener speechConfig) {
+        if (avIndex >= 0) {
+            speechHandler = speechConfig;
+            byte[] ioMsg = new byte[8];
+            ioMsg[0] = (byte) avIndex;
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61460, ioMsg, 8);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public int sendAudio(int onOff, int text, String commandText, int locationJump, int value, int repeatType, SizeListener iorListener) {
+        if (avIndex >= 0) {
+            audioControl = iorListener;
+            byte[] ioMsg = new byte[24];
+            for (int i = 0; i < ioMsg.length; i++) {
+                ioMsg[i] = 0;
+            }
+
+            ioMsg[0] = (byte) avIndex;
+            ioMsg[4] = (byte) onOff;
+            ioMsg[8] = (byte) text;
+            byte[] commandByte = ByteUtils.stringToBytes(commandText, 1);
+
+            System.arraycopy(commandByte, 0, ioMsg, 12, commandByte.length);
+            if (repeatType >= 0) {
+                byte[] repeatTypeByte = ByteUtils.intToBytes(repeatType);
+                System.arraycopy(repeatTypeByte, 0, ioMsg, 20, repeatTypeByte.length);
+            } else {
+                ioMsg[20] = (byte) locationJump;
+                ioMsg[21] = (byte) value;
+            }
+
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 794, ioMsg, ioMsg.length);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public int setRecordParam(RectListener recordConfig) {
+        if (avIndex >= 0) {
+            alarmConfig = recordConfig;
+            byte[] ioMsg = new byte[8];
+            for (int i = 0; i < ioMsg.length; i++) {
+                ioMsg[i] = 0;
+            }
+            ioMsg[0] = (byte) avIndex;
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61452, ioMsg, 8);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public void setAlarmListener(DeviceEntryListener callback) {
+        alarmListener = callback;
+    }
+
+    @Override
+    public int setNetworkListener(IdListener networkListener) {
+        if (avIndex >= 0) {
+            talkHandler = networkListener;
+            byte[] ioMsg = new byte[8];
+            ioMsg[0] = (byte) avIndex;
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61466, ioMsg, 8);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public int sendPicture(int photo, int quality, int brightness, int contrast, int color, byte[] data, QualityListener qualityListener) {
+        if (avIndex >= 0) {
+            timeConfig = qualityListener;
+            byte[] ioMsg = new byte[90];
+            for (int i = 0; i < ioMsg.length; i++) {
+                ioMsg[i] = 0;
+            }
+            ioMsg[0] = (byte) avIndex;
+            ioMsg[4] = (byte) photo;
+
+            byte[] priceByte = ByteUtils.intToBytes(quality);
+            byte[] brightnessByte = ByteUtils.intToBytes(brightness);
+
+            System.arraycopy(priceByte, 0, ioMsg, 8, priceByte.length);
+            System.arraycopy(brightnessByte, 0, ioMsg, 12, brightnessByte.length);
+            ioMsg[16] = (byte) contrast;
+            ioMsg[17] = (byte) color;
+            System.arraycopy(data, 0, ioMsg, 18, data.length);
+            Log.e("send", ByteUtils.toHexString(ioMsg, " "));
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 804, ioMsg, 90);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public int setStorageListener(ChannelListener storageConfig) {
+        if (avIndex >= 0) {
+            this.storageConfig = storageConfig;
+            byte[] ioMsg = new byte[8];
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61496, ioMsg, 8);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public void setStatusListener(ModeListener statusListener) {
+        this.statusListener = statusListener;
+    }
+
+    @Override
+    public int setAlarmParam(int up, int down, int left, ResultListener pictureHandler) {
+        if (avIndex >= 0) {
+            this.pictureHandler = pictureHandler;
+            byte[] ioMsg = new byte[20];
+            for (int i = 0; i < ioMsg.length; i++) {
+                ioMsg[i] = 0;
+            }
+            ioMsg[0] = (byte) avIndex;
+            ioMsg[4] = (byte) up;
+
+            byte[] priceByte = ByteUtils.intToBytes(down);
+            byte[] brightnessByte = ByteUtils.intToBytes(left);
+
+            System.arraycopy(priceByte, 0, ioMsg, 12, priceByte.length);
+            System.arraycopy(brightnessByte, 0, ioMsg, 16, brightnessByte.length);
+
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 784, ioMsg, ioMsg.length);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public int setSnapshotParam(int duration, int alarm, SelectionListener listener) {
+        if (avIndex >= 0) {
+            this.recordConfig = listener;
+            byte[] ioMsg = new byte[8];
+            byte[] priceByte = ByteUtils.intToBytes(duration);
+            System.arraycopy(priceByte, 0, ioMsg, 0, priceByte.length);
+            ioMsg[4] = (byte) alarm;
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61480, ioMsg, 8);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public int setTalkParam(int alarm, int alarm2, VideoListListener callbackConfig) {
+        if (avIndex >= 0) {
+            this.ptzControl = callbackConfig;
+            byte[] ioMsg = new byte[12];
+            byte[] alarmByte = ByteUtils.intToBytes(alarm);
+            byte[] alarmByte2 = ByteUtils.intToBytes(alarm2);
+            System.arraycopy(alarmByte, 0, ioMsg, 0, alarmByte.length);
+            System.arraycopy(alarmByte2, 0, ioMsg, 4, alarmByte2.length);
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61474, ioMsg, 12);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public int setZoomParam(int alarm, IndexListener listener) {
+        if (avIndex >= 0) {
+            this.zoomHandler = listener;
+            byte[] ioMsg = new byte[5];
+            ioMsg[0] = (byte) alarm;
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61484, ioMsg, 5);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public int setConfigListener(FrameDataListener networkListener) {
+        if (avIndex >= 0) {
+            this.networkConfig = networkListener;
+            byte[] ioMsg = new byte[8];
+            ioMsg[0] = (byte) avIndex;
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 806, ioMsg, 8);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public int setSnapshotListener(RangeListener listener) {
+        if (avIndex >= 0) {
+            this.recordHandler = listener;
+            byte[] ioMsg = new byte[8];
+            ioMsg[0] = (byte) avIndex;
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 786, ioMsg, 8);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+
+    @Override
+    public void setFrameListener(VolumeListener frameListener) {
+        this.frameListener = frameListener;
+    }
+
+    @Override
+    public void setFrameCallback(StringIntListener listener) {
+        this.listener = listener;
+    }
+
+
+    @Override
+    public int login(String value1, String value2) {
+        if (avIndex >= 0) {
+            byte[] ioMsg = new byte[64];
+            byte[] value1Byte = value1.getBytes();
+            System.arraycopy(value1Byte, 0, ioMsg, 0, value1Byte.length);
+            byte[] value2Byte = value2.getBytes();
+            System.arraycopy(value2Byte, 0, ioMsg, 32, value2Byte.length);
+            ioLock.lock();
+            int ret = AVAPIs.avSendIOCtrl(this.avIndex, 818, ioMsg, 64);
+            ioLock.unlock();
+            return ret;
+        } else {
+            return -1;
+        }
+    }
+
+}

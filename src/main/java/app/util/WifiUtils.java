@@ -1,0 +1,29 @@
+package app.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import org.apache.commons.lang3.d_2;
+
+public class WifiUtils {
+    public static String ssid;
+
+    public static String getWifiSsid(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        if (d_2.d(wifiInfo.getSSID())) {
+            ssid = wifiInfo.getSSID().replaceAll("\"", "");
+        }
+        if (d_2.c(ssid)) {
+            ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = manager.getActiveNetworkInfo();
+            if (d_2.d(networkInfo.getExtraInfo())) {
+                ssid = networkInfo.getExtraInfo().replaceAll("\"", "");
+            }
+        }
+        return ssid;
+    }
+}

@@ -1,0 +1,554 @@
+package camera.net;
+
+import android.util.Log;
+
+import com.talleto.p2p.entity.CameraInfo;
+import com.talleto.p2p.entity.VideoInfo;
+import com.talleto.p2p.entity.WifiInfo;
+import com.p2p.pppp_api.PPCS_APIs;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.Vector;
+
+import channel.PpcsChannels;
+import session.ApDeviceSearcher;
+import util.ByteUtils;
+
+public class PacketReader implements Runnable {
+
+    public static String TAG = "f";
+    public ApDeviceSearcher session;
+    public boolean running;
+    public int readTimeout = 500;
+
+    public PacketReader(ApDeviceSearcher session) {
+        this.session = session;
+        running = true;
+    }
+
+
+    public static int inFrame = 0;
+    public static int escaped = 0;
+    public static byte checksum = 0;
+
+    public byte[] buffer = new byte[1024];
+    public int bufferPos = 0;
+
+    /**
+     * Unescapes one frame from {@code in} into {@link #buffer}, starting at {@code begin}.
+     * 0x7E starts a frame, 0x7D marks the next byte as escaped (xor 0x20) and 0x7F ends it.
+     * Returns {status, next offset}; status is 0 for a frame with a zero checksum,
+     * -1 for a bad checksum or when no frame was completed.
+     */
+    public final int[] unescapeFrame(byte in[], int length, int begin) {
+        int endData = begin;
+        byte buf;
+        for (; endData < length; ) {
+            buf = in[endData];
+            if (buf == 126) {
+                inFrame = 1;
+                escaped = 0;
+                endData++;
+                bufferPos = 0;
+                checksum = 0;
+            } else if (buf == 125) {
+                endData++;
+                escaped = 1;
+            } else if (buf == 127) {
+                endData++;
+                escaped = 0;
+                if (inFrame > 0) {
+                    int iOffset = 0;
+                    if (checksum == 0) {
+                        iOffset = 0;
+                    } else
+                        iOffset = -1;
+                    inFrame = 0;
+                    return new int[]{iOffset, endData};
+                }
+            } else {
+                if (inFrame > 0 && bufferPos >= buffer.length) {
+                    inFrame = 0;
+                    escaped = 0;
+                    endData++;
+                } else if (inFrame > 0) {
+                    if (escaped > 0) {
+                        escaped = 0;
+                        buffer[bufferPos++] = (byte) (buf ^ 0x20);
+                        endData++;
+                    } else {
+                        buffer[bufferPos++] = buf;
+                        endData++;
+                    }
+                    checksum += buffer[bufferPos - 1];
+                } else {
+                    endData++;
+                }
+            }
+        }
+        return new int[]{-1, endData};
+    }
+
+
+    @Override
+    public void run() {
+
+        int offset = 0;
+        final int _h = session.getSessionHandle();
+        int ret = -1;
+        int len = 0;
+        Vector<VideoInfo> videoInfos = null;
+        while (!Thread.currentThread().isInterrupted() && running) {
+            final byte buf[] = new byte[1024];
+            final int[] _s = new int[]{buf.length};
+            ret = PPCS_APIs.PPCS_Read(_h, PpcsChannels.control, buf, _s, readTimeout);
+            len = _s[0];
+
+            if (ret == -3 && len == 0) {
+                try {
+                    Thread.sleep(1000L);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                continue;
+            } else if (ret == -5) {
+                Log.e("ret", String.valueOf(ret));
+            } else if (ret == -13) {
+                Log.e("ret", String.valueOf(ret));
+                break;
+            } else if (len > 0) {
+                offset = 0;
+
+                do {
+                    buffer = new byte[len];
+                    final int ofs[] = unescapeFrame(buf, buf.length, offset);
+
+                    offset = ofs[1];
+
+                    if (ofs[0] >= 0 && buffer.length >= 2) {
+                        Log.e("pktBuf", ByteUtils.toHexString(buffer, " "));
+
+                        int ioType = ByteUtils.bytesToShort(buffer[0], buffer[1]);
+                        Log.e("ioType=", String.valueOf(ioType));
+                        byte[] ioMsg = new byte[buffer.length - 2];
+                        System.arraycopy(buffer, 2, ioMsg, 0, ioMsg.length);
+
+                        switch (ioType) {
+                            case 65281:
+                                session.getClass();
+                                break;
+                            case 65283:
+                                session.getClass();
+                                break;
+                            case 65285:
+                                session.getClass();
+                                break;
+                            case 65287:
+                                session.getClass();
+                                break;
+                            case 61697: {//登陆回复
+                                Log.e(TAG, "登陆");
+                                int state;
+                                byte[] bs = new byte[4];
+                                System.arraycopy(ioMsg, 0, bs, 0, 4);
+                                state = ByteUtils.bytesToInt(bs);
+                                if (state < 0) {
+                                    state = -1;
+                                }
+
+
+                                session.onLoginResult(state);
+
+                                break;
+                            }
+                            case 787: {
+                                byte[] firstBytes = new byte[4];
+                                System.arraycopy(ioMsg, 4, firstBytes, 0, 4);
+                                int first = ByteUtils.bytesToInt(firstBytes);
+                                byte[] secondBytes = new byte[4];
+                                byte[] thirdBytes = new byte[4];
+                                System.arraycopy(ioMsg, 12, secondBytes, 0, 4);
+                                int second = ByteUtils.bytesToInt(secondBytes);
+                                System.arraycopy(ioMsg, 16, thirdBytes, 0, 4);
+                                int third = ByteUtils.bytesToInt(thirdBytes);
+                                if (session.positionListener != null) {
+                                    session.positionListener.onPosition(first, second, third);
+                                }
+                                break;
+                            }
+                            case 801:
+                                if (session.byteStatusListener != null) {
+                                    session.byteStatusListener.onByteStatus(ioMsg[0]);
+                                }
+                                break;
+                            case 803:
+                                if (session.rangeListener != null) {
+                                    session.rangeListener.onRange(ioMsg[0], ioMsg[4]);
+                                }
+                                break;
+                            case 881:
+                                if (session.switchStateListener != null) {
+                                    session.switchStateListener.onSwitchState(ioMsg[0]);
+                                }
+                                break;
+                            case 883:
+                                if (session.pairListener != null) {
+                                    session.pairListener.onPair(ioMsg[0], ioMsg[4]);
+                                }
+                                break;
+
+                            case 833: {
+                                Log.e(TAG, "返回wifi的信息");
+                                byte[] lenByte = new byte[4];
+                                System.arraycopy(ioMsg, 0, lenByte, 0, 4);
+                                int position = 4;
+                                int count = ByteUtils.bytesToInt(lenByte);
+                                List<WifiInfo> wifiInfoList = new ArrayList<>();
+                                int i = 0;
+                                while (i < count && position + 36 <= ioMsg.length) {
+                                    byte[] bss = new byte[32];
+                                    WifiInfo wifiInfo = new WifiInfo();
+                                    System.arraycopy(ioMsg, position, bss, 0, 32);
+                                    wifiInfo.ssidBytes = bss;
+                                    wifiInfo.ssid = ByteUtils.decodeString(bss, 0, 32);
+                                    position += 32;
+                                    byte[] lenEnd = new byte[1];
+                                    System.arraycopy(ioMsg, position, lenEnd, 0, 1);
+                                    wifiInfo.mode = lenEnd[0];
+                                    position += 1;
+                                    System.arraycopy(ioMsg, position, lenEnd, 0, 1);
+                                    wifiInfo.encType = lenEnd[0];
+                                    position += 1;
+                                    System.arraycopy(ioMsg, position, lenEnd, 0, 1);
+                                    wifiInfo.signal = lenEnd[0];
+                                    position += 1;
+                                    System.arraycopy(ioMsg, position, lenEnd, 0, 1);
+                                    wifiInfo.status = lenEnd[0];
+                                    position += 1;
+                                    wifiInfoList.add(wifiInfo);
+                                    i++;
+                                }
+
+                                if (session.wifiListener != null) {
+                                    session.wifiListener.onEntries(wifiInfoList, true);
+                                }
+
+                                break;
+                            }
+
+                            case 817:
+                                if (session.cameraInfoListener != null) {
+                                    CameraInfo info = new CameraInfo();
+                                    byte[] model = new byte[16];
+                                    System.arraycopy(ioMsg, 0, model, 0, 16);
+                                    info.setModel(ByteUtils.bytesToString(model));
+                                    byte[] vendor = new byte[16];
+                                    System.arraycopy(ioMsg, 16, vendor, 0, 16);
+                                    info.setVendor(ByteUtils.bytesToString(vendor));
+                                    byte[] version = new byte[4];
+                                    System.arraycopy(ioMsg, 32, version, 0, 4);
+                                    String versionText = ByteUtils.formatVersion(new byte[]{version[2], version[3]});
+                                    info.setVersion(versionText.substring(0, versionText.length() - 1));
+                                    byte[] totalBytes = new byte[4];
+                                    System.arraycopy(ioMsg, 40, totalBytes, 0, 4);
+                                    info.setTotal(ByteUtils.bytesToInt(totalBytes));
+                                    byte[] freeBytes = new byte[4];
+                                    System.arraycopy(ioMsg, 44, freeBytes, 0, 4);
+                                    info.setFree(ByteUtils.bytesToInt(freeBytes));
+                                    info.setFormat(ioMsg[48]);
+                                    info.setUid(session.getUid());
+                                    byte[] pid = new byte[4];
+                                    System.arraycopy(ioMsg, 52, pid, 0, 4);
+                                    Log.e("pidbf", ByteUtils.toHexString(pid, " "));
+                                    info.setPid(ByteUtils.toHex(pid));
+                                    byte[] compileTime = new byte[4];
+                                    System.arraycopy(ioMsg, 56, compileTime, 0, 4);
+                                    info.setCompileTime(ByteUtils.bytesToInt(compileTime));
+                                    byte[] deviceNo = new byte[8];
+                                    System.arraycopy(ioMsg, 60, deviceNo, 0, 8);
+                                    info.setDeviceNo(ByteUtils.toHex(deviceNo).toLowerCase());
+                                    byte[] localIp = new byte[16];
+                                    System.arraycopy(ioMsg, 88, localIp, 0, 16);
+                                    info.setLocalIp(ByteUtils.bytesToString(localIp));
+                                    session.cameraInfoListener.onCameraInfo(info);
+                                }
+                                break;
+
+                            case 61475: {
+                                //回复的视频列表
+                                byte[] totalByte = new byte[4];
+                                System.arraycopy(ioMsg, 0, totalByte, 0, 4);
+                                int offsetP = 4;
+                                int total = ByteUtils.bytesToInt(totalByte);
+                                byte[] a_byte = new byte[1];
+                                byte[] b_byte = new byte[1];
+                                System.arraycopy(ioMsg, offsetP, a_byte, 0, 1);
+                                offsetP += 1;
+                                System.arraycopy(ioMsg, offsetP, b_byte, 0, 1);
+                                offsetP += 1;
+                                ByteUtils.bytesToShort(a_byte[0], b_byte[0]);
+                                int page_size = ioMsg[6];
+                                byte b_flag = ioMsg[7];
+
+                                if (videoInfos == null)
+                                    videoInfos = new Vector<>();
+                                if (total > 0) {
+                                    int length = Math.max(0, Math.min(page_size, (ioMsg.length - 8) / 8)) * 8;
+                                    byte[] bs3 = new byte[length];
+                                    System.arraycopy(ioMsg, 8, bs3, 0, length);
+                                    Log.e("data", ByteUtils.toHexString(bs3, " "));
+                                    for (int j = 0; j < length / 8; j++) {
+                                        byte[] rd = new byte[8];
+                                        byte[] createDateByte = new byte[4];
+
+                                        System.arraycopy(bs3, j * 8, rd, 0, rd.length);
+
+                                        System.arraycopy(rd, 0, createDateByte, 0, createDateByte.length);
+
+                                        int createDate = ByteUtils.bytesToInt(createDateByte);//时间
+
+                                        //视频时长和类型
+                                        String qq = Integer.toBinaryString(ByteUtils.toUnsigned(rd[6]));
+                                        StringBuilder qq0 = new StringBuilder(ByteUtils.padLeft(qq, 8));
+                                        int type = Integer.parseInt(qq0.substring(4, 8), 2);
+
+                                        int duration = Integer.parseInt(Integer.toBinaryString(ByteUtils.toUnsigned(rd[7])) + qq0.substring(0, 4), 2);
+
+
+                                        VideoInfo videoInfo = new VideoInfo();
+                                        videoInfo.setId(ByteUtils.readId(createDateByte, 0));
+                                        videoInfo.setCreateDate(ByteUtils.formatDate(createDate + "", null, TimeZone.getTimeZone("UTC+0")));
+                                        videoInfo.setSize(ByteUtils.bytesToShort(rd[4], rd[5]));
+                                        videoInfo.setType(type);
+                                        videoInfo.setDuration(duration);
+                                        videoInfo.setUid(session.getUid());
+                                        videoInfo.setByte_6(rd[6]);
+                                        videoInfo.setByte_7(rd[7]);
+                                        videoInfos.add(videoInfo);
+                                    }
+                                }
+                                if (b_flag == 1) {
+                                    if (session.videoListListener != null) {
+                                        session.videoListListener.onVideoList(total, videoInfos);
+                                    }
+                                    videoInfos = null;
+                                }
+
+
+                                break;
+                            }
+
+                            case 61479:
+                                if (session.recordListener != null) {
+                                    int result = ByteUtils.bytesToInt(new byte[]{ioMsg[0], ioMsg[1], ioMsg[2], ioMsg[3]});
+                                    session.recordListener.onRecordResult(result, ioMsg[4]);
+                                }
+
+                                break;
+
+                            case 61481:
+                                Log.e(TAG, "同步时间返回");
+                                if (session.syncTimeListener != null) {
+                                    byte[] bss = new byte[4];
+                                    System.arraycopy(ioMsg, 0, bss, 0, 4);
+                                    int result = ByteUtils.bytesToInt(bss);
+                                    session.syncTimeListener.onSyncTime(result);
+                                }
+                                break;
+                            case 61467:
+                                Log.e(TAG, "获取电源指示灯状态");
+                                if (session.powerLightListener != null) {
+                                    byte[] bss = new byte[4];
+                                    System.arraycopy(ioMsg, 0, bss, 0, 4);
+                                    int result = ByteUtils.bytesToInt(bss);
+                                    session.powerLightListener.onPowerLight(result);
+                                }
+
+                                break;
+                            case 61469:
+                                Log.e(TAG, "设置电源灯状态");
+                                if (session.powerLightSetListener != null) {
+                                    byte[] bss = new byte[4];
+                                    System.arraycopy(ioMsg, 0, bss, 0, 4);
+                                    int result = ByteUtils.bytesToInt(bss);
+                                    session.powerLightSetListener.onPowerLightSet(result);
+                                }
+                                break;
+                            case 61471:
+                                Log.e("ttt", "获取录像时常");
+                                if (session.recordDurationListener != null) {
+                                    byte[] bss = new byte[4];
+                                    System.arraycopy(ioMsg, 0, bss, 0, 4);
+                                    int result = ByteUtils.bytesToInt(bss);
+                                    session.recordDurationListener.onRecordDuration(result);
+                                }
+                                break;
+                            case 61473:
+                                Log.e(TAG, "设置录像时常");
+                                if (session.recordDurationSetListener != null) {
+                                    byte[] bss = new byte[4];
+                                    System.arraycopy(ioMsg, 0, bss, 0, 4);
+                                    int result = ByteUtils.bytesToInt(bss);
+                                    session.recordDurationSetListener.onRecordDurationSet(result);
+                                }
+                                break;
+                            case 61485:
+                                if (session.defenceListener != null) {
+                                    byte[] bss = new byte[4];
+                                    System.arraycopy(ioMsg, 0, bss, 0, 4);
+                                    int result = ByteUtils.bytesToInt(bss);
+                                    session.defenceListener.onDefence(result);
+                                }
+                                break;
+                            case 61483:
+                                if (session.defenceSetListener != null) {
+                                    byte[] bss = new byte[4];
+                                    System.arraycopy(ioMsg, 0, bss, 0, 4);
+                                    int result = ByteUtils.bytesToInt(bss);
+                                    session.defenceSetListener.onDefenceSet(result);
+                                }
+                                break;
+                            case 897:
+                                Log.e(TAG, "格式化SD卡回复");
+                                if (session.sdFormatListener != null) {
+                                    byte[] bss = new byte[4];
+                                    System.arraycopy(ioMsg, 0, bss, 0, 4);
+                                    int result = ByteUtils.bytesToInt(bss);
+                                    session.sdFormatListener.onSdFormat(result);
+                                }
+                                break;
+                            case 61451:
+                                if (session.stateListener != null) {
+                                    byte[] bss = new byte[4];
+                                    System.arraycopy(ioMsg, 0, bss, 0, 4);
+                                    int result = ByteUtils.bytesToInt(bss);
+                                    session.stateListener.onState(result);
+                                }
+                                break;
+                            case 61453:
+                                if (session.valuesListener != null) {
+                                    byte[] bs3 = new byte[4];
+                                    byte[] bs4 = new byte[4];
+                                    Log.e("ioMsg", ByteUtils.toHexString(ioMsg, " "));
+                                    byte[] bs1 = new byte[4];
+                                    System.arraycopy(ioMsg, 4, bs1, 0, 4);
+                                    int first = ByteUtils.bytesToInt(bs1);
+                                    byte[] bs2 = new byte[4];
+                                    System.arraycopy(ioMsg, 8, bs2, 0, 4);
+                                    int second = ByteUtils.bytesToInt(bs2);
+                                    System.arraycopy(ioMsg, 12, bs3, 0, 4);
+                                    int third = ByteUtils.bytesToInt(bs3);
+                                    System.arraycopy(ioMsg, 16, bs4, 0, 4);
+                                    int fourth = ByteUtils.bytesToInt(bs4);
+                                    session.valuesListener.onValues(first, second, third, fourth);
+                                }
+                                break;
+
+                            case 805:
+                                //视频清晰度
+                                if (session.qualityListener != null) {
+                                    session.qualityListener.onQuality(ioMsg[0]);
+                                }
+                                break;
+                            case 807:
+                                if (session.streamCtrlListener != null) {
+                                    byte chnNo = ioMsg[7];
+                                    byte[] wifiIp = new byte[64];
+                                    int sd_begin = 0;
+                                    int sd_end = 0;
+                                    byte auto_rec_switch = 0;
+                                    byte auto_rec_date = 0;
+                                    if (ioMsg.length >= 32) {
+                                        auto_rec_switch = ioMsg[16];
+                                        auto_rec_date = ioMsg[17];
+                                        byte[] bs1 = new byte[4];
+                                        System.arraycopy(ioMsg, 8, bs1, 0, 4);
+                                        sd_begin = ByteUtils.bytesToInt(bs1);
+                                        byte[] bs2 = new byte[4];
+                                        System.arraycopy(ioMsg, 12, bs2, 0, 4);
+                                        sd_end = ByteUtils.bytesToInt(bs2);
+                                        System.arraycopy(ioMsg, 18, wifiIp, 0, 64);
+                                    }
+
+                                    session.streamCtrlListener.onStreamCtrl(chnNo, sd_begin, sd_end, auto_rec_switch, auto_rec_date, wifiIp);
+                                }
+                                break;
+                            case 61499:
+                                if (session.environmentListener != null) {
+                                    byte[] bs1 = new byte[4];
+                                    System.arraycopy(ioMsg, 0, bs1, 0, 4);
+                                    int state = ByteUtils.bytesToInt(bs1);
+                                    session.environmentListener.onEnvironment(state);
+                                }
+                                break;
+                            case 61497:
+                                if (session.environmentSetListener != null) {
+                                    byte[] bs1 = new byte[4];
+                                    System.arraycopy(ioMsg, 0, bs1, 0, 4);
+                                    int state = ByteUtils.bytesToInt(bs1);
+                                    session.environmentSetListener.onEnvironmentSet(state);
+                                }
+                                break;
+
+                            case 795:
+
+                                if (session.audioTypeListener != null) {
+                                    byte[] bs1 = new byte[4];
+                                    System.arraycopy(ioMsg, 0, bs1, 0, 4);
+                                    int state = ByteUtils.bytesToInt(bs1);
+
+                                    byte[] bs2 = new byte[4];
+                                    System.arraycopy(ioMsg, 4, bs2, 0, 4);
+                                    int type = ByteUtils.bytesToInt(bs2);
+                                    session.audioTypeListener.onAudioType(state, type);
+                                }
+
+                                break;
+
+                            case 61477:
+                                if (session.motionDetectListener != null) {
+                                    byte[] bs1 = new byte[4];
+                                    System.arraycopy(ioMsg, 0, bs1, 0, 4);
+                                    int state = ByteUtils.readInt(bs1);
+
+                                    session.motionDetectListener.onMotionDetect(state);
+                                }
+                                break;
+                            case 61461:
+                                if (session.stepListener != null) {
+                                    session.stepListener.onStep(ioMsg[4]);
+                                }
+                                // falls through: this reply is also reported like 785
+                            case 785:
+                                if (session.videoModeListener != null) {
+                                    byte[] bs1 = new byte[4];
+                                    System.arraycopy(ioMsg, 0, bs1, 0, 4);
+                                    int state = ByteUtils.readInt(bs1);
+                                    session.videoModeListener.onVideoModeSet(state);
+                                }
+                                break;
+                            case 819:
+                                if (session.modeListener != null) {
+                                    byte[] bs1 = new byte[4];
+                                    System.arraycopy(ioMsg, 0, bs1, 0, 4);
+                                    int state = ByteUtils.readInt(bs1);
+                                    session.modeListener.onMode(state);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+
+                } while (offset < len);
+            }
+        }
+
+
+        Log.e(TAG, "退出设备回复接受线程");
+    }
+
+
+}

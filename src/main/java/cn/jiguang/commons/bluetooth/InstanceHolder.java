@@ -1,0 +1,9 @@
+package cn.jiguang.commons.bluetooth;
+
+final class InstanceHolder {
+    private static final TaskScheduler INSTANCE = new TaskScheduler((byte) 0);
+
+    public static TaskScheduler getInstance() {
+        return INSTANCE;
+    }
+}

@@ -1,0 +1,4 @@
+package cn.jiguang.commons.bluetooth;
+
+public final class PlaceholderM0 {
+}

@@ -1,0 +1,4 @@
+package com.talleto.newpublicapp.activity;
+
+public final class PlaceholderF {
+}

@@ -1,0 +1,6 @@
+package compat;
+
+import compatbase.CompatBase;
+
+public class CompatHelperA extends CompatBase {
+}

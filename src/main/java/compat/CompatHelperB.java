@@ -1,0 +1,6 @@
+package compat;
+
+import compatsupport.CompatSupport;
+
+public class CompatHelperB extends CompatSupport {
+}

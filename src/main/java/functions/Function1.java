@@ -1,0 +1,5 @@
+package functions;
+
+public interface Function1<P1, R> extends kotlin.Function<R> {
+    R invoke(P1 p1);
+}

@@ -1,0 +1,1278 @@
+/*
+ * Wraps one PPCS peer-to-peer session to a device and builds its binary command packets. The
+ * static initPpcs sets up the native library once for all instances, and startProbe runs a
+ * separate port probe. start() hands the connection to a ConnectWorker thread. Each command method
+ * packs a fixed-size byte array, runs it through ByteUtils.encode and writes it to COMMAND_CHANNEL
+ * under the shared writeLock. Before sending, it stores the caller's listener in an inherited
+ * field. Video, audio and download data run on their own worker threads, and results reach the UI
+ * through CommandHandler.
+ */
+package p2p.session;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.talleto.p2p.entity.ConnectionInfo;
+import com.p2p.pppp_api.PPCS_APIs;
+import com.p2p.pppp_api.st_PPCS_NetInfo;
+import com.p2p.pppp_api.st_PPCS_Session;
+
+import java.util.concurrent.locks.ReentrantLock;
+
+import ap.session.AbstractP2pSession;
+import ap.session.AbstractVideoStream;
+
+import app.callback.ByteStatusListener;
+import app.callback.CameraInfoListener;
+import app.callback.ChannelListener;
+import app.callback.CountListener;
+import app.callback.DeviceEntryListener;
+import app.callback.DeviceListCallback;
+import app.callback.ErrorListener;
+import app.callback.FrameCallback;
+import app.callback.FrameDataListener;
+import app.callback.IdListener;
+import app.callback.IndexListener;
+import app.callback.LevelListener;
+import app.callback.ModeListener;
+import app.callback.NumberListener;
+import app.callback.AngleListener;
+import app.callback.PageListener;
+import app.callback.PairListener;
+import app.callback.PlaybackListener;
+import app.callback.PositionListener;
+import app.callback.QualityListener;
+import app.callback.RangeListener;
+import app.callback.RectListener;
+import app.callback.ResultListener;
+import app.callback.SelectionListener;
+import app.callback.SizeListener;
+import app.callback.SpeedListener;
+import app.callback.StatusListener;
+import app.callback.StepListener;
+import app.callback.StringIntListener;
+import app.callback.TimeListener;
+import app.callback.VideoListListener;
+import app.callback.VolumeListener;
+
+import camera.net.AudioWorker;
+import camera.net.ConnectWorker;
+import camera.net.DownloadWorker;
+import camera.net.PacketReader;
+import camera.net.VideoWorker;
+
+import network.NetUtil;
+import network.PortProber;
+import network.PpcsChannels;
+
+import util.ByteUtils;
+
+/**
+ * 封装P2P连接类
+ */
+public class ApDeviceSearcher extends AbstractP2pSession {
+    public static final String TAG;
+
+    static {
+        TAG = "a";
+    }
+
+    public Thread pendingThread = null;
+    /**
+     * Created in a field initializer with no Looper argument, so it binds to the Looper of the
+     * thread that constructs this object. On Android that constructor throws if the thread has no
+     * Looper, so instances must be built on a Looper thread such as the main thread.
+     */
+    public CommandHandler handler = new CommandHandler();
+    public int[] errorCodes = {-99, -99, -99};
+    public static boolean initialized;     //静态数据，多个对象共享这个变量
+
+    public ApDeviceSearcher(String deviceId, String username, String accessCode, String pushToken) {
+        this.deviceUid = deviceId;
+        this.username = username;
+        this.accessCode = accessCode;
+    }
+
+    /**
+     * Static factory that only forwards its arguments to the constructor. Each call returns a new,
+     * unconnected session.
+     */
+    public static ApDeviceSearcher create (String deviceId, String username, String accessCode, String pushToken) {
+        return new ApDeviceSearcher(deviceId, username, accessCode, pushToken);
+    }
+
+    /**
+     * 初始化 PPCS，只执行一次，失败时允许再次初始化
+     */
+    public static void initPpcs(String license) {
+        // The outer check lets later calls skip the lock once setup has succeeded. The inner check
+        // stops a second thread that was waiting on the class lock from initializing again.
+        if (!initialized) {
+            synchronized (ApDeviceSearcher.class) {
+                if (!initialized) {
+                    // The flag is raised before the native call. On a non-zero return it is
+                    // lowered again below, so the next initPpcs call retries with a fresh license.
+                    initialized = true;
+                    // The license string is converted with the platform default charset before it
+                    // is passed to the native initializer.
+                    int ret = PPCS_APIs.PPCS_Initialize(license.getBytes());
+                    if (ret != 0) {
+                        Log.e(TAG, "PPCS_Initialize exit...!!\n" + ret);
+                        initialized = false;
+                        return;
+                    }
+                    initialized = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * 本地端口在 8081~8099 之间随机选择
+     */
+    public static void startProbe(DeviceListCallback callback) {
+        int targetPort = 8700;
+        // Math.random() is in [0,1), so the cast gives 81..99 and the string becomes 8081..8099.
+        // For example, 0.5 gives 9.5 + 81 = 90.5, which truncates to 90 and parses as 8090.
+        int randomPort = Integer.parseInt("80" + (int) (Math.random() * 19.0 + 81.0));
+        final PortProber prober = new PortProber(targetPort, randomPort, callback);
+        // The prober is local to this method, so results reach the caller only through the
+        // DeviceListCallback passed in.
+        prober.probe(5000L);
+    }
+
+    /**
+     * 设置连接信息
+     * @param deviceId: 设备唯一ID
+     * @param username
+     * @param accessCode
+     */
+    @Override
+    public void setConnectionInfo(String deviceId, String username, String accessCode) {
+        this.deviceUid = deviceId;
+        this.username = username;
+        this.accessCode = accessCode;
+    }
+
+
+    /**
+     * CGI协议设置设备的告警开关
+     */
+    @Override
+    public int setAlarmEnabled(int enable, ByteStatusListener listener) {
+        int ret = -1;
+        // Every command method follows the same pattern. With a negative handle it returns -1
+        // without building or writing anything. Otherwise it returns PPCS_Write's result
+        // unchanged.
+        if (handle >= 0) {
+            // Each call replaces whatever listener was stored before, so only the most recent
+            // caller's listener is kept in that field.
+            videoListener = listener;
+            byte[] destBytes = new byte[11];
+            destBytes[0] = 0x03;
+            destBytes[1] = (byte)0x70;
+            // The int is narrowed to one byte, so only the low 8 bits are sent. For example, 1
+            // becomes 0x01 and 256 becomes 0x00.
+            destBytes[6] = (byte)enable;
+            byte[] bytes = ByteUtils.encode(destBytes);
+            // The shared writeLock serializes writes, so packets sent from different threads
+            // cannot interleave on the command channel.
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    /**
+     * CGI协议获取设备的远程配置
+     * @param type: 配置类型
+     * @return
+     */
+    @Override
+    public int requestDeviceParam(int type, SpeedListener listener) {
+        int ret = -1;
+        if (handle >= 0) {
+            // The SpeedListener goes into the inherited wifiConfig field. Field names here do not
+            // follow the listener types, so check the field, not the parameter type, when tracing
+            // a reply.
+            wifiConfig = listener;
+            byte[] destBytes = new byte[11];
+            destBytes[0] = (byte)0xF0;
+            destBytes[1] = 0x3A;
+            byte[] bytes = ByteUtils.intToBytes(type);
+            System.arraycopy(bytes, 0, destBytes, 0, bytes.length);
+            byte[] bytes1 = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes1, bytes1.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    /**
+     * Sends a header-only 11-byte request. The remaining nine bytes are left at zero, and the
+     * RectListener is stored in alarmConfig.
+     */
+    @Override
+    public int requestDeviceInfo(RectListener listener) {
+        int ret = -1;
+        if (handle >= 0) {
+            alarmConfig = listener;
+            byte[] destBytes = new byte[11];
+            destBytes[0] = (byte) 0xF0;
+            destBytes[1] = 0x0C;
+            byte[] bytes = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    /**
+     * CGI协议设置设备视频帧率和分辨率
+     * @param channel: 通道选择
+     * @param fps: 帧率
+     * @param resolution: 分辨率
+     * @return
+     */
+    @Override
+    public int setVideoParams(int channel, int fps, int resolution, ResultListener listener) {
+        int ret = -1;
+        if (handle >= 0) {
+            pictureHandler = listener;
+            byte[] destBytes = new byte[23];
+            destBytes[0] = 0x03;
+            destBytes[1] = 0x10;
+            // Only the low byte of the session handle fits here. For example, handle 300 (0x12C)
+            // is sent as 0x2C, which is 44.
+            destBytes[5] = (byte)handle;
+            destBytes[9] = (byte)channel;
+            byte[] fpsBytes = ByteUtils.intToBytes(fps);
+            byte[] resolutionBytes = ByteUtils.intToBytes(resolution);
+            // fps is copied starting at offset 14 and resolution starting at offset 18 of the
+            // 23-byte buffer. Both are converted through ByteUtils.intToBytes.
+            System.arraycopy(fpsBytes, 0, destBytes, 14, fpsBytes.length);
+            System.arraycopy(resolutionBytes, 0, destBytes, 18, resolutionBytes.length);
+            byte[] bytes = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    /**
+     * 获取当前的连接方式
+     * P2P连接类型: 0 = P2P; 1 = RLY; 2 = LAN
+     * @return
+     */
+    @Override
+    public ConnectionInfo getConnectionType() {
+        ConnectionInfo info = new ConnectionInfo();
+        if (handle >= 0) {
+            st_PPCS_Session ses = new st_PPCS_Session();
+            // info is filled only when PPCS_Check returns 0. With a negative handle or a non-zero
+            // check, a fresh ConnectionInfo is returned with its mode never set here.
+            if (PPCS_APIs.PPCS_Check(handle, ses) == 0) {
+                info.setMode(ses.getMode());
+                // 远端IP与 token 同网段时视为局域网连接
+                if (ses.getMode() == 0) {
+                    // The token field is compared with the session's remote IP only when it is
+                    // non-null. Modes 1 and any other non-zero value are returned as reported.
+                    if (token != null && NetUtil.isSameSubnet(token, ses.getRemoteIP())) {
+                        info.setMode(2);
+                    }
+                }
+            }
+        }
+        return info;
+    }
+
+    /**
+     * 设置连接状态回调
+     * @param sl
+     */
+    @Override
+    public void setDataListener(ModeListener sl) {
+        this.statusListener = sl;
+    }
+
+    /**
+     * CGI协议获取设备附近的Wifi列表
+     */
+    @Override
+    public int requestWifiList(PairListener listener) {
+        int ret = -1;
+        if (handle >= 0) {
+            audioAltListener = listener;
+            byte[] destBytes = new byte[11];
+            destBytes[0] = 0x03;
+            destBytes[1] = 0x72;
+            byte[] bytes = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    /**
+     * CGI协议获取当前设备存储信息
+     * @return
+     */
+    @Override
+    public int requestStorageInfo(PositionListener listener) {
+        int ret = -1;
+        if (handle >= 0) {
+            // The PositionListener is stored in eventListener. The 11-byte packet carries only the
+            // two header bytes.
+            eventListener = listener;
+            byte[] destBytes = new byte[11];
+            destBytes[0] = 0x03;
+            destBytes[1] = 0x22;
+
+            byte[] bytes = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    /**
+     * CGI协议设置设备指示灯模式
+     * @return
+     */
+    @Override
+    public int setIndicatorMode(int mode, IndexListener listener) {
+        int ret = -1;
+        if (handle >= 0) {
+            zoomHandler = listener;
+            byte[] destBytes = new byte[8];
+            destBytes[0] = (byte)0xF0;
+            destBytes[1] = (byte)0x2C;
+            // Unlike most requests this one is 8 bytes long, with the mode narrowed to a single
+            // byte at offset 2.
+            destBytes[2] = (byte) mode;
+            byte[] bytes = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    /**
+     * 设置结果回调，由 handler 通知
+     * @param l
+     */
+    @Override
+    public void setVideoCallback(StringIntListener l) {
+        // This is the callback CommandHandler invokes when postResult delivers a message. It stays
+        // null, and results are dropped, until this is called.
+        this.videoCallback = l;
+    }
+
+    /**
+     * CGI协议,设置设备远程网络的配置
+     * @param wifiName: wifi信息SSID
+     * @param wifiPassword: wifi信息密码
+     * @return
+     */
+    @Override
+    public int setWifiCredentials(String wifiName, String wifiPassword) {
+        int ret = -1;
+        if (handle >= 0) {
+            byte[] destBytes = new byte[67];
+            destBytes[0] = 0x03;
+            destBytes[1] = 0x32;
+
+            // getBytes uses the platform default charset. The SSID region is offsets 2..33, so a
+            // name longer than 32 bytes runs into the password area that is copied next.
+            byte[] nameBytes = wifiName.getBytes();
+            System.arraycopy(nameBytes, 0, destBytes, 2, nameBytes.length);
+
+            byte[] passwordBytes = wifiPassword.getBytes();
+            // The password starts at offset 34 of a 67-byte buffer. More than 33 password bytes
+            // make System.arraycopy throw IndexOutOfBoundsException before anything is written.
+            System.arraycopy(passwordBytes, 0, destBytes, 34, passwordBytes.length);
+
+            byte[] bytes = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+
+    /**
+     * Holds the running DownloadWorker thread. While it is non-null, startDownloadVideo will not
+     * start another one.
+     */
+    public Thread downloadThread;
+    /**
+     * Set true before the download thread starts and false in stopDownload, before that method
+     * joins the thread.
+     */
+    public boolean downloading;
+
+    /**
+     * 开始下载
+     */
+    @Override
+    public void startDownloadVideo() {
+        // The guard allows only one download thread at a time. A second call is ignored until
+        // stopDownload clears downloadThread.
+        if (downloadThread == null) {
+            downloading = true;
+            downloadThread = new Thread(new DownloadWorker(this), "DownloadVideoThread Thread");
+            downloadThread.start();
+        }
+    }
+
+    /**
+     * 获取P2P连接密码
+     * @return
+     */
+    @Override
+    public String getAccessCode() {
+        return accessCode;
+    }
+
+    /**
+     * 获取设备唯一ID
+     * @return
+     */
+    @Override
+    public String  getDeviceUid() {
+        return deviceUid;
+    }
+
+    /**
+     * 获取用户名
+     * @return
+     */
+    @Override
+    public String getUsername() {
+        return username;
+    }
+
+    /**
+     * CGI协议设置设备的远程配置，是否开启录像
+     * @return
+     */
+    @Override
+    public int setRecordEnabled(byte option, LevelListener listener) {
+        int ret = -1;
+        if (handle >= 0) {
+            recordHandler = listener;
+            byte[] destBytes = new byte[11];
+            destBytes[0] = (byte) 0xF0;
+            destBytes[1] = 0x1C;
+            // The option byte goes at offset 9. Bytes 2..8 and 10 of the 11-byte packet stay zero.
+            destBytes[9] = option;
+            byte[] bytes = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    /**
+     * Returns the raw session handle. Command methods treat any negative value as no usable
+     * session.
+     */
+    public int getHandle() {
+        return handle;
+    }
+
+    /**
+     * CGI协议设置设备的远程配置，是否开启音频
+     * @return
+     */
+    @Override
+    public int setAudioMode(int channel, byte mode, TimeListener listener) {
+        int ret = -1;
+        if (handle >= 0) {
+            ioListener = listener;
+            byte[] destBytes = new byte[11];
+            destBytes[0] = 0x03;
+            destBytes[1] = 0x20;
+            // The mode is placed at offset 6. The channel argument is not written into this
+            // packet.
+            destBytes[6] = mode;
+            byte[] bytes = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    /**
+     * 发送设备的参数配置
+     * @param account: 用户名
+     * @param ssid: wifi的ssid
+     * @param dhcp: wifi的dhcp
+     * @param ip: 设备ip
+     * @param gateway: 热点网关
+     * @return
+     */
+    @Override
+    public int sendDeviceConfig(byte[] account, String ssid, byte dhcp, byte ip, byte gateway) {
+        int ret = -1;
+        if (handle >= 0) {
+            byte[] destBytes = new byte[79];
+            destBytes[0] = 0x03;
+            destBytes[1] = 0x42;
+
+            // The account bytes fill from offset 2 up to the SSID slot at 34, so at most 32 bytes
+            // fit without overlapping it.
+            System.arraycopy(account, 0, destBytes, 2, account.length);
+
+            byte[] ssidBytes = ssid.getBytes();
+            System.arraycopy(ssidBytes, 0, destBytes, 34, ssidBytes.length);
+
+            // These single-byte arraycopy calls are equivalent to direct assignments to offsets 66
+            // and 67.
+            byte[] dhcpBytes = new byte[]{dhcp};
+            System.arraycopy(dhcpBytes, 0, destBytes, 66, 1);
+
+            byte[] ipBytes = new byte[]{ip};
+            System.arraycopy(ipBytes, 0, destBytes, 67, 1);
+
+            // The gateway byte goes at offset 68. Offsets 69..78 of the 79-byte packet remain
+            // zero.
+            destBytes[68] = gateway;
+            byte[] bytes = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    public boolean isDownloading() {
+        return downloading;
+    }
+
+    /**
+     * 获取设备当前版本号
+     * @return
+     */
+    @Override
+    public int requestVersion() {
+        int ret = -1;
+        if (handle >= 0) {
+            // This is a header-only request in an 8-byte buffer, and no listener is recorded for
+            // it.
+            byte[] destBytes = new byte[8];
+            destBytes[0] = 0x03;
+            destBytes[1] = 0x40;
+            byte[] bytes = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    /**
+     * 发送登录信息：用户名与连接密码
+     * @return
+     */
+    public int sendLoginCommand() {
+        // This has the same handle guard as the other commands but uses a 51-byte packet. Both
+        // strings come from getUsername and getAccessCode, so a null value throws
+        // NullPointerException.
+        int ret = -1;
+        if (handle >= 0) {
+            byte[] data = new byte[51];
+            data[0] = (byte) 0xF1;
+            data[1] = 0x00;
+
+            // The username slot is offsets 2..17, giving 16 bytes before the access code begins at
+            // 18.
+            byte[] destBytes = getUsername().getBytes();
+            System.arraycopy(destBytes, 0, data, 2, destBytes.length);
+
+            // The access code may occupy offsets 18..50, which is 33 bytes. A longer one makes
+            // arraycopy throw.
+            byte[] srcBytes = getAccessCode().getBytes();
+            System.arraycopy(srcBytes, 0, data, 18, srcBytes.length);
+
+            byte[] bytes = ByteUtils.encode(data);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    @Override
+    public int setSearchCallback(StepListener listener) {
+        int ret = -1;
+        if (handle >= 0) {
+            speechHandler = listener;
+            byte[] destBytes = new byte[11];
+            destBytes[0] = (byte) 0xF0;
+            destBytes[1] = 0x14;
+            byte[] bytes = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    @Override
+    public int setStorageFormat(int id, int value, ErrorListener listener) {
+        int ret = -1;
+        if (handle >= 0) {
+            // The ErrorListener is kept in commandHandler. The id is narrowed to a byte at offset
+            // 5, and value is copied from offset 6 onward.
+            commandHandler = listener;
+            byte[] destBytes = new byte[11];
+            destBytes[0] = (byte) 0xF0;
+            destBytes[1] = 0x20;
+            destBytes[5] = (byte) id;
+            byte[] bytes = ByteUtils.intToBytes(value);
+            System.arraycopy(bytes, 0, destBytes, 6, bytes.length);
+            bytes = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    /**
+     * 输出网络检测日志
+     */
+    public void logNetworkInfo() {
+        // PPCS_NetworkDetect fills the struct in place. Each flag below is printed as YES only
+        // when it equals 1.
+        st_PPCS_NetInfo NetInfo = new st_PPCS_NetInfo();
+        PPCS_APIs.PPCS_NetworkDetect(NetInfo, 0);
+        String out = String.format("Internet Reachable      : %s\n", (NetInfo.getbFlagInternet() == 1)? "YES": "NO");
+        Log.i(TAG, out);
+        out = String.format("P2P Server IP resolved : %s\n", (NetInfo.getbFlagHostResolved()==1)? "YES" : "NO");
+        Log.i(TAG, out);
+        out = String.format("P2P Server Hello Ack    : %s\n", (NetInfo.getbFlagServerHello()==1)?  "YES" : "NO");
+        Log.i(TAG, out);
+        int NatType = NetInfo.getNAT_Type();
+        // 其他类型时沿用上一条日志内容
+        switch (NatType) {
+            case 0:
+                out = "Local NAT Type            : Unknow";
+                break;
+            case 1:
+                out = "Local NAT Type  : IP-Restricted Cone";
+                break;
+            case 2:
+                out = "Local NAT Type  : Port-Restricted Cone";
+                break;
+            case 3:
+                out = "Local NAT Type            : Symmetric";
+                break;
+        }
+        Log.i(TAG, out);
+        Log.i(TAG, "My Wan   IP :"+NetInfo.getMyWanIP()+"\n");
+        Log.i(TAG, "My Lan   IP :"+NetInfo.getMyLanIP()+"\n");
+    }
+
+    /**
+     * 停止数据工作线程
+     */
+    @Override
+    public void stopWorkers() {
+        // Run flags on the shared PpcsClient are cleared first, because the join below blocks
+        // until the video thread ends.
+        if (channel != null) {
+            channel.setVideoRunning(false);
+            channel.setAudioRunning(false);
+            channel.setAudioOutputRunning(false);
+        }
+
+        if (videoThread != null) {
+            try {
+                // join waits without a timeout. An interrupt on the calling thread is printed, and
+                // the reference is then cleared anyway.
+                videoThread.join();
+            } catch (InterruptedException e) {
+                System.out.println(e.getMessage());
+            }
+            videoThread = null;
+        }
+        if (audioThread != null) {
+            // The audio thread is only interrupted, not joined, so it may still be running when
+            // this method returns.
+            audioThread.interrupt();
+            audioThread = null;
+        }
+    }
+
+    /**
+     * 将结果回调到 Handler 所在线程
+     */
+    public class CommandHandler extends Handler {
+        /**
+         * Runs on the Looper thread the handler is bound to. Only messages whose what is 1000, the
+         * code postResult uses, reach videoCallback.
+         */
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 1000) {
+                // This local shadows the session's handle field. It holds the result value carried
+                // in arg1, not the PPCS handle.
+                final int handle = msg.arg1;
+                if (videoCallback != null) {
+                    videoCallback.onStringInt(deviceUid, handle);
+                }
+            }
+        }
+    }
+
+    /**
+     * 通过 handler 发送结果
+     */
+    public void postResult(int result) {
+        // Message.obtain reuses a pooled Message instead of allocating a new one each time.
+        Message msg = Message.obtain();
+        msg.what = 1000;
+        msg.arg1 = result;
+        // This can be called from any thread, for example a worker. The callback then runs later
+        // on the handler's Looper thread, with this session's deviceUid.
+        handler.sendMessage(msg);
+    }
+
+    /**
+     * @param sl
+     * @return
+     */
+    @Override
+    public int setEventListener(StatusListener sl) {
+        int ret = -1;
+        if (handle >= 0) {
+            // The StatusListener is stored in streamListener before the 8-byte header-only request
+            // is sent.
+            streamListener = sl;
+            byte[] destBytes = new byte[8];
+            destBytes[0] = 0x03;
+            destBytes[1] = (byte) 0x80;
+            byte[] bytes = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    /**
+     * @param sl
+     * @return
+     */
+    @Override
+    public int setStreamListener(RangeListener sl) {
+        int ret = -1;
+        if (handle >= 0) {
+            // The RangeListener goes into rangeListener. The 11-byte packet carries only its two
+            // header bytes.
+            rangeListener = sl;
+            byte data[] = new byte[11];
+            data[0] = 0x03;
+            data[1] = 0x12;
+            byte[] bytes = ByteUtils.encode(data);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+
+    /**
+     * @return
+     */
+    @Override
+    public int setCommandListener(CameraInfoListener sl) {
+        int ret = -1;
+        if (handle >= 0) {
+            // The CameraInfoListener is kept in sessionListener, replacing any earlier one.
+            sessionListener = sl;
+            byte data[] = new byte[11];
+            data[0] = 0x03;
+            data[1] = 0x30;
+
+            byte[] bytes = ByteUtils.encode(data);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    /**
+     * @param sl
+     * @return
+     */
+    @Override
+    public int setTimeConfig(String startTime, int EncodeType, int nSensorId, int nRecordSrc, int nEndMode, PlaybackListener sl) {
+        int ret = -1;
+        if (handle >= 0) {
+            callback = sl;
+            byte[] destBytes = new byte[17];
+            destBytes[0] = (byte) 0xF0;
+            destBytes[1] = 0x26;
+            // The start time is converted by ByteUtils.stringToBytes with argument 2 and copied
+            // starting at offset 2. The four int arguments follow as single bytes at offsets
+            // 10..13.
+            byte[] result = ByteUtils.stringToBytes(startTime,2);
+            System.arraycopy(result, 0, destBytes, 2, result.length);
+            // Logs the converted time bytes as space-separated text under the tag resBytes before
+            // the packet is encoded.
+            Log.e("resBytes",ByteUtils.bytesToString(result," "));
+            destBytes[10] = (byte) EncodeType;
+            destBytes[11] = (byte) nSensorId;
+            destBytes[12] = (byte) nRecordSrc;
+            destBytes[13] = (byte) nEndMode;
+
+            byte[] bytes = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    /**
+     * 设置回调
+     * @param callback
+     */
+    @Override
+    public void setAlarmCallback(DeviceEntryListener callback) {
+        alarmListener = callback;
+    }
+
+    /**
+     * 开启音视频流工作线程
+     * @param sss : P2P连接获取数据的对象
+     * @see VideoWorker
+     * @see AudioWorker
+     * @param fcb
+     */
+    @Override
+    public void startStreams(AbstractVideoStream sss, FrameCallback fcb) {
+        // Streams start only when no video thread exists. Because stopWorkers clears videoThread,
+        // a start after a stop is accepted again.
+        if (videoThread == null) {
+            // The stream object must be a PpcsClient. Any other AbstractVideoStream subtype makes
+            // this cast throw ClassCastException.
+            channel = (PpcsClient) sss;
+
+            // The running flags are set before each thread starts, so the workers see them as true
+            // from their first iteration.
+            channel.setVideoRunning(true);
+
+            videoThread = new Thread(new VideoWorker(channel, PpcsChannels.VIDEO_CHANNEL), "VideoDataWOrk Thread");
+            videoThread.start();
+
+            channel.setAudioRunning(true);
+            channel.setAudioOutputRunning(true);
+            // Only the audio worker receives the FrameCallback. The video worker gets just the
+            // client and the video channel id.
+            audioThread = new Thread(new AudioWorker(channel, PpcsChannels.AUDIO_CHANNEL, fcb), "音频接受线程");
+            audioThread.start();
+        }
+    }
+
+    /**
+     * @param channel :
+     * @param x
+     * @param y
+     * @param zoomValue :
+     * @param frameBytes :
+     * @return
+     */
+    @Override
+    public int sendFrameData(int channel, int x, int y, int zoomValue, byte[] frameBytes, CountListener listener) {
+        int ret = -1;
+        if (handle >= 0) {
+            dataListener = listener;
+            // The buffer is 19 bytes plus the frame. The frame is copied at offset 18, leaving the
+            // final byte zero.
+            byte[] destBytes = new byte[19 + frameBytes.length];
+            destBytes[0] = (byte) 0xF0;
+            destBytes[1] = 0x24;
+            destBytes[2] = (byte) channel;
+            byte[] srcBytes = ByteUtils.intToBytes(x);
+            byte[] srcBytes1 = ByteUtils.intToBytes(y);
+            System.arraycopy(srcBytes, 0, destBytes, 6, srcBytes.length);
+            System.arraycopy(srcBytes1, 0, destBytes, 10, srcBytes1.length);
+            // This is the frame length in 4-byte units, truncated. For example, 40 bytes gives 10
+            // and 42 bytes also gives 10.
+            srcBytes = ByteUtils.intToBytes(frameBytes.length / 4);
+            System.arraycopy(srcBytes, 0, destBytes, 14, srcBytes.length);
+            System.arraycopy(frameBytes, 0, destBytes, 18, frameBytes.length);
+            srcBytes = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, srcBytes, srcBytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    /**
+     * @param listener
+     * @return
+     */
+    @Override
+    public int setPlaybackCallbackPlaceholder(AngleListener listener) {
+        int ret = -1;
+        if (handle >= 0) {
+            dataHandler = listener;
+            byte[] data = new byte[11];
+            data[0] = (byte) 0xf0;
+            data[1] = 0x1e;
+            byte[] bytes = ByteUtils.encode(data);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    /**
+     * 停止下载
+     */
+    @Override
+    public void stopDownload() {
+        // The flag is cleared before joining, so the download worker can observe it and end.
+        downloading = false;
+        if (downloadThread != null) {
+            try {
+                downloadThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            // Clearing the reference lets startDownloadVideo create a fresh thread next time.
+            downloadThread = null;
+        }
+    }
+
+    /**
+     * @return
+     */
+    @Override
+    public int setSettingsCallback(NumberListener listener) {
+        int ret = -1;
+        if (handle >= 0) {
+            ptzHandler = listener;
+            byte[] destBytes = new byte[11];
+            destBytes[0] = (byte) 0xF0;
+            destBytes[1] = 0x2A;
+            byte[] bytes = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    /**
+     * 发送 F022 命令
+     * @param mode: 录像模式
+     * @param stream: 录像码流
+     * @return
+     */
+    @Override
+    public int setRecordCallback(int mode, int stream, VideoListListener cb) {
+        int ret = -1;
+        if (handle >= 0) {
+            ptzControl = cb;
+            byte[] destBytes = new byte[15];
+            destBytes[0] = (byte) 0xF0;
+            destBytes[1] = (byte) 0x22;
+            // The mode is copied from offset 2 and the stream from offset 6 of a 15-byte buffer.
+            byte[] srcBytes = ByteUtils.intToBytes(mode);
+            byte[] srcBytes1 = ByteUtils.intToBytes(stream);
+            System.arraycopy(srcBytes, 0, destBytes, 2, srcBytes.length);
+            System.arraycopy(srcBytes1, 0, destBytes, 6, srcBytes1.length);
+            srcBytes = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, srcBytes, srcBytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    /**
+     * 发送拍摄照片的命令
+     * @return
+     */
+    @Override
+    public int setSnapshotCallback(ChannelListener callback) {
+        int ret = -1;
+        if (handle >= 0) {
+            // The ChannelListener is stored in storageConfig. The request itself carries only its
+            // two header bytes.
+            storageConfig = callback;
+            byte[] destBytes = new byte[11];
+            destBytes[0] = (byte) 0xF0;
+            destBytes[1] = (byte) 0x38;
+            byte[] bytes = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    public Thread connectThread;
+    public Thread videoThread = null;
+    /**
+     * This is the PpcsClient shared with the video and audio workers. Its run flags are what
+     * startStreams and stopWorkers toggle.
+     */
+    public PpcsClient channel;
+    public Thread audioThread = null;
+    public Thread reconnectThread;
+    /**
+     * Only its running flag is touched here. stop() sets it false, and stop() skips it when it is
+     * null.
+     */
+    public PacketReader keepAliveFlag;
+    /**
+     * This single lock is shared by every command write on this session. The one-argument
+     * constructor creates a non-fair lock.
+     */
+    public ReentrantLock writeLock = new ReentrantLock();
+    public StringIntListener videoCallback;
+    public int handle;             // PPCS 会话句柄
+
+    /**
+     * 开始连接
+     */
+    @Override
+    public void start() {
+        // Every call creates and starts a new ConnectWorker thread named after the device UID.
+        // Nothing here prevents two connection threads from running for one session.
+        connectThread = new Thread(new ConnectWorker(deviceUid, accessCode, this), "p2pThread Thread:" + deviceUid);
+        connectThread.start();
+    }
+
+
+    /**
+     * 停止连接
+     */
+    @Override
+    public void stop() {
+        long startTime = System.currentTimeMillis();
+        if (handle >= 0) {
+            // The session is force-closed only for a non-negative handle. The handle field itself
+            // is not reset here.
+            PPCS_APIs.PPCS_ForceClose(handle);
+        }
+        if(keepAliveFlag!=null){
+            keepAliveFlag.running = false;
+        }
+        // Elapsed milliseconds are divided by 1000 as a float. For example, 250 ms is logged as
+        // 0.25s.
+        float time = (float) (System.currentTimeMillis() - startTime) / 1000;
+        Log.e(TAG, "执行时间：" + time + "s");
+    }
+
+    /**
+     * @param listener
+     * @return
+     */
+    @Override
+    public int setPlaybackCallback(int nDuration, int nTunnelId, SelectionListener listener) {
+        int ret = -1;
+        if (handle >= 0) {
+            recordConfig = listener;
+            byte[] destBytes = new byte[11];
+            destBytes[0] = (byte) 0xF0;
+            destBytes[1] = 0x28;
+            // The duration is copied from offset 2 and the tunnel id is narrowed to a byte at
+            // offset 6 of the 11-byte packet.
+            byte[] bytes = ByteUtils.intToBytes(nDuration);
+            System.arraycopy(bytes, 0, destBytes, 2, bytes.length);
+            destBytes[6] = (byte) nTunnelId;
+            bytes = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    /**
+     * 设置回调
+     * @param listener
+     */
+    @Override
+    public void setConnectListener(VolumeListener listener) {
+        frameListener = listener;
+    }
+
+    /**
+     * @param listener
+     * @return
+     */
+    @Override
+    public int setParamCallback(IdListener listener) {
+        int ret = -1;
+        if (handle >= 0) {
+            // The IdListener is stored in talkHandler before the header-only request is written.
+            talkHandler = listener;
+            byte[] destBytes = new byte[11];
+            destBytes[0] = (byte) 0xf0;
+            destBytes[1] = 0x1a;
+            byte[] bytes = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    @Override
+    public int setSearchListener(FrameDataListener listener) {
+        int ret = -1;
+        if (handle >= 0) {
+            // The FrameDataListener goes into networkConfig. This request uses the 0x03 header
+            // family, unlike the similar 0xF0 requests.
+            networkConfig = listener;
+            byte[] destBytes = new byte[11];
+            destBytes[0] = (byte) 0x03;
+            destBytes[1] = 0x26;
+            byte[] bytes = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    /**
+     * 查询录像列表
+     * nDuration 不小于 0 时写入时长，否则写入时、分
+     * @return
+     */
+    @Override
+    public int requestRecordList(int nMode, int nRecordType, String startTime, int nHour, int nMinute, int nDuration, SizeListener listener) {
+        int ret = -1;
+        if (handle >= 0) {
+            audioControl = listener;
+            byte data[] = new byte[27];
+            data[0] = 0x03;
+            data[1] = 0x1a;
+            // As in the other 0x03 requests with a handle slot, only the low byte of the handle is
+            // placed at offset 5.
+            data[5] = (byte) handle;
+            data[9] = (byte) nMode;
+            data[13] = (byte) nRecordType;
+            byte[] result = ByteUtils.stringToBytes(startTime,2);
+            Log.e("resBytes",ByteUtils.bytesToString(result," "));
+            System.arraycopy(result, 0, data, 14, result.length);
+            // A non-negative duration is copied from offset 22. Otherwise hour and minute take
+            // offsets 22 and 23. For example, nDuration -1 with 14 and 30 sends bytes 14 and 30
+            // there.
+            if (nDuration >= 0) {
+                byte[] tmp = ByteUtils.intToBytes(nDuration);
+                System.arraycopy(tmp, 0, data, 22, tmp.length);
+            } else {
+                data[22] = (byte) nHour;
+                data[23] = (byte) nMinute;
+            }
+
+            byte[] bytes = ByteUtils.encode(data);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    /**
+     * 视频流控制命令
+     * @param number
+     * @param option
+     * @param preview
+     * @param value
+     */
+    @Override
+    public int setPreviewParams(int number, int option, int preview, int value, PageListener listener) {
+        int ret = -1;
+        if (handle >= 0) {
+            motionConfig = listener;
+            byte data[] = new byte[23];
+            data[0] = (byte) 0xf0;
+            data[1] = 0x0a;
+            // This uses the same layout as setVideoParams: handle byte at 5, number at 9, option
+            // at 13, preview from 14 and value from 18.
+            data[5] = (byte) handle;
+            data[9] = (byte) number;
+            data[13] = (byte) option;
+            byte[] tmp = ByteUtils.intToBytes(preview);
+            byte[] tmp2 = ByteUtils.intToBytes(value);
+            System.arraycopy(tmp, 0, data, 14, tmp.length);
+            System.arraycopy(tmp2, 0, data, 18, tmp2.length);
+            byte[] bytes = ByteUtils.encode(data);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+    /**
+     * 发送回放控制命令
+     * @param nCtrlOption
+     * @param nTimeStamp
+     * @param nEndPos
+     * @param sourcePath
+     * @param cb
+     * @return
+     */
+    @Override
+    public int sendPlaybackCommand(int nCtrlOption, int nTimeStamp, int nEndPos, int nReserve1, int nReserve2, byte[] sourcePath, QualityListener cb) {
+        int ret = -1;
+        if (handle >= 0) {
+            timeConfig = cb;
+            byte[] destBytes = new byte[93];
+            destBytes[0] = (byte) 0x03;
+            destBytes[1] = (byte) 0x24;
+
+            destBytes[5] = (byte) handle;
+            destBytes[9] = (byte) nCtrlOption;
+            byte[] bytes = ByteUtils.intToBytes(nTimeStamp);
+            byte[] bytes1 = ByteUtils.intToBytes(nEndPos);
+            // The timestamp is copied from offset 10 and the end position from offset 14.
+            System.arraycopy(bytes, 0, destBytes, 10, bytes.length);
+            System.arraycopy(bytes1, 0, destBytes, 14, bytes1.length);
+            // These two bytes are written after the end-position copy, so offsets 16 and 17 hold
+            // the reserve values in the packet that is sent.
+            destBytes[16] = (byte) nReserve1;
+            destBytes[17] = (byte) nReserve2;
+
+            // The source path fills from offset 20 of the 93-byte buffer. More than 73 bytes makes
+            // arraycopy throw.
+            System.arraycopy(sourcePath, 0, destBytes, 20, sourcePath.length);
+
+            bytes = ByteUtils.encode(destBytes);
+            writeLock.lock();
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
+            writeLock.unlock();
+        }
+        return ret;
+    }
+
+}

@@ -1,0 +1,5 @@
+package resources;
+
+public final class ResourceIdsA {
+    public static final int resourceId = 2130903217;
+}
