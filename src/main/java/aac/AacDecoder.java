@@ -63,7 +63,7 @@ public class AacDecoder {
                 if (impl != null) {
                     byte[] copyData = new byte[outData.length];
                     System.arraycopy(outData, 0, copyData, 0, outData.length);
-                    impl.onFrame(copyData);
+                    impl.onData(copyData);
                 }
 
                 // Store decoded samples

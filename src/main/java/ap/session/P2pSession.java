@@ -1,5 +1,6 @@
 package ap.session;
 
+import com.talleto.p2p.entity.ConnectionInfo;
 import com.talleto.p2p.entity.DeviceInfo;
 
 import app.callback.AngleListener;
@@ -99,11 +100,13 @@ public interface P2pSession {
 
     public abstract int setZoomParam(int value, IndexListener listener);
 
-    public void disconnect();
-
     public void reconnect();
 
     public abstract void resume();
+
+    public abstract void pause();
+
+    public abstract ConnectionInfo getConnectionInfo();
 
     public abstract int sendControl(int value_1, int value_2, ErrorListener listener);
 
@@ -114,7 +117,5 @@ public interface P2pSession {
     public abstract void start();
 
     public abstract void stop();
-
-    public DeviceInfo getDeviceInfo();
 
 }

@@ -85,7 +85,7 @@ import ap.session.P2pSession;
 
 import dialog.LoadingDialog;
 
-import search.ApDeviceSearcher;
+import p2p.session.ApDeviceSearcher;
 
 import db.DeviceRuleDb;
 
@@ -443,7 +443,7 @@ public class DeviceListFragment extends Fragment {
      */
     private synchronized void searchDeviceOnAp() {
 
-        ApDeviceSearcher.searchAp(new DeviceListCallback() {
+        ApDeviceSearcher.startProbe(new DeviceListCallback() {
             @Override
             public void onStart() {
 

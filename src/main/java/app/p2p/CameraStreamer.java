@@ -31,7 +31,7 @@ import app.callback.BoundsListener;
 import app.callback.FrameCallback;
 import app.callback.LoginListener;
 import app.callback.ProgressListener;
-import util.ByteUtils;
+import app.util.ByteUtils;
 
 public class CameraStreamer extends AbstractVideoStream {
     private final int bufferFrameCount = 2;
@@ -69,7 +69,7 @@ public class CameraStreamer extends AbstractVideoStream {
             int count = frameCount;
             frameCount = 0;
             if (dataCallback != null) {
-                dataCallback.onFrameStats(count, frameRate2, frameQuality, frameMode);
+                dataCallback.onBounds(count, frameRate2, frameQuality, frameMode);
             }
             handler.postDelayed(frameRateTask, 1000);
         }
@@ -395,7 +395,7 @@ public class CameraStreamer extends AbstractVideoStream {
                         if (dataLen > 0 && dataLen >= 50) {
                             retSend = AVAPIs.avSendAudioData(s32Ret, encodeData, dataLen, header, headerLength);
                         } else {
-                            Log.e(" dataLen ", dataLen + " data " + ByteUtils.bytesToString(encodeData, " ") + " " + "编码失败:" + audioType);
+                            Log.e(" dataLen ", dataLen + " data " + ByteUtils.toHexString(encodeData, " ") + " " + "编码失败:" + audioType);
 
                             continue;
                         }
@@ -698,11 +698,11 @@ public class CameraStreamer extends AbstractVideoStream {
             return resultCode;
         }
 
+        paused = true;
         if (videoThread == null) {
             videoThread = new Thread(new VideoRecvRunnable(sessionId), "VideoNet Thread");
             videoThread.start();
         }
-        paused = true;
         ioLock.unlock();
         return resultCode;
     }

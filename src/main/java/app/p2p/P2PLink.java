@@ -9,7 +9,7 @@ import camera.stream.SessionStarter;
 import camera.stream.VideoFrameReceiver;
 
 import com.talleto.p2p.entity.DeviceInfo;
-import com.talleto.p2p.entity.SessionInfo;
+import com.talleto.p2p.entity.ConnectionInfo;
 import com.tutk.IOTC.AVAPIs;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.St_SInfo;
@@ -172,7 +172,8 @@ public class P2PLink extends AbstractP2pSession {
         int nRet = IOTCAPIs.IOTC_Search_Device_Start(timeout, 100);
         Log.e(TAG, "ret:" + nRet);
         boolean mLanSearch = true;
-        while (mLanSearch) {
+        long searchEnd = System.currentTimeMillis() + timeout;
+        while (mLanSearch && System.currentTimeMillis() < searchEnd) {
             deviceInfoList = IOTCAPIs.IOTC_Search_Device_Result(nCount, 0);
             if (nCount[0] >= 0) {
                 for (int i = 0; i < nCount[0]; i++) {
@@ -292,8 +293,8 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public SessionInfo getSessionInfo() {
-        SessionInfo sessionInfo = new SessionInfo();
+    public ConnectionInfo getConnectionInfo() {
+        ConnectionInfo sessionInfo = new ConnectionInfo();
         if (state >= 0) {
             St_SInfo info = new St_SInfo();
             IOTCAPIs.IOTC_Session_Check(state, info);
@@ -943,7 +944,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setSnapshotListener(RangeListener listener) {
+    public int setRecordListener(RangeListener listener) {
         if (avIndex >= 0) {
             this.recordHandler = listener;
             byte[] ioMsg = new byte[8];

@@ -23,58 +23,58 @@ public class AppSettings {
 		return cycleIndex;
 	}
 	public static void putString(Context context, String key, String value){
-		PreferenceHelper.putString(context,key, value);
+		PreferencesUtil.putString(context,key, value);
 	}
 	public static String getString(Context context, String key){
-		String value = PreferenceHelper.getString(context, key);
+		String value = PreferencesUtil.getString(context, key);
 		return value;
 	}
 	public void saveVideoPreview(Context context, Map videoPreview){
-		PreferenceHelper.putString(context,"videoPreview", new Gson().toJson(videoPreview));
+		PreferencesUtil.putString(context,"videoPreview", new Gson().toJson(videoPreview));
 	}
 	public Map getVideoPreview(Context context){
-		String value = PreferenceHelper.getString(context, "videoPreview");
-		if(!org.apache.commons.lang3.d_2.c(value)){
+		String value = PreferencesUtil.getString(context, "videoPreview");
+		if(!org.apache.commons.lang3.StringUtils.isEmpty(value)){
 			return JsonUtil.fromJson3(value, Map.class);
 		}
 		return null;
 	}
 
 	public String getVideoSound(Context context){
-		return PreferenceHelper.getString(context, "videoSound");
+		return PreferencesUtil.getString(context, "videoSound");
 	}
 
 	public void setVideoSound(Context context, String videoSound){
-		PreferenceHelper.putString(context,"videoSound", videoSound);
+		PreferencesUtil.putString(context,"videoSound", videoSound);
 	}
 
 	public boolean hasVideoSound(Context context){
-		return PreferenceHelper.contains(context,"videoSound");
+		return PreferencesUtil.contains(context,"videoSound");
 	}
 
 	public long getOldDayTime(Context context){
-		return PreferenceHelper.getLong(context, "oldDayTime");
+		return PreferencesUtil.getLong(context, "oldDayTime");
 	}
 
 	public void setOldDayTime(Context context, long oldDayTime){
-		PreferenceHelper.putLong(context,"oldDayTime", oldDayTime);
+		PreferencesUtil.putLong(context,"oldDayTime", oldDayTime);
 	}
 
 
 	public long getRulesTime(Context context){
-		return PreferenceHelper.getLong(context, "rulesTime");
+		return PreferencesUtil.getLong(context, "rulesTime");
 	}
 
 	public void setRulesTime(Context context, long rulesTime){
-		PreferenceHelper.putLong(context,"rulesTime", rulesTime);
+		PreferencesUtil.putLong(context,"rulesTime", rulesTime);
 	}
 
 	public static void setPrivacyAgreed(Context context, boolean isAgreed) {
-		PreferenceHelper.putBoolean(context, "isAgree_privacy_agreement", isAgreed);
+		PreferencesUtil.putBoolean(context, "isAgree_privacy_agreement", isAgreed);
 	}
 
 	public static boolean isPrivacyAgreed(Context context) {
-		return PreferenceHelper.getBoolean(context, "isAgree_privacy_agreement");
+		return PreferencesUtil.getBoolean(context, "isAgree_privacy_agreement");
 	}
 
 }

@@ -5,8 +5,8 @@ import ap.session.AbstractVideoStream;
 import app.callback.FrameCallback;
 import app.p2p.CameraStreamer;
 import app.p2p.P2PLink;
-import app.ppcs.ApDeviceSearcher;
-import app.ppcs.PpcsClient;
+import p2p.session.ApDeviceSearcher;
+import p2p.session.PpcsClient;
 
 public class CameraConnectionFactory {
 

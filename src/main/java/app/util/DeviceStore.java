@@ -157,7 +157,7 @@ public class DeviceStore {
         DeviceRuleDb configDb=new DeviceRuleDb(context);
 
         try {
-            boolean isb=   configDb.isRejected(devBean.getPid(), devBean.getTimeZone());
+            boolean isb=   configDb.isTimeZoneUnsupported(devBean.getPid(), devBean.getTimeZone());
 
             if(isb){
 

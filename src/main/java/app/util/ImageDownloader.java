@@ -24,7 +24,7 @@ public class ImageDownloader {
         @Override
         public void run() {
             try {
-                if (org.apache.commons.lang3.d_2.d(url)){
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(url)){
                     URL pictureUrl = new URL(url);
                     InputStream in = pictureUrl.openStream();
                     bitmap = BitmapFactory.decodeStream(in);

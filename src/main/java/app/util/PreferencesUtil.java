@@ -29,7 +29,7 @@ public class PreferencesUtil {
         return result;
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return getStringOrDefault(context, key, "");
     }
 
@@ -61,7 +61,7 @@ public class PreferencesUtil {
         return result;
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return getBooleanOrDefault(context, key, false);
     }
 
@@ -111,6 +111,10 @@ public class PreferencesUtil {
         editor.remove(key);
 
         return editor.commit();
+    }
+
+    public static boolean contains(Context context, String key) {
+        return context.getSharedPreferences(preferenceName, 0).contains(key);
     }
 
 }

@@ -13,14 +13,14 @@ public class SdkHolder {
         }
         if (uid != null) {
             session = CameraConnectionFactory.createSession(uid, "admin", pwd, host);
-            session.callback(listener);
+            session.setFrameCallback(listener);
             session.start();
         }
     }
 
     public static void stop() {
         if (session != null) {
-            session.callback(null);
+            session.setFrameCallback(null);
             session.stop();
             session = null;
         }

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import org.apache.commons.lang3.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class WifiUtils {
     public static String ssid;
@@ -14,13 +14,13 @@ public class WifiUtils {
     public static String getWifiSsid(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        if (d_2.d(wifiInfo.getSSID())) {
+        if (StringUtils.isNotEmpty(wifiInfo.getSSID())) {
             ssid = wifiInfo.getSSID().replaceAll("\"", "");
         }
-        if (d_2.c(ssid)) {
+        if (StringUtils.isEmpty(ssid)) {
             ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-            if (d_2.d(networkInfo.getExtraInfo())) {
+            if (StringUtils.isNotEmpty(networkInfo.getExtraInfo())) {
                 ssid = networkInfo.getExtraInfo().replaceAll("\"", "");
             }
         }

@@ -12,9 +12,9 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.Vector;
 
-import channel.PpcsChannels;
-import session.ApDeviceSearcher;
-import util.ByteUtils;
+import network.PpcsChannels;
+import p2p.session.ApDeviceSearcher;
+import app.util.ByteUtils;
 
 public class PacketReader implements Runnable {
 
@@ -29,9 +29,9 @@ public class PacketReader implements Runnable {
     }
 
 
-    public static int inFrame = 0;
-    public static int escaped = 0;
-    public static byte checksum = 0;
+    public int inFrame = 0;
+    public int escaped = 0;
+    public byte checksum = 0;
 
     public byte[] buffer = new byte[1024];
     public int bufferPos = 0;
@@ -96,14 +96,14 @@ public class PacketReader implements Runnable {
     public void run() {
 
         int offset = 0;
-        final int _h = session.getSessionHandle();
+        final int _h = session.getHandle();
         int ret = -1;
         int len = 0;
         Vector<VideoInfo> videoInfos = null;
         while (!Thread.currentThread().isInterrupted() && running) {
             final byte buf[] = new byte[1024];
             final int[] _s = new int[]{buf.length};
-            ret = PPCS_APIs.PPCS_Read(_h, PpcsChannels.control, buf, _s, readTimeout);
+            ret = PPCS_APIs.PPCS_Read(_h, PpcsChannels.COMMAND_CHANNEL, buf, _s, readTimeout);
             len = _s[0];
 
             if (ret == -3 && len == 0) {
@@ -159,7 +159,7 @@ public class PacketReader implements Runnable {
                                 }
 
 
-                                session.onLoginResult(state);
+                                session.postResult(state);
 
                                 break;
                             }
@@ -173,29 +173,29 @@ public class PacketReader implements Runnable {
                                 int second = ByteUtils.bytesToInt(secondBytes);
                                 System.arraycopy(ioMsg, 16, thirdBytes, 0, 4);
                                 int third = ByteUtils.bytesToInt(thirdBytes);
-                                if (session.positionListener != null) {
-                                    session.positionListener.onPosition(first, second, third);
+                                if (session.recordHandler != null) {
+                                    session.recordHandler.onRange(first, second, third);
                                 }
                                 break;
                             }
                             case 801:
-                                if (session.byteStatusListener != null) {
-                                    session.byteStatusListener.onByteStatus(ioMsg[0]);
+                                if (session.ioListener != null) {
+                                    session.ioListener.onTime(ioMsg[0]);
                                 }
                                 break;
                             case 803:
-                                if (session.rangeListener != null) {
-                                    session.rangeListener.onRange(ioMsg[0], ioMsg[4]);
+                                if (session.eventListener != null) {
+                                    session.eventListener.onPosition(ioMsg[0], ioMsg[4]);
                                 }
                                 break;
                             case 881:
-                                if (session.switchStateListener != null) {
-                                    session.switchStateListener.onSwitchState(ioMsg[0]);
+                                if (session.videoListener != null) {
+                                    session.videoListener.onByteStatus(ioMsg[0]);
                                 }
                                 break;
                             case 883:
-                                if (session.pairListener != null) {
-                                    session.pairListener.onPair(ioMsg[0], ioMsg[4]);
+                                if (session.audioListener != null) {
+                                    session.audioListener.onPair(ioMsg[0], ioMsg[4]);
                                 }
                                 break;
 
@@ -211,15 +211,15 @@ public class PacketReader implements Runnable {
                                     byte[] bss = new byte[32];
                                     WifiInfo wifiInfo = new WifiInfo();
                                     System.arraycopy(ioMsg, position, bss, 0, 32);
-                                    wifiInfo.ssidBytes = bss;
-                                    wifiInfo.ssid = ByteUtils.decodeString(bss, 0, 32);
+                                    wifiInfo.wifiBytes = bss;
+                                    wifiInfo.ssid = ByteUtils.bytesToString(bss);
                                     position += 32;
                                     byte[] lenEnd = new byte[1];
                                     System.arraycopy(ioMsg, position, lenEnd, 0, 1);
                                     wifiInfo.mode = lenEnd[0];
                                     position += 1;
                                     System.arraycopy(ioMsg, position, lenEnd, 0, 1);
-                                    wifiInfo.encType = lenEnd[0];
+                                    wifiInfo.securityType = lenEnd[0];
                                     position += 1;
                                     System.arraycopy(ioMsg, position, lenEnd, 0, 1);
                                     wifiInfo.signal = lenEnd[0];
@@ -231,15 +231,15 @@ public class PacketReader implements Runnable {
                                     i++;
                                 }
 
-                                if (session.wifiListener != null) {
-                                    session.wifiListener.onEntries(wifiInfoList, true);
+                                if (session.alarmListener != null) {
+                                    session.alarmListener.onEntries(wifiInfoList, true);
                                 }
 
                                 break;
                             }
 
                             case 817:
-                                if (session.cameraInfoListener != null) {
+                                if (session.sessionListener != null) {
                                     CameraInfo info = new CameraInfo();
                                     byte[] model = new byte[16];
                                     System.arraycopy(ioMsg, 0, model, 0, 16);
@@ -249,7 +249,7 @@ public class PacketReader implements Runnable {
                                     info.setVendor(ByteUtils.bytesToString(vendor));
                                     byte[] version = new byte[4];
                                     System.arraycopy(ioMsg, 32, version, 0, 4);
-                                    String versionText = ByteUtils.formatVersion(new byte[]{version[2], version[3]});
+                                    String versionText = ByteUtils.toVersionString(new byte[]{version[2], version[3]});
                                     info.setVersion(versionText.substring(0, versionText.length() - 1));
                                     byte[] totalBytes = new byte[4];
                                     System.arraycopy(ioMsg, 40, totalBytes, 0, 4);
@@ -258,21 +258,21 @@ public class PacketReader implements Runnable {
                                     System.arraycopy(ioMsg, 44, freeBytes, 0, 4);
                                     info.setFree(ByteUtils.bytesToInt(freeBytes));
                                     info.setFormat(ioMsg[48]);
-                                    info.setUid(session.getUid());
+                                    info.setUid(session.getDeviceUid());
                                     byte[] pid = new byte[4];
                                     System.arraycopy(ioMsg, 52, pid, 0, 4);
                                     Log.e("pidbf", ByteUtils.toHexString(pid, " "));
-                                    info.setPid(ByteUtils.toHex(pid));
+                                    info.setPid(ByteUtils.bytesToHex(pid));
                                     byte[] compileTime = new byte[4];
                                     System.arraycopy(ioMsg, 56, compileTime, 0, 4);
-                                    info.setCompileTime(ByteUtils.bytesToInt(compileTime));
+                                    info.setCompileTime(ByteUtils.toCompileTime(compileTime));
                                     byte[] deviceNo = new byte[8];
                                     System.arraycopy(ioMsg, 60, deviceNo, 0, 8);
-                                    info.setDeviceNo(ByteUtils.toHex(deviceNo).toLowerCase());
+                                    info.setDeviceNo(ByteUtils.bytesToHex(deviceNo).toLowerCase());
                                     byte[] localIp = new byte[16];
                                     System.arraycopy(ioMsg, 88, localIp, 0, 16);
                                     info.setLocalIp(ByteUtils.bytesToString(localIp));
-                                    session.cameraInfoListener.onCameraInfo(info);
+                                    session.sessionListener.onCameraInfo(info);
                                 }
                                 break;
 
@@ -318,20 +318,20 @@ public class PacketReader implements Runnable {
 
 
                                         VideoInfo videoInfo = new VideoInfo();
-                                        videoInfo.setId(ByteUtils.readId(createDateByte, 0));
+                                        videoInfo.setId(ByteUtils.readUnsignedInt(createDateByte, 0));
                                         videoInfo.setCreateDate(ByteUtils.formatDate(createDate + "", null, TimeZone.getTimeZone("UTC+0")));
                                         videoInfo.setSize(ByteUtils.bytesToShort(rd[4], rd[5]));
                                         videoInfo.setType(type);
                                         videoInfo.setDuration(duration);
-                                        videoInfo.setUid(session.getUid());
+                                        videoInfo.setUid(session.getDeviceUid());
                                         videoInfo.setByte_6(rd[6]);
                                         videoInfo.setByte_7(rd[7]);
                                         videoInfos.add(videoInfo);
                                     }
                                 }
                                 if (b_flag == 1) {
-                                    if (session.videoListListener != null) {
-                                        session.videoListListener.onVideoList(total, videoInfos);
+                                    if (session.ptzControl != null) {
+                                        session.ptzControl.onVideoList(total, videoInfos);
                                     }
                                     videoInfos = null;
                                 }
@@ -341,94 +341,94 @@ public class PacketReader implements Runnable {
                             }
 
                             case 61479:
-                                if (session.recordListener != null) {
+                                if (session.callback != null) {
                                     int result = ByteUtils.bytesToInt(new byte[]{ioMsg[0], ioMsg[1], ioMsg[2], ioMsg[3]});
-                                    session.recordListener.onRecordResult(result, ioMsg[4]);
+                                    session.callback.onSize(result, ioMsg[4]);
                                 }
 
                                 break;
 
                             case 61481:
                                 Log.e(TAG, "同步时间返回");
-                                if (session.syncTimeListener != null) {
+                                if (session.recordConfig != null) {
                                     byte[] bss = new byte[4];
                                     System.arraycopy(ioMsg, 0, bss, 0, 4);
                                     int result = ByteUtils.bytesToInt(bss);
-                                    session.syncTimeListener.onSyncTime(result);
+                                    session.recordConfig.onSelect(result);
                                 }
                                 break;
                             case 61467:
                                 Log.e(TAG, "获取电源指示灯状态");
-                                if (session.powerLightListener != null) {
+                                if (session.talkHandler != null) {
                                     byte[] bss = new byte[4];
                                     System.arraycopy(ioMsg, 0, bss, 0, 4);
                                     int result = ByteUtils.bytesToInt(bss);
-                                    session.powerLightListener.onPowerLight(result);
+                                    session.talkHandler.onId(result);
                                 }
 
                                 break;
                             case 61469:
                                 Log.e(TAG, "设置电源灯状态");
-                                if (session.powerLightSetListener != null) {
+                                if (session.configHandler != null) {
                                     byte[] bss = new byte[4];
                                     System.arraycopy(ioMsg, 0, bss, 0, 4);
                                     int result = ByteUtils.bytesToInt(bss);
-                                    session.powerLightSetListener.onPowerLightSet(result);
+                                    session.configHandler.onLevel(result);
                                 }
                                 break;
                             case 61471:
                                 Log.e("ttt", "获取录像时常");
-                                if (session.recordDurationListener != null) {
+                                if (session.dataHandler != null) {
                                     byte[] bss = new byte[4];
                                     System.arraycopy(ioMsg, 0, bss, 0, 4);
                                     int result = ByteUtils.bytesToInt(bss);
-                                    session.recordDurationListener.onRecordDuration(result);
+                                    session.dataHandler.onAngle(result);
                                 }
                                 break;
                             case 61473:
                                 Log.e(TAG, "设置录像时常");
-                                if (session.recordDurationSetListener != null) {
+                                if (session.commandHandler != null) {
                                     byte[] bss = new byte[4];
                                     System.arraycopy(ioMsg, 0, bss, 0, 4);
                                     int result = ByteUtils.bytesToInt(bss);
-                                    session.recordDurationSetListener.onRecordDurationSet(result);
+                                    session.commandHandler.onError(result);
                                 }
                                 break;
                             case 61485:
-                                if (session.defenceListener != null) {
+                                if (session.zoomHandler != null) {
                                     byte[] bss = new byte[4];
                                     System.arraycopy(ioMsg, 0, bss, 0, 4);
                                     int result = ByteUtils.bytesToInt(bss);
-                                    session.defenceListener.onDefence(result);
+                                    session.zoomHandler.onIndex(result);
                                 }
                                 break;
                             case 61483:
-                                if (session.defenceSetListener != null) {
+                                if (session.ptzHandler != null) {
                                     byte[] bss = new byte[4];
                                     System.arraycopy(ioMsg, 0, bss, 0, 4);
                                     int result = ByteUtils.bytesToInt(bss);
-                                    session.defenceSetListener.onDefenceSet(result);
+                                    session.ptzHandler.onNumber(result);
                                 }
                                 break;
                             case 897:
                                 Log.e(TAG, "格式化SD卡回复");
-                                if (session.sdFormatListener != null) {
+                                if (session.streamListener != null) {
                                     byte[] bss = new byte[4];
                                     System.arraycopy(ioMsg, 0, bss, 0, 4);
                                     int result = ByteUtils.bytesToInt(bss);
-                                    session.sdFormatListener.onSdFormat(result);
+                                    session.streamListener.onStatus(result);
                                 }
                                 break;
                             case 61451:
-                                if (session.stateListener != null) {
+                                if (session.motionConfig != null) {
                                     byte[] bss = new byte[4];
                                     System.arraycopy(ioMsg, 0, bss, 0, 4);
                                     int result = ByteUtils.bytesToInt(bss);
-                                    session.stateListener.onState(result);
+                                    session.motionConfig.onPage(result);
                                 }
                                 break;
                             case 61453:
-                                if (session.valuesListener != null) {
+                                if (session.alarmConfig != null) {
                                     byte[] bs3 = new byte[4];
                                     byte[] bs4 = new byte[4];
                                     Log.e("ioMsg", ByteUtils.toHexString(ioMsg, " "));
@@ -442,18 +442,18 @@ public class PacketReader implements Runnable {
                                     int third = ByteUtils.bytesToInt(bs3);
                                     System.arraycopy(ioMsg, 16, bs4, 0, 4);
                                     int fourth = ByteUtils.bytesToInt(bs4);
-                                    session.valuesListener.onValues(first, second, third, fourth);
+                                    session.alarmConfig.onRect(first, second, third, fourth);
                                 }
                                 break;
 
                             case 805:
                                 //视频清晰度
-                                if (session.qualityListener != null) {
-                                    session.qualityListener.onQuality(ioMsg[0]);
+                                if (session.timeConfig != null) {
+                                    session.timeConfig.onQuality(ioMsg[0]);
                                 }
                                 break;
                             case 807:
-                                if (session.streamCtrlListener != null) {
+                                if (session.networkConfig != null) {
                                     byte chnNo = ioMsg[7];
                                     byte[] wifiIp = new byte[64];
                                     int sd_begin = 0;
@@ -472,29 +472,29 @@ public class PacketReader implements Runnable {
                                         System.arraycopy(ioMsg, 18, wifiIp, 0, 64);
                                     }
 
-                                    session.streamCtrlListener.onStreamCtrl(chnNo, sd_begin, sd_end, auto_rec_switch, auto_rec_date, wifiIp);
+                                    session.networkConfig.onFrame(chnNo, sd_begin, sd_end, auto_rec_switch, auto_rec_date, wifiIp);
                                 }
                                 break;
                             case 61499:
-                                if (session.environmentListener != null) {
+                                if (session.wifiConfig != null) {
                                     byte[] bs1 = new byte[4];
                                     System.arraycopy(ioMsg, 0, bs1, 0, 4);
                                     int state = ByteUtils.bytesToInt(bs1);
-                                    session.environmentListener.onEnvironment(state);
+                                    session.wifiConfig.onSpeed(state);
                                 }
                                 break;
                             case 61497:
-                                if (session.environmentSetListener != null) {
+                                if (session.storageConfig != null) {
                                     byte[] bs1 = new byte[4];
                                     System.arraycopy(ioMsg, 0, bs1, 0, 4);
                                     int state = ByteUtils.bytesToInt(bs1);
-                                    session.environmentSetListener.onEnvironmentSet(state);
+                                    session.storageConfig.onChannel(state);
                                 }
                                 break;
 
                             case 795:
 
-                                if (session.audioTypeListener != null) {
+                                if (session.audioControl != null) {
                                     byte[] bs1 = new byte[4];
                                     System.arraycopy(ioMsg, 0, bs1, 0, 4);
                                     int state = ByteUtils.bytesToInt(bs1);
@@ -502,39 +502,39 @@ public class PacketReader implements Runnable {
                                     byte[] bs2 = new byte[4];
                                     System.arraycopy(ioMsg, 4, bs2, 0, 4);
                                     int type = ByteUtils.bytesToInt(bs2);
-                                    session.audioTypeListener.onAudioType(state, type);
+                                    session.audioControl.onSize(state, type);
                                 }
 
                                 break;
 
                             case 61477:
-                                if (session.motionDetectListener != null) {
+                                if (session.dataListener != null) {
                                     byte[] bs1 = new byte[4];
                                     System.arraycopy(ioMsg, 0, bs1, 0, 4);
-                                    int state = ByteUtils.readInt(bs1);
+                                    int state = ByteUtils.bytesToInt(bs1);
 
-                                    session.motionDetectListener.onMotionDetect(state);
+                                    session.dataListener.onCount(state);
                                 }
                                 break;
                             case 61461:
-                                if (session.stepListener != null) {
-                                    session.stepListener.onStep(ioMsg[4]);
+                                if (session.speechHandler != null) {
+                                    session.speechHandler.onStep(ioMsg[4]);
                                 }
                                 // falls through: this reply is also reported like 785
                             case 785:
-                                if (session.videoModeListener != null) {
+                                if (session.pictureHandler != null) {
                                     byte[] bs1 = new byte[4];
                                     System.arraycopy(ioMsg, 0, bs1, 0, 4);
-                                    int state = ByteUtils.readInt(bs1);
-                                    session.videoModeListener.onVideoModeSet(state);
+                                    int state = ByteUtils.bytesToInt(bs1);
+                                    session.pictureHandler.onResult(state);
                                 }
                                 break;
                             case 819:
-                                if (session.modeListener != null) {
+                                if (session.statusListener != null) {
                                     byte[] bs1 = new byte[4];
                                     System.arraycopy(ioMsg, 0, bs1, 0, 4);
-                                    int state = ByteUtils.readInt(bs1);
-                                    session.modeListener.onMode(state);
+                                    int state = ByteUtils.bytesToInt(bs1);
+                                    session.statusListener.onMode(state);
                                 }
                                 break;
                             default:

@@ -14,7 +14,7 @@ import java.util.Vector;
 
 import app.p2p.P2PLink;
 
-import util.ByteUtils;
+import app.util.ByteUtils;
 
 /**
  * 接收IOTYPE命令
@@ -43,11 +43,11 @@ public class IoCtrlReceiver implements Runnable {
                 Log.e("命令字", "ioType =" + ioType[0]);
                 switch (ioType[0]) {
                     case 785:
-                        if (connection.awayModeConfig != null) {
+                        if (connection.pictureHandler != null) {
                             byte[] temp_4 = new byte[4];
                             System.arraycopy(buf, 0, temp_4, 0, 4);
                             int mode = ByteUtils.bytesToInt(temp_4);
-                            connection.awayModeConfig.onAwayMode(mode);
+                            connection.pictureHandler.onResult(mode);
                         }
                         break;
 
@@ -70,29 +70,29 @@ public class IoCtrlReceiver implements Runnable {
                             int pitch_2 = ByteUtils.bytesToInt(result2);
                             System.arraycopy(buf, 4, result2, 0, 4);
                             int nSamplesPerSec = ByteUtils.bytesToInt(result2);
-                            connection.audioControl.onAudioFormat(pitch_2, nSamplesPerSec);
+                            connection.audioControl.onSize(pitch_2, nSamplesPerSec);
                         }
                         break;
 
                     case 801:
-                        if (connection.timeConfig != null) {
+                        if (connection.ioListener != null) {
                             byte region = buf[0];
-                            connection.timeConfig.onQuality(region);
+                            connection.ioListener.onTime(region);
                         }
                         break;
 
                     case 803:
-                        if (connection.positionHandler != null) {
+                        if (connection.eventListener != null) {
                             byte[] position = new byte[4];
                             System.arraycopy(buf, 1, position, 0, 4);
-                            connection.positionHandler.onPosition(buf[0], ByteUtils.readInt(position));
+                            connection.eventListener.onPosition(buf[0], ByteUtils.bytesToInt(position));
                         }
                         break;
 
                     case 805:
-                        if (connection.wifiConfig != null) {
+                        if (connection.timeConfig != null) {
                             byte model = buf[0];
-                            connection.wifiConfig.onSpeed(model);
+                            connection.timeConfig.onQuality(model);
                         }
                         break;
 
@@ -107,7 +107,7 @@ public class IoCtrlReceiver implements Runnable {
                             System.arraycopy(buf, 8, threshold, 0, 4);
                             System.arraycopy(buf, 12, total_2, 0, 4);
                             System.arraycopy(buf, 18, beginTime, 0, 64);
-                            connection.networkConfig.onNetworkConfig(checked, ByteUtils.bytesToInt(threshold), ByteUtils.bytesToInt(total_2), mode_2, day, beginTime);
+                            connection.networkConfig.onFrame(checked, ByteUtils.bytesToInt(threshold), ByteUtils.bytesToInt(total_2), mode_2, day, beginTime);
                         }
                         break;
 
@@ -158,11 +158,11 @@ public class IoCtrlReceiver implements Runnable {
                         break;
 
                     case 819:
-                        if (connection.frameListener != null) {
+                        if (connection.statusListener != null) {
                             byte[] temp = new byte[4];
                             System.arraycopy(buf, 0, temp, 0, 4);
                             int volume = ByteUtils.bytesToInt(temp);
-                            connection.frameListener.onVolume(volume);
+                            connection.statusListener.onMode(volume);
                         }
                         break;
 
@@ -177,27 +177,27 @@ public class IoCtrlReceiver implements Runnable {
                             byte[] t = new byte[32];
                             WifiInfo info = new WifiInfo();
                             System.arraycopy(buf, dd, t, 0, 32);
-                            info.bssid = t;
+                            info.wifiBytes = t;
                             // 名称
-                            String name = ByteUtils.decodeString(t, 0, 32);
-                            info.name = name;
+                            String name = ByteUtils.bytesToString(t);
+                            info.ssid = name;
                             dd += 32;
                             byte[] tt = new byte[1];
                             System.arraycopy(buf, dd, tt, 0, 1);
-                            // 信号强弱
-                            info.strength = tt[0];
+                            // 模式
+                            info.mode = tt[0];
                             dd += 1;
                             System.arraycopy(buf, dd, tt, 0, 1);
-                            // 编码
-                            info.encoding = tt[0];
+                            // 加密方式
+                            info.securityType = tt[0];
+                            dd += 1;
+                            System.arraycopy(buf, dd, tt, 0, 1);
+                            // 信号强弱
+                            info.signal = tt[0];
                             dd += 1;
                             System.arraycopy(buf, dd, tt, 0, 1);
                             // 是否连接
-                            info.connect = tt[0];
-                            dd += 1;
-                            System.arraycopy(buf, dd, tt, 0, 1);
-                            // 安全加密
-                            info.param = tt[0];
+                            info.status = tt[0];
                             dd += 1;
                             wifiList.add(info);
                         }
@@ -207,17 +207,17 @@ public class IoCtrlReceiver implements Runnable {
                         break;
 
                     case 835:
-                        if (connection.statusListener != null) {
+                        if (connection.frameListener != null) {
                             byte[] temp = new byte[4];
                             System.arraycopy(buf, 0, temp, 0, 4);
                             int model_3 = ByteUtils.bytesToInt(temp);
-                            connection.statusListener.onMode(model_3);
+                            connection.frameListener.onVolume(model_3);
                         }
                         break;
 
                     case 881:
                         if (connection.videoListener != null) {
-                            connection.videoListener.onStatus(buf[0]);
+                            connection.videoListener.onByteStatus(buf[0]);
                         }
                         break;
 
@@ -243,21 +243,21 @@ public class IoCtrlReceiver implements Runnable {
                         break;
 
                     case 61451:
-                        if (connection.pageHandler != null) {
-                            connection.pageHandler.onPage(buf[0]);
+                        if (connection.motionConfig != null) {
+                            connection.motionConfig.onPage(buf[0]);
                         }
                         break;
 
                     case 61453:
                         if (connection.alarmConfig != null) {
-                            Log.e("ioMsg", ByteUtils.toHexDump(buf, " "));
+                            Log.e("ioMsg", ByteUtils.toHexString(buf, " "));
                             byte[] param1 = new byte[4];
                             System.arraycopy(buf, 12, param1, 0, 4);
                             int param2 = ByteUtils.bytesToInt(param1);
                             byte[] param3 = new byte[4];
                             System.arraycopy(buf, 16, param3, 0, 4);
                             int param4 = ByteUtils.bytesToInt(param3);
-                            connection.alarmConfig.onAlarm(buf[4], buf[8], param2, param4);
+                            connection.alarmConfig.onRect(buf[4], buf[8], param2, param4);
                         }
                         break;
 
@@ -293,7 +293,7 @@ public class IoCtrlReceiver implements Runnable {
                             byte[] temp = new byte[4];
                             System.arraycopy(buf, 0, temp, 0, 4);
                             int recordTime = ByteUtils.bytesToInt(temp);
-                            connection.dataHandler.onRecordDuration(recordTime);
+                            connection.dataHandler.onAngle(recordTime);
                         }
                         break;
 
@@ -334,7 +334,7 @@ public class IoCtrlReceiver implements Runnable {
                                         )), 2);
                                 VideoInfo info = new VideoInfo();
                                 info.setId(ByteUtils.readUnsignedInt(byte_4, 0));
-                                info.setCreateDate(ByteUtils.parseDate(fileName, null, TimeZone.getTimeZone("UTC+0")));
+                                info.setCreateDate(ByteUtils.formatDate(fileName, null, TimeZone.getTimeZone("UTC+0")));
                                 info.setFileName("全天录像");
                                 info.setSize(ByteUtils.bytesToInt(byte_5));
                                 info.setType(type);
@@ -354,11 +354,11 @@ public class IoCtrlReceiver implements Runnable {
                         break;
 
                     case 61477:
-                        if (connection.pictureHandler != null) {
+                        if (connection.dataListener != null) {
                             byte[] temp = new byte[4];
                             System.arraycopy(buf, 0, temp, 0, 4);
                             int period_1 = ByteUtils.bytesToInt(temp);
-                            connection.pictureHandler.onResult(period_1);
+                            connection.dataListener.onCount(period_1);
                         }
                         break;
 
@@ -367,7 +367,7 @@ public class IoCtrlReceiver implements Runnable {
                             byte[] model_2 = new byte[4];
                             System.arraycopy(buf, 0, model_2, 0, 4);
                             int model_1 = ByteUtils.bytesToInt(model_2);
-                            connection.callback.onState(model_1, buf[4]);
+                            connection.callback.onSize(model_1, buf[4]);
                         }
                         break;
 
@@ -377,25 +377,25 @@ public class IoCtrlReceiver implements Runnable {
                             System.arraycopy(buf, 0, temp, 0, 4);
                             Log.d("ioMsgTime-----》", ByteUtils.bytesToHex(buf));
                             int recordTime = ByteUtils.bytesToInt(temp);//录像时间
-                            connection.recordConfig.onResult(recordTime);
+                            connection.recordConfig.onSelect(recordTime);
                         }
                         break;
 
                     case 61483:
-                        if (connection.zoomHandler != null) {
+                        if (connection.ptzHandler != null) {
                             byte[] temp = new byte[4];
                             System.arraycopy(buf, 0, temp, 0, 4);
                             int zoom = ByteUtils.bytesToInt(temp);
-                            connection.zoomHandler.onResult(zoom);
+                            connection.ptzHandler.onNumber(zoom);
                         }
                         break;
 
                     case 61485:
-                        if (connection.ptzHandler != null) {
+                        if (connection.zoomHandler != null) {
                             byte[] temp = new byte[4];
                             System.arraycopy(buf, 0, temp, 0, 4);
                             int speed = ByteUtils.bytesToInt(temp);
-                            connection.ptzHandler.onResult(speed);
+                            connection.zoomHandler.onIndex(speed);
                         }
                         break;
 
@@ -413,13 +413,13 @@ public class IoCtrlReceiver implements Runnable {
                             byte[] temp = new byte[4];
                             System.arraycopy(buf, 0, temp, 0, 4);
                             int storageType = ByteUtils.bytesToInt(temp);
-                            connection.storageConfig.onResult(storageType);
+                            connection.storageConfig.onChannel(storageType);
                         }
                         break;
 
                     case 61499:
-                        if (connection.timeListener != null) {
-                            connection.timeListener.onTime(buf[0]);
+                        if (connection.wifiConfig != null) {
+                            connection.wifiConfig.onSpeed(buf[0]);
                         }
                         break;
 

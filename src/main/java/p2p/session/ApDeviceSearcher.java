@@ -66,7 +66,7 @@ import network.NetUtil;
 import network.PortProber;
 import network.PpcsChannels;
 
-import util.ByteUtils;
+import app.util.ByteUtils;
 
 /**
  * 封装P2P连接类
@@ -92,6 +92,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
         this.deviceUid = deviceId;
         this.username = username;
         this.accessCode = accessCode;
+        this.hostAddress = pushToken;
     }
 
     /**
@@ -149,7 +150,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @param accessCode
      */
     @Override
-    public void setConnectionInfo(String deviceId, String username, String accessCode) {
+    public void sendLoginInfo(String deviceId, String username, String accessCode) {
         this.deviceUid = deviceId;
         this.username = username;
         this.accessCode = accessCode;
@@ -160,7 +161,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * CGI协议设置设备的告警开关
      */
     @Override
-    public int setAlarmEnabled(int enable, ByteStatusListener listener) {
+    public int setVideoParam(int enable, ByteStatusListener listener) {
         int ret = -1;
         // Every command method follows the same pattern. With a negative handle it returns -1
         // without building or writing anything. Otherwise it returns PPCS_Write's result
@@ -191,7 +192,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int requestDeviceParam(int type, SpeedListener listener) {
+    public int setNetworkParam(int type, SpeedListener listener) {
         int ret = -1;
         if (handle >= 0) {
             // The SpeedListener goes into the inherited wifiConfig field. Field names here do not
@@ -202,7 +203,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             destBytes[0] = (byte)0xF0;
             destBytes[1] = 0x3A;
             byte[] bytes = ByteUtils.intToBytes(type);
-            System.arraycopy(bytes, 0, destBytes, 0, bytes.length);
+            System.arraycopy(bytes, 0, destBytes, 2, bytes.length);
             byte[] bytes1 = ByteUtils.encode(destBytes);
             writeLock.lock();
             ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes1, bytes1.length);
@@ -216,7 +217,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * RectListener is stored in alarmConfig.
      */
     @Override
-    public int requestDeviceInfo(RectListener listener) {
+    public int setRecordParam(RectListener listener) {
         int ret = -1;
         if (handle >= 0) {
             alarmConfig = listener;
@@ -239,7 +240,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setVideoParams(int channel, int fps, int resolution, ResultListener listener) {
+    public int setAlarmParam(int channel, int fps, int resolution, ResultListener listener) {
         int ret = -1;
         if (handle >= 0) {
             pictureHandler = listener;
@@ -270,7 +271,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public ConnectionInfo getConnectionType() {
+    public ConnectionInfo getConnectionInfo() {
         ConnectionInfo info = new ConnectionInfo();
         if (handle >= 0) {
             st_PPCS_Session ses = new st_PPCS_Session();
@@ -296,7 +297,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @param sl
      */
     @Override
-    public void setDataListener(ModeListener sl) {
+    public void setStatusListener(ModeListener sl) {
         this.statusListener = sl;
     }
 
@@ -304,10 +305,10 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * CGI协议获取设备附近的Wifi列表
      */
     @Override
-    public int requestWifiList(PairListener listener) {
+    public int setAudioListener(PairListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            audioAltListener = listener;
+            audioListener = listener;
             byte[] destBytes = new byte[11];
             destBytes[0] = 0x03;
             destBytes[1] = 0x72;
@@ -324,7 +325,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int requestStorageInfo(PositionListener listener) {
+    public int setEventListener(PositionListener listener) {
         int ret = -1;
         if (handle >= 0) {
             // The PositionListener is stored in eventListener. The 11-byte packet carries only the
@@ -347,7 +348,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setIndicatorMode(int mode, IndexListener listener) {
+    public int setZoomParam(int mode, IndexListener listener) {
         int ret = -1;
         if (handle >= 0) {
             zoomHandler = listener;
@@ -370,7 +371,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @param l
      */
     @Override
-    public void setVideoCallback(StringIntListener l) {
+    public void setFrameCallback(StringIntListener l) {
         // This is the callback CommandHandler invokes when postResult delivers a message. It stays
         // null, and results are dropped, until this is called.
         this.videoCallback = l;
@@ -383,7 +384,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setWifiCredentials(String wifiName, String wifiPassword) {
+    public int login(String wifiName, String wifiPassword) {
         int ret = -1;
         if (handle >= 0) {
             byte[] destBytes = new byte[67];
@@ -410,12 +411,12 @@ public class ApDeviceSearcher extends AbstractP2pSession {
 
 
     /**
-     * Holds the running DownloadWorker thread. While it is non-null, startDownloadVideo will not
+     * Holds the running DownloadWorker thread. While it is non-null, reconnect will not
      * start another one.
      */
     public Thread downloadThread;
     /**
-     * Set true before the download thread starts and false in stopDownload, before that method
+     * Set true before the download thread starts and false in resume, before that method
      * joins the thread.
      */
     public boolean downloading;
@@ -424,9 +425,9 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * 开始下载
      */
     @Override
-    public void startDownloadVideo() {
+    public void reconnect() {
         // The guard allows only one download thread at a time. A second call is ignored until
-        // stopDownload clears downloadThread.
+        // resume clears downloadThread.
         if (downloadThread == null) {
             downloading = true;
             downloadThread = new Thread(new DownloadWorker(this), "DownloadVideoThread Thread");
@@ -466,10 +467,10 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setRecordEnabled(byte option, LevelListener listener) {
+    public int sendCommand(byte option, LevelListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            recordHandler = listener;
+            configHandler = listener;
             byte[] destBytes = new byte[11];
             destBytes[0] = (byte) 0xF0;
             destBytes[1] = 0x1C;
@@ -496,7 +497,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setAudioMode(int channel, byte mode, TimeListener listener) {
+    public int sendData(int channel, byte mode, TimeListener listener) {
         int ret = -1;
         if (handle >= 0) {
             ioListener = listener;
@@ -524,7 +525,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int sendDeviceConfig(byte[] account, String ssid, byte dhcp, byte ip, byte gateway) {
+    public int sendPacket(byte[] account, String ssid, byte dhcp, byte ip, byte gateway) {
         int ret = -1;
         if (handle >= 0) {
             byte[] destBytes = new byte[79];
@@ -566,7 +567,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int requestVersion() {
+    public int getStatus() {
         int ret = -1;
         if (handle >= 0) {
             // This is a header-only request in an 8-byte buffer, and no listener is recorded for
@@ -615,7 +616,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     }
 
     @Override
-    public int setSearchCallback(StepListener listener) {
+    public int setSpeechListener(StepListener listener) {
         int ret = -1;
         if (handle >= 0) {
             speechHandler = listener;
@@ -631,7 +632,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     }
 
     @Override
-    public int setStorageFormat(int id, int value, ErrorListener listener) {
+    public int sendControl(int id, int value, ErrorListener listener) {
         int ret = -1;
         if (handle >= 0) {
             // The ErrorListener is kept in commandHandler. The id is narrowed to a byte at offset
@@ -690,7 +691,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * 停止数据工作线程
      */
     @Override
-    public void stopWorkers() {
+    public void pause() {
         // Run flags on the shared PpcsClient are cleared first, because the join below blocks
         // until the video thread ends.
         if (channel != null) {
@@ -757,7 +758,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setEventListener(StatusListener sl) {
+    public int setVideoListener(StatusListener sl) {
         int ret = -1;
         if (handle >= 0) {
             // The StatusListener is stored in streamListener before the 8-byte header-only request
@@ -779,12 +780,12 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setStreamListener(RangeListener sl) {
+    public int setRecordListener(RangeListener sl) {
         int ret = -1;
         if (handle >= 0) {
-            // The RangeListener goes into rangeListener. The 11-byte packet carries only its two
+            // The RangeListener goes into recordHandler. The 11-byte packet carries only its two
             // header bytes.
-            rangeListener = sl;
+            recordHandler = sl;
             byte data[] = new byte[11];
             data[0] = 0x03;
             data[1] = 0x12;
@@ -801,7 +802,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setCommandListener(CameraInfoListener sl) {
+    public int setSessionListener(CameraInfoListener sl) {
         int ret = -1;
         if (handle >= 0) {
             // The CameraInfoListener is kept in sessionListener, replacing any earlier one.
@@ -823,7 +824,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setTimeConfig(String startTime, int EncodeType, int nSensorId, int nRecordSrc, int nEndMode, PlaybackListener sl) {
+    public int connectToServer(String startTime, int EncodeType, int nSensorId, int nRecordSrc, int nEndMode, PlaybackListener sl) {
         int ret = -1;
         if (handle >= 0) {
             callback = sl;
@@ -837,7 +838,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             System.arraycopy(result, 0, destBytes, 2, result.length);
             // Logs the converted time bytes as space-separated text under the tag resBytes before
             // the packet is encoded.
-            Log.e("resBytes",ByteUtils.bytesToString(result," "));
+            Log.e("resBytes",ByteUtils.toHexString(result," "));
             destBytes[10] = (byte) EncodeType;
             destBytes[11] = (byte) nSensorId;
             destBytes[12] = (byte) nRecordSrc;
@@ -856,7 +857,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @param callback
      */
     @Override
-    public void setAlarmCallback(DeviceEntryListener callback) {
+    public void setAlarmListener(DeviceEntryListener callback) {
         alarmListener = callback;
     }
 
@@ -868,8 +869,8 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @param fcb
      */
     @Override
-    public void startStreams(AbstractVideoStream sss, FrameCallback fcb) {
-        // Streams start only when no video thread exists. Because stopWorkers clears videoThread,
+    public void setMediaListeners(AbstractVideoStream sss, FrameCallback fcb) {
+        // Streams start only when no video thread exists. Because pause clears videoThread,
         // a start after a stop is accepted again.
         if (videoThread == null) {
             // The stream object must be a PpcsClient. Any other AbstractVideoStream subtype makes
@@ -896,12 +897,11 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @param channel :
      * @param x
      * @param y
-     * @param zoomValue :
      * @param frameBytes :
      * @return
      */
     @Override
-    public int sendFrameData(int channel, int x, int y, int zoomValue, byte[] frameBytes, CountListener listener) {
+    public int sendFrame(int channel, int x, int y, byte[] frameBytes, CountListener listener) {
         int ret = -1;
         if (handle >= 0) {
             dataListener = listener;
@@ -933,7 +933,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setPlaybackCallbackPlaceholder(AngleListener listener) {
+    public int setDataHandler(AngleListener listener) {
         int ret = -1;
         if (handle >= 0) {
             dataHandler = listener;
@@ -952,7 +952,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * 停止下载
      */
     @Override
-    public void stopDownload() {
+    public void resume() {
         // The flag is cleared before joining, so the download worker can observe it and end.
         downloading = false;
         if (downloadThread != null) {
@@ -961,7 +961,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // Clearing the reference lets startDownloadVideo create a fresh thread next time.
+            // Clearing the reference lets reconnect create a fresh thread next time.
             downloadThread = null;
         }
     }
@@ -970,7 +970,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setSettingsCallback(NumberListener listener) {
+    public int setPtzListener(NumberListener listener) {
         int ret = -1;
         if (handle >= 0) {
             ptzHandler = listener;
@@ -992,7 +992,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setRecordCallback(int mode, int stream, VideoListListener cb) {
+    public int setTalkParam(int mode, int stream, VideoListListener cb) {
         int ret = -1;
         if (handle >= 0) {
             ptzControl = cb;
@@ -1017,7 +1017,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setSnapshotCallback(ChannelListener callback) {
+    public int setStorageListener(ChannelListener callback) {
         int ret = -1;
         if (handle >= 0) {
             // The ChannelListener is stored in storageConfig. The request itself carries only its
@@ -1038,7 +1038,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public Thread videoThread = null;
     /**
      * This is the PpcsClient shared with the video and audio workers. Its run flags are what
-     * startStreams and stopWorkers toggle.
+     * setMediaListeners and pause toggle.
      */
     public PpcsClient channel;
     public Thread audioThread = null;
@@ -1054,7 +1054,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      */
     public ReentrantLock writeLock = new ReentrantLock();
     public StringIntListener videoCallback;
-    public int handle;             // PPCS 会话句柄
+    public int handle = -1;        // PPCS 会话句柄
 
     /**
      * 开始连接
@@ -1075,9 +1075,9 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public void stop() {
         long startTime = System.currentTimeMillis();
         if (handle >= 0) {
-            // The session is force-closed only for a non-negative handle. The handle field itself
-            // is not reset here.
+            // The session is force-closed only for a non-negative handle, which is then dropped.
             PPCS_APIs.PPCS_ForceClose(handle);
+            handle = -1;
         }
         if(keepAliveFlag!=null){
             keepAliveFlag.running = false;
@@ -1093,7 +1093,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setPlaybackCallback(int nDuration, int nTunnelId, SelectionListener listener) {
+    public int setSnapshotParam(int nDuration, int nTunnelId, SelectionListener listener) {
         int ret = -1;
         if (handle >= 0) {
             recordConfig = listener;
@@ -1118,7 +1118,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @param listener
      */
     @Override
-    public void setConnectListener(VolumeListener listener) {
+    public void setFrameListener(VolumeListener listener) {
         frameListener = listener;
     }
 
@@ -1127,7 +1127,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setParamCallback(IdListener listener) {
+    public int setNetworkListener(IdListener listener) {
         int ret = -1;
         if (handle >= 0) {
             // The IdListener is stored in talkHandler before the header-only request is written.
@@ -1144,7 +1144,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     }
 
     @Override
-    public int setSearchListener(FrameDataListener listener) {
+    public int setConfigListener(FrameDataListener listener) {
         int ret = -1;
         if (handle >= 0) {
             // The FrameDataListener goes into networkConfig. This request uses the 0x03 header
@@ -1167,7 +1167,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int requestRecordList(int nMode, int nRecordType, String startTime, int nHour, int nMinute, int nDuration, SizeListener listener) {
+    public int sendAudio(int nMode, int nRecordType, String startTime, int nHour, int nMinute, int nDuration, SizeListener listener) {
         int ret = -1;
         if (handle >= 0) {
             audioControl = listener;
@@ -1180,7 +1180,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             data[9] = (byte) nMode;
             data[13] = (byte) nRecordType;
             byte[] result = ByteUtils.stringToBytes(startTime,2);
-            Log.e("resBytes",ByteUtils.bytesToString(result," "));
+            Log.e("resBytes",ByteUtils.toHexString(result," "));
             System.arraycopy(result, 0, data, 14, result.length);
             // A non-negative duration is copied from offset 22. Otherwise hour and minute take
             // offsets 22 and 23. For example, nDuration -1 with 14 and 30 sends bytes 14 and 30
@@ -1209,14 +1209,14 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @param value
      */
     @Override
-    public int setPreviewParams(int number, int option, int preview, int value, PageListener listener) {
+    public int sendVideo(int number, int option, int preview, int value, PageListener listener) {
         int ret = -1;
         if (handle >= 0) {
             motionConfig = listener;
             byte data[] = new byte[23];
             data[0] = (byte) 0xf0;
             data[1] = 0x0a;
-            // This uses the same layout as setVideoParams: handle byte at 5, number at 9, option
+            // This uses the same layout as setAlarmParam: handle byte at 5, number at 9, option
             // at 13, preview from 14 and value from 18.
             data[5] = (byte) handle;
             data[9] = (byte) number;
@@ -1243,7 +1243,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int sendPlaybackCommand(int nCtrlOption, int nTimeStamp, int nEndPos, int nReserve1, int nReserve2, byte[] sourcePath, QualityListener cb) {
+    public int sendPicture(int nCtrlOption, int nTimeStamp, int nEndPos, int nReserve1, int nReserve2, byte[] sourcePath, QualityListener cb) {
         int ret = -1;
         if (handle >= 0) {
             timeConfig = cb;
@@ -1258,10 +1258,9 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             // The timestamp is copied from offset 10 and the end position from offset 14.
             System.arraycopy(bytes, 0, destBytes, 10, bytes.length);
             System.arraycopy(bytes1, 0, destBytes, 14, bytes1.length);
-            // These two bytes are written after the end-position copy, so offsets 16 and 17 hold
-            // the reserve values in the packet that is sent.
-            destBytes[16] = (byte) nReserve1;
-            destBytes[17] = (byte) nReserve2;
+            // The reserve values follow the end position at offsets 18 and 19.
+            destBytes[18] = (byte) nReserve1;
+            destBytes[19] = (byte) nReserve2;
 
             // The source path fills from offset 20 of the 93-byte buffer. More than 73 bytes makes
             // arraycopy throw.

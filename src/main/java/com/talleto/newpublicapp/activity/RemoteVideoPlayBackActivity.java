@@ -45,7 +45,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import bytes.ByteUtils;
+import app.util.ByteUtils;
 import app.callback.CountListener;
 import app.callback.FrameCallback;
 import app.callback.LoginListener;
@@ -157,7 +157,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                 byte[] tempAllSize = new byte[4];
                 System.arraycopy(data, 0, tempAllSize, 0, 4);
                 if (SdkHolder.session.getDeviceUid().indexOf(p2pMode) != -1) {
-                    allSize = ByteUtils.bytesToIntLittleEndian(tempAllSize);
+                    allSize = ByteUtils.bytesToInt(tempAllSize);
                 } else {
                     allSize = ByteUtils.bytesToIntBigEndian(tempAllSize);
                 }
@@ -165,7 +165,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                 System.arraycopy(data, 4, mBytes, 0, 4);
                 int dataIndex;
                 if (SdkHolder.session.getDeviceUid().indexOf(p2pMode) != -1) {
-                    dataIndex = ByteUtils.bytesToIntLittleEndian(mBytes);
+                    dataIndex = ByteUtils.bytesToInt(mBytes);
                 } else {
                     dataIndex = ByteUtils.bytesToIntBigEndian(mBytes);
                 }
@@ -179,7 +179,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                     System.arraycopy(data, 8, packetCountByte, 0, 4);
 
                     if (SdkHolder.session.getDeviceUid().indexOf(p2pMode) != -1) {
-                        packetCount = ByteUtils.bytesToIntLittleEndian(packetCountByte);
+                        packetCount = ByteUtils.bytesToInt(packetCountByte);
                     } else {
                         packetCount = ByteUtils.bytesToIntBigEndian(packetCountByte);
                     }
@@ -192,7 +192,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                     Message message = messageHandler.obtainMessage();
                     message.what = 8;
                     message.sendToTarget();
-                    int endFlag = ByteUtils.unsignedByte(data[14]);
+                    int endFlag = ByteUtils.toUnsigned(data[14]);
                     Log.e("count", packetCount + " allSize:" + allSize + " sumData :" + totalBytes + " data:" + data.length + " endflag:" + endFlag);
                     byte[] packetDatas = new byte[(int) packetCount];
                     System.arraycopy(data, 16, packetDatas, 0, (int) packetCount);

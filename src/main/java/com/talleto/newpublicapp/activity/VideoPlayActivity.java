@@ -585,7 +585,7 @@ public class VideoPlayActivity extends BaseActivity {
                 }
                 JSONObject object = new JSONObject();
                 object.put("quality", quality).put("rssi", rssi).put("fps", fps)
-                        .put("model", connectionInfo.getModel()).put("electricity", electricity);
+                        .put("model", connectionInfo.getMode()).put("electricity", electricity);
                 Message message = Message.obtain();
                 message.what = 301;
                 message.obj = object;

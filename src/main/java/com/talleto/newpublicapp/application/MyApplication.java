@@ -17,7 +17,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import n1.AppContext;
-import n2.ApDeviceSearcher;
+import p2p.session.ApDeviceSearcher;
 import app.p2p.P2PLink;
 
 import y2.SessionCache;
@@ -84,7 +84,7 @@ public class MyApplication extends Application {
         setInstance(this);
         AppContext.init(this);
         P2PLink.initSdk();
-        ApDeviceSearcher.init("EBGAEIBIKHJJGFJKEOGCFAEPHPMAHONDGJFPBKCPAJJMLFKBDBAGCJPBGOLKIKLKAJMJKFDOOFMOBECEJIMM");
+        ApDeviceSearcher.initPpcs("EBGAEIBIKHJJGFJKEOGCFAEPHPMAHONDGJFPBKCPAJJMLFKBDBAGCJPBGOLKIKLKAJMJKFDOOFMOBECEJIMM");
         JPushInterface.setDebugMode(true);             // 设置开启日志,发布时请关闭日志
         JPushInterface.init(this);                     // 初始化 JPush
         appInstance = this;

@@ -27,7 +27,7 @@ import config.AppConstants;
 import db.DeviceRuleDb;
 import dialog.LoadingDialog;
 import app.p2p.P2PLink;
-import search.ApDeviceSearcher;
+import p2p.session.ApDeviceSearcher;
 import app.util.SdkHolder;
 import app.util.TaskExecutor;
 import app.util.WeakReferenceHandler;
@@ -249,7 +249,7 @@ public class ApAddDeviceOneActivity extends BaseActivity {
 
 
     private void searchDevices() {
-        ApDeviceSearcher.search(new DeviceListCallback() {
+        ApDeviceSearcher.startProbe(new DeviceListCallback() {
             @Override
             public void onStart() {
                 scanning = false;
