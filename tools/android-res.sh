@@ -2,7 +2,7 @@
 # Puts the AARs' classes on the class path and makes R and the resource apk with Debian's aapt.
 # Run by Maven (exec-maven-plugin, generate-sources) from the project's root.
 set -euo pipefail
-T=target
+T=${1:-target}
 rm -rf "$T/aar" && mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 res_args=() pkgs=()
 for aar in "$T"/aars/*.aar; do
@@ -23,8 +23,9 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
   -S src/main/res "${res_args[@]}" --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_"
+abs=$(cd "$T" && pwd)
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$abs/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.talleto.newpublicapp
 PROPS

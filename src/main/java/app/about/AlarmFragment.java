@@ -40,7 +40,7 @@ import app.util.DeviceStore;
 import app.util.ToastUtil;
 
 import callback.DateSetCallback;
-import database.LocalSnapshotDeleter;
+import core.common.app.db.UserMessageDao;
 import dialog.LoadingDialog;
 import listener.OnLoadMoreListener;
 import listener.OnRefreshListener;
@@ -76,7 +76,7 @@ public class AlarmFragment extends Fragment {
     public List<DeviceInfomationBean> devices = new ArrayList<>();
     public DeviceInfomationBean selectedDevice = new DeviceInfomationBean();
     public List<UserMessage> messages = new ArrayList<>();
-    public LocalSnapshotDeleter messageRepository;
+    public UserMessageDao messageRepository;
     public LinearLayout emptyLayout;
     public int pageIndex = 1;
     public int pageSize = 10;
@@ -362,12 +362,12 @@ public class AlarmFragment extends Fragment {
                     timePicker = new DateTimePickerDialog.TimePickerBuilder()
                             .setType(Type.YEAR_MONTH_DAY)
                             .setLoop(true)
-                            .setDefaultTime(startTime)
-                            .setYearLabel(getResources().getString(R.string.str_year))
-                            .setMonthLabel(getResources().getString(R.string.str_month))
-                            .setDayLabel(getString(R.string.str_day))
-                            .setVisibleItems(14)
-                            .setDateSetCallback(new DateSetCallback() {
+                            .setCurrentMillis(startTime)
+                            .setYearText(getResources().getString(R.string.str_year))
+                            .setMonthText(getResources().getString(R.string.str_month))
+                            .setDayText(getString(R.string.str_day))
+                            .setTextSize(14)
+                            .setCallback(new DateSetCallback() {
                                 @Override
                                 public void onDateSet(DateTimePickerDialog view, long time) {
                                     messages.clear();
@@ -557,7 +557,7 @@ public class AlarmFragment extends Fragment {
         filterIcon.setOnClickListener(clickListener);
         deviceFilterLayout.setOnClickListener(clickListener);
         timeFilterLayout.setOnClickListener(clickListener);
-        messageRepository = new LocalSnapshotDeleter(getActivity());
+        messageRepository = new UserMessageDao(getActivity());
         if (DeviceStore.loadDevices().size() > 0) {
             if (DeviceStore.loadDevices().get(0).getName() != null) {
                 deviceFilterText.setText(R.string.all_device);

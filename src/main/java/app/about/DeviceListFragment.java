@@ -87,7 +87,7 @@ import dialog.LoadingDialog;
 
 import p2p.session.ApDeviceSearcher;
 
-import db.DeviceRuleDb;
+import app.db.DeviceRuleDb;
 
 import http.HttpCallback;
 import http.HttpClient;
@@ -226,10 +226,10 @@ public class DeviceListFragment extends Fragment {
 
                 case R.id.im_fast_video:
 
-                    LoadingDialog.showLoading(getActivity(), getResources().getString(R.string.str_video_loading_tips), false);
+                    LoadingDialog.show(getActivity(), getResources().getString(R.string.str_video_loading_tips), false);
                     pendingAction = 1;
                     selectedIndex = position;
-                    SdkHolder.connect(deviceList.get(position).getUid(), deviceList.get(position).getPassword(), deviceList.get(position).getDeviceNo(), connectListener);
+                    SdkHolder.start(deviceList.get(position).getUid(), deviceList.get(position).getPassword(), deviceList.get(position).getDeviceNo(), connectListener);
 
                     break;
                 case R.id.im_fast_alarm:
@@ -237,10 +237,10 @@ public class DeviceListFragment extends Fragment {
                     break;
                 case R.id.im_fast_setting:
 
-                    LoadingDialog.showLoading(getActivity(), getResources().getString(R.string.str_video_loading_tips), false);
+                    LoadingDialog.show(getActivity(), getResources().getString(R.string.str_video_loading_tips), false);
                     pendingAction = 2;
                     selectedIndex = position;
-                    SdkHolder.connect(deviceList.get(position).getUid(), deviceList.get(position).getPassword(), deviceList.get(position).getDeviceNo(), connectListener);
+                    SdkHolder.start(deviceList.get(position).getUid(), deviceList.get(position).getPassword(), deviceList.get(position).getDeviceNo(), connectListener);
 
                     break;
                 case R.id.im_fast_share:
@@ -267,7 +267,7 @@ public class DeviceListFragment extends Fragment {
         }).setNegativeButton(context.getString(R.string.str_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ToastUtil.showText(context, context.getString(R.string.gps_context));
+                ToastUtil.showToast(context, context.getString(R.string.gps_context));
             }
         }).setNeutralButton(context.getString(R.string.tmo_remind), new DialogInterface.OnClickListener() {
             @Override
@@ -307,8 +307,8 @@ public class DeviceListFragment extends Fragment {
 
         if (isAdded() && getActivity() != null) {
 
-            ssid = WifiUtils.getSsid(getActivity());
-            if (ssid.contains("HD-Camera") || ssid.contains("HW-")) {
+            ssid = WifiUtils.getWifiSsid(getActivity());
+            if (ssid != null && (ssid.contains("HD-Camera") || ssid.contains("HW-"))) {
                 apMode = true;
 
             } else {
@@ -343,7 +343,7 @@ public class DeviceListFragment extends Fragment {
 
                     for (DeviceInfomationBean bean : devices) {
                         Log.e(TAG, "uid:" + bean.getUid());
-                        P2pSession lanConnection = CameraConnectionFactory.create(bean.getUid(), "admin", bean.getPassword(), bean.getDeviceNo());
+                        P2pSession lanConnection = CameraConnectionFactory.createSession(bean.getUid(), "admin", bean.getPassword(), bean.getDeviceNo());
                         lanConnection.setFrameCallback(connectListener);
                         lanConnection.start();
                         connections.put(bean.getUid(), lanConnection);
@@ -491,7 +491,7 @@ public class DeviceListFragment extends Fragment {
 
                     if (isAdded()) {
                         LoadingDialog.dismiss();
-                        ToastUtil.showText(getActivity(), getString(R.string.str_no_search_device));
+                        ToastUtil.showToast(getActivity(), getString(R.string.str_no_search_device));
                     }
 
                     break;
@@ -590,7 +590,7 @@ public class DeviceListFragment extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            LoadingDialog.showLoading(getActivity(), getString(R.string.deletting), false);
+                            LoadingDialog.show(getActivity(), getString(R.string.deletting), false);
                             DeviceStore.removeDevice(selectedDeviceNo);
                             deviceList.clear();
                             deviceList.addAll(DeviceStore.loadDevices());
@@ -610,7 +610,7 @@ public class DeviceListFragment extends Fragment {
                                 noDeviceLayout.setVisibility(View.VISIBLE);
                                 addDeviceButton.setVisibility(View.VISIBLE);
                             }
-                            ToastUtil.showText(getActivity(), getString(R.string.str_del_success));
+                            ToastUtil.showToast(getActivity(), getString(R.string.str_del_success));
                             LoadingDialog.dismiss();
                         }
                     })
@@ -726,7 +726,7 @@ public class DeviceListFragment extends Fragment {
     @Override
     public void onResume() {
 
-        SdkHolder.init();
+        SdkHolder.stop();
         checkApMode();
 
         if (apMode && isAdded()) {

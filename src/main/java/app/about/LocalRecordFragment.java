@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -30,14 +30,15 @@ import com.talleto.newpublicapp.view.CustomViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-import c2.DateSetCallback;
+import callback.DateSetCallback;
 import app.gallery.SelectDeviceAdapter;
 import app.media.ui.SnapshotLocalFragment2;
 import app.media.ui.VideoRecordFragment2;
-import s3.c_2;
 import app.util.DateUtil;
 import app.util.DeviceStore;
-import y1.DateTimePickerDialog;
+import picker.DateTimePickerDialog;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Describe: 本地录像与图片界面
@@ -87,7 +88,7 @@ public class LocalRecordFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (alarmEditCheck != null && alarmEditCheck.isChecked()) {
+        if (alarmEditCheck != null && editMode) {
             alarmEditCheck.setChecked(false);
             toggleEditMode();
         }
@@ -107,7 +108,7 @@ public class LocalRecordFragment extends Fragment {
             devices.add(allDevice);
             devices.addAll(DeviceStore.loadDevices());
             deviceAdapter.notifyDataSetChanged();
-            c_2.c().k(selectedDevice);
+            EventBus.getDefault().post(selectedDevice);
             MainActivity.setBackKeyListener(new MainActivity.BackKeyListener() {
                 @Override
                 public void onBackKey() {
@@ -158,7 +159,7 @@ public class LocalRecordFragment extends Fragment {
                     selectedDevice.setmFilterStarttime(DateUtil.formatMillis(String.valueOf(baseTime), "yyyy-MM-dd")); // 开始时间
                     selectedDevice.setmFilterEndtime(DateUtil.formatMillis(String.valueOf(endTime), "yyyy-MM-dd"));     // 结束时间
                 }
-                c_2.c().k(selectedDevice);
+                EventBus.getDefault().post(selectedDevice);
                 deviceFilterText.setText(selectedDevice.getName());
                 deviceUid = selectedDevice.getUid();
                 deviceAdapter.notifyDataSetChanged();
@@ -193,9 +194,9 @@ public class LocalRecordFragment extends Fragment {
         viewPager = (CustomViewPager) rootView.findViewById(R.id.viewPager);
         viewPager.setScanScroll(false);
         viewPager.setOffscreenPageLimit(2);
-        viewPager.b(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 currentTab = position;
                 highlightTab(currentTab);
                 if (currentTab == 1) {
@@ -217,7 +218,7 @@ public class LocalRecordFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     switch (v.getId()) {
-                        case R.id.tv_title1:
+                        case R.id.tv_title2:
                             if (currentTab != 0) {
                                 currentTab = 0;
                                 viewPager.setCurrentItem(currentTab);
@@ -226,7 +227,7 @@ public class LocalRecordFragment extends Fragment {
                                 searchListLayout.setVisibility(View.GONE);
                             }
                             break;
-                        case R.id.tv_title2:
+                        case R.id.tv_title1:
                             if (currentTab != 1) {
                                 currentTab = 1;
                                 viewPager.setCurrentItem(currentTab);
@@ -263,7 +264,7 @@ public class LocalRecordFragment extends Fragment {
                     } else {
                         filterLayout.setVisibility(View.VISIBLE);
                         filterIcon.setSelected(true);
-                        if (alarmEditCheck.isChecked()) {
+                        if (editMode) {
                             alarmEditCheck.setChecked(false);
                             toggleEditMode();
                         }
@@ -274,7 +275,7 @@ public class LocalRecordFragment extends Fragment {
                         timeFilterIcon.setSelected(false);
                     } else {
                         timeFilterIcon.setSelected(true);
-                        DateTimePickerDialog dateTimePickerDialog = new DateTimePickerDialog.TimePickerBuilder().setType(Type.YEAR_MONTH_DAY).setCyclic(true).setCurrentMillis(baseTime).setYearText(getResources().getString(R.string.str_year)).setMonthText(getResources().getString(R.string.str_month)).setDayText(getString(R.string.str_day))
+                        DateTimePickerDialog dateTimePickerDialog = new DateTimePickerDialog.TimePickerBuilder().setType(Type.YEAR_MONTH_DAY).setLoop(true).setCurrentMillis(baseTime).setYearText(getResources().getString(R.string.str_year)).setMonthText(getResources().getString(R.string.str_month)).setDayText(getString(R.string.str_day))
                                 .setTextSize(14).setCallback(
                                         new DateSetCallback() {
                                             @Override
@@ -293,11 +294,11 @@ public class LocalRecordFragment extends Fragment {
                                                     selectedDevice.setmFilterStarttime(null);
                                                     selectedDevice.setmFilterEndtime(null);
                                                 }
-                                                c_2.c().k(selectedDevice);
+                                                EventBus.getDefault().post(selectedDevice);
                                             }
                                         }
                                 ).build();
-                        dateTimePickerDialog.show(getActivity().m(), "hour_minute");
+                        dateTimePickerDialog.show(getActivity().getSupportFragmentManager(), "hour_minute");
                         dateTimePickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialogInterface) {
@@ -316,7 +317,7 @@ public class LocalRecordFragment extends Fragment {
                     }
                     break;
                 case R.id.ly_alarm_edit:
-                    if (alarmEditCheck.isChecked()) {
+                    if (editMode) {
                         alarmEditCheck.setChecked(false);
                     } else {
                         alarmEditCheck.setChecked(true);
@@ -334,7 +335,7 @@ public class LocalRecordFragment extends Fragment {
     /**
      * Describe: 录像/图片分页适配器
      */
-    public class RecordPagerAdapter extends k_2 {
+    public class RecordPagerAdapter extends FragmentPagerAdapter {
         public String[] tabTitles;
 
         public RecordPagerAdapter(FragmentManager fm, Context context) {
@@ -343,18 +344,18 @@ public class LocalRecordFragment extends Fragment {
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return pageCount;
         }
 
         // 返回 POSITION_NONE，刷新时重建页面
         @Override
-        public int e(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }

@@ -52,10 +52,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         //更新同一张图片地址的解决方案：不使用内存缓存和磁盘缓存
         Glide.with(context)
                 .setDefaultRequestOptions(requestOptions.error(R.mipmap.ic_loading).placeholder(R.mipmap.ic_loading))
-                .load(AppConstants.coverPath + device.getUid() + File.separator + device.getDeviceNo())
+                .load(AppConstants.rootPath + device.getUid() + File.separator + device.getDeviceNo())
                 .into(holder.coverView);
 
-        Log.d("path--------->", AppConstants.coverPath + device.getUid() + File.separator + device.getDeviceNo());
+        Log.d("path--------->", AppConstants.rootPath + device.getUid() + File.separator + device.getDeviceNo());
 
 
         if (device.isAp()) {

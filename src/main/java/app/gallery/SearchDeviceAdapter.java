@@ -34,7 +34,7 @@ public class SearchDeviceAdapter extends RecyclerView.Adapter<SearchDeviceAdapte
         if (device == null) {
             return;
         }
-        if (DeviceStore.hasDevice(device.getDeviceNo())) {
+        if (DeviceStore.hasDevice(device.getDeviceNo().toLowerCase())) {
             holder.statusView.setText(R.string.old_device);
             holder.statusView.setTextColor(context.getResources().getColor(R.color.color_9b9b9b));
         }

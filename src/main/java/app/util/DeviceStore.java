@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.talleto.newpublicapp.been.DeviceInfomationBean;
 
-import app.config.AppPaths;
+import app.config.AppConstants;
 import app.db.DeviceRuleDb;
 
 import java.io.File;
@@ -32,8 +32,8 @@ public class DeviceStore {
         FileInputStream fis = null;
         ObjectInputStream ois = null;
         try {
-            Log.e(logTag, "路径:" + AppPaths.rootPath);
-            File  filePath2File = new File(AppPaths.rootPath + "config.ini");
+            Log.e(logTag, "路径:" + AppConstants.rootPath);
+            File  filePath2File = new File(AppConstants.rootPath + "config.ini");
             if (!filePath2File.getParentFile().exists()) {
                 boolean status = filePath2File.getParentFile().mkdirs(); //能创建多级目录
                 Log.e(logTag, "创建目录：" + (status ? "成功" : "失败"));
@@ -116,7 +116,7 @@ public class DeviceStore {
         FileOutputStream fos = null;
         ObjectOutputStream oos = null;
         try {
-            File  filePath2File  = new File(AppPaths.rootPath +"config.ini");
+            File  filePath2File  = new File(AppConstants.rootPath +"config.ini");
             if (!filePath2File.getParentFile().exists()) {
                 filePath2File.getParentFile().mkdirs(); //能创建多级目录
             }

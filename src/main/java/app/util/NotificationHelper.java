@@ -9,7 +9,7 @@ import android.provider.Settings;
 
 import com.talleto.newpublicapp.R;
 
-import compat.NotificationSettings;
+import androidx.core.app.NotificationManagerCompat;
 
 public class NotificationHelper {
 
@@ -79,7 +79,7 @@ public class NotificationHelper {
     }
 
     public static boolean isNotificationEnabled(Context context) {
-        return NotificationSettings.get(context).isEnabled();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     public static void showEnableDialog(Context context) {

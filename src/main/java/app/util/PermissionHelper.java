@@ -13,8 +13,8 @@ import com.talleto.newpublicapp.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import compat.PermissionRequester;
-import content.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
 
 public class PermissionHelper {
 
@@ -36,12 +36,12 @@ public class PermissionHelper {
         this.callback = callback;
         List<String> unPermissionList = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
-            if (activity != null && PermissionChecker.checkPermission(activity, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
+            if (activity != null && PermissionChecker.checkSelfPermission(activity, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 unPermissionList.add(permissions[i]);
             }
         }
         if (unPermissionList.size() > 0) {
-            PermissionRequester.request(activity, permissions, requestCode);
+            ActivityCompat.requestPermissions(activity, permissions, requestCode);
         } else {
             callback.onPermissionGranted(requestCode);
         }

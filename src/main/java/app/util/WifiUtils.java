@@ -20,7 +20,7 @@ public class WifiUtils {
         if (StringUtils.isEmpty(ssid)) {
             ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-            if (StringUtils.isNotEmpty(networkInfo.getExtraInfo())) {
+            if (networkInfo != null && StringUtils.isNotEmpty(networkInfo.getExtraInfo())) {
                 ssid = networkInfo.getExtraInfo().replaceAll("\"", "");
             }
         }

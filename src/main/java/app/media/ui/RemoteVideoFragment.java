@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -57,11 +58,10 @@ import app.util.SdkHolder;
 import app.util.TaskExecutor;
 import app.util.ToastUtil;
 import app.util.WeakReferenceHandler;
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 import refresh.PullRefreshView;
 import refreshcallback.LoadMoreCallback;
 import refreshcallback.RefreshCallback;
-import support.DrawableHelper;
 
 public class RemoteVideoFragment extends Fragment {
     public FragmentHandler handler = new FragmentHandler(this);
@@ -132,7 +132,7 @@ public class RemoteVideoFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         //添加Android自带的分割线
         final DividerItemDecoration decoration = new DividerItemDecoration(getContext(), layoutManager.getOrientation());
-        decoration.setDrawable(DrawableHelper.getDrawable(getContext(), R.drawable.divider_horizontal));
+        decoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider_horizontal));
         recyclerView.addItemDecoration(decoration);
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
@@ -368,10 +368,12 @@ public class RemoteVideoFragment extends Fragment {
                 Integer deleteId = deleteIds.get(i);
                 if (next.getId() == deleteId) {
                     iterator.remove();
+                    allVideos.remove(next);
                     break;
                 }
             }
         }
+        deleteIds.clear();
         pageIndex = 1;
         nextIndex = 1;
         videoList.clear();
@@ -413,7 +415,9 @@ public class RemoteVideoFragment extends Fragment {
                             deleteSelected();
                         } else {
                             ToastUtil.showToast(getActivity(), R.string.str_del_success);
-                            videoList.remove(selectedPosition);
+                            VideoInfo removed = videoList.remove(selectedPosition);
+                            filteredVideos.remove(removed);
+                            allVideos.remove(removed);
                             adapter.notifyDataSetChanged();
                         }
                     } else {
@@ -492,7 +496,7 @@ public class RemoteVideoFragment extends Fragment {
             }
         });
 
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 handler.post(new Runnable() {

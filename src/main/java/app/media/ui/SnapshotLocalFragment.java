@@ -254,7 +254,7 @@ public class SnapshotLocalFragment extends Fragment {
         }
 
         @Override
-        public void handleMessage2(SnapshotLocalFragment instance, Message msg) {
+        public void onMessage(SnapshotLocalFragment instance, Message msg) {
             if (instance == null || instance.isDetached()) {
                 return;
             }

@@ -116,14 +116,14 @@ public class SnapshotLocalFragment2 extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void initData() {
@@ -235,11 +235,11 @@ public class SnapshotLocalFragment2 extends Fragment {
 
     private void deleteSelected() {
         if (adapter.getSelectedPositions().size() > 0) {
-            new AlertDialog.Builder(getActivity()).r(R.string.str_remind)
-                    .g(R.string.str_confirm_del_select_record).n(R.string.str_confirm, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getActivity()).setTitle(R.string.str_remind)
+                    .setMessage(R.string.str_confirm_del_select_record).setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
-                    TaskExecutor.getInstance().execute(new Runnable() {
+                    TaskExecutor.getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             for (Integer position : adapter.getSelectedPositions()) {
@@ -260,13 +260,13 @@ public class SnapshotLocalFragment2 extends Fragment {
                         }
                     });
                 }
-            }).j(R.string.str_cancel, null).u();
+            }).setNegativeButton(R.string.str_cancel, null).show();
         }
     }
 
     public final void deleteSnapshot(final SnapshotInfo snapshot, int position) {
-        new AlertDialog.Builder(SnapshotLocalFragment2.this.getActivity()).r(R.string.str_remind)
-                .h(getString(R.string.delete_picture)).n(R.string.str_confirm, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(SnapshotLocalFragment2.this.getActivity()).setTitle(R.string.str_remind)
+                .setMessage(getString(R.string.delete_picture)).setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 SnapshotLocalFragment2.this.snapshotDao.deleteByUidAndFileName(snapshot.getUid(), snapshot.getFileName());
@@ -274,11 +274,11 @@ public class SnapshotLocalFragment2 extends Fragment {
                 refreshList();
                 adapter.notifyDataSetChanged();
             }
-        }).j(R.string.str_cancel, null).u();
+        }).setNegativeButton(R.string.str_cancel, null).show();
     }
 
     private void refreshList() {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 reloadItems();

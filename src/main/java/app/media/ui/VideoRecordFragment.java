@@ -169,7 +169,7 @@ public class VideoRecordFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             VideoInfo info = (VideoInfo) items.get(position);
             List<VideoInfo> navVideo = new ArrayList<>();
-            PLMediaPlayerActivity.launch(getActivity(), info);
+            PLMediaPlayerActivity.start(getActivity(), info);
         }
     };
 
@@ -331,7 +331,7 @@ public class VideoRecordFragment extends Fragment {
         }
 
         @Override
-        public void handleMessage2(VideoRecordFragment instance, Message msg) {
+        public void onMessage(VideoRecordFragment instance, Message msg) {
             if (instance == null || instance.isDetached()) {
                 return;
             }

@@ -114,13 +114,13 @@ public class VideoRecordFragment2 extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void initData() {
@@ -198,7 +198,7 @@ public class VideoRecordFragment2 extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             VideoInfo video = (VideoInfo) VideoRecordFragment2.this.items.get(position);
-            PLMediaPlayerActivity.launch(VideoRecordFragment2.this.getActivity(), video);
+            PLMediaPlayerActivity.start(VideoRecordFragment2.this.getActivity(), video);
         }
     };
 
@@ -224,11 +224,11 @@ public class VideoRecordFragment2 extends Fragment {
 
     private void deleteSelected() {
         if (adapter.getSelectedPositions().size() > 0) {
-            new AlertDialog.Builder(getActivity()).r(R.string.str_remind)
-                    .g(R.string.str_confirm_del_select_record).n(R.string.str_confirm, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getActivity()).setTitle(R.string.str_remind)
+                    .setMessage(R.string.str_confirm_del_select_record).setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
-                    TaskExecutor.getInstance().execute(new Runnable() {
+                    TaskExecutor.getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             for (Integer position : adapter.getSelectedPositions()) {
@@ -248,17 +248,17 @@ public class VideoRecordFragment2 extends Fragment {
                         }
                     });
                 }
-            }).j(R.string.str_cancel, null).u();
+            }).setNegativeButton(R.string.str_cancel, null).show();
 
         }
     }
 
     private void deleteRecord(final VideoInfo video,int pos) {
-        new AlertDialog.Builder(getActivity()).r(R.string.str_remind)
-                .g(R.string.str_confirm_del_select_record).n(R.string.str_confirm, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity()).setTitle(R.string.str_remind)
+                .setMessage(R.string.str_confirm_del_select_record).setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                TaskExecutor.getInstance().execute(new Runnable() {
+                TaskExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         videoDao.deleteByUidAndFileName(video.getUid(), video.getFileName());
@@ -279,11 +279,11 @@ public class VideoRecordFragment2 extends Fragment {
                     }
                 });
             }
-        }).j(R.string.str_cancel, null).u();
+        }).setNegativeButton(R.string.str_cancel, null).show();
     }
 
     private void refreshList() {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 reloadItems();

@@ -28,7 +28,7 @@ import com.talleto.newpublicapp.been.DeviceInfomationBean;
 import com.talleto.newpublicapp.been.UserMessage;
 import com.talleto.newpublicapp.view.CustomTimerPickerDialog.date.Type;
 import com.talleto.p2p.entity.SnapshotInfo;
-import db.LocalSnapshotDeleter;
+import core.common.app.db.UserMessageDao;
 import dialog.LoadingDialog;
 import listener.OnLoadMoreListener;
 import listener.OnRefreshListener;
@@ -56,7 +56,7 @@ public class AlarmMessageActivity extends BaseActivity {
     public long selectedTime;//选中的时间
     public List<UserMessage> messages = new ArrayList<>();
     public AlarmListAdapter alarmAdapter;
-    public LocalSnapshotDeleter messageRepository;
+    public UserMessageDao messageRepository;
     public int page = 1; // 页码
     public int pageSize = 10;// 页大小
     public boolean timeFilterEnabled = false;//时间筛选是否打开
@@ -86,7 +86,7 @@ public class AlarmMessageActivity extends BaseActivity {
                     break;
                 case 3://删除
                     LoadingDialog.dismiss();
-                    ToastUtil.show(AlarmMessageActivity.this, getString(R.string.str_del_success));
+                    ToastUtil.showToast(AlarmMessageActivity.this, getString(R.string.str_del_success));
                     refreshMessages();
                     break;
             }
@@ -118,6 +118,7 @@ public class AlarmMessageActivity extends BaseActivity {
         Intent intent = new Intent(context, AlarmMessageActivity.class);
         intent.putExtra("DEVICE_NO", deviceNo);
         intent.putExtra("DEVICE_NAME", deviceName);
+        if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -148,7 +149,7 @@ public class AlarmMessageActivity extends BaseActivity {
 
 
         messages.clear();
-        messages.addAll(messageRepository.query(deviceNo, 0, 1, pageSize));
+        messages.addAll(messageRepository.queryMessages(deviceNo, 0, 1, pageSize));
         if (messages.size() > 0) {
             noAlarmLayout.setVisibility(View.GONE);
         } else {
@@ -179,6 +180,9 @@ public class AlarmMessageActivity extends BaseActivity {
                 //更新选中的设备
                 selectedDevice = DeviceStore.loadDevices().get(position);
                 searchDeviceText.setText(selectedDevice.getName());
+                deviceNo = selectedDevice.getDeviceNo();
+                page = 1;
+                refreshMessages();
             }
         });
 
@@ -361,12 +365,12 @@ public class AlarmMessageActivity extends BaseActivity {
                         timePickerDialog = new DateTimePickerDialog.TimePickerBuilder()
                                 .setType(Type.YEAR_MONTH_DAY)
                                 .setCancelable(true)
-                                .setSelectedMillis(selectedTime)
-                                .setYearLabel(getResources().getString(R.string.str_year))
-                                .setMonthLabel(getResources().getString(R.string.str_month))
-                                .setDayLabel(getString(R.string.str_day))
+                                .setCurrentMillis(selectedTime)
+                                .setYearText(getResources().getString(R.string.str_year))
+                                .setMonthText(getResources().getString(R.string.str_month))
+                                .setDayText(getString(R.string.str_day))
                                 .setTextSize(14)
-                                .setDateSetCallback(new DateSetCallback() {
+                                .setCallback(new DateSetCallback() {
                                     @Override
                                     public void onDateSet(DateTimePickerDialog dialog, long millis) {
                                         //选择的时间回调
@@ -444,7 +448,7 @@ public class AlarmMessageActivity extends BaseActivity {
         alarmMessageLayout = (RelativeLayout) findViewById(R.id.rl_alarm_message);
         noAlarmLayout = (LinearLayout) findViewById(R.id.ly_no_alarm_message);
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.setPrimaryColorsId(R.color.color_theme, R.color.color_f9f9f9);
+        refreshLayout.setColors(R.color.color_theme, R.color.color_f9f9f9);
 
 
         searchLayout.setOnClickListener(clickListener);
@@ -463,7 +467,7 @@ public class AlarmMessageActivity extends BaseActivity {
         //时间筛选点击事件
         timeFilterLayout.setOnClickListener(clickListener);
         //初始化本地数据库
-        messageRepository = new LocalSnapshotDeleter(AlarmMessageActivity.this);
+        messageRepository = new UserMessageDao(AlarmMessageActivity.this);
         //设置默认设备显示
         if (DeviceStore.loadDevices().size() > 0) {
             selectedDevice = DeviceStore.loadDevices().get(0);
@@ -485,7 +489,7 @@ public class AlarmMessageActivity extends BaseActivity {
             messages.clear();
         }
         if (timeFilterEnabled) {
-            List<UserMessage> list = messageRepository.query(
+            List<UserMessage> list = messageRepository.queryMessages(
                     deviceNo,
                     (int) (selectedTime / 1000),
                     page,
@@ -493,7 +497,7 @@ public class AlarmMessageActivity extends BaseActivity {
             );
             messages.addAll(list);
         } else {
-            List<UserMessage> list = messageRepository.query(
+            List<UserMessage> list = messageRepository.queryMessages(
                     deviceNo,
                     0,
                     page,
@@ -528,13 +532,13 @@ public class AlarmMessageActivity extends BaseActivity {
     public final void showDeleteConfirm(int delteType, List<Integer> ids, int itemPosition) {
         //0全部删除 1部分删除 其他为指定条目删除
         AlertDialog dialog = new AlertDialog.Builder(this)
-                .r(R.string.str_remind)
-                .n(R.string.str_confirm, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.str_remind)
+                .setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
 
-                        messageRepository.delete(ids);
+                        messageRepository.deleteByIds(ids);
                         if (delteType == 0) {
                             page = 1;
                             resetFilters();
@@ -561,13 +565,13 @@ public class AlarmMessageActivity extends BaseActivity {
                         }
                     }
                 })
-                .j(R.string.str_cancel, null)
-                .a();
+                .setNegativeButton(R.string.str_cancel, null)
+                .create();
 
         if (delteType == 0) {
-            dialog.k(getString(R.string.confirm_delte_all_message));
+            dialog.setMessage(getString(R.string.confirm_delte_all_message));
         } else {
-            dialog.k(getString(R.string.confirm_delte_message));
+            dialog.setMessage(getString(R.string.confirm_delte_message));
         }
         if (delteType == 1) {//删除部分条目时候删除弹框弹出判断
             for (int i = 0; i < messages.size(); i++) {

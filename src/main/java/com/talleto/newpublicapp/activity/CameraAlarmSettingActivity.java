@@ -125,8 +125,8 @@ public class CameraAlarmSettingActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        ((TextView) findTypedView(R.id.tv_title)).setText(getString(R.string.str_device_alert_setting));
-        ((ImageView) findTypedView(R.id.im_start)).setOnClickListener(clickListener);
+        ((TextView) findView(R.id.tv_title)).setText(getString(R.string.str_device_alert_setting));
+        ((ImageView) findView(R.id.im_start)).setOnClickListener(clickListener);
         messagePushSwitch = (Switch) findViewById(R.id.sw_message_push);
         motionDetectionView = (TextView) findViewById(R.id.tv_motion_detection);
         pushFrequencyView = (TextView) findViewById(R.id.tv_push_frequency);
@@ -292,14 +292,6 @@ public class CameraAlarmSettingActivity extends BaseActivity {
                                 }
                             }
                         });
-                        if (!subscribed && motionDetectionStatus > 0) {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    showPushMessageDialog(CameraAlarmSettingActivity.this);
-                                }
-                            });
-                        }
                         requestSubscribeStatus(deviceInfo.getDeviceNo(), motionDetectionStatus);
                     }
                 });
@@ -329,7 +321,7 @@ public class CameraAlarmSettingActivity extends BaseActivity {
         params.put("pushId", JPushInterface.getRegistrationID(this));
         params.put("deviceNo", deviceNo);
         params.put("type", "android");
-        HttpClient.getInstance().request("http://api.example/public//device/push/checkSubscribe/status", params, type, new CheckSubscribeCallback(this, motionStatus));
+        HttpClient.getInstance().post("http://api.example/public/device/push/checkSubscribe/status", params, type, new CheckSubscribeCallback(this, motionStatus));
     }
 
     /**
@@ -344,7 +336,7 @@ public class CameraAlarmSettingActivity extends BaseActivity {
         params.put("uid", deviceInfo.getUid());
         params.put("deviceNo", deviceInfo.getDeviceNo());
         params.put("language", Locale.getDefault().getLanguage());
-        HttpClient.getInstance().request("http://api.example/public/device/push/subscribe", params, type, new HttpCallback() {
+        HttpClient.getInstance().post("http://api.example/public/device/push/subscribe", params, type, new HttpCallback() {
             @Override
             public void onSuccess(String url, Object object) {
                 if (object == null) {
@@ -379,7 +371,7 @@ public class CameraAlarmSettingActivity extends BaseActivity {
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(deviceInfo.getDeviceNo());
         params.put("deviceNo", jsonArray);
-        HttpClient.getInstance().request("http://api.example/public/device/push/unsubscribe", params, type, new HttpCallback() {
+        HttpClient.getInstance().post("http://api.example/public/device/push/unsubscribe", params, type, new HttpCallback() {
             @Override
             public void onSuccess(String url, Object object) {
                 if (object == null) {

@@ -214,7 +214,7 @@ public class CameraAmlarmSettingParameterActivity extends BaseActivity {
                         LoadingDialog.dismiss();
                         ToastUtil.showToast(CameraAmlarmSettingParameterActivity.this, R.string.str_submit_failure);
                     }
-                    // falls through
+                    break;
                 case 4:
                     if (message.arg1 >= 0) {
                         Intent intent = new Intent();

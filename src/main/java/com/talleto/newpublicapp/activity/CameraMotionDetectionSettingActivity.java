@@ -29,7 +29,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.callback.QualityListener;
-import app.dialog.LoadingDialog;
+import dialog.LoadingDialog;
 import app.util.NotificationHelper;
 import app.util.SdkHolder;
 import app.util.ToastUtil;
@@ -131,10 +131,10 @@ public class CameraMotionDetectionSettingActivity extends BaseActivity {
         // then 19800 s, then 5 h, so timeZoneOffset becomes 18000 s rather than 19800.
         timeZoneHours = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 3600;
         timeZoneOffset = timeZoneHours * 3600;
-        TextView title = (TextView) findTypedView(R.id.tv_title);
+        TextView title = (TextView) findView(R.id.tv_title);
         title.setText(getString(R.string.str_motion_detection));
-        findTypedView(R.id.im_start).setOnClickListener(clickListener);
-        TextView end = (TextView) findTypedView(R.id.tv_end);
+        findView(R.id.im_start).setOnClickListener(clickListener);
+        TextView end = (TextView) findView(R.id.tv_end);
         end.setText(getString(R.string.str_save));
         end.setOnClickListener(clickListener);
         end.setVisibility(View.VISIBLE);

@@ -46,7 +46,7 @@ import app.callback.IndexListener;
 import app.callback.NumberListener;
 import app.callback.SelectionListener;
 import app.callback.StatusListener;
-import app.dialog.LoadingDialog;
+import dialog.LoadingDialog;
 import app.util.SdkHolder;
 import app.util.TaskExecutor;
 import app.util.ToastUtil;

@@ -13,11 +13,13 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.StepListener;
 import app.gallery.SelectionAdapter;
+import app.util.DeviceStore;
 import app.util.SdkHolder;
 import app.util.ToastUtil;
 import ap.session.P2pSession;
@@ -188,10 +190,10 @@ public class CameraSettingActivity extends BaseActivity {
 
     private void showDeleteDialog() {
 
-        new androidx.appcompat.app.b_2.a_2(this)
-                .r(R.string.str_remind)
-                .g(R.string.str_confirm_del_device)
-                .n(R.string.str_confirm,
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.str_remind)
+                .setMessage(R.string.str_confirm_del_device)
+                .setPositiveButton(R.string.str_confirm,
                         new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int which) {
@@ -200,9 +202,13 @@ public class CameraSettingActivity extends BaseActivity {
                                 LoadingDialog.show(CameraSettingActivity.this, getString(R.string.deletting));
                                 JPushInterface.deleteTags(CameraSettingActivity.this,
                                         18, set);
+                                DeviceStore.removeDevice(deviceInfo.getDeviceNo());
+                                LoadingDialog.dismiss();
+                                ToastUtil.showToast(CameraSettingActivity.this, getString(R.string.str_del_success));
+                                MainActivity.start(CameraSettingActivity.this);
                             }
                         })
-                .j(R.string.str_cancel, null).u();
+                .setNegativeButton(R.string.str_cancel, null).show();
 
     }
 
@@ -235,18 +241,18 @@ public class CameraSettingActivity extends BaseActivity {
 
     private void showRestartDialog() {
 
-        new androidx.appcompat.app.b_2.a_2(this)
+        new AlertDialog.Builder(this)
 
-                .r(R.string.str_remind)
-                .h(getString(R.string.str_confirm_restart_device))
-                .n(R.string.str_confirm,
+                .setTitle(R.string.str_remind)
+                .setMessage(getString(R.string.str_confirm_restart_device))
+                .setPositiveButton(R.string.str_confirm,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 LoadingDialog.show(CameraSettingActivity.this, getString(R.string.restartting));
                                 new RestartTask().executeOnExecutor(executor);
                             }
                         })
-                .j(R.string.str_cancel, null).u();
+                .setNegativeButton(R.string.str_cancel, null).show();
 
     }
 

@@ -171,10 +171,10 @@ public class CameraVideoModeActivity extends BaseActivity {
                         setResult(5, intent);
                         finish();
                     } else if (errorCode == -1) {
-                        ToastUtil.showTextToast(CameraVideoModeActivity.this, getString(R.string.str_not_sd));
+                        ToastUtil.showToast(CameraVideoModeActivity.this, getString(R.string.str_not_sd));
                         LoadingDialog.dismiss();
                     } else {
-                        ToastUtil.showTextToast(CameraVideoModeActivity.this, getString(R.string.sd_full));
+                        ToastUtil.showToast(CameraVideoModeActivity.this, getString(R.string.sd_full));
                         LoadingDialog.dismiss();
                     }
                     break;
@@ -249,7 +249,7 @@ public class CameraVideoModeActivity extends BaseActivity {
         start.setOnClickListener(clickListener);
         TextView title = findViewById(R.id.tv_title);
         title.setText(R.string.str_record_mode);
-        TextView end = (TextView) H(R.id.tv_end);
+        TextView end = (TextView) findView(R.id.tv_end);
         end.setVisibility(View.VISIBLE);
         end.setText(R.string.str_save);
         end.setOnClickListener(clickListener);

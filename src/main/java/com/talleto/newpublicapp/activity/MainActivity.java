@@ -28,12 +28,12 @@ import java.util.List;
 import java.util.Locale;
 
 import adapter.MainPagerAdapter;
-import checker.PermissionCheck;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
 import app.about.AboutFragment;
 import app.about.AlarmFragment;
 import app.about.DeviceListFragment;
 import app.about.LocalRecordFragment;
-import requester.PermissionRequester;
 import app.util.AppSettings;
 import app.util.PermissionHelper;
 import app.util.ToastUtil;
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
 
     public void setupNavigation() {
         //权限申请
-        PermissionHelper.getInstance().request(MainActivity.this, permissions, permissionCallback, 10010);
+        PermissionHelper.getInstance().requestPermissions(MainActivity.this, permissions, permissionCallback, 10010);
         viewPager.addOnPageChangeListener(new PageChangeListener());
         viewPager.setOffscreenPageLimit(3);
         setupFragments();
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity {
         if (requestCode == 10011) {
             return;
         }
-        PermissionHelper.getInstance().handleResult(this, requestCode, permissions, grantResults);
+        PermissionHelper.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity {
     //权限申请成功回调
     public PermissionHelper.PermissionCallback permissionCallback = new PermissionHelper.PermissionCallback() {
         @Override
-        public void onGranted(int requestCode) {
+        public void onPermissionGranted(int requestCode) {
             //检查通知权限
             checkNotificationPermission(MainActivity.this);
             //距离上次弹框超过一天
@@ -207,15 +207,15 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onDenied(int requestCode) {
+        public void onPermissionDenied(int requestCode) {
 
         }
     };
 
     public final void requestNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33 && !permissionRequested && PermissionCheck.check(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 33 && !permissionRequested && PermissionChecker.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             permissionRequested = true;
-            PermissionRequester.request(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 10011);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 10011);
         }
     }
 
@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (AlarmFragment.searchLayout.getVisibility() == View.VISIBLE || LocalRecordFragment.searchLayout.getVisibility() == View.VISIBLE) {
+        if (AlarmFragment.searchLayout.getVisibility() == View.VISIBLE || LocalRecordFragment.searchListLayout.getVisibility() == View.VISIBLE) {
             if (backKeyListener != null) {
                 backKeyListener.onBackKey();
                 return true;

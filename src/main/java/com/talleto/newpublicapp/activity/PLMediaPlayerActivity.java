@@ -39,7 +39,7 @@ import com.pili.pldroid.player.PLOnInfoListener;
 import com.pili.pldroid.player.PLOnPreparedListener;
 import com.pili.pldroid.player.PLOnSeekCompleteListener;
 
-import config.PathConfig;
+import app.config.AppConstants;
 import app.store.VideoDao;
 import app.util.TaskExecutor;
 import app.util.ToastUtil;
@@ -259,7 +259,7 @@ public class PLMediaPlayerActivity extends BaseActivity {
 
         options = new AVOptions();
         options.setInteger("timeout", 10 * 1000);
-        options.setString("cache-dir", PathConfig.CACHE_DIR);
+        options.setString("cache-dir", AppConstants.rootPath);
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
@@ -477,7 +477,7 @@ public class PLMediaPlayerActivity extends BaseActivity {
                 .setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        TaskExecutor.getInstance().execute(new Runnable() {
+                        TaskExecutor.getExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
                                 recordRepository.deleteByUidAndFileName(videoInfo.getUid(), videoInfo.getFileName());
@@ -486,10 +486,10 @@ public class PLMediaPlayerActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         if (b) {
-                                            ToastUtil.showText(PLMediaPlayerActivity.this, getString(R.string.str_del_success));
+                                            ToastUtil.showToast(PLMediaPlayerActivity.this, getString(R.string.str_del_success));
                                             PLMediaPlayerActivity.this.finish();
                                         } else {
-                                            ToastUtil.showText(PLMediaPlayerActivity.this, getString(R.string.str_del_failure));
+                                            ToastUtil.showToast(PLMediaPlayerActivity.this, getString(R.string.str_del_failure));
                                         }
                                     }
                                 });

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.callback.StringIntListener;
@@ -93,10 +93,10 @@ public class RecordLocalActivity extends BaseActivity {
 
         final ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setOffscreenPageLimit(3);
-        viewPager.b(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 selectPage(currentPage);
                 if (currentPage == 1) {
@@ -180,16 +180,16 @@ public class RecordLocalActivity extends BaseActivity {
         editMode = !editMode;
         for (Fragment fragment : fragments) {
             if (fragment instanceof RemoteVideoFragment) {
-                ((RemoteVideoFragment) fragment).setEditMode(editMode);
+                ((RemoteVideoFragment) fragment).setSelectMode(editMode);
             } else if (fragment instanceof SnapshotLocalFragment) {
                 ((SnapshotLocalFragment) fragment).setEditMode(editMode);
             } else if (fragment instanceof VideoRecordFragment) {
-                ((VideoRecordFragment) fragment).setSelectMode(editMode);
+                ((VideoRecordFragment) fragment).setEditMode(editMode);
             }
         }
     }
 
-    public class TabPagerAdapter extends k_2 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public String[] titles = {
                 getString(R.string.str_video),

@@ -52,7 +52,7 @@ import app.callback.LoginListener;
 import app.callback.PlaybackListener;
 import app.callback.SizeListener;
 import app.callback.StringIntListener;
-import config.AppConstants;
+import app.config.AppConstants;
 import dialog.LoadingDialog;
 import app.p2p.CameraStreamer;
 import app.p2p.P2PLink;
@@ -480,7 +480,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                 case 1:
                     Log.e(TAG, "开始播放 playBackId " + playbackId);
                     if (SdkHolder.session.getDeviceUid().indexOf(p2pMode) != -1) {
-                        downloader = CameraConnectionFactory.createStreamer(SdkHolder.session.getDeviceUid(),
+                        downloader = CameraConnectionFactory.createClient(SdkHolder.session.getDeviceUid(),
                                 SdkHolder.session,
                                 playCallback);
                         SdkHolder.session.setMediaListeners(downloader, playCallback);
@@ -497,7 +497,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                         playSession.setMode(playbackId);
                         playSession.setConnected(true);
                         playSession.setState(SdkHolder.session.getState());
-                        playSession.setResultListener(commandCallback);
+                        playSession.setFrameCallback(commandCallback);
                         playSession.start();
                     }
                     break;
@@ -548,7 +548,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                             downloadSession.setMode(downloadId);
                             downloadSession.setConnected(true);
                             downloadSession.setState(SdkHolder.session.getState());
-                            downloadSession.setResultListener(new StringIntListener() {
+                            downloadSession.setFrameCallback(new StringIntListener() {
                                 @Override
                                 public void onStringInt(String s, int code) {
                                     if (code >= 0) {
@@ -679,7 +679,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
         }
 
         @Override
-        public void onFrameMessage(RemoteVideoPlayBackActivity owner, Message msg) {
+        public void onMessage(RemoteVideoPlayBackActivity owner, Message msg) {
             if (owner == null || owner.isFinishing()) {
                 return;
             }
@@ -859,10 +859,10 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                 TaskExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        startPlayTask(1, playbackId, videoInfo.getCreateDate(), videoInfo.getType(), videoInfo.getDuration(), -1);
+                        startPlayTask(1, playbackId, videoInfo.getCreateDate(), videoInfo.getByte_6(), videoInfo.getByte_7(), -1);
                         if (playSession != null) {
                             stopPlaybackThread();
-                            playSession.setResultListener(null);
+                            playSession.setFrameCallback(null);
                             playSession.pause();
                         }
                         if (SdkHolder.session.getDeviceUid().indexOf(p2pMode) != -1) {
@@ -1030,7 +1030,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                         case 7:
                             //播放结束
                             Log.e("收到end", String.valueOf(command));
-                            startPlayTask(1, playbackId, videoInfo.getCreateDate(), videoInfo.getType(), videoInfo.getDuration(), -1);
+                            startPlayTask(1, playbackId, videoInfo.getCreateDate(), videoInfo.getByte_6(), videoInfo.getByte_7(), -1);
                             break;
                     }
                 }
@@ -1042,7 +1042,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
     public static boolean createDirectory(String filePath) {
         File file = new File(filePath);
         if (!file.exists()) {
-            return file.mkdir();
+            return file.mkdirs();
         } else {
             return true;
         }

@@ -101,7 +101,7 @@ public class RemoteVideoQueryActivity extends BaseActivity{
                         DateTimePickerDialog.TimePickerBuilder endTimeBuilder = new DateTimePickerDialog.TimePickerBuilder()
                                 .setType(Type.ALL)
                                 .setThemeColor(getResources().getColor(R.color.color_1e75db))
-                                .setTitleText(getResources().getString(R.string.str_video_task_start_time))
+                                .setTitleText(getResources().getString(R.string.str_video_task_end_time))
                                 .setCancelText(getResources().getString(R.string.str_cancel))
                                 .setConfirmText(getResources().getString(R.string.str_confirm))
                                 .setHourText(getResources().getString(R.string.str_hour1))
@@ -109,7 +109,7 @@ public class RemoteVideoQueryActivity extends BaseActivity{
                                 .setYearText(getResources().getString(R.string.str_year))
                                 .setMonthText(getResources().getString(R.string.str_month))
                                 .setDayText(getString(R.string.str_day));
-                        endTimeBuilder.setCurrentMillis(StringUtils.c(endTimeText) ? 0 : dateFormat.parse(endTimeText).getTime())
+                        endTimeBuilder.setCurrentMillis(StringUtils.isEmpty(endTimeText) ? 0 : dateFormat.parse(endTimeText).getTime())
                                 .setTextSize(18)
                                 .setCallback(new DateSetCallback() {
                                     @Override
@@ -140,7 +140,7 @@ public class RemoteVideoQueryActivity extends BaseActivity{
                                 .setMonthText(getResources().getString(R.string.str_month))
                                 .setDayText(getString(R.string.str_day))
                                 .setTextSize(18);
-                        startTimeBuilder.setCurrentMillis(StringUtils.c(startTimeText) ? 0 : dateFormat.parse(startTimeText).getTime()).setCallback(new DateSetCallback() {
+                        startTimeBuilder.setCurrentMillis(StringUtils.isEmpty(startTimeText) ? 0 : dateFormat.parse(startTimeText).getTime()).setCallback(new DateSetCallback() {
                             @Override
                             public void onDateSet(DateTimePickerDialog timePickerView, long millis) {
                                 startTimeText = dateFormat.format(new Date(millis));

@@ -23,7 +23,7 @@ import com.talleto.newpublicapp.been.UserMessage;
 import com.talleto.p2p.entity.SnapshotInfo;
 
 import app.store.SnapshotDao;
-import storage.LocalSnapshotDeleter;
+import core.common.app.db.UserMessageDao;
 import app.util.DateUtil;
 import app.util.ToastUtil;
 
@@ -31,8 +31,6 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-
-import viewutil.ViewTasks;
 
 public class SnapshotLocalActivity extends BaseActivity {
     public static final String TAG = "SnapshotLocalActivity";
@@ -46,7 +44,7 @@ public class SnapshotLocalActivity extends BaseActivity {
     public TextView alarmTimeView, alarmContentView;
     public ImageView deleteButton, backButton, shareButton;
     public SnapshotDao remoteDeleter = null;
-    public LocalSnapshotDeleter localDeleter;
+    public UserMessageDao localDeleter;
 
     public androidx.viewpager.widget.PagerAdapter pagerAdapter = new androidx.viewpager.widget.PagerAdapter() {
         @Override
@@ -70,7 +68,7 @@ public class SnapshotLocalActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -106,7 +104,7 @@ public class SnapshotLocalActivity extends BaseActivity {
         initialPosition = getIntent().getIntExtra("EXTRA_DATA_SECONDARY", 0);
         jumpType = getIntent().getIntExtra("JUMP_TYPE", 0);
         remoteDeleter = new SnapshotDao(this);
-        localDeleter= new LocalSnapshotDeleter(this);
+        localDeleter= new UserMessageDao(this);
         currentPosition = initialPosition;
     }
 
@@ -151,19 +149,19 @@ public class SnapshotLocalActivity extends BaseActivity {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri );
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
             }
-        }); viewPager.b( new ViewPager.OnPageChangeListener() {
+        }); viewPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 Log.d("position2-------》",position+"");
                 currentPosition = position;
                 updateAlarmInfo(currentPosition);
             }
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -178,9 +176,9 @@ public class SnapshotLocalActivity extends BaseActivity {
 
     private void showDeleteDialog() {
         new AlertDialog.Builder( this )
-                .r( R.string.str_remind )
-                .h( getString( R.string.delete_picture ) )
-                .n( R.string.str_confirm, ( dialogInterface, i ) -> {
+                .setTitle( R.string.str_remind )
+                .setMessage( getString( R.string.delete_picture ) )
+                .setPositiveButton( R.string.str_confirm, ( dialogInterface, i ) -> {
                     // Jump types 1 and 2 delete by id, the others by uid and file name
                     if (jumpType == 1 || jumpType==2) {
                         List<Integer> idList = new ArrayList<>();
@@ -194,8 +192,8 @@ public class SnapshotLocalActivity extends BaseActivity {
                     ToastUtil.showToast( this, getString( R.string.str_del_success ) );
                     finish();
                 } )
-                .j( R.string.str_cancel, null )
-                .u();
+                .setNegativeButton( R.string.str_cancel, null )
+                .show();
     }
 
 
@@ -203,7 +201,7 @@ public class SnapshotLocalActivity extends BaseActivity {
         View viewGroup = viewPager.findViewWithTag(position);
         if (viewGroup == null) {
             // The page view is not attached yet, so try again later
-            ViewTasks.post(viewPager, new Runnable() {
+            viewPager.post(new Runnable() {
                 @Override
                 public void run() {
                     loadImage(position);

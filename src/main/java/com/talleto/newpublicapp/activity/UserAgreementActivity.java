@@ -32,10 +32,10 @@ public class UserAgreementActivity extends BaseActivity {
     }
 
     public void setupViews() {
-        H(R.id.im_start).setOnClickListener(backClickListener);
+        findView(R.id.im_start).setOnClickListener(backClickListener);
         ((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.privacy_agreement));
 
-        webView = H(R.id.main_webview);
+        webView = findView(R.id.main_webview);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

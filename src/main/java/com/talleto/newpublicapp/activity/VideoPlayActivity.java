@@ -69,21 +69,22 @@ import app.callback.LevelListener;
 import app.callback.LoginListener;
 import app.callback.PageListener;
 import app.callback.PairListener;
-import callback.PasswordResultListener;
+import app.callback.ModeListener;
 import app.callback.RectListener;
-import callback.ResolutionListener;
-import callback.StatsListener;
+import app.callback.PositionListener;
+import app.callback.BoundsListener;
 import app.callback.StringIntListener;
-import callback.TalkListener;
+import app.callback.ProgressListener;
+import app.callback.SelectionListener;
 import app.callback.TimeListener;
-import config.AppConstants;
+import app.config.AppConstants;
 import dialog.LoadingDialog;
 import frame.FrameHeader;
-import permission.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 import ap.session.AbstractP2pSession;
 import ap.session.MediaStream;
 import ap.session.P2pSession;
-import session.VideoStream;
+import ap.session.AbstractVideoStream;
 import app.store.SnapshotDao;
 import app.store.VideoDao;
 import app.util.AppSettings;
@@ -91,7 +92,7 @@ import app.util.CameraConnectionFactory;
 import app.util.DeviceStore;
 import app.util.PermissionHelper;
 import app.util.SdkHolder;
-import util.SystemProps;
+import app.util.PreferencesUtil;
 import app.util.TaskExecutor;
 import app.util.ToastUtil;
 import app.util.WeakReferenceHandler;
@@ -241,7 +242,7 @@ public class VideoPlayActivity extends BaseActivity {
     public boolean soundOpen = false;
     public boolean soundWasOpen = false;
     public boolean firstFrameSeen = false;
-    public VideoStream videoStream = null;
+    public AbstractVideoStream videoStream = null;
     public boolean sessionReady = false;
     public BlockingQueue<byte[]> frameQueue = new LinkedBlockingQueue<>();
     public int audioSampleRate = 8000;
@@ -314,9 +315,9 @@ public class VideoPlayActivity extends BaseActivity {
     public final int maxFps = 30;
     public boolean retryCancelled = false;
 
-    public PasswordResultListener passwordListener = new PasswordResultListener() {
+    public ModeListener passwordListener = new ModeListener() {
         @Override
-        public void onResult(int result) {
+        public void onMode(int result) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -325,7 +326,7 @@ public class VideoPlayActivity extends BaseActivity {
                         getCurrentDevice().setPassword(password);
                         DeviceStore.updateDevice(getCurrentDevice());
                         AbstractP2pSession session = SdkHolder.session;
-                        session.updatePassword(session.getDeviceUid(), SdkHolder.session.getLoginName(), password);
+                        session.sendLoginInfo(session.getDeviceUid(), SdkHolder.session.getUsername(), password);
                         startConnect();
                         return;
                     }
@@ -341,7 +342,7 @@ public class VideoPlayActivity extends BaseActivity {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             PermissionHelper.getInstance().requestPermissions(VideoPlayActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, permissionCallback, 999);
-            if (!sessionReady || PermissionChecker.check(VideoPlayActivity.this, Manifest.permission.RECORD_AUDIO) == -1) {
+            if (!sessionReady || PermissionChecker.checkSelfPermission(VideoPlayActivity.this, Manifest.permission.RECORD_AUDIO) == -1) {
                 return false;
             }
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -489,7 +490,7 @@ public class VideoPlayActivity extends BaseActivity {
                     break;
                 case R.id.quick_screenshot:
                     if (captureType == 1) {
-                        PLMediaPlayerActivity.launch(VideoPlayActivity.this, lastVideo);
+                        PLMediaPlayerActivity.start(VideoPlayActivity.this, lastVideo);
                     } else if (captureType == 0) {
                         SnapshotLocalActivity.start(VideoPlayActivity.this, snapshots, 0, 3, null);
                     }
@@ -531,15 +532,15 @@ public class VideoPlayActivity extends BaseActivity {
             if (state >= 0) {
                 message.what = 303;
                 uiHandler.sendMessage(message);
-                videoStream = CameraConnectionFactory.create(id, SdkHolder.session, frameCallback);
-                videoStream.setProgressCallback(statsListener);
+                videoStream = CameraConnectionFactory.createClient(id, SdkHolder.session, frameCallback);
+                videoStream.setDataCallback(statsListener);
                 if ("<DEFAULT_DEVICE_PASSWORD>".equals(getCurrentDevice().getPassword()) && !apMode) {
                     showSetPasswordDialog();
                 } else {
                     startConnect();
                 }
-                if (org.apache.commons.lang3.d_2.d(password)
-                        && !org.apache.commons.lang3.d_2.a(password, getCurrentDevice().getPassword())) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(password)
+                        && !org.apache.commons.lang3.StringUtils.equals(password, getCurrentDevice().getPassword())) {
                     getCurrentDevice().setPassword(password);
                     DeviceStore.updateDevice(getCurrentDevice());
                 }
@@ -566,9 +567,9 @@ public class VideoPlayActivity extends BaseActivity {
 
     public int statsCount = 0;
 
-    public StatsListener statsListener = new StatsListener() {
+    public BoundsListener statsListener = new BoundsListener() {
         @Override
-        public void onStats(int fps, int quality, int rssi, int electricity) {
+        public void onBounds(int fps, int quality, int rssi, int electricity) {
             try {
                 // refresh the connection info every 10 reports
                 if (++statsCount >= 10) {
@@ -732,9 +733,9 @@ public class VideoPlayActivity extends BaseActivity {
             public void run() {
                 P2pSession session = SdkHolder.session;
                 if (session != null) {
-                    session.getResolution(new ResolutionListener() {
+                    session.setEventListener(new PositionListener() {
                         @Override
-                        public void onResolution(int ret, int resolution) {
+                        public void onPosition(int ret, int resolution) {
                             if (ret >= 0) {
                                 applyVideoSize(resolution);
                                 runOnUiThread(new Runnable() {
@@ -745,14 +746,14 @@ public class VideoPlayActivity extends BaseActivity {
                                 });
                                 frameQueue.clear();
                                 waitingFirstFrame = true;
-                                if (!videoStream.startPlay()) {
+                                if (!videoStream.isRunning()) {
                                     uiHandler.sendEmptyMessage(1001);
                                     return;
                                 }
                                 localRecording.setAudioEnvironment(audioSampleRate, audioChannels, audioBitsPerSample);
                                 sessionReady = true;
                                 toggleStreamState();
-                                if (!org.apache.commons.lang3.d_2.c(AppSettings.getInstance().getVideoSound(VideoPlayActivity.this))) {
+                                if (!org.apache.commons.lang3.StringUtils.isEmpty(AppSettings.getInstance().getVideoSound(VideoPlayActivity.this))) {
                                     openSound();
                                 } else {
                                     closeSound();
@@ -777,9 +778,9 @@ public class VideoPlayActivity extends BaseActivity {
             public void run() {
                 P2pSession session = SdkHolder.session;
                 if (session != null) {
-                    session.syncTime((int) time, offset, new TimeListener() {
+                    session.setSnapshotParam((int) time, offset, new SelectionListener() {
                         @Override
-                        public void onTime(int ret) {
+                        public void onSelect(int ret) {
                         }
                     });
                 }
@@ -805,9 +806,9 @@ public class VideoPlayActivity extends BaseActivity {
 
     public final void startIntercom() {
         intercomActive = true;
-        videoStream.startTalk(new TalkListener() {
+        videoStream.setErrorCallback(new ProgressListener() {
             @Override
-            public void onTalk(int ret) {
+            public void onProgress(int ret) {
                 if (ret < 0) {
                     Message message = Message.obtain();
                     message.what = 100;
@@ -835,9 +836,9 @@ public class VideoPlayActivity extends BaseActivity {
 
     public final void stopIntercom() {
         intercomActive = false;
-        videoStream.stopTalk(new TalkListener() {
+        videoStream.setStateCallback(new ProgressListener() {
             @Override
-            public void onTalk(int ret) {
+            public void onProgress(int ret) {
             }
         });
     }
@@ -880,7 +881,7 @@ public class VideoPlayActivity extends BaseActivity {
     public final void setVideoQuality(int mode, byte quality) {
         P2pSession session = SdkHolder.session;
         if (session != null) {
-            session.setQuality(mode, quality, new PlayResultCallback(this, quality));
+            session.sendData(mode, quality, new PlayResultCallback(this, quality));
         }
     }
 
@@ -893,7 +894,7 @@ public class VideoPlayActivity extends BaseActivity {
             @Override
             public void run() {
                 if (videoStream != null) {
-                    videoStream.stopPlay();
+                    videoStream.open();
                 }
             }
         });
@@ -952,7 +953,7 @@ public class VideoPlayActivity extends BaseActivity {
                         @Override
                         public void run() {
                             String oldPassword = getCurrentDevice().getPassword();
-                            SdkHolder.session.changePassword(oldPassword, password);
+                            SdkHolder.session.login(oldPassword, password);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1014,18 +1015,18 @@ public class VideoPlayActivity extends BaseActivity {
                 if (videoStream != null) {
                     frameQueue.clear();
                     waitingFirstFrame = true;
-                    videoStream.stopPlay();
+                    videoStream.open();
                 }
             }
         });
     }
 
     public final void openRecordLocal() {
-        RecordLocalActivity.launch(this, currentDevice.getUid(), "1", 0);
+        RecordLocalActivity.start(this, currentDevice.getUid(), "1", 0);
     }
 
     public void checkApMode() {
-        String ssid = WifiUtils.getConnectWifiSsid(this);
+        String ssid = WifiUtils.getWifiSsid(this);
         apMode = currentDevice.isAp();
         if (!ssid.contains("HD-Camera") && !ssid.contains("HW-")) {
             return;
@@ -1048,7 +1049,7 @@ public class VideoPlayActivity extends BaseActivity {
     public final void refreshSession() {
         MediaStream stream = videoStream;
         if (stream != null) {
-            stream.stopAudio();
+            stream.getSessionId();
         }
     }
 
@@ -1079,22 +1080,22 @@ public class VideoPlayActivity extends BaseActivity {
         if (stream == null) {
             return;
         }
-        stream.closeAudio();
+        stream.close();
         soundOpen = false;
         uiHandler.sendEmptyMessageDelayed(201, 100L);
     }
 
     public final void connectWithPassword(String pwd) {
         loadingView.setVisibility(View.VISIBLE);
-        SdkHolder.connect(currentDevice.getUid(), pwd, currentDevice.getName(), connectListener);
+        SdkHolder.start(currentDevice.getUid(), pwd, currentDevice.getName(), connectListener);
     }
 
     public final void takePicture() {
         if (SdkHolder.session == null) {
             return;
         }
-        String dir = AppConstants.rootDir + SdkHolder.session.getDeviceUid() + File.separator;
-        videoStream.takeSnapshot(dir, currentDevice.getDeviceNo(), new LoginListener() {
+        String dir = AppConstants.rootPath + SdkHolder.session.getDeviceUid() + File.separator;
+        videoStream.connect(dir, currentDevice.getDeviceNo(), new LoginListener() {
             @Override
             public void onLogin(boolean result, String path, String fileName) {
                 uiHandler.post(new Runnable() {
@@ -1140,10 +1141,9 @@ public class VideoPlayActivity extends BaseActivity {
         LoadingDialog.show(this, getString(R.string.str_video_loading_tips), false);
         currentDevice = (DeviceInfomationBean) getIntent().getSerializableExtra("EXTRA_DATA");
         checkApMode();
-        SdkHolder.connect(currentDevice.getUid(), currentDevice.getPassword(), currentDevice.getName(), connectListener);
-        SdkHolder.session.setAutoReconnect(false);
-        SdkHolder.session.setPasswordListener(passwordListener);
-        SdkHolder.session.setLocalIp(SystemProps.getString(this, "SYSTEM_WIFI_IPADDRESS"));
+        SdkHolder.start(currentDevice.getUid(), currentDevice.getPassword(), currentDevice.getName(), connectListener);
+        SdkHolder.session.setStatusListener(passwordListener);
+        SdkHolder.session.setToken(PreferencesUtil.getString(this, "SYSTEM_WIFI_IPADDRESS"));
         inflater = LayoutInflater.from(this);
         surfaceView.setOnTouchListener(touchListener);
     }
@@ -1178,30 +1178,30 @@ public class VideoPlayActivity extends BaseActivity {
         indicatorText = (TextView) findViewById(R.id.tv_indicator_light1);
         flipLeftRightText = (TextView) findViewById(R.id.tv_flip_left_right1);
         flipUpDownText = (TextView) findViewById(R.id.tv_flip_up_down1);
-        titleView = (TextView) get(R.id.tv_title);
-        ImageView startIcon = (ImageView) get(R.id.im_start);
+        titleView = (TextView) findView(R.id.tv_title);
+        ImageView startIcon = (ImageView) findView(R.id.im_start);
         startIcon.setOnClickListener(mOnClickListener);
-        ImageView quickSettingIcon = (ImageView) get(R.id.im_end);
+        ImageView quickSettingIcon = (ImageView) findView(R.id.im_end);
         quickSettingIcon.setImageResource(R.mipmap.ic_camera_setting);
         quickSettingIcon.setVisibility(View.VISIBLE);
         quickSettingIcon.setOnClickListener(mOnClickListener);
-        signalLayout = (LinearLayout) get(R.id.ly_tv_device_signal);
-        batteryIcon = (ImageView) get(R.id.im_electricity);
+        signalLayout = (LinearLayout) findView(R.id.ly_tv_device_signal);
+        batteryIcon = (ImageView) findView(R.id.im_electricity);
         batteryIcon.setVisibility(View.GONE);
-        signalView = (TextView) get(R.id.tv_device_signal);
+        signalView = (TextView) findView(R.id.tv_device_signal);
         //播放放大
-        playLayout = (RelativeLayout) get(R.id.ly_play);
+        playLayout = (RelativeLayout) findView(R.id.ly_play);
         playLayout.setOnClickListener(mOnClickListener);
-        hpPlayIcon = (ImageView) get(R.id.iv_hp_start);
+        hpPlayIcon = (ImageView) findView(R.id.iv_hp_start);
         hpPlayIcon.setOnClickListener(mOnClickListener);
-        fullscreenZoomIcon = (ImageView) get(R.id.im_fullscreen_zoom);
+        fullscreenZoomIcon = (ImageView) findView(R.id.im_fullscreen_zoom);
         fullscreenZoomIcon.setOnClickListener(mOnClickListener);
-        videoRedLayout = (LinearLayout) get(R.id.ly_video_red);
-        videoRedIcon = (ImageView) get(R.id.im_video_red);
+        videoRedLayout = (LinearLayout) findView(R.id.ly_video_red);
+        videoRedIcon = (ImageView) findView(R.id.im_video_red);
         startBlink(videoRedIcon);
-        recordTimeView = (TextView) get(R.id.tv_record_time);
+        recordTimeView = (TextView) findView(R.id.tv_record_time);
         //finish
-        finishIcon = (ImageView) get(R.id.app_video_finish);
+        finishIcon = (ImageView) findView(R.id.app_video_finish);
         finishIcon.setOnClickListener(mOnClickListener);
         topLayout = (RelativeLayout) findViewById(R.id.top_rll);
         hpControlLayout = (LinearLayout) findViewById(R.id.rly_hp_control);
@@ -1283,7 +1283,7 @@ public class VideoPlayActivity extends BaseActivity {
         hpSoundIcon = (ImageView) findViewById(R.id.iv_hp_sound);
         hpSoundIcon.setOnClickListener(mOnClickListener);
         String sound = AppSettings.getInstance().getVideoSound(this);
-        if (!org.apache.commons.lang3.d_2.c(sound)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(sound)) {
             uiHandler.sendEmptyMessageDelayed(200, 100L);
         } else {
             uiHandler.sendEmptyMessageDelayed(201, 100L);
@@ -1533,7 +1533,7 @@ public class VideoPlayActivity extends BaseActivity {
         if (!wasRecording) {
             recording = true;
             firstFrameSeen = false;
-            recordDir = AppConstants.rootDir + SdkHolder.session.getDeviceUid() + File.separator + "Record" + File.separator;
+            recordDir = AppConstants.rootPath + SdkHolder.session.getDeviceUid() + File.separator + "Record" + File.separator;
             File file = new File(recordDir);
             if (!file.exists()) {
                 file.mkdirs();
@@ -1721,7 +1721,7 @@ public class VideoPlayActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         destroyed = true;
-        SdkHolder.release();
+        SdkHolder.stop();
         super.onDestroy();
     }
 
@@ -1734,7 +1734,7 @@ public class VideoPlayActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionHelper.getInstance().handleResult(this, requestCode, permissions, grantResults);
+        PermissionHelper.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -1893,8 +1893,8 @@ public class VideoPlayActivity extends BaseActivity {
         TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                String dir = AppConstants.rootDir + SdkHolder.session.getDeviceUid() + File.separator + "Snapshot" + File.separator;
-                videoStream.takeSnapshot(dir, String.valueOf(System.currentTimeMillis()), new LoginListener() {
+                String dir = AppConstants.rootPath + SdkHolder.session.getDeviceUid() + File.separator + "Snapshot" + File.separator;
+                videoStream.connect(dir, String.valueOf(System.currentTimeMillis()), new LoginListener() {
                     @Override
                     public void onLogin(final boolean result, final String url, String displayName) {
                         uiHandler.post(new Runnable() {
@@ -1959,7 +1959,7 @@ public class VideoPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void handle(VideoPlayActivity activity, Message message) {
+        public void onMessage(VideoPlayActivity activity, Message message) {
             if (activity == null || activity.isFinishing()) {
                 return;
             }
@@ -2003,7 +2003,7 @@ public class VideoPlayActivity extends BaseActivity {
                 case 201:
                     activity.soundIcon.setSelected(true);
                     activity.hpSoundIcon.setSelected(true);
-                    AppSettings.getInstance().clearVideoSound(activity);
+                    PreferencesUtil.remove(activity, "videoSound");
                     return;
                 case 301: {
                     JSONObject obj = (JSONObject) message.obj;
@@ -2371,7 +2371,7 @@ public class VideoPlayActivity extends BaseActivity {
         public Boolean doInBackground(Void... params) {
             P2pSession mSession = SdkHolder.session;
             if (mSession != null) {
-                mSession.setEventListener(new PairListener() {
+                mSession.setAudioListener(new PairListener() {
                     @Override
                     public void onPair(int ret, int mode) {
                         syncTimeZone();

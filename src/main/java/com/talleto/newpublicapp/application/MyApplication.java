@@ -10,6 +10,8 @@ import android.os.Message;
 import cn.jpush.android.api.JPushInterface;
 
 import com.dou361.dialogui.DialogUIUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.talleto.newpublicapp.R;
 
 import java.lang.reflect.Constructor;
@@ -89,6 +91,7 @@ public class MyApplication extends Application {
         JPushInterface.init(this);                     // 初始化 JPush
         appInstance = this;
         DialogUIUtils.init(MyApplication.getInstance());
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         disableHiddenApiWarning();
         ensureNotificationChannel();
         SessionCache.primaryValue = "";

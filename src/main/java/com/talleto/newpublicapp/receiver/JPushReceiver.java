@@ -16,17 +16,17 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import core.common.app.config.BaseConfig;
+import app.config.AppConstants;
 import core.common.app.db.UserMessageDao;
-import core.common.app.util.DeviceUtil;
-import core.common.app.util.ImageDownloader;
+import app.util.DeviceStore;
+import app.util.ImageDownloader;
 
 import com.talleto.newpublicapp.R;
 import com.talleto.newpublicapp.activity.AlarmMessageActivity;
 import com.talleto.newpublicapp.been.DeviceInfomationBean;
 import com.talleto.newpublicapp.been.UserMessage;
 
-import f.a.a.a.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,20 +105,20 @@ public class JPushReceiver extends BroadcastReceiver {
      * */
     public final void handleCustomMessage(Context context, Bundle bundle) {
         String datas = bundle.getString("cn.jpush.android.EXTRA");
-        // Returns early on the result of d_2.b for the raw EXTRA string, before any JSON parsing.
-        if (d_2.b(datas)) {
+        // Returns early on an empty EXTRA string, before any JSON parsing.
+        if (StringUtils.isEmpty(datas)) {
             return;
         }
         try {
             JSONObject jsonObject = new JSONObject(datas);
             String extraParam = jsonObject.optString("extraParam");
             Log.d("datas", extraParam);
-            if (d_2.c(extraParam)) {
+            if (StringUtils.isNotEmpty(extraParam)) {
                 JSONObject paramsJSONObject = new JSONObject(extraParam);
                 // getString throws JSONException when a key is absent. The catch below then logs
                 // it, and nothing is saved for this message.
                 deviceNo = paramsJSONObject.getString("device_no");
-                DeviceInfomationBean deviceInfomationBean = DeviceUtil.findDevice(deviceNo);
+                DeviceInfomationBean deviceInfomationBean = DeviceStore.findDevice(deviceNo);
                 // Pushes for devices not found locally are ignored silently.
                 if (deviceInfomationBean != null) {
                     UserMessageDao userMessageDao = new UserMessageDao(context);
@@ -132,8 +132,8 @@ public class JPushReceiver extends BroadcastReceiver {
                     String source = deviceInfomationBean.getName() + "-" + context.getString(R.string.push_message);
                     String uid = deviceInfomationBean.getUid();
                     // Images are kept per device uid, in an "Alarm" folder under
-                    // BaseConfig.SDCATH, and the path ends with a separator.
-                    String filename = BaseConfig.SDCATH + uid + File.separator + "Alarm" + File.separator;
+                    // AppConstants.rootPath, and the path ends with a separator.
+                    String filename = AppConstants.rootPath + uid + File.separator + "Alarm" + File.separator;
                     String alarmFileName = "alarm_" + createtime + ".jpg";
                     // createtime comes from the push payload and goes straight into the file name.
                     // This check refuses any name that resolves outside the Alarm folder before
@@ -142,7 +142,7 @@ public class JPushReceiver extends BroadcastReceiver {
                         Log.e("JPushReceiver", "Invalid alarm file name: " + alarmFileName);
                         return;
                     }
-                    new ImageDownloader().download(imagUrl, filename,
+                    new ImageDownloader().start3(imagUrl, filename,
                             alarmFileName);
 
                     // Because filename already ends with a separator, plain concatenation gives
@@ -188,7 +188,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 Log.d("JPushReceiver", "[JPushReceiver] 用户点击打开了通知");
                 // Passes the device last remembered by handleCustomMessage, which may be null on
                 // this instance.
-                AlarmMessageActivity.start(context, deviceNo, deviceName);
+                AlarmMessageActivity.launch(context, deviceNo, deviceName);
                 return;
             } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
                 message = "[JPushReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA");

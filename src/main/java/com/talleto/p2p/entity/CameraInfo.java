@@ -19,12 +19,20 @@ public class CameraInfo implements Serializable {
     private String deviceNo;
     private String localIp;
 
+    public String getModel() {
+        return model;
+    }
+
     public void setModel(String model) {
         this.model = model;
     }
 
     public void setVendor(String vendor) {
         this.vendor = vendor;
+    }
+
+    public String getVersion() {
+        return version;
     }
 
     public void setVersion(String version) {
@@ -73,6 +81,10 @@ public class CameraInfo implements Serializable {
 
     public void setDeviceNo(String deviceNo) {
         this.deviceNo = deviceNo;
+    }
+
+    public String getLocalIp() {
+        return localIp;
     }
 
     public void setLocalIp(String localIp) {

@@ -23,8 +23,8 @@ import java.util.TimeZone;
 
 import app.callback.DeviceListCallback;
 import app.callback.StringIntListener;
-import config.AppConstants;
-import db.DeviceRuleDb;
+import app.config.AppConstants;
+import app.db.DeviceRuleDb;
 import dialog.LoadingDialog;
 import app.p2p.P2PLink;
 import p2p.session.ApDeviceSearcher;
@@ -32,7 +32,7 @@ import app.util.SdkHolder;
 import app.util.TaskExecutor;
 import app.util.WeakReferenceHandler;
 
-import org.apache.commons.lang3.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class ApAddDeviceOneActivity extends BaseActivity {
     private static final String TAG = "ApAddDeviceOneActivity";
@@ -72,7 +72,7 @@ public class ApAddDeviceOneActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SdkHolder.release();
+        SdkHolder.stop();
     }
 
     /**
@@ -111,7 +111,7 @@ public class ApAddDeviceOneActivity extends BaseActivity {
         scanning = true;
         deviceFound = false;
         LoadingDialog.show(ApAddDeviceOneActivity.this, getString(R.string.str_searching), false);
-        TaskExecutor.getInstance().submit(new Runnable() {
+        TaskExecutor.getExecutor().submit(new Runnable() {
             @Override
             public void run() {
                 searchDevicesAndCheckZone();
@@ -120,7 +120,7 @@ public class ApAddDeviceOneActivity extends BaseActivity {
     }
 
     private void searchDevicesAndCheckZone() {
-        P2PLink.searchDevices(new DeviceListCallback() {
+        P2PLink.searchLanDevices(new DeviceListCallback() {
             @Override
             public void onStart() {
                 scanning = false;
@@ -152,7 +152,7 @@ public class ApAddDeviceOneActivity extends BaseActivity {
                     return;
                 }
                 uid = device.getUid();
-                if (!d_2.c(device.getDeviceNo())) {
+                if (!StringUtils.isEmpty(device.getDeviceNo())) {
                     String deviceNo = device.getDeviceNo().substring(0, 4);
                     if (supportedDeviceNos.contains(deviceNo)) {
                         if ("6400".equals(device.getPid().substring(0, 4)) || "6500".equals(device.getPid().substring(0, 4))) {
@@ -182,7 +182,7 @@ public class ApAddDeviceOneActivity extends BaseActivity {
      * 连接设备
      */
     public void connectDevice() {
-        SdkHolder.connect(uid, "<device-password>", getString(R.string.str_camera), connectCallback);
+        SdkHolder.start(uid, "<device-password>", getString(R.string.str_camera), connectCallback);
     }
 
     private ScanMessageHandler handler = new ScanMessageHandler(this);
@@ -208,8 +208,9 @@ public class ApAddDeviceOneActivity extends BaseActivity {
                 case 3: // connected
                     if (activity.device == null) {
                         activity.showRemindDialog(R.string.str_no_search_device, null);
+                        break;
                     }
-                    ApAddDeviceTwoActivity.launch(activity, activity.device);
+                    ApAddDeviceTwoActivity.start(activity, activity.device);
                     break;
                 case 4: // device not supported
                     LoadingDialog.dismiss();
@@ -242,7 +243,7 @@ public class ApAddDeviceOneActivity extends BaseActivity {
                 showRemindDialog(R.string.str_device_pwd_error, null);
             } else {
                 LoadingDialog.dismiss();
-                SdkHolder.client.stop();
+                SdkHolder.stop();
             }
         }
     };

@@ -184,9 +184,9 @@ public class ApAddDeviceTwoActivity extends BaseActivity {
         View v = LayoutInflater.from(this).inflate(R.layout.layout_keyboard_containor, null);
         keyboard = new SafeKeyboard(getApplicationContext(), keyboardContainer, passwordInput, R.layout.layout_keyboard_containor,
                 v.findViewById(R.id.safeKeyboardLetter).getId());
-        keyboard.setDeleteIcon(getResources().getDrawable(R.drawable.icon_del));
-        keyboard.setCapitalIcon(getResources().getDrawable(R.drawable.icon_capital_default));
-        keyboard.setCapitalSelectedIcon(getResources().getDrawable(R.drawable.icon_capital_selected));
+        keyboard.setDeleteDrawable(getResources().getDrawable(R.drawable.icon_del));
+        keyboard.setCapitalDefaultDrawable(getResources().getDrawable(R.drawable.icon_capital_default));
+        keyboard.setCapitalSelectedDrawable(getResources().getDrawable(R.drawable.icon_capital_selected));
         //显示密码可见
         showPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -301,12 +301,12 @@ public class ApAddDeviceTwoActivity extends BaseActivity {
 
         @Override
         public void onEntries(List<WifiInfo> list, boolean isScanFinished) {
-            // Each non-null result replaces the whole list. Only entries whose ssid passes d_2.d
+            // Each non-null result replaces the whole list. Only entries with a non-empty ssid
             // are kept, and the adapter and overlay are updated through runOnUiThread.
             if (list != null) {
                 wifiList.clear();
                 for (WifiInfo info : list) {
-                    if (org.apache.commons.lang3.d_2.d(info.ssid)) {
+                    if (org.apache.commons.lang3.StringUtils.isNotEmpty(info.ssid)) {
                         wifiList.add(info);
                     }
                 }

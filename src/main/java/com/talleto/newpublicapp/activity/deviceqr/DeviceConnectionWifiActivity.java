@@ -32,11 +32,12 @@ import android.widget.TextView;
 import com.talleto.newpublicapp.R;
 import com.talleto.newpublicapp.activity.AddDeviceHelpActivity;
 import com.talleto.newpublicapp.activity.BaseActivity;
+import com.talleto.newpublicapp.receiver.WifiReceiver;
 
 import keyboard.SafeKeyboard;
 import app.util.AppSettings;
 import app.util.PermissionHelper;
-import app.util.PreferenceUtils;
+import app.util.PreferencesUtil;
 import app.util.ToastUtil;
 
 /**
@@ -116,7 +117,7 @@ public class DeviceConnectionWifiActivity extends BaseActivity {
                             promptWifiSafety();
                         }
                     } else {
-                        ToastUtil.showMessage(DeviceConnectionWifiActivity.this, getString(R.string.context_null_prompt));
+                        ToastUtil.showToast(DeviceConnectionWifiActivity.this, getString(R.string.context_null_prompt));
                     }
                     break;
             }
@@ -305,35 +306,36 @@ public class DeviceConnectionWifiActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        WifiReceiver.saveWifi(this);
 
         // An empty stored name shows a gray hint; otherwise the name is shown in black. Everything
         // is reloaded on each resume, so values saved while the user was in system settings appear
         // on return.
-        if ("".equals(PreferenceUtils.getString(this, "SYSTEM_CONNECT_WIFI_NAME"))) {
+        if ("".equals(PreferencesUtil.getString(this, "SYSTEM_CONNECT_WIFI_NAME"))) {
             wifiNameView.setHint(getString(R.string.slesect_wifi_list));
             wifiNameView.setTextColor(getResources().getColor(R.color.text_gray));
         } else {
-            wifiNameView.setText(PreferenceUtils.getString(this, "SYSTEM_CONNECT_WIFI_NAME"));
+            wifiNameView.setText(PreferencesUtil.getString(this, "SYSTEM_CONNECT_WIFI_NAME"));
             wifiNameView.setTextColor(getResources().getColor(R.color.color_text_black));
         }
-        wifiIpAddress = PreferenceUtils.getString(this, "SYSTEM_WIFI_IPADDRESS");
+        wifiIpAddress = PreferencesUtil.getString(this, "SYSTEM_WIFI_IPADDRESS");
 
         // Check if 5G band selected
-        wifiFrequency = PreferenceUtils.getString(this, "SYSTEM_WIFI_FREQ");
+        wifiFrequency = PreferencesUtil.getString(this, "SYSTEM_WIFI_FREQ");
         // A stored frequency of "5" shows the 5G prompt each time the screen resumes.
         if (wifiFrequency != null) {
             if (wifiFrequency.equals("5")) {
-                ToastUtil.showResource(this, R.string.prompt_5g);
+                ToastUtil.showToast(this, R.string.prompt_5g);
             }
             Log.d("wifiFrequencyBand", wifiFrequency);
         }
 
         // The saved password for the stored name fills the field and the caret goes to its end.
         // The lookup runs twice, once for the text and once for its length.
-        if (PreferenceUtils.getString(this, "SYSTEM_CONNECT_WIFI_NAME") != null) {
-            Log.d("wifiname---->", PreferenceUtils.getString(this, "SYSTEM_CONNECT_WIFI_NAME"));
-            passwordEdit.setText(AppSettings.getSavedWifiPassword(this, PreferenceUtils.getString(this, "SYSTEM_CONNECT_WIFI_NAME")));
-            passwordEdit.setSelection(AppSettings.getSavedWifiPassword(this, PreferenceUtils.getString(this, "SYSTEM_CONNECT_WIFI_NAME")).length());
+        if (PreferencesUtil.getString(this, "SYSTEM_CONNECT_WIFI_NAME") != null) {
+            Log.d("wifiname---->", PreferencesUtil.getString(this, "SYSTEM_CONNECT_WIFI_NAME"));
+            passwordEdit.setText(AppSettings.getString(this, PreferencesUtil.getString(this, "SYSTEM_CONNECT_WIFI_NAME")));
+            passwordEdit.setSelection(AppSettings.getString(this, PreferencesUtil.getString(this, "SYSTEM_CONNECT_WIFI_NAME")).length());
         }
     }
 }

@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
 
 import app.gallery.SearchDeviceAdapter;
 import app.callback.DeviceListCallback;
-import constants.AppConstants;
+import app.config.AppConstants;
 import dialog.LoadingDialog;
 import app.p2p.P2PLink;
 import app.util.DeviceStore;
@@ -80,7 +80,7 @@ public class SearchDeviceActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     // Message when device type is unsupported
-                    ToastUtil.showResource(SearchDeviceActivity.this, R.string.str_not_support_device);
+                    ToastUtil.showToast(SearchDeviceActivity.this, R.string.str_not_support_device);
                     break;
 
                 case 2:
@@ -122,7 +122,7 @@ public class SearchDeviceActivity extends BaseActivity {
         deviceAdapter = new SearchDeviceAdapter(this, devices);
         deviceList.setAdapter(deviceAdapter);
 
-        deviceAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        deviceAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String uid = devices.get(position).getUid();
@@ -131,7 +131,7 @@ public class SearchDeviceActivity extends BaseActivity {
 
                 // The unsupported case goes through the handler to show its toast, and returns
                 // before any store lookup.
-                if (AppConstants.UNSUPPORTED_DEVICE_UID.equals(uid)) {
+                if (AppConstants.UNSUPPORTED_UID.equals(uid)) {
                     Message msg = handler.obtainMessage();
                     msg.what = 1; // Not-support device
                     msg.sendToTarget();

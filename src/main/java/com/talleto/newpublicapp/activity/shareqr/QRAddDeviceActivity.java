@@ -55,14 +55,14 @@ import java.util.concurrent.Executors;
 import app.callback.CameraInfoListener;
 import app.callback.StringIntListener;
 import dialog.LoadingDialog;
-import permission.PermissionChecker;
-import request.PermissionRequester;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
 import app.util.CameraConnectionFactory;
 import app.util.DeviceStore;
 import app.util.SdkHolder;
 import app.util.ToastUtil;
 
-import org.apache.commons.lang3.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class QRAddDeviceActivity extends BaseActivity {
 
@@ -203,6 +203,7 @@ public class QRAddDeviceActivity extends BaseActivity {
                                                 showConnectFailureDialog();
                                                 Log.d("设备信息保存", "失败");
                                             } else if (layout == -101) {
+                                                LoadingDialog.dismiss();
                                                 Log.d("设备信息保存", "失败");
                                                 ToastUtil.showToast(QRAddDeviceActivity.this, R.string.no_device_zone);
                                             }
@@ -309,7 +310,7 @@ public class QRAddDeviceActivity extends BaseActivity {
                 dialog.dismiss();
                 // Opens ApAddDeviceZeroActivity with 2 and closes this screen, so going back does
                 // not return here.
-                ApAddDeviceZeroActivity.start(QRAddDeviceActivity.this, 2);
+                ApAddDeviceZeroActivity.launch(QRAddDeviceActivity.this, 2);
                 finish();
             }
         });
@@ -328,8 +329,8 @@ public class QRAddDeviceActivity extends BaseActivity {
         nameInput.setSelection(nameInput.getText().length());//光标移到尾部
 
         if (deviceInfo != null) {
-            // The UID is filled in only when d_2.d accepts it.
-            if (d_2.d(deviceInfo.getUid())) {
+            // The UID is filled in only when it is not empty.
+            if (StringUtils.isNotEmpty(deviceInfo.getUid())) {
                 uidInput.setText(deviceInfo.getUid());
                 uidInput.setSelection(deviceInfo.getUid().length());//光标移到尾部
                 // For a DeviceNo longer than 10 characters, the scan icon is hidden and the name
@@ -423,14 +424,14 @@ public class QRAddDeviceActivity extends BaseActivity {
         // 1, which onRequestPermissionsResult matches.
         int result = 0;
         try {
-            result = PermissionChecker.checkPermission(getApplicationContext(),
+            result = PermissionChecker.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.CAMERA);
         } catch (RuntimeException e) {
             ToastUtil.showToast(getApplicationContext(), e.getMessage());
             return;
         }
         if (result != 0) {
-            PermissionRequester.request(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
                     1);
             return;
@@ -493,9 +494,9 @@ public class QRAddDeviceActivity extends BaseActivity {
      */
     private void showPermissionDeniedDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.s("");
-        builder.g(R.string.permission_context);
-        builder.o(getString(R.string.str_setting), new DialogInterface.OnClickListener() {
+        builder.setTitle("");
+        builder.setMessage(R.string.permission_context);
+        builder.setPositiveButton(getString(R.string.str_setting), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -503,7 +504,7 @@ public class QRAddDeviceActivity extends BaseActivity {
 
             }
         });
-        builder.u();
+        builder.show();
     }
 
 

@@ -1,0 +1,7 @@
+package listener;
+
+import refresh.RefreshLayout;
+
+public interface OnLoadMoreListener {
+    void onLoadMore(RefreshLayout refreshLayout);
+}

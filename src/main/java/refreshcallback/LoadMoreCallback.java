@@ -1,0 +1,7 @@
+package refreshcallback;
+
+import refresh.PullRefreshView;
+
+public interface LoadMoreCallback {
+    void onLoadMore(PullRefreshView refreshLayout);
+}

@@ -1,0 +1,7 @@
+package refreshcallback;
+
+import refresh.PullRefreshView;
+
+public interface RefreshCallback {
+    void onRefresh(PullRefreshView refreshLayout);
+}
