@@ -150,6 +150,7 @@ public class DeviceListFragment extends Fragment {
                     break;
                 case 1:
                     LoadingDialog.dismiss();
+                    pendingAction = 0;
 
                     if (status >= 0) {
                         RecordLocalActivity.start(getActivity(), deviceNo, "1", 0);
@@ -163,6 +164,7 @@ public class DeviceListFragment extends Fragment {
                     break;
                 case 2:
                     LoadingDialog.dismiss();
+                    pendingAction = 0;
                     if (status >= 0) {
                         CameraSettingActivity.launch(getActivity(), deviceList.get(selectedIndex));
 
@@ -793,7 +795,7 @@ public class DeviceListFragment extends Fragment {
         if (isVisibleToUser) {
             if (getActivity() != null) {
                 PermissionHelper.getInstance().requestPermissions(getActivity(),
-                        permissions, gpsCallback, 10010);
+                        com.talleto.newpublicapp.activity.MainActivity.getPermissions(), gpsCallback, 10010);
             }
         }
     }

@@ -27,7 +27,7 @@ import app.util.SdkHolder;
 public class CameraStreamerTest {
 
     /** One H.264 key frame (SPS, PPS, IDR) of a grey picture, as a camera sends it. */
-    static byte[] keyFrame() {
+    public static byte[] keyFrame() {
         Picture picture = Picture.create(64, 48, ColorSpace.YUV420J);
         H264Encoder encoder = H264Encoder.createH264Encoder();
         ByteBuffer frame = encoder.encodeFrame(picture, ByteBuffer.allocate(encoder.estimateBufferSize(picture))).getData();

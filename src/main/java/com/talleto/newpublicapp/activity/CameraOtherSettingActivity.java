@@ -202,16 +202,16 @@ public class CameraOtherSettingActivity extends BaseActivity {
                                 double total1 = total / 1024;
                                 String totalSpaceText;
                                 if (total1 >= 1) {
-                                    totalSpaceText = String.format("%.2f", total1);
+                                    totalSpaceText = String.format("%.2f GB", total1);
                                 } else {
-                                    totalSpaceText = String.format("%.0f", total);
+                                    totalSpaceText = String.format("%.0f MB", total);
                                 }
                                 double used1 = used / 1024;
                                 String usedSpaceText;
                                 if (used1 >= 1) {
-                                    usedSpaceText = String.format("%.2f", used1);
+                                    usedSpaceText = String.format("%.2f GB", used1);
                                 } else {
-                                    usedSpaceText = String.format("%.0f", used);
+                                    usedSpaceText = String.format("%.0f MB", used);
                                 }
                                 // US symbols force '.' as the decimal separator, so
                                 // Double.parseDouble can read the result in any locale. For
@@ -221,13 +221,14 @@ public class CameraOtherSettingActivity extends BaseActivity {
                                 double usedPercent = used / total * 100;
                                 double percentUse = Double.parseDouble(decimalFormat.format(usedPercent));
                                 sdUsedSpaceText.setText(getString(R.string.str_device_sd_used) + percentUse + "%");
+                                sdTotalSpaceText.setText(usedSpaceText + " / " + totalSpaceText);
                                 // The cast truncates toward zero, so 37.46 percent sets the bar to
                                 // 37.
                                 sdProgressBar.setProgress((int) usedPercent);
                                 // A total of zero or less is treated as no card present, shown as
-                                // red text. A positive total clears the text.
+                                // red text. A positive total shows the free space there.
                                 if (total > 0) {
-                                    sdSaveStatusText.setText("");
+                                    sdSaveStatusText.setText(getString(R.string.str_device_sd_space, cameraInfo.getFree(), cameraInfo.getTotal()));
                                 } else {
                                     sdSaveStatusText.setText(R.string.no_sd);
                                     sdSaveStatusText.setTextColor(getResources().getColor(R.color.color_red));

@@ -91,6 +91,7 @@ public class CameraPushFrequencySettingActivity extends BaseActivity {
 
                                             public void run() {
                                                 if (speed >= 0) {
+                                                    LoadingDialog.dismiss();
                                                     Intent data = new Intent();
                                                     data.putExtra("PUSH_FREQUENCY", frequency);
                                                     CameraPushFrequencySettingActivity.this

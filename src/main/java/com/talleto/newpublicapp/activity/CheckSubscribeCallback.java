@@ -22,9 +22,7 @@ public class CheckSubscribeCallback implements HttpCallback {
         BaseVo baseVo = (BaseVo) object;
         if (200 == baseVo.getCode()) {
             double result = (double) baseVo.getResult();
-            if (result > 0) {
-                CameraAlarmSettingActivity.setSubscribed(activity, true);
-            }
+            CameraAlarmSettingActivity.setSubscribed(activity, result > 0);
         } else {
             Log.d("检查订阅--->", baseVo.getMessage());
         }

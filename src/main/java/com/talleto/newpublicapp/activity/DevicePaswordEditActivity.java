@@ -74,6 +74,7 @@ public class DevicePaswordEditActivity extends BaseActivity {
 
     public void initData() {
         titleView.setText(getString(R.string.edit_pwd_title));
+        endText.setText(R.string.str_save);
         //设置修改密码返回回调
         SdkHolder.session.setStatusListener(saveCallback);
         //获取传递过来的对象

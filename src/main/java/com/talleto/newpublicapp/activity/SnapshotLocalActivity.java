@@ -188,6 +188,7 @@ public class SnapshotLocalActivity extends BaseActivity {
                     } else {
                         Log.d("图片路径", snapshots.get(currentPosition).getPath());
                         remoteDeleter.deleteByUidAndFileName( snapshots.get( currentPosition ).getUid(), snapshots.get( currentPosition ).getFileName() );
+                        new File( snapshots.get( currentPosition ).getPath().replace( "file://", "" ) ).delete();
                     }
                     ToastUtil.showToast( this, getString( R.string.str_del_success ) );
                     finish();

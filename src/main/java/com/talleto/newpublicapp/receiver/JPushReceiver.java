@@ -4,8 +4,8 @@
  * then routes by action. For custom messages, handleCustomMessage parses the extra JSON, finds the
  * local device, checks the image path with isInsideDir, starts the image download and inserts a
  * UserMessage. The deviceNo and deviceName fields are the only state shared between branches: they
- * are filled while handling a custom message and read when a notification is opened on the same
- * receiver instance.
+ * are filled while handling a custom message and read when a notification is opened. They are static
+ * because the system makes a new receiver instance for every broadcast.
  */
 package com.talleto.newpublicapp.receiver;
 
@@ -40,8 +40,8 @@ public class JPushReceiver extends BroadcastReceiver {
      * Set by handleCustomMessage once a matching device is found. Otherwise still null when the
      * NOTIFICATION_OPENED branch passes it on.
      */
-    public String deviceNo;
-    public String deviceName;
+    public static String deviceNo;
+    public static String deviceName;
 
     /**
      * Builds a debug dump of every extra, one "\nkey:..., value:..." line each, reading typed keys
@@ -186,8 +186,7 @@ public class JPushReceiver extends BroadcastReceiver {
 
             } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
                 Log.d("JPushReceiver", "[JPushReceiver] 用户点击打开了通知");
-                // Passes the device last remembered by handleCustomMessage, which may be null on
-                // this instance.
+                // Passes the device last remembered by handleCustomMessage, null before any message.
                 AlarmMessageActivity.launch(context, deviceNo, deviceName);
                 return;
             } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {

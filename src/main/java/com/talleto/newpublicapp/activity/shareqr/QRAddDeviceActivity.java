@@ -183,6 +183,7 @@ public class QRAddDeviceActivity extends BaseActivity {
                                             }
 
                                             deviceInfoBean.setPid(cameraInfo.getPid());
+                                            deviceInfoBean.setTimeZone(java.util.TimeZone.getDefault().getID());
                                             deviceInfoBean.setAp(false);
                                             deviceInfoBean.setName(nameInput.getText().toString());//获取输入的摄像头名称
                                             deviceInfoBean.setSaveTime(System.currentTimeMillis());//设置当前时间保存时间
