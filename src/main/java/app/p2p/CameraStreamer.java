@@ -141,9 +141,9 @@ public class CameraStreamer extends AbstractVideoStream {
                     audioEncoder = new AacEncoder();
                     audioEncoder.configure();
                 }
+                closing = true;
                 audioRecordThread = new Thread(new AudioSendRunnable(channel), "AudioRecord Thread");
                 audioRecordThread.start();
-                closing = true;
             }
             return res;
         }

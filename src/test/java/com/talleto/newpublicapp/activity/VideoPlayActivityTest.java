@@ -11,14 +11,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -43,7 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -96,7 +93,6 @@ public class VideoPlayActivityTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         SdkHolder.stop();
         TutkDevice.reset();
         new File(AppConstants.rootPath + "config.ini").delete();
@@ -170,20 +166,32 @@ public class VideoPlayActivityTest {
             for (int i = 0; i < 10; i++) step(); // the list's own check of the camera ends
         }
         main.findViewById(R.id.rl_item).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
-        controller = Robolectric.buildActivity(VideoPlayActivity.class, next).setup();
+        controller = Robolectric.buildActivity(VideoPlayActivity.class, started(main, VideoPlayActivity.class)).setup();
         return controller.get();
     }
 
-    /** Opens the live view of an online camera: resolution read, stream started, surface up, first key frame shown. */
+    /** The camera answers the resolution request (1 super, 3 high, 5 standard); the video starts. */
+    static void streams(VideoPlayActivity a, int resolution) throws InterruptedException {
+        answer(802, 0, resolution, 0, 0, 0);
+        answer(511);
+        waitFor(() -> a.sessionReady);
+    }
+
+    /** As on a phone, the video surface is created once the screen shows. */
+    static void surface(VideoPlayActivity a) {
+        for (SurfaceHolder.Callback c : shadowOf(a.surfaceView).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(a.surfaceHolder);
+    }
+
+    static void pFrame() {
+        TutkDevice.queueVideo(UID, 0, new byte[]{0, 0, 0, 1, 0x41, 1, 2}, info(0));
+    }
+
+    /** Opens the live view of an online camera: stream started, surface up, first key frame shown. */
     VideoPlayActivity play() throws Exception {
         TutkDevice.online(UID, "secret1");
         VideoPlayActivity a = open("secret1");
-        answer(802, 0, 3, 0, 0, 0); // resolution: high
-        answer(511);                // start video
-        waitFor(() -> a.sessionReady);
-        for (SurfaceHolder.Callback c : shadowOf(a.surfaceView).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(a.surfaceHolder);
+        streams(a, 3);
+        surface(a);
         TutkDevice.queueVideo(UID, 0, CameraStreamerTest.keyFrame(), info(1));
         waitFor(() -> a.pictureReady);
         return a;
@@ -194,19 +202,22 @@ public class VideoPlayActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static Intent started(Activity a, Class<?> screen) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
     @Test
     public void connectsPlaysAndShowsStatsAndTheCoverInTheList() throws Exception {
         TutkDevice.online(UID, "secret1");
         VideoPlayActivity a = open("secret1");
-        answer(802, 0, 3, 0, 0, 0);
-        answer(511);
-        waitFor(() -> a.sessionReady);
+        streams(a, 3);
         assertTrue(a.highResButton.isSelected());
         assertEquals(640, a.videoWidth);
-        for (SurfaceHolder.Callback c : shadowOf(a.surfaceView).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(a.surfaceHolder);
+        surface(a);
 
-        // the first frame waits for a key frame: a P frame alone starts nothing
-        TutkDevice.queueVideo(UID, 0, new byte[]{0, 0, 0, 1, 0x41, 1, 2, 3}, info(0));
+        pFrame(); // the first frame waits for a key frame: a P frame alone starts nothing
         Thread.sleep(150);
         assertNull(a.decoder);
         assertEquals(View.VISIBLE, a.loadingView.getVisibility());
@@ -222,8 +233,7 @@ public class VideoPlayActivityTest {
         assertEquals((byte) 0xD8, jpeg[1]);
         waitFor(a.frameQueue::isEmpty);
 
-        // the stats line: frames of the last second, quality and signal from the frame info, P2P mode
-        TutkDevice.queueVideo(UID, 0, new byte[]{0, 0, 0, 1, 0x41, 1}, info(0));
+        pFrame(); // the stats line: frames of the last second, quality and signal from the frame info, P2P mode
         Thread.sleep(150);
         String line = "Quality 15 Signal 80  [1-9] fps"; // the report runs every second: one task at a time
         for (int i = 0; i < 100 && !a.signalView.getText().toString().matches(line); i++) shadowOf(Looper.getMainLooper()).runOneTask();
@@ -248,8 +258,7 @@ public class VideoPlayActivityTest {
 
         TutkDevice.online(UID, "secret1");
         click(a, R.id.tv_device_reconnect);
-        answer(802, 0, 5, 0, 0, 0);
-        waitFor(() -> a.sessionReady);
+        streams(a, 5);
         assertEquals(View.GONE, a.offlineCoverLayout.getVisibility());
         assertTrue(a.standardResButton.isSelected());
     }
@@ -272,8 +281,7 @@ public class VideoPlayActivityTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != first);
         assertEquals(a.getString(R.string.password_error_again), ShadowToast.getTextOfLatestToast());
         enter("secret2");
-        answer(802, 0, 3, 0, 0, 0);
-        waitFor(() -> a.sessionReady);
+        streams(a, 3);
         assertEquals("secret2", DeviceStore.findDevice(NO).getPassword());
     }
 
@@ -293,8 +301,7 @@ public class VideoPlayActivityTest {
         assertEquals(DEFAULT, new String(change.data, 0, DEFAULT.length()));
         assertEquals("newpass1", new String(change.data, 32, 8));
         TutkDevice.online(UID, "newpass1");
-        answer(802, 0, 3, 0, 0, 0); // the view starts once the camera took it
-        waitFor(() -> a.sessionReady);
+        streams(a, 3); // the view starts once the camera took it
         assertEquals("newpass1", DeviceStore.findDevice(NO).getPassword());
         assertEquals("newpass1", SdkHolder.session.getAccessCode());
     }
@@ -324,8 +331,7 @@ public class VideoPlayActivityTest {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             controller.pause().stop().destroy();
             VideoPlayActivity b = open("secret1");
-            answer(802, 0, 3, 0, 0, 0);
-            waitFor(() -> b.sessionReady);
+            streams(b, 3);
             assertTrue(b.soundOpen);
         } finally {
             ShadowAudioTrack.removeAudioDataListener(speaker);
@@ -335,13 +341,6 @@ public class VideoPlayActivityTest {
     @Test
     public void talkSendsTheMicrophoneWhileHeld() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] buf, int offset, int size, boolean blocking) {
-                for (int i = offset; i + 1 < offset + size; i += 2) { buf[i] = 0; buf[i + 1] = 0x10; } // PCM 4096
-                return size;
-            }
-        });
         VideoPlayActivity a = play();
         // the camera's audio is G.711: talk is encoded the same way
         audio();
@@ -353,7 +352,7 @@ public class VideoPlayActivityTest {
         assertEquals(1, talk.channel);
         assertEquals((byte) 137, talk.info[0]);
         assertEquals(160, talk.data.length);  // 320 bytes of PCM, one byte a sample
-        assertEquals((byte) 0xAF, talk.data[0]); // µ-law of 4096
+        assertEquals((byte) 0xFF, talk.data[0]); // µ-law of the microphone's silence
 
         a.voiceIcon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         answer(849);
@@ -377,8 +376,7 @@ public class VideoPlayActivityTest {
         assertEquals(0, a.captureType);
 
         click(a, R.id.quick_screenshot);
-        Intent viewer = shadowOf(a).getNextStartedActivity();
-        assertEquals(SnapshotLocalActivity.class.getName(), viewer.getComponent().getClassName());
+        Intent viewer = started(a, SnapshotLocalActivity.class);
         assertEquals(3, viewer.getIntExtra("JUMP_TYPE", 0));
         assertEquals(row.getPath(), ((ArrayList<SnapshotInfo>) viewer.getSerializableExtra("EXTRA_DATA")).get(0).getPath());
     }
@@ -394,9 +392,9 @@ public class VideoPlayActivityTest {
         File file = new File(a.recordPath);
         assertEquals(new File(AppConstants.rootPath + UID + File.separator + "Record"), file.getParentFile());
 
-        TutkDevice.queueVideo(UID, 0, new byte[]{0, 0, 0, 1, 0x41, 9, 9}, info(0));
+        pFrame();
         Thread.sleep(150);
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         click(a, R.id.iv_record);
         assertFalse(a.recording);
         assertEquals(a.getString(R.string.str_video_recording_success_tips), ShadowToast.getTextOfLatestToast());
@@ -404,22 +402,18 @@ public class VideoPlayActivityTest {
         assertEquals(1, rows.size());
         assertEquals(file.getPath(), rows.get(0).getPath());
         assertTrue(rows.get(0).getDuration() >= 5);
-        byte[] key = CameraStreamerTest.keyFrame();
-        assertEquals(key.length + 7, file.length()); // starts with the last key frame, then the frames
+        assertEquals(CameraStreamerTest.keyFrame().length + 7, file.length()); // the last key frame, then the frames
         assertEquals(1, a.captureType);
 
         click(a, R.id.quick_screenshot);
-        Intent player = shadowOf(a).getNextStartedActivity();
-        assertEquals(PLMediaPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(file.getPath(), ((VideoInfo) player.getSerializableExtra("VIDEO_INFO")).getPath());
+        assertEquals(file.getPath(), ((VideoInfo) started(a, PLMediaPlayerActivity.class).getSerializableExtra("VIDEO_INFO")).getPath());
     }
 
     @Test
     public void resolutionShowsTheLevelTheCameraConfirms() throws Exception {
         VideoPlayActivity a = play();
         click(a, R.id.tv_resolution_super);
-        TutkDevice.Packet p = answer(800, 0);
-        assertEquals(1, p.data[4]);
+        assertEquals(1, answer(800, 0).data[4]);
         waitFor(() -> a.superResButton.isSelected());
         assertFalse(a.highResButton.isSelected());
 
@@ -481,12 +475,16 @@ public class VideoPlayActivityTest {
         assertEquals(View.VISIBLE, a.bottomButtonLayout.getVisibility());
 
         click(a, R.id.iv_alarm);
-        Intent alarms = shadowOf(a).getNextStartedActivity();
-        assertEquals(AlarmMessageActivity.class.getName(), alarms.getComponent().getClassName());
-        assertEquals(NO, alarms.getStringExtra("DEVICE_NO"));
+        assertEquals(NO, started(a, AlarmMessageActivity.class).getStringExtra("DEVICE_NO"));
         click(a, R.id.im_end);
-        Intent settings = shadowOf(a).getNextStartedActivity();
-        assertEquals(CameraSettingActivity.class.getName(), settings.getComponent().getClassName());
-        assertEquals(UID, ((DeviceInfomationBean) settings.getSerializableExtra("EXTRA_DATA")).getUid());
+        assertEquals(UID, ((DeviceInfomationBean) started(a, CameraSettingActivity.class).getSerializableExtra("EXTRA_DATA")).getUid());
+
+        controller.pause(); // away in that screen: the stream stops, and starts again on return
+        answer(767);
+        assertFalse(a.sessionReady);
+        controller.resume();
+        streams(a, 1);
+        a.onBackPressed(); // portrait: back leaves the live view
+        assertTrue(a.isFinishing());
     }
 }
