@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,13 +81,13 @@ public class AlarmFragmentTest {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
     }
 
-    static String dates(java.util.List<UserMessage> list) {
+    public static String dates(java.util.List<UserMessage> list) {
         StringBuilder sb = new StringBuilder();
         for (UserMessage m : list) sb.append(m.getCreateDate()).append(' ');
         return sb.toString().trim();
     }
 
-    static View row(RecyclerView list, int position, int id) {
+    public static View row(RecyclerView list, int position, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
@@ -102,17 +100,14 @@ public class AlarmFragmentTest {
 
     public static long midnight() {
         Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
+        c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
         return c.getTimeInMillis() / 1000;
     }
 
     @Test
     public void tabListsAllDevicesNewestFirstTenAPageAndFiltersByDevice() throws Exception {
-        device("0101000000000001", "TUTK0000000000001111", "Front door", 2);
-        device("0101000000000002", "TUTK0000000000002222", "Garage", 1);
+        device("0101000000000001", "TUTK0000000000009101", "Front door", 2);
+        device("0101000000000002", "TUTK0000000000009102", "Garage", 1);
         AlarmFragment tab = openTab();
         assertEquals(View.VISIBLE, tab.emptyLayout.getVisibility());
         for (int i = 1; i <= 11; i++) message(dao, "0101000000000001", "Front door", 1700000000 + i);
@@ -142,7 +137,7 @@ public class AlarmFragmentTest {
 
     @Test
     public void dateFilterKeepsTheChosenDayOnly() throws Exception {
-        device("0101000000000001", "TUTK0000000000001111", "Front door", 1);
+        device("0101000000000001", "TUTK0000000000009101", "Front door", 1);
         long day = midnight();
         for (long t : new long[]{day - 1, day, day + 86399, day + 86400}) message(dao, "0101000000000001", "Front door", t);
         AlarmFragment tab = openTab();
@@ -160,7 +155,7 @@ public class AlarmFragmentTest {
 
     @Test
     public void editSelectsAndDeletesRowsFromTheTable() throws Exception {
-        device("0101000000000001", "TUTK0000000000001111", "Front door", 1);
+        device("0101000000000001", "TUTK0000000000009101", "Front door", 1);
         for (int i = 1; i <= 4; i++) message(dao, "0101000000000001", "Front door", 1700000000 + i);
         AlarmFragment tab = openTab();
         row(tab.alarmList, 0, R.id.ly_item_device).performLongClick();
@@ -184,7 +179,7 @@ public class AlarmFragmentTest {
 
     @Test
     public void pictureOpensWithTimeAndTextAndDeleteRemovesTheMessage() throws Exception {
-        device("0101000000000001", "TUTK0000000000001111", "Front door", 1);
+        device("0101000000000001", "TUTK0000000000009101", "Front door", 1);
         message(dao, "0101000000000001", "Front door", 1700000001);
         message(dao, "0101000000000001", "Front door", 1700000002);
         AlarmFragment tab = openTab();

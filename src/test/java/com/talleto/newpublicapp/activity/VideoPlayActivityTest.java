@@ -51,10 +51,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.about.DeviceListFragment;
 import app.config.AppConstants;
+import app.p2p.P2PLink;
 import app.p2p.CameraStreamerTest;
 import app.store.SnapshotDao;
 import app.store.VideoDao;
@@ -92,18 +95,15 @@ public class VideoPlayActivityTest {
     ActivityController<VideoPlayActivity> controller;
 
     @Before
-    public void setUp() {
+    @After
+    public void clean() {
+        if (controller != null) controller.pause().stop().destroy();
+        controller = null;
         SdkHolder.stop();
         TutkDevice.reset();
-        new File(AppConstants.rootPath + "config.ini").delete();
-        delete(new File(AppConstants.rootPath + UID)); // cover, snapshots and records of earlier tests
+        new File(AppConstants.rootPath + "config.ini").delete(); // the device list
+        delete(new File(AppConstants.rootPath + UID)); // cover, snapshots and records
         AppSettings.getInstance().setVideoSound(RuntimeEnvironment.getApplication(), "");
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        SdkHolder.stop();
     }
 
     static void delete(File f) {
@@ -163,7 +163,11 @@ public class VideoPlayActivityTest {
             bean.setPassword(password);
             DeviceStore.addDevice(RuntimeEnvironment.getApplication(), bean);
             main = AppStart.launch();
-            for (int i = 0; i < 10; i++) step(); // the list's own check of the camera ends
+            Map<?, ?> checks = ((DeviceListFragment) ((MainActivity) main).fragments.get(0)).connections;
+            waitFor(() -> { // the list's own check of the camera is over
+                P2PLink check = (P2PLink) checks.get(UID);
+                return check != null && !check.linkThread.isAlive() && (check.keepAliveTask == null || !check.keepAliveTask.running);
+            });
         }
         main.findViewById(R.id.rl_item).performClick();
         controller = Robolectric.buildActivity(VideoPlayActivity.class, started(main, VideoPlayActivity.class)).setup();
