@@ -47,6 +47,7 @@ import com.talleto.newpublicapp.activity.AddDeviceActivity;
 import com.talleto.newpublicapp.activity.AlarmMessageActivity;
 import com.talleto.newpublicapp.activity.CameraDeviceQrActivity;
 import com.talleto.newpublicapp.activity.CameraSettingActivity;
+import com.talleto.newpublicapp.activity.MainActivity;
 import com.talleto.newpublicapp.activity.RecordLocalActivity;
 import com.talleto.newpublicapp.activity.UserAgreementActivity;
 import com.talleto.newpublicapp.activity.VideoPlayActivity;
@@ -795,7 +796,7 @@ public class DeviceListFragment extends Fragment {
         if (isVisibleToUser) {
             if (getActivity() != null) {
                 PermissionHelper.getInstance().requestPermissions(getActivity(),
-                        com.talleto.newpublicapp.activity.MainActivity.getPermissions(), gpsCallback, 10010);
+                        MainActivity.getPermissions(), gpsCallback, 10010);
             }
         }
     }

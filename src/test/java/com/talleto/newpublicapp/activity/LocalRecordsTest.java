@@ -1,6 +1,7 @@
 package com.talleto.newpublicapp.activity;
 
 import static org.junit.Assert.*;
+import static com.talleto.newpublicapp.activity.AddDeviceTest.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,7 +50,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.about.DeviceListFragment;
 import app.about.LocalRecordFragment;
@@ -64,14 +64,6 @@ import app.util.SdkHolder;
 @RunWith(RobolectricTestRunner.class)
 public class LocalRecordsTest {
     public static final String UID = "TUTK0000000000002222", UID2 = "TUTK0000000000003333";
-
-    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** Fresh storage (FileProvider's cached root with it), database and devices Door (UID, online) and Yard (UID2). */
     @Before

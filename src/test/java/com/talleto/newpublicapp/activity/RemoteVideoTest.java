@@ -4,7 +4,7 @@ import static com.talleto.newpublicapp.activity.LocalRecordsTest.UID;
 import static com.talleto.newpublicapp.activity.LocalRecordsTest.confirm;
 import static com.talleto.newpublicapp.activity.LocalRecordsTest.row;
 import static com.talleto.newpublicapp.activity.LocalRecordsTest.text;
-import static com.talleto.newpublicapp.activity.LocalRecordsTest.waitUntil;
+import static com.talleto.newpublicapp.activity.AddDeviceTest.waitUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
