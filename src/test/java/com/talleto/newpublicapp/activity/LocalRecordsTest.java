@@ -123,8 +123,9 @@ public class LocalRecordsTest {
     static RecordLocalActivity openRecords(Activity main) throws Exception {
         while (shadowOf(main).getNextStartedActivity() != null) ; // the permission request
         Map<?, ?> checks = ((DeviceListFragment) ((MainActivity) main).fragments.get(0)).connections;
-        waitUntil(() -> checks.get(UID) != null && ((P2PLink) checks.get(UID)).keepAliveTask != null
-                && !((P2PLink) checks.get(UID)).keepAliveTask.running); // the password check at start is over
+        // The checks at start are over and their results in; a late one would take the button's pending action.
+        waitUntil(() -> !checks.isEmpty() && checks.values().stream().noneMatch(c -> ((P2PLink) c).linkThread.isAlive()));
+        shadowOf(Looper.getMainLooper()).idle();
         row(main.findViewById(R.id.gly_device), 0).findViewById(R.id.im_fast_video).performClick();
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         RecordLocalActivity records = Robolectric.buildActivity(RecordLocalActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
