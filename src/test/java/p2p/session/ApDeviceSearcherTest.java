@@ -108,7 +108,7 @@ public class ApDeviceSearcherTest {
 
     @Test
     public void commandBeforeConnectIsNotWritten() throws Exception {
-        assertTrue(connect(UID, "secret1") >= 0); // handle 0 is now open to UID
+        assertTrue(connect(UID, "secret1") >= 0); // a session is now open to UID
         AbstractP2pSession s = CameraConnectionFactory.createSession("PPCS-000002-ABCDE", "admin", "x", "device");
         assertEquals(-1, s.setZoomParam(1, i -> { }));
         assertEquals(1, PpcsDevice.sent(UID, 0).size());

@@ -20,7 +20,7 @@ public final class PpcsDevice {
     static boolean initialized;
     static int nextHandle;
     static final Set<String> ONLINE = new HashSet<>();
-    /** Every handle given out since the last reset -> camera DID. */
+    /** Every handle given out -> camera DID. */
     static final Map<Integer, String> HANDLES = new HashMap<>();
     static final Set<Integer> CLOSED = new HashSet<>();
     /** Keyed by [did, channel]. */
@@ -66,14 +66,15 @@ public final class PpcsDevice {
         }
     }
 
-    /** Back to the state before PPCS_Initialize: no cameras, sessions or data. */
+    /**
+     * Back to the state before PPCS_Initialize: no cameras or data, and every session closed.
+     * Handles are not given out again, so a reader still left on an old one never sees a new session.
+     */
     public static void reset() {
         synchronized (LOCK) {
             initialized = false;
-            nextHandle = 0;
             ONLINE.clear();
-            HANDLES.clear();
-            CLOSED.clear();
+            CLOSED.addAll(HANDLES.keySet());
             SENT.clear();
             TAKEN.clear();
             QUEUED.clear();

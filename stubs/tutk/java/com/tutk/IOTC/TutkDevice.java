@@ -84,10 +84,11 @@ public final class TutkDevice {
         TutkDevice.class.notifyAll();
     }
 
+    /** No cameras or search answers; sessions and AV channels still open are closed, and their ids are not given out again. */
     public static synchronized void reset() {
         cameras.clear();
-        sessions.clear();
-        avs.clear();
+        for (Link l : sessions.values()) l.closed = true;
+        for (Link l : avs.values()) l.closed = true;
         search.clear();
         TutkDevice.class.notifyAll();
     }
