@@ -10,6 +10,7 @@ import com.talleto.newpublicapp.been.Rule;
 
 /**
  * 设备规则：禁止在某些时区添加的型号(pid)
+ * Each call opens the database and closes it again before it returns.
  */
 public class DeviceRuleDb extends SQLiteOpenHelper {
     public static String tableName = "denyTable";
@@ -28,7 +29,9 @@ public class DeviceRuleDb extends SQLiteOpenHelper {
     }
 
     public void clearAll() {
-        getWritableDatabase().delete(tableName, null, null);
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            db.delete(tableName, null, null);
+        }
     }
 
     public void insertDeny(int version, Rule.Deny deny) {
@@ -37,11 +40,13 @@ public class DeviceRuleDb extends SQLiteOpenHelper {
         values.put("pid", deny.getPid());
         values.put("timeZone", deny.getTimeZone());
         values.put("name", deny.getName());
-        getWritableDatabase().insert(tableName, null, values);
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            db.insert(tableName, null, values);
+        }
     }
 
     public boolean isTimeZoneUnsupported(String pid, String timeZone) {
-        try (Cursor cursor = getReadableDatabase().query(tableName, null, "pid = ? and timeZone = ?",
+        try (SQLiteDatabase db = getReadableDatabase(); Cursor cursor = db.query(tableName, null, "pid = ? and timeZone = ?",
                 new String[]{String.valueOf(pid), String.valueOf(timeZone)}, null, null, null)) {
             return cursor.getCount() > 0;
         }

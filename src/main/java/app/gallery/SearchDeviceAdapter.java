@@ -37,6 +37,9 @@ public class SearchDeviceAdapter extends RecyclerView.Adapter<SearchDeviceAdapte
         if (DeviceStore.hasDevice(device.getDeviceNo().toLowerCase())) {
             holder.statusView.setText(R.string.old_device);
             holder.statusView.setTextColor(context.getResources().getColor(R.color.color_9b9b9b));
+        } else {
+            holder.statusView.setText(R.string.str_new_device);
+            holder.statusView.setTextColor(context.getResources().getColor(R.color.color_theme));
         }
 
         holder.ipView.setText("IP:" + device.getIp());

@@ -304,23 +304,26 @@ public class SnapshotLocalFragment extends Fragment {
     private void loadSnapshots() {
         snapshots = (ArrayList<SnapshotInfo>) dao.queryByUidAndDate(argument, null, null);
 
-        items.clear();
+        final List<Object> loaded = new ArrayList<>();
 
         String lastDate = null;
         for (SnapshotInfo info : snapshots) {
 
             String date = DateUtil.convertDateFormat(info.getCreateDate(), "MM-dd");
             if (!date.equals(lastDate)) {
-                items.add(date);
+                loaded.add(date);
                 lastDate = date;
             }
 
-            items.add(info);
+            loaded.add(info);
         }
 
         Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                items.clear(); // the shown list changes only here, on the main thread, with its notify
+                items.addAll(loaded);
+                adapter.notifyDataSetChanged();
                 if (videoLayout != null && noVideoLayout != null) {
                     if (items.size() > 0) {
                         noVideoLayout.setVisibility(View.GONE);

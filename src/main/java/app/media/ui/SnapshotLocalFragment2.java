@@ -295,20 +295,23 @@ public class SnapshotLocalFragment2 extends Fragment {
     private void reloadItems() {
         snapshots = (ArrayList<SnapshotInfo>) snapshotDao.queryByUidAndDate(uid, startTime, endTime);
 
-        items.clear();
+        final List<Object> loaded = new ArrayList<>();
         String tempDate = null;
         for (SnapshotInfo snapshot : snapshots) {
             String createDate1 = snapshot.getCreateDate();
             String createDate = DateUtil.convertDateFormat(createDate1, "MM-dd");
             if (!createDate.equals(tempDate)) {
                 tempDate = createDate;
-                items.add(tempDate);
+                loaded.add(tempDate);
             }
-            items.add(snapshot);
+            loaded.add(snapshot);
         }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                items.clear(); // the shown list changes only here, on the main thread, with its notify
+                items.addAll(loaded);
+                adapter.notifyDataSetChanged();
                 if (snapshotLayout != null && emptyLayout != null) {
                     if (items.size() > 0) {
                         emptyLayout.setVisibility(View.GONE);

@@ -267,22 +267,25 @@ public class VideoRecordFragment extends Fragment {
     private void loadVideoList() {
         videos = (ArrayList<VideoInfo>) dao.queryByUidAndDate(argument, null, null);
 
-        items.clear();
+        final List<Object> loaded = new ArrayList<>();
         String lastDate = null;
         for (VideoInfo info : videos) {
 
             String date = DateUtil.convertDateFormat(info.getCreateDate(), "MM-dd");
             if (!date.equals(lastDate)) {
-                items.add(date);
+                loaded.add(date);
                 lastDate = date;
             }
 
-            items.add(info);
+            loaded.add(info);
         }
 
         Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                items.clear(); // the shown list changes only here, on the main thread, with its notify
+                items.addAll(loaded);
+                adapter.notifyDataSetChanged();
                 if (videoLayout != null && noVideoLayout != null) {
                     if (items.size() > 0) {
                         noVideoLayout.setVisibility(View.GONE);

@@ -299,20 +299,23 @@ public class VideoRecordFragment2 extends Fragment {
 
     private void reloadItems() {
         videos = (ArrayList<VideoInfo>) videoDao.queryByUidAndDate(uid, startTime, endTime);
-        items.clear();
+        final List<Object> loaded = new ArrayList<>();
         String tempDate = null;
         for (VideoInfo video : videos) {
             String createDate1 = video.getCreateDate();
             String createDate = DateUtil.convertDateFormat(createDate1, "MM-dd");
             if (!createDate.equals(tempDate)) {
                 tempDate = createDate;
-                items.add(tempDate);
+                loaded.add(tempDate);
             }
-            items.add(video);
+            loaded.add(video);
         }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+               items.clear(); // the shown list changes only here, on the main thread, with its notify
+               items.addAll(loaded);
+               adapter.notifyDataSetChanged();
                if(videoLayout!=null&&emptyLayout!=null) {
                    if (items.size()>0) {
                        emptyLayout.setVisibility(View.GONE);

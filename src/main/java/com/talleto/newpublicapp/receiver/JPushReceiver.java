@@ -117,8 +117,8 @@ public class JPushReceiver extends BroadcastReceiver {
                 JSONObject paramsJSONObject = new JSONObject(extraParam);
                 // getString throws JSONException when a key is absent. The catch below then logs
                 // it, and nothing is saved for this message.
-                deviceNo = paramsJSONObject.getString("device_no");
-                DeviceInfomationBean deviceInfomationBean = DeviceStore.findDevice(deviceNo);
+                String no = paramsJSONObject.getString("device_no");
+                DeviceInfomationBean deviceInfomationBean = DeviceStore.findDevice(no);
                 // Pushes for devices not found locally are ignored silently.
                 if (deviceInfomationBean != null) {
                     UserMessageDao userMessageDao = new UserMessageDao(context);
@@ -128,6 +128,7 @@ public class JPushReceiver extends BroadcastReceiver {
                     // message.
                     paramsJSONObject.getString("content");
                     String createtime = paramsJSONObject.getString("createDate");
+                    deviceNo = no;
                     deviceName = deviceInfomationBean.getName();
                     String source = deviceInfomationBean.getName() + "-" + context.getString(R.string.push_message);
                     String uid = deviceInfomationBean.getUid();

@@ -255,9 +255,16 @@ public class AddDeviceTest {
         assertEquals(old, ((TextView) list.getChildAt(0).findViewById(R.id.tv_device_statu)).getText().toString());
         assertNotEquals(old, ((TextView) list.getChildAt(1).findViewById(R.id.tv_device_statu)).getText().toString());
 
-        list.getChildAt(1).findViewById(R.id.ly_item_device).performClick();
-        assertEquals("TUTK0000000000003333", ((QRAddDeviceActivity) next(search)).uidInput.getText().toString());
+        announce("TUTK0000000000003333", "127.0.0.3", "0104112233445566"); // the refresh: the new camera first
+        announce(UID, "127.0.0.2", NO.toUpperCase());
+        search.findViewById(R.id.im_end).performClick();
+        waitUntil(() -> LoadingDialog.dialog == null && ((TextView) list.getChildAt(0).findViewById(R.id.tv_uuid)).getText().toString().endsWith("3333"));
+        assertEquals(search.getString(R.string.str_new_device), ((TextView) list.getChildAt(0).findViewById(R.id.tv_device_statu)).getText().toString());
+        assertEquals(old, ((TextView) list.getChildAt(1).findViewById(R.id.tv_device_statu)).getText().toString());
+
         list.getChildAt(0).findViewById(R.id.ly_item_device).performClick();
+        assertEquals("TUTK0000000000003333", ((QRAddDeviceActivity) next(search)).uidInput.getText().toString());
+        list.getChildAt(1).findViewById(R.id.ly_item_device).performClick();
         assertTrue(next(search) instanceof MainActivity);
         assertTrue(search.isFinishing());
     }

@@ -111,6 +111,7 @@ public class JPushReceiverTest {
     public void tappingTheNotificationOpensThatDevicesMessages() throws Exception {
         device("0101000000000002", "TUTK0000000000009102", "Garage", 1);
         push("cn.jpush.android.intent.MESSAGE_RECEIVED", params("0101000000000002", "1700000005"));
+        push("cn.jpush.android.intent.MESSAGE_RECEIVED", params("0101000000000009", "1700000006")); // dropped: not stored
         // The system makes a new receiver for every broadcast.
         Application app = RuntimeEnvironment.getApplication();
         new JPushReceiver().onReceive(app, new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
