@@ -108,6 +108,7 @@ public class AacDecoder {
     }
 
     public void resetDecoder() {
+        releaseDecoder();
         startDecoder();
     }
 

@@ -94,6 +94,7 @@ public class AacEncoder {
             this.codec = MediaCodec.createEncoderByType(aacMimeType);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         MediaFormat mediaFormat = MediaFormat.createAudioFormat(aacMimeType,

@@ -107,6 +107,9 @@ public class AlarmFragment extends Fragment {
                     break;
                 case 3:
                     LoadingDialog.dismiss();
+                    if (!isAdded()) {
+                        break; // the screen was left during the delay
+                    }
                     ToastUtil.showToast(getActivity(), getString(R.string.str_del_success));
                     reloadList();
                     exitEditMode();
@@ -217,7 +220,7 @@ public class AlarmFragment extends Fragment {
                             handler.sendMessageDelayed(message, 1000);
                             LoadingDialog.show(getActivity(), getString(R.string.deletting));
                         } else if (type == 1) {
-                            //删除选中数据不用再重新请求数据生成List
+                            // reload from the first page: the deleted rows would shift the later pages
                             for (int i = messages.size() - 1; i >= 0; i--) {
                                 if (messages.get(i).isIscheck()) {
                                     messages.remove(i);
@@ -228,10 +231,12 @@ public class AlarmFragment extends Fragment {
                                 messages.get(i).setIscheck(false);
                             }
                             exitEditMode();
-                            messageAdapter.notifyDataSetChanged();
+                            pageIndex = 1;
+                            reloadList();
                         } else {
                             messages.remove(position);
-                            messageAdapter.notifyDataSetChanged();
+                            pageIndex = 1;
+                            reloadList();
                         }
                     }
                 })

@@ -158,6 +158,9 @@ public class LocalRecordFragment extends Fragment {
                     long endTime = baseTime + 24 * 60 * 60 * 1000;
                     selectedDevice.setmFilterStarttime(DateUtil.formatMillis(String.valueOf(baseTime), "yyyy-MM-dd")); // 开始时间
                     selectedDevice.setmFilterEndtime(DateUtil.formatMillis(String.valueOf(endTime), "yyyy-MM-dd"));     // 结束时间
+                } else {
+                    selectedDevice.setmFilterStarttime(null); // a day cleared while another device was chosen
+                    selectedDevice.setmFilterEndtime(null);
                 }
                 EventBus.getDefault().post(selectedDevice);
                 deviceFilterText.setText(selectedDevice.getName());

@@ -173,6 +173,13 @@ public class CameraStreamer extends AbstractVideoStream {
             if (listener != null) {
                 listener.onProgress(res);
             }
+            if (audioRecordThread != null) {
+                try {
+                    audioRecordThread.join();
+                } catch (InterruptedException e) {
+                    System.out.println(e.getMessage());
+                }
+            }
             if (audioProcess != null) {
                 audioProcess.mEncode.UnInit();
                 audioProcess = null;
@@ -180,13 +187,6 @@ public class CameraStreamer extends AbstractVideoStream {
             if (audioEncoder != null) {
                 audioEncoder.release();
                 audioEncoder = null;
-            }
-            if (audioRecordThread != null) {
-                try {
-                    audioRecordThread.join();
-                } catch (InterruptedException e) {
-                    System.out.println(e.getMessage());
-                }
             }
             ioLock.unlock();
         }
@@ -290,7 +290,7 @@ public class CameraStreamer extends AbstractVideoStream {
 
     @Override
     public void connect(String sampleSnapshotPath, String sampleFileName, LoginListener loginListener) {
-        if (frameBuffer == null) {
+        if (frameBuffer == null || decoder == null) {
             return;
         }
         if (null == loginListener){
@@ -344,7 +344,8 @@ public class CameraStreamer extends AbstractVideoStream {
         }
 
         public void run() {
-            recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+            recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                    Math.max(bufferSize, AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT)));
             byte[] bytesPcm = new byte[bufferSize];//PCM缓冲数据
             byte[] encodeData = new byte[320];
             byte[] header = new byte[headerLength];

@@ -91,7 +91,7 @@ public class P2PLink extends AbstractP2pSession {
     public int avIndex = -1;
 
     public ReentrantLock ioLock = new ReentrantLock();
-    public static boolean sdkInitialized;
+    public static volatile boolean sdkInitialized;
 
     public Thread linkThread;
 
@@ -106,15 +106,14 @@ public class P2PLink extends AbstractP2pSession {
         if (!sdkInitialized) {
             synchronized (P2PLink.class) {
                 if (!sdkInitialized) {
-                    sdkInitialized = true;
                     int ret = IOTCAPIs.IOTC_Initialize2(0);
                     if (ret != 0) {
                         Log.e(TAG, "IOTCAPIs_Device exit...!!\n");
                         sdkInitialized = false;
                     } else {
-                        sdkInitialized = true;
                         //支持最大32路同时连接、查看
                         AVAPIs.avInitialize(32);
+                        sdkInitialized = true;
                     }
                 }
             }

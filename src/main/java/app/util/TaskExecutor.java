@@ -6,7 +6,7 @@ import java.util.concurrent.Executors;
 public class TaskExecutor {
     public volatile static ExecutorService executor;
 
-    public static ExecutorService getExecutor() {
+    public static synchronized ExecutorService getExecutor() {
         if(executor == null) {
             executor = Executors.newCachedThreadPool();
         }

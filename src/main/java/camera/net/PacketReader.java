@@ -8,6 +8,7 @@ import com.talleto.p2p.entity.WifiInfo;
 import com.p2p.pppp_api.PPCS_APIs;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.Vector;
@@ -115,15 +116,15 @@ public class PacketReader implements Runnable {
                 continue;
             } else if (ret == -5) {
                 Log.e("ret", String.valueOf(ret));
-            } else if (ret == -13) {
+            } else if (ret <= -11 && ret >= -14) {
                 Log.e("ret", String.valueOf(ret));
                 break;
             } else if (len > 0) {
                 offset = 0;
 
                 do {
-                    buffer = new byte[len];
-                    final int ofs[] = unescapeFrame(buf, buf.length, offset);
+                    buffer = inFrame > 0 ? Arrays.copyOf(buffer, bufferPos + len) : new byte[len];
+                    final int ofs[] = unescapeFrame(buf, len, offset);
 
                     offset = ofs[1];
 
@@ -469,7 +470,7 @@ public class PacketReader implements Runnable {
                                         byte[] bs2 = new byte[4];
                                         System.arraycopy(ioMsg, 12, bs2, 0, 4);
                                         sd_end = ByteUtils.bytesToInt(bs2);
-                                        System.arraycopy(ioMsg, 18, wifiIp, 0, 64);
+                                        System.arraycopy(ioMsg, 18, wifiIp, 0, Math.min(64, ioMsg.length - 18));
                                     }
 
                                     session.networkConfig.onFrame(chnNo, sd_begin, sd_end, auto_rec_switch, auto_rec_date, wifiIp);

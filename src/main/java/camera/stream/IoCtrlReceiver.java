@@ -38,6 +38,9 @@ public class IoCtrlReceiver implements Runnable {
         while (!Thread.currentThread().isInterrupted() && running) {
             //接收IOCtrl指令
             int ioCtrlresult = AVAPIs.avRecvIOCtrl(connection.getAvIndex(), ioType, buf, buf.length, 100);
+            if (ioCtrlresult == AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE || ioCtrlresult == AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT || ioCtrlresult == AVAPIs.AV_ER_INVALID_SID) {
+                break;
+            }
 
             if (ioCtrlresult >= 0) {
                 Log.e("命令字", "ioType =" + ioType[0]);

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.tutk.IOTC.AVAPIs;
 
+import java.util.Arrays;
+
 import app.p2p.P2PLink;
 
 public class VideoFrameReceiver implements Runnable {
@@ -58,7 +60,7 @@ public class VideoFrameReceiver implements Runnable {
             } else if (ret > 0) {
                 if (connection.callback != null) {
                     //发送数据
-                    connection.callback.onData(recvBuf);
+                    connection.callback.onData(Arrays.copyOf(recvBuf, ret));
                 }
             }
         }

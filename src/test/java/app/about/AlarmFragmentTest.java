@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talleto.newpublicapp.AppStart;
 import com.talleto.newpublicapp.R;
+import com.talleto.newpublicapp.activity.MainActivity;
 import com.talleto.newpublicapp.activity.SnapshotLocalActivity;
 import com.talleto.newpublicapp.been.UserMessage;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -123,6 +125,14 @@ public class AlarmFragmentTest {
         assertEquals(12, tab.messages.size());
         pull(tab.refreshLayout, tab.alarmList, -2000); // back to the first page
         assertEquals(10, tab.messages.size());
+        tab.alarmEditLayout.performClick();
+        row(tab.alarmList, 1, R.id.ly_im_check).performClick();
+        row(tab.alarmList, 2, R.id.ly_im_check).performClick();
+        tab.deleteIcon.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        pull(tab.refreshLayout, tab.alarmList, 300); // the next page starts after the rows left
+        assertEquals("1700000100 1700000009", dates(tab.messages.subList(0, 2)));
+        assertEquals("1700000001", tab.messages.get(9).getCreateDate());
 
         tab.filterIcon.performClick();
         tab.deviceFilterLayout.performClick();
@@ -175,6 +185,24 @@ public class AlarmFragmentTest {
         assertEquals(0, dao.queryMessages(null, 0, 1, 10).size());
         assertEquals(0, tab.messages.size());
         assertEquals(View.VISIBLE, tab.emptyLayout.getVisibility());
+    }
+
+    @Test
+    public void deleteAllThenLeavingBeforeItsMessageShows() throws Exception {
+        device("0101000000000001", "TUTK0000000000009101", "Front door", 1);
+        message(dao, "0101000000000001", "Front door", 1700000001);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        ((BottomNavigationView) main.get().findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlarmFragment tab = (AlarmFragment) main.get().fragments.get(2);
+        tab.alarmEditLayout.performClick();
+        tab.selectAllView.performClick();
+        tab.deleteIcon.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.pause().stop().destroy(); // within the second
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertEquals(0, dao.queryMessages(null, 0, 1, 10).size());
     }
 
     @Test

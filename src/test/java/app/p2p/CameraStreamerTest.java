@@ -1,6 +1,7 @@
 package app.p2p;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tutk.IOTC.TutkDevice;
@@ -60,5 +61,9 @@ public class CameraStreamerTest {
         byte[] jpeg = Files.readAllBytes(new File(dir, "s.jpg").toPath());
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
+
+        streamer.open(); // the view stops: the video thread releases its decoder, the key frame stays
+        streamer.connect(dir.getPath(), "t.jpg", (result, path, name) -> ok[0] = result);
+        assertFalse(new File(dir, "t.jpg").exists());
     }
 }

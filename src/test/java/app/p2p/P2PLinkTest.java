@@ -1,6 +1,8 @@
 package app.p2p;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.callback.DeviceListCallback;
+import app.callback.PlaybackListener;
 import app.util.SdkHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +85,27 @@ public class P2PLinkTest {
             TutkDevice.queueIoCtrl(UID, p.type + 1, new byte[]{(byte) (i + 1), 0, 0, 0});
             assertEquals(i + 1, ((Number) got.poll(2, TimeUnit.SECONDS)).intValue());
         }
+
+        link.pause(); // the AV channel is stopped: the reply reader ends
+        link.keepAliveThread.join(2000);
+        assertFalse(link.keepAliveThread.isAlive());
+    }
+
+    @Test
+    public void downloadHandsOnEachPacketAtItsOwnLength() throws Exception {
+        assertTrue(connect(UID, "secret1") >= 0);
+        P2PLink link = (P2PLink) SdkHolder.session;
+        BlockingQueue<byte[]> got = new ArrayBlockingQueue<>(10);
+        link.setCallback(new PlaybackListener() {
+            public void onData(byte[] bytes) { got.add(bytes); }
+            public void onSize(int width, int height) { }
+            public void onState(int state) { }
+            public void onEnd(int index) { }
+        });
+        link.reconnect();
+        TutkDevice.queueVideo(UID, 0, new byte[]{1, 2, 3}, new byte[16]);
+        assertArrayEquals(new byte[]{1, 2, 3}, got.poll(2, TimeUnit.SECONDS));
+        link.resume();
     }
 
     @Test

@@ -2,6 +2,7 @@ package p2p.session;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +105,33 @@ public class ApDeviceSearcherTest {
         }
         assertArrayEquals(new byte[]{3, 0, 0}, Arrays.copyOfRange(decode(PpcsDevice.sent(UID, 0).get(1)), 2, 5));
         assertEquals(0x7E7D, ByteUtils.readUnsignedInt(decode(PpcsDevice.sent(UID, 0).get(3)), 6));
+
+        byte[] first = reply(0xF02D, 7), split = reply(0xF02D, 8); // a reply that comes in two reads
+        byte[] read = Arrays.copyOf(first, first.length + 4);
+        System.arraycopy(split, 0, read, first.length, 4);
+        PpcsDevice.queue(UID, 0, read);
+        assertEquals(7, (int) got.poll(4, TimeUnit.SECONDS));
+        PpcsDevice.queue(UID, 0, Arrays.copyOfRange(split, 4, split.length));
+        assertEquals(8, (int) got.poll(4, TimeUnit.SECONDS));
+
+        s.setConfigListener((chn, begin, end, on, days, ip) -> got.add(begin)); // 03 26, a reply of 40 bytes
+        byte[] config = new byte[42];
+        config[0] = 0x03;
+        config[1] = 0x27;
+        config[10] = 9;
+        PpcsDevice.queue(UID, 0, ByteUtils.encode(config));
+        assertEquals(9, (int) got.poll(4, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void replyReaderEndsWhenTheCameraClosesTheSession() throws Exception {
+        String uid = "PPCS-000003-ABCDE";
+        PpcsDevice.online(uid);
+        assertTrue(connect(uid, "secret1") >= 0);
+        Thread reader = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("PacketReader Thread:" + uid)).findFirst().get();
+        PpcsDevice.close(uid);
+        reader.join(2000);
+        assertFalse(reader.isAlive());
     }
 
     @Test

@@ -398,6 +398,7 @@ public class RemoteVideoFragment extends Fragment {
                 case 1: { //获取记录列表刷新
                     pageIndex = 1;
                     nextIndex = 1;
+                    videoList.clear(); // the shown list changes only on the main thread
                     loadNextPage();
                     DialogUIUtils.dismiss(dialog);
                     break;
@@ -491,7 +492,7 @@ public class RemoteVideoFragment extends Fragment {
                 } else {
                     videoLayout.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
-                    filterView.setVisibility(View.GONE);
+                    filterView.setVisibility(selectMode ? View.GONE : View.VISIBLE); // kept, to choose another time range
                 }
             }
         });
@@ -543,7 +544,6 @@ public class RemoteVideoFragment extends Fragment {
                             });
                         }
                         try {
-                            videoList.clear();
                             filteredVideos.clear();
                             allVideos.clear();
                             filteredVideos.addAll(reslist);

@@ -210,7 +210,9 @@ public class SnapshotLocalFragment extends Fragment {
                                     handler.post(new Runnable() {
                                             @Override
                                             public void run () {
-                                                ((RecordLocalActivity) getActivity()).toggleEditMode(); // 在UI线程中通知RecordLocalActivity更新界面
+                                                if (getActivity() != null) { // not when the screen was left meanwhile
+                                                    ((RecordLocalActivity) getActivity()).toggleEditMode(); // 在UI线程中通知RecordLocalActivity更新界面
+                                                }
                                             }
                                         });
                                 }
@@ -270,6 +272,7 @@ public class SnapshotLocalFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // 删除数据库记录
                         dao.deleteByUidAndFileName(info.getUid(), info.getFileName());
+                        new File(info.getPath().replace("file://", "")).delete(); // and its picture (a tap marks the path as a uri)
                         ToastUtil.showToast(getActivity(), getString(R.string.str_del_success));
                         reloadInBackground();
                         adapter.notifyDataSetChanged();
@@ -318,7 +321,7 @@ public class SnapshotLocalFragment extends Fragment {
             loaded.add(info);
         }
 
-        Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+        handler.post(new Runnable() { // the main thread's handler: the activity is gone if the screen was left
             @Override
             public void run() {
                 items.clear(); // the shown list changes only here, on the main thread, with its notify

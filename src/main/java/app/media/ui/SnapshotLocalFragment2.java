@@ -270,6 +270,7 @@ public class SnapshotLocalFragment2 extends Fragment {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 SnapshotLocalFragment2.this.snapshotDao.deleteByUidAndFileName(snapshot.getUid(), snapshot.getFileName());
+                new File(snapshot.getPath()).delete(); // and its picture, as the bulk delete does
                 ToastUtil.showToast(SnapshotLocalFragment2.this.getActivity(), SnapshotLocalFragment2.this.getString(R.string.str_del_success));
                 refreshList();
                 adapter.notifyDataSetChanged();
@@ -306,7 +307,7 @@ public class SnapshotLocalFragment2 extends Fragment {
             }
             loaded.add(snapshot);
         }
-        getActivity().runOnUiThread(new Runnable() {
+        handler.post(new Runnable() { // the main thread's handler: the activity is gone if the screen was left
             @Override
             public void run() {
                 items.clear(); // the shown list changes only here, on the main thread, with its notify

@@ -199,7 +199,9 @@ public class VideoRecordFragment extends Fragment {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run () {
-                                            ((RecordLocalActivity) getActivity()).toggleEditMode(); // 在UI线程中通知RecordLocalActivity更新界面
+                                            if (getActivity() != null) { // not when the screen was left meanwhile
+                                                ((RecordLocalActivity) getActivity()).toggleEditMode(); // 在UI线程中通知RecordLocalActivity更新界面
+                                            }
                                         }
                                     });
                                 }
@@ -224,9 +226,12 @@ public class VideoRecordFragment extends Fragment {
                                 dao.deleteByUidAndFileName(info.getUid(), info.getFileName());
                                 File deleteFile = new File(info.getPath());
                                 final boolean deleteSuccess = deleteFile.delete();
-                                getActivity().runOnUiThread(new Runnable() {
+                                handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!isAdded()) {
+                                            return; // the screen was left meanwhile
+                                        }
                                         if (deleteSuccess) {
                                             ToastUtil.showToast(getActivity(), getString(R.string.str_del_success));
                                             reloadInBackground();
@@ -280,7 +285,7 @@ public class VideoRecordFragment extends Fragment {
             loaded.add(info);
         }
 
-        Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+        handler.post(new Runnable() { // the main thread's handler: the activity is gone if the screen was left
             @Override
             public void run() {
                 items.clear(); // the shown list changes only here, on the main thread, with its notify

@@ -264,9 +264,12 @@ public class VideoRecordFragment2 extends Fragment {
                         videoDao.deleteByUidAndFileName(video.getUid(), video.getFileName());
                         File file = new File(video.getPath());
                         final boolean res = file.delete();
-                        VideoRecordFragment2.this.getActivity().runOnUiThread(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) {
+                                    return; // the screen was left meanwhile
+                                }
                                 if (res) {
                                     ToastUtil.showToast(VideoRecordFragment2.this.getActivity(), VideoRecordFragment2.this.getString(R.string.str_del_success));
                                     refreshList();
@@ -310,7 +313,7 @@ public class VideoRecordFragment2 extends Fragment {
             }
             loaded.add(video);
         }
-        getActivity().runOnUiThread(new Runnable() {
+        handler.post(new Runnable() { // the main thread's handler: the activity is gone if the screen was left
             @Override
             public void run() {
                items.clear(); // the shown list changes only here, on the main thread, with its notify

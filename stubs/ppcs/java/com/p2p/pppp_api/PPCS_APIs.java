@@ -158,6 +158,9 @@ public class PPCS_APIs {
         if (!HANDLES.containsKey(handle)) {
             return ERROR_PPCS_INVALID_SESSION_HANDLE;
         }
-        return CLOSED.contains(handle) ? ERROR_PPCS_SESSION_CLOSED_TIMEOUT : ERROR_PPCS_SUCCESSFUL;
+        if (CLOSED.contains(handle)) {
+            return ERROR_PPCS_SESSION_CLOSED_TIMEOUT;
+        }
+        return CLOSED_REMOTE.contains(handle) ? ERROR_PPCS_SESSION_CLOSED_REMOTE : ERROR_PPCS_SUCCESSFUL;
     }
 }

@@ -23,6 +23,8 @@ public final class PpcsDevice {
     /** Every handle given out -> camera DID. */
     static final Map<Integer, String> HANDLES = new HashMap<>();
     static final Set<Integer> CLOSED = new HashSet<>();
+    /** Sessions the camera itself closed. */
+    static final Set<Integer> CLOSED_REMOTE = new HashSet<>();
     /** Keyed by [did, channel]. */
     static final Map<List<Object>, List<byte[]>> SENT = new HashMap<>();
     static final Map<List<Object>, Integer> TAKEN = new HashMap<>();
@@ -62,6 +64,16 @@ public final class PpcsDevice {
                 if (d.equals(did)) CLOSED.add(h);
             });
             QUEUED.keySet().removeIf(k -> k.get(0).equals(did));
+            LOCK.notifyAll();
+        }
+    }
+
+    /** The camera closes its sessions and stays online: their reads and writes give -12. */
+    public static void close(String did) {
+        synchronized (LOCK) {
+            HANDLES.forEach((h, d) -> {
+                if (d.equals(did)) CLOSED_REMOTE.add(h);
+            });
             LOCK.notifyAll();
         }
     }

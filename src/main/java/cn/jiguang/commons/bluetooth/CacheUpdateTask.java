@@ -22,9 +22,9 @@ final class CacheUpdateTask implements Runnable {
         try {
             CacheValue entry = (CacheValue) CacheManager.getMemoryMap(instance).get(this.cacheId);
             if (entry != null) {
-                entry.update(null, expiredTime, cacheTime);
+                entry.update(value, expiredTime, cacheTime);
             } else {
-                entry = new CacheValue(null, expiredTime, cacheTime);
+                entry = new CacheValue(value, expiredTime, cacheTime);
                 CacheManager.getMemoryMap(instance).put(this.cacheId, entry);
             }
             if (1100 != cacheId && 1110 != cacheId) {
@@ -47,9 +47,9 @@ final class CacheUpdateTask implements Runnable {
             try {
                 CacheValue entry2 = (CacheValue) CacheManager.getMemoryMap(instance).get(this.cacheId);
                 if (entry2 != null) {
-                    entry2.update(null, expiredTime, cacheTime);
+                    entry2.update(value, expiredTime, cacheTime);
                 } else {
-                    entry2 = new CacheValue(null, expiredTime, cacheTime);
+                    entry2 = new CacheValue(value, expiredTime, cacheTime);
                     CacheManager.getMemoryMap(instance).put(this.cacheId, entry2);
                 }
             } catch (Throwable e2) {

@@ -10,6 +10,12 @@ public final class CellInfoResult {
 	public String networkType;
 	public String radioType;
 	public int baseStationSignalStrength;
+	public int signalDbm;
+	public int areaCode;
+	public int mcc;
+	public int mnc;
+	public String plmn;
+	public String networkGeneration;
 
 	@Override
     public final String toString() {

@@ -184,7 +184,7 @@ public final class CommonUtils {
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                result.put(key, (String) json.get(key));
+                result.put(key, json.getString(key));
             }
         } catch (JSONException e) {
             // 已知异常类型

@@ -68,16 +68,16 @@ public final class FileUtils {
                     return "";
                 }
                 if (size > 655360) {
-                    StringBuilder whole = new StringBuilder();
+                    ByteArrayOutputStream whole = new ByteArrayOutputStream();
                     byte[] buffer = new byte[4096];
                     while (true) {
                         int readed = reader.read(buffer);
                         if (readed == -1) {
                             break;
                         }
-                        whole.append(new String(buffer, 0, readed, "UTF-8"));
+                        whole.write(buffer, 0, readed);
                     }
-                    xorChars = xorChars(whole.toString());
+                    xorChars = xorChars(new String(whole.toByteArray(), "UTF-8"));
                     IoUtils.closeQuietly(reader);
                     return xorChars;
                 }
@@ -141,14 +141,17 @@ public final class FileUtils {
         return null;
     }
 
-    // Symmetric XOR applied to stored text; the same call encodes and decodes.
+    // Symmetric XOR applied to stored text; the same call encodes and decodes. Surrogates are kept
+    // as they are, so supplementary characters stay valid pairs for UTF-8.
     private static String xorChars(String input) {
         if (TextUtils.isEmpty(input)) {
             return input;
         }
         char[] chars = input.toCharArray();
         for (int i = 0; i < chars.length; i++) {
-            chars[i] = (char) (chars[i] ^ 2000);
+            if (!Character.isSurrogate(chars[i])) {
+                chars[i] = (char) (chars[i] ^ 2000);
+            }
         }
         return new String(chars);
     }
@@ -322,6 +325,9 @@ public final class FileUtils {
             int offset = 0;
             while (offset < xorData.length()) {
                 int end = Math.min(xorData.length(), 65536 + offset);
+                if (end < xorData.length() && Character.isHighSurrogate(xorData.charAt(end - 1))) {
+                    end--;
+                }
                 out.write(xorData.substring(offset, end).getBytes("UTF-8"));
                 out.flush();
                 offset = end;

@@ -325,7 +325,7 @@ public final class PeriodicTaskScheduler {
         }
 
         this.intervalMillis = intervalMillis;
-        this.asyncMode = false;
+        this.asyncMode = asyncMode;
         this.running = new AtomicBoolean(false);
         this.startRequested = new AtomicBoolean(false);
         this.mainHandler = new MainThreadHandler(this, Looper.getMainLooper());

@@ -238,15 +238,17 @@ public final class UserConfigManager {
             Logger.logError(TAG, "cfg update fail:" + t.getMessage());
         }
         if (changed) {
-            try {
-                PreferenceStore sp = PreferenceStore.getInstance();
-                HashSet<Integer> d2 = UserConfigStateHolder.getInstance().getDisabledIds();
-                HashSet<Integer> e2 = UserConfigStateHolder.getInstance().getEnabledIds();
-                sp.putString("user_disable_config", toJson(d2));
-                sp.putString("user_enable_config", toJson(e2));
-                Logger.logDebugDetailed(TAG, "sp saved d:" + d2.size() + " e:" + e2.size());
-            } catch (Throwable t2) {
-                Logger.logError(TAG, "sp save fail:" + t2.getMessage());
+            synchronized (this) {
+                try {
+                    PreferenceStore sp = PreferenceStore.getInstance();
+                    HashSet<Integer> d2 = UserConfigStateHolder.getInstance().getDisabledIds();
+                    HashSet<Integer> e2 = UserConfigStateHolder.getInstance().getEnabledIds();
+                    sp.putString("user_disable_config", toJson(d2));
+                    sp.putString("user_enable_config", toJson(e2));
+                    Logger.logDebugDetailed(TAG, "sp saved d:" + d2.size() + " e:" + e2.size());
+                } catch (Throwable t2) {
+                    Logger.logError(TAG, "sp save fail:" + t2.getMessage());
+                }
             }
         }
     }

@@ -246,6 +246,14 @@ public class CameraAlarmSettingActivity extends BaseActivity {
                         }
                     });
                 }
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.dismiss();
+                        ToastUtil.showToast(CameraAlarmSettingActivity.this, R.string.str_connect_failure);
+                    }
+                });
             }
             return null;
         }
@@ -339,10 +347,10 @@ public class CameraAlarmSettingActivity extends BaseActivity {
         HttpClient.getInstance().post("http://api.example/public/device/push/subscribe", params, type, new HttpCallback() {
             @Override
             public void onSuccess(String url, Object object) {
+                LoadingDialog.dismiss();
                 if (object == null) {
                     return;
                 }
-                LoadingDialog.dismiss();
                 BaseVo baseVo = (BaseVo) object;
                 if (200 == baseVo.getCode()) {
                     Log.d("订阅--->", baseVo.getMessage());
@@ -374,10 +382,10 @@ public class CameraAlarmSettingActivity extends BaseActivity {
         HttpClient.getInstance().post("http://api.example/public/device/push/unsubscribe", params, type, new HttpCallback() {
             @Override
             public void onSuccess(String url, Object object) {
+                LoadingDialog.dismiss();
                 if (object == null) {
                     return;
                 }
-                LoadingDialog.dismiss();
                 BaseVo baseVo = (BaseVo) object;
                 if (200 == baseVo.getCode()) {
                     Log.d("取消订阅--->", baseVo.getMessage());

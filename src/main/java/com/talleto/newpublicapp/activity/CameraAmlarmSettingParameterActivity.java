@@ -93,6 +93,14 @@ public class CameraAmlarmSettingParameterActivity extends BaseActivity {
                         Log.e("ttt", "设置移动侦测灵敏度结果" + quality);
                     }
                 });
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.dismiss();
+                        ToastUtil.showToast(CameraAmlarmSettingParameterActivity.this, R.string.str_submit_failure);
+                    }
+                });
             }
             return null;
         }
@@ -130,6 +138,14 @@ public class CameraAmlarmSettingParameterActivity extends BaseActivity {
                         }
                     });
                 }
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.dismiss();
+                        ToastUtil.showToast(CameraAmlarmSettingParameterActivity.this, R.string.str_submit_failure);
+                    }
+                });
             }
             return null;
         }
@@ -167,6 +183,14 @@ public class CameraAmlarmSettingParameterActivity extends BaseActivity {
                         }
                     });
                 }
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.dismiss();
+                        ToastUtil.showToast(CameraAmlarmSettingParameterActivity.this, R.string.str_submit_failure);
+                    }
+                });
             }
             return null;
         }
@@ -266,7 +290,7 @@ public class CameraAmlarmSettingParameterActivity extends BaseActivity {
         // 初始化时区偏移时间
         TimeZone tz = TimeZone.getDefault();
         timezoneHours = tz.getOffset(new Date().getTime()) / 1000 / 3600;
-        timezoneOffset = timezoneHours * 3600;//换算成秒
+        timezoneOffset = tz.getOffset(new Date().getTime()) / 1000;//换算成秒
 
         detectCycle = Arrays.toString(deviceDetail.getDetectCycleTime()).replace(" ", "").trim();
         if (detectCycle.contains("0")) {

@@ -127,10 +127,10 @@ public class CameraMotionDetectionSettingActivity extends BaseActivity {
     }
 
     public void initViews() {
-        // Integer division truncates to whole hours. For example, a +5:30 zone gives 19800000 ms,
-        // then 19800 s, then 5 h, so timeZoneOffset becomes 18000 s rather than 19800.
+        // timeZoneHours is truncated to whole hours; timeZoneOffset keeps the minutes, e.g. a +5:30
+        // zone gives 19800000 ms, so 5 h and 19800 s.
         timeZoneHours = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 3600;
-        timeZoneOffset = timeZoneHours * 3600;
+        timeZoneOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
         TextView title = (TextView) findView(R.id.tv_title);
         title.setText(getString(R.string.str_motion_detection));
         findView(R.id.im_start).setOnClickListener(clickListener);
@@ -148,7 +148,8 @@ public class CameraMotionDetectionSettingActivity extends BaseActivity {
     }
 
     public final void saveSensitivity(int sensitivity) {
-        // The dialog stays up until the reply callback or the negative-index path dismisses it.
+        // The dialog stays up until the reply callback, the negative-index path or the missing
+        // session path dismisses it.
         LoadingDialog.show(this, getString(R.string.str_video_loading_tips));
         new SaveSensitivityTask(sensitivity).executeOnExecutor(executor);
     }
@@ -216,6 +217,14 @@ public class CameraMotionDetectionSettingActivity extends BaseActivity {
                         }
                     });
                 }
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.dismiss();
+                        ToastUtil.showToast(CameraMotionDetectionSettingActivity.this, R.string.str_connect_failure);
+                    }
+                });
             }
             return null;
         }

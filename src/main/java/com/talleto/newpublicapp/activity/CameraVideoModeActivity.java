@@ -213,6 +213,14 @@ public class CameraVideoModeActivity extends BaseActivity {
                     });
                     Log.d("设备返回错误码----->", "" + errorCode);
                 }
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.dismiss();
+                        ToastUtil.showToast(CameraVideoModeActivity.this, R.string.str_submit_failure);
+                    }
+                });
             }
             return null;
         }
@@ -282,15 +290,17 @@ public class CameraVideoModeActivity extends BaseActivity {
         deviceDetail = (DeviceDetailVo) getIntent().getSerializableExtra("EXTRA_DATA");
         TimeZone tz = TimeZone.getDefault();
         timeZoneOffsetHours = tz.getOffset(new Date().getTime()) / 1000 / 3600;
-        timeZoneOffset = timeZoneOffsetHours * 3600;
+        timeZoneOffset = tz.getOffset(new Date().getTime()) / 1000;
         startTime = deviceDetail.getStartTime();
         endTime = deviceDetail.getEndTime();
         if (startTime == null) {
+            startTime = "00:00:00";
             startTimeText.setText("00:00:00");
         } else {
             startTimeText.setText(startTime.substring(0, startTime.length() - 3));
         }
         if (endTime == null) {
+            endTime = "23:59:00";
             endTimeText.setText("23:59:00");
         } else {
             endTimeText.setText(endTime.substring(0, endTime.length() - 3));

@@ -180,6 +180,14 @@ public class CameraVideoSettingActivity extends BaseActivity {
                         }
                     });
                 }
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.dismiss();
+                        ToastUtil.showToast(CameraVideoSettingActivity.this, R.string.str_connect_failure);
+                    }
+                });
             }
             return null;
         }

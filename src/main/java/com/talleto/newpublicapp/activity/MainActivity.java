@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (AlarmFragment.searchLayout.getVisibility() == View.VISIBLE || LocalRecordFragment.searchListLayout.getVisibility() == View.VISIBLE) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && (AlarmFragment.searchLayout.getVisibility() == View.VISIBLE || LocalRecordFragment.searchListLayout.getVisibility() == View.VISIBLE)) {
             if (backKeyListener != null) {
                 backKeyListener.onBackKey();
                 return true;

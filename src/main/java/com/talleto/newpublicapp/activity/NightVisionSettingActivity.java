@@ -54,7 +54,7 @@ public class NightVisionSettingActivity extends BaseActivity {
     private int startTimestamp, endTimestamp;  // 用户设置的时间段对应的时间戳，用于设置红外夜视
     private int timeZoneOffsetHours; // 时区偏移的小时数
     private int timeZoneOffsetSeconds; // 时区偏移的秒数
-    private String startTime, endTime;  //用户设置的时间段，用于获取并显示红外夜视设置时间
+    private String startTime = "00:00:00", endTime = "23:59:00";  //用户设置的时间段，用于获取并显示红外夜视设置时间
     //监听
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -178,6 +178,11 @@ public class NightVisionSettingActivity extends BaseActivity {
                                     endTime = "23:59:00";
                                 }
                                 endTimeText.setText(endTime.substring(0,endTime.length()-3));
+                                turnOffIcon.setSelected(false);
+                                automaticIcon.setSelected(false);
+                                forcedIcon.setSelected(false);
+                                timingIcon.setSelected(false);
+                                timingLayout.setVisibility(View.GONE);
                                 switch (mode){
                                     case 0:
                                         turnOffIcon.setSelected(true);
@@ -207,6 +212,14 @@ public class NightVisionSettingActivity extends BaseActivity {
                         }
                     });
                 }
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.dismiss();
+                        ToastUtil.showToast(NightVisionSettingActivity.this, R.string.str_connect_failure);
+                    }
+                });
             }
             return null;
         }
@@ -232,9 +245,9 @@ public class NightVisionSettingActivity extends BaseActivity {
         long currentTimeMillis = new Date().getTime();
         int offsetInMillis = timeZone.getOffset(currentTimeMillis);
 
-        // 将毫秒转换为小时
+        // 将毫秒转换为小时、秒
         timeZoneOffsetHours = offsetInMillis / 1000 / 3600;
-        timeZoneOffsetSeconds = timeZoneOffsetHours * 3600;
+        timeZoneOffsetSeconds = offsetInMillis / 1000;
         if (device!=null) {
             if (device.getPid().substring(0, 4).equals("6500")) {
                 timingLayoutRelative.setVisibility(View.VISIBLE);
@@ -357,6 +370,14 @@ public class NightVisionSettingActivity extends BaseActivity {
                         }
                     });
                 }
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.dismiss();
+                        ToastUtil.showToast(NightVisionSettingActivity.this, R.string.str_submit_failure);
+                    }
+                });
             }
             return null;
         }

@@ -184,7 +184,7 @@ public class PLMediaPlayerActivity extends BaseActivity {
             ToastUtil.showToast(PLMediaPlayerActivity.this, R.string.video_finished_playing);
             playButton.setSelected(true);
             progressTimer.cancel();
-            player.stop();
+            player.pause(); // not stop: play starts it again
         }
     };
 
@@ -278,7 +278,9 @@ public class PLMediaPlayerActivity extends BaseActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                progressTimer.cancel();
+                if (progressTimer != null) {
+                    progressTimer.cancel();
+                }
                 cancelHideControls();
             }
 
@@ -403,8 +405,10 @@ public class PLMediaPlayerActivity extends BaseActivity {
                         player.start();
                     } else {
                         playButton.setSelected(true);
-                        progressTimer.cancel();
-                        player.stop();
+                        if (progressTimer != null) {
+                            progressTimer.cancel();
+                        }
+                        player.pause();
                     }
                     break;
                 case R.id.SurfaceView:
@@ -461,8 +465,10 @@ public class PLMediaPlayerActivity extends BaseActivity {
 
                     if (!playButton.isSelected()) {
                         playButton.setSelected(true);
-                        progressTimer.cancel();
-                        player.stop();
+                        if (progressTimer != null) {
+                            progressTimer.cancel();
+                        }
+                        player.pause();
                     }
 
                     break;
@@ -522,7 +528,9 @@ public class PLMediaPlayerActivity extends BaseActivity {
             getWindow().setStatusBarColor(getResources().getColor(R.color.transparent));
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, (int) (screenWidth / 1.8));
             params.addRule(RelativeLayout.CENTER_VERTICAL);
+            surfaceView.setLayoutParams(params);
             textureLayout.setLayoutParams(params);
+            backgroundView.setLayoutParams(params);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             scheduleHideControls();

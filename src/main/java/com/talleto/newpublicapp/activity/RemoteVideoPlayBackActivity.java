@@ -82,7 +82,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
     public MediaCodec decoder;
     public final int frameRate = 30;
     public boolean stopRequested = false;
-    public boolean finishing = false;
+    public volatile boolean finishing = false;
     public android.view.SurfaceHolder surfaceHolder;
     public VideoInfo videoInfo;
 
@@ -414,7 +414,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
             layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.BELOW, R.id.ly_video);
             llBottomControl.setVisibility(View.VISIBLE);
-            surfaceView.getLayoutParams().height = screenWidth;
+            surfaceView.getLayoutParams().width = screenWidth;
             surfaceView.getLayoutParams().height = (int) (screenWidth / 1.5);
         } else {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
@@ -916,6 +916,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        finishing = true;
         DialogUIUtils.dismiss(loadingDialog);
         if (mediaScanner != null) {
             mediaScanner.disconnect();

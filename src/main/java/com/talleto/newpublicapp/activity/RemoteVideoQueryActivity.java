@@ -59,6 +59,9 @@ public class RemoteVideoQueryActivity extends BaseActivity{
         } else {
 
             endTimeText = startTimeText = dateFormat.format(new Date());
+            deviceDetail = new DeviceDetailVo();
+            deviceDetail.setStartTime(startTimeText);
+            deviceDetail.setEndTime(endTimeText);
 
         }
     }

@@ -225,7 +225,7 @@ public class VideoPlayActivity extends BaseActivity {
     public final int M_PORTRAIT = 0;
     public final int M_LANDSCAPE = 1;
     public int orientationMode = 0;//横竖切换标志
-    public boolean destroyed = false;
+    public volatile boolean destroyed = false;
     public Boolean decoderPending = Boolean.FALSE;
     public ImageView alarmIcon = null;
     public ImageView videoIcon = null;
@@ -2106,12 +2106,12 @@ public class VideoPlayActivity extends BaseActivity {
 
     public class FrameThread extends Thread {
         public final Object object = new Object();
-        public boolean paused = false;
+        public volatile boolean paused = false;
 
         public void awaitResume() {
             synchronized (object) {
                 try {
-                    object.wait();
+                    if (paused) object.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

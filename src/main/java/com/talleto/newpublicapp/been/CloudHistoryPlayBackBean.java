@@ -13,7 +13,7 @@ public class CloudHistoryPlayBackBean implements Serializable {
     private int length;
     private int size;
     private String snapshot;
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
     private int videoType;
     private int audioType;
     private int mode;

@@ -26,6 +26,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.talleto.newpublicapp.AppStart;
 import com.talleto.newpublicapp.R;
+import com.talleto.newpublicapp.activity.ap.ApAddDeviceOneActivity;
 import com.talleto.newpublicapp.activity.ap.ApAddDeviceTwoActivity;
 import com.talleto.newpublicapp.activity.shareqr.QRAddDeviceActivity;
 import com.talleto.newpublicapp.been.DeviceInfomationBean;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -254,6 +256,9 @@ public class AddDeviceTest {
         String old = search.getString(R.string.old_device);
         assertEquals(old, ((TextView) list.getChildAt(0).findViewById(R.id.tv_device_statu)).getText().toString());
         assertNotEquals(old, ((TextView) list.getChildAt(1).findViewById(R.id.tv_device_statu)).getText().toString());
+        search.findViewById(R.id.im_end).performClick(); // a refresh that finds nothing leaves no row to tap
+        waitUntil(() -> LoadingDialog.dialog == null);
+        assertEquals(0, list.getChildCount());
 
         announce("TUTK0000000000003333", "127.0.0.3", "0104112233445566"); // the refresh: the new camera first
         announce(UID, "127.0.0.2", NO.toUpperCase());
@@ -267,6 +272,15 @@ public class AddDeviceTest {
         list.getChildAt(1).findViewById(R.id.ly_item_device).performClick();
         assertTrue(next(search) instanceof MainActivity);
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void hotspotSearchRefusesACameraThatSendsNoPid() throws Exception {
+        TutkDevice.queueSearch(UID, "192.168.255.10", (NO + "010002").getBytes()); // number, sight, owner, status
+        Activity one = Robolectric.buildActivity(ApAddDeviceOneActivity.class).setup().get();
+        one.findViewById(R.id.btn_indicator_lamp_glint).performClick();
+        waitUntil(() -> LoadingDialog.dialog == null);
+        assertEquals(one.getString(R.string.no_device_type), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

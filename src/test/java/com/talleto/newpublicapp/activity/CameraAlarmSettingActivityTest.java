@@ -1,6 +1,7 @@
 package com.talleto.newpublicapp.activity;
 
 import static com.talleto.newpublicapp.activity.CameraSettingActivityTest.*;
+import static com.talleto.newpublicapp.activity.NightVisionVideoOtherSettingTest.intAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import app.util.ByteUtils;
 import cn.jpush.android.api.JPushInterface;
@@ -52,6 +54,7 @@ public class CameraAlarmSettingActivityTest {
     public void tearDown() {
         server.stop();
         HttpClient.server = System.getProperty("app.server");
+        TimeZone.setDefault(null);
     }
 
     static byte[] motion(int level) {
@@ -127,6 +130,7 @@ public class CameraAlarmSettingActivityTest {
         openSettings();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // +5:30
         Activity level = Robolectric.buildActivity(CameraMotionDetectionSettingActivity.class,
                 new Intent(app, CameraMotionDetectionSettingActivity.class).putExtra("MOTION_DETECTION_STATUS", 99)).setup().get();
         assertTrue(((RadioButton) level.findViewById(R.id.rb_sensitivity_high)).isChecked());
@@ -134,7 +138,9 @@ public class CameraAlarmSettingActivityTest {
         assertEquals(app.getString(R.string.str_open_notification), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ((RadioButton) level.findViewById(R.id.rb_sensitivity_close)).setChecked(true);
         click(level, R.id.tv_end); // off needs no notifications
-        assertEquals(0, request(804).data[4]);
+        TutkDevice.Packet off = request(804);
+        assertEquals(0, off.data[4]);
+        assertEquals(0, Math.floorMod(intAt(off.data, 8), 86400)); // the whole day from local midnight
         assertTrue(TutkDevice.sent(UID).stream().filter(p -> p.type == 804).count() == 1);
         TutkDevice.queueIoCtrl(UID, 805, new byte[]{(byte) -1});
         waitFor("refused", () -> app.getString(R.string.setting_fail).equals(ShadowToast.getTextOfLatestToast()));
@@ -153,5 +159,16 @@ public class CameraAlarmSettingActivityTest {
         TutkDevice.queueIoCtrl(UID, 61499, new byte[]{(byte) -1});
         waitFor("refused", () -> loadingClosed());
         assertFalse(interval.isFinishing());
+    }
+
+    @Test
+    public void withoutASessionTheLoadingDialogCloses() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(CameraAlarmSettingActivity.class, new Intent(app, CameraAlarmSettingActivity.class)).setup();
+        waitFor("alarm settings", () -> loadingClosed() && app.getString(R.string.str_connect_failure).equals(ShadowToast.getTextOfLatestToast()));
+        Activity level = Robolectric.buildActivity(CameraMotionDetectionSettingActivity.class,
+                new Intent(app, CameraMotionDetectionSettingActivity.class)).setup().get();
+        click(level, R.id.tv_end); // off
+        waitFor("level", CameraSettingActivityTest::loadingClosed);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -50,15 +52,23 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
+import app.about.AlarmFragmentTest;
 import app.about.DeviceListFragment;
 import app.about.LocalRecordFragment;
 import app.config.AppConstants;
+import app.media.ui.SnapshotLocalFragment2;
+import app.media.ui.VideoRecordFragment2;
 import app.p2p.P2PLink;
 import app.store.SnapshotDao;
 import app.store.VideoDao;
 import app.util.DeviceStore;
 import app.util.SdkHolder;
+import app.util.TaskExecutor;
 
 /** Local snapshots and videos: the device's recordings screen (RecordLocalActivity) and the main screen's second tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,7 +202,7 @@ public class LocalRecordsTest {
     public void snapshotsAreGroupedByDayAndOpenInAPagerThatSharesAndDeletes() throws Exception {
         File a = snapshot(UID, "a.jpg", "2024-05-01 10:00:00");
         snapshot(UID, "b.jpg", "2024-05-01 11:00:00");
-        snapshot(UID, "c.jpg", "2024-05-02 09:00:00");
+        File c = snapshot(UID, "c.jpg", "2024-05-02 09:00:00");
         snapshot(UID2, "d.jpg", "2024-05-02 09:00:00");
         RecordLocalActivity records = openRecords();
         Fragment snaps = records.fragments.get(0);
@@ -214,6 +224,9 @@ public class LocalRecordsTest {
         assertTrue(pager.isFinishing());
         assertFalse(a.exists());
         assertEquals(2, new SnapshotDao(pager).queryByUidAndDate(UID, null, null).size());
+        row(snaps, 1).findViewById(R.id.rly_content).performLongClick(); // c
+        confirm();
+        assertFalse(c.exists());
     }
 
     @Test
@@ -230,19 +243,31 @@ public class LocalRecordsTest {
         cell.findViewById(R.id.rly_content).performClick();
         PLMediaPlayerActivity screen = Robolectric.buildActivity(PLMediaPlayerActivity.class, shadowOf(records).getNextStartedActivity()).setup().get();
         SurfaceView surface = screen.findViewById(R.id.SurfaceView);
+        SeekBar seek = screen.findViewById(R.id.cloud_video_seekbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
         for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+        drag.onStartTrackingTouch(seek); // touched while the video is still being prepared
+        drag.onStopTrackingTouch(seek);
         waitUntil(() -> player[0] != null && player[0].getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals("00:10", text(screen.getWindow().getDecorView(), R.id.tv_video_length_time));
+        Configuration turned = new Configuration(screen.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.onConfigurationChanged(turned);
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        screen.onConfigurationChanged(turned); // back in portrait the picture keeps to its frame
+        assertEquals(screen.findViewById(R.id.rl_texture).getLayoutParams().height, surface.getLayoutParams().height);
         screen.findViewById(R.id.iv_video_play).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, player[0].getState());
         screen.findViewById(R.id.iv_video_play).performClick();
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
-        SeekBar seek = screen.findViewById(R.id.cloud_video_seekbar);
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(seek);
         drag.onProgressChanged(seek, 4000, true);
         drag.onStopTrackingTouch(seek);
         waitUntil(() -> player[0].getCurrentPositionRaw() >= 4000);
+        player[0].setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a phone, which plays nothing after stop()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7)); // played to its end
+        screen.findViewById(R.id.iv_video_play).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
 
         screen.findViewById(R.id.iv_video_record_share).performClick();
         assertTrue(shared(screen).getPath().endsWith("v.mp4"));
@@ -286,10 +311,18 @@ public class LocalRecordsTest {
     }
 
     @Test
+    public void editModeReachesTheListsShownAfterTheScreenIsRecreated() throws Exception {
+        RecordLocalActivity records = Robolectric.buildActivity(RecordLocalActivity.class, openRecords().getIntent()).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        records.findViewById(R.id.ly_alarm_edit).performClick();
+        for (Fragment f : records.fragments) assertEquals(View.VISIBLE, modifyBar(f));
+    }
+
+    @Test
     public void theTabFiltersByDeviceAndDayAndHighlightsTheListShown() throws Exception {
         snapshot(UID, "a.jpg", "2024-05-01 10:00:00");
         snapshot(UID2, "b.jpg", "2024-05-01 11:00:00");
-        snapshot(UID, "c.jpg", "2024-05-02 09:00:00");
+        File c = snapshot(UID, "c.jpg", "2024-05-02 09:00:00");
         video(UID2, "v.mp4", "2024-05-02 08:00:00", 5);
         MainActivity main = openTab();
         LocalRecordFragment tab = (LocalRecordFragment) main.fragments.get(1);
@@ -308,11 +341,50 @@ public class LocalRecordsTest {
         root.findViewById(R.id.ly_tiem_filter).performClick();
         pick(main, 2024, 5, 2);
         waitUntil(() -> count(snaps) == 2); // Door on 05-02: c
+        row(tab.deviceList, 2).performClick(); // Yard on that day: none
+        waitUntil(() -> count(snaps) == 0);
+        root.findViewById(R.id.ly_tiem_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlarmFragmentTest.press(DialogInterface.BUTTON_NEUTRAL); // all days
+        waitUntil(() -> count(snaps) == 2);
+        row(tab.deviceList, 1).performClick(); // Door again, all its days too
+        waitUntil(() -> count(snaps) == 4);
+        row(snaps, 1).findViewById(R.id.rly_content).performLongClick(); // c
+        confirm();
+        waitUntil(() -> count(snaps) == 2);
+        assertFalse(c.exists());
 
         TextView pictures = root.findViewById(R.id.tv_title2), recordings = root.findViewById(R.id.tv_title1);
         assertTrue(pictures.isSelected() && !recordings.isSelected());
         recordings.performClick();
         assertEquals(1, tab.viewPager.getCurrentItem());
         assertTrue(recordings.isSelected() && !pictures.isSelected());
+    }
+
+    @Test
+    public void listsStillLoadingWhenTheirScreenIsLeftLeaveItQuietly() throws Exception {
+        snapshot(UID, "a.jpg", "2024-05-01 10:00:00");
+        video(UID, "v.mp4", "2024-05-01 10:00:00", 5);
+        ExecutorService executor = TaskExecutor.getExecutor();
+        List<Runnable> loads = new ArrayList<>();
+        TaskExecutor.executor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>()) {
+            @Override
+            public void execute(Runnable load) {
+                loads.add(load); // run once the screen is gone
+            }
+        };
+        try {
+            ActivityController<RecordLocalActivity> screen = Robolectric.buildActivity(RecordLocalActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), RecordLocalActivity.class).putExtra("EXTRA_DATA", UID).putExtra("DEVICE_TYPE", "1")).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.get().getSupportFragmentManager().beginTransaction() // and the main screen's tab lists
+                    .add(android.R.id.content, SnapshotLocalFragment2.newInstance(UID)).add(android.R.id.content, VideoRecordFragment2.newInstance(UID)).commitNow();
+            screen.pause().stop().destroy();
+            assertEquals(4, loads.size());
+            for (Runnable load : loads) load.run();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            TaskExecutor.executor = executor;
+        }
     }
 }

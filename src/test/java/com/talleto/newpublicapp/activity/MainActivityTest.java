@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
+import app.about.LocalRecordFragment;
 import app.util.AppSettings;
 import http.HttpClient;
 
@@ -121,8 +122,17 @@ public class MainActivityTest {
         assertEquals(10010, asked.requestCode);
         assertEquals(Arrays.asList(MainActivity.getPermissions()), Arrays.asList(asked.requestedPermissions));
 
-        ShadowToast.reset();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        nav.setSelectedItemId(R.id.navigation_video); // the device filter's list open: a volume key passes, back closes it
+        View filter = ((LocalRecordFragment) main.fragments.get(1)).rootView;
+        filter.findViewById(R.id.im_filter).performClick();
+        filter.findViewById(R.id.ly_device_filter).performClick();
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertEquals(View.VISIBLE, LocalRecordFragment.searchListLayout.getVisibility());
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals(View.GONE, LocalRecordFragment.searchListLayout.getVisibility());
+
+        ShadowToast.reset();
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals(main.getString(R.string.str_sys_exit_notice), ShadowToast.getTextOfLatestToast());
         main.lastBackTime -= 2001; // more than two seconds later: only the notice again

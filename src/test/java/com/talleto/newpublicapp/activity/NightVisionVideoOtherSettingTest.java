@@ -9,20 +9,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.Switch;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.talleto.newpublicapp.R;
+import com.talleto.newpublicapp.been.DeviceDetailVo;
+import com.talleto.newpublicapp.been.DeviceInfomationBean;
 import com.tutk.IOTC.TutkDevice;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +47,11 @@ public class NightVisionVideoOtherSettingTest {
     @Before
     public void setUp() {
         CameraSettingActivityTest.reset();
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(null);
     }
 
     static int intAt(byte[] b, int offset) {
@@ -59,12 +73,20 @@ public class NightVisionVideoOtherSettingTest {
 
     @Test
     public void nightVisionReadsTheModeAndSetsTimedRanges() throws Exception {
-        Activity night = openRow(openSettings(), 4);
+        Activity settings = openSettings();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // +5:30
+        Activity night = openRow(settings, 4);
         byte[] mode = new byte[20];
         mode[8] = 3;
         System.arraycopy(ints(clock(22, 0), clock(6, 30)), 0, mode, 12, 8);
         reply(61452, mode);
         waitFor("mode", () -> night.findViewById(R.id.im_timing_night_vision).isSelected());
+        click(night, R.id.rl_forced_night_vision); // away and back: the stored mode alone is selected again
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(night);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(night);
+        reply(61452, mode);
+        waitFor("reloaded", () -> loadingClosed() && night.findViewById(R.id.im_timing_night_vision).isSelected());
+        assertFalse(night.findViewById(R.id.im_forced_night_vision).isSelected());
         assertEquals(View.VISIBLE, night.findViewById(R.id.rl_timing_night_vision).getVisibility());
         assertEquals("22:00", text(night, R.id.tv_start_time));
         assertEquals("06:30", text(night, R.id.tv_end_time));
@@ -90,6 +112,7 @@ public class NightVisionVideoOtherSettingTest {
     @Test
     public void videoModeAndLengthShowWhatTheCameraConfirms() throws Exception {
         Activity video = openRow(openSettings(), 6);
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // +5:30
         reply(786, new byte[20]); // recording off
         reply(61470, ints(600));
         waitFor("loaded", () -> text(video, R.id.tv_video_duration).equals("10" + video.getString(R.string.minute)));
@@ -107,6 +130,7 @@ public class NightVisionVideoOtherSettingTest {
         click(mode, R.id.tv_end);
         TutkDevice.Packet p = request(784);
         assertEquals(9, p.data[4]);
+        assertEquals(clock(8, 0), Math.floorMod(intAt(p.data, 12), 86400));
         assertEquals(clock(10, 30), intAt(p.data, 16) - intAt(p.data, 12));
         TutkDevice.queueIoCtrl(UID, 785, ints(-1)); // no SD card: stays
         waitFor("no card", () -> mode.getString(R.string.str_not_sd).equals(ShadowToast.getTextOfLatestToast()) && loadingClosed());
@@ -130,6 +154,34 @@ public class NightVisionVideoOtherSettingTest {
         assertTrue(loadingClosed());
         back(video, length);
         assertEquals("30" + video.getString(R.string.minute), text(video, R.id.tv_video_duration));
+    }
+
+    @Test
+    public void withoutASessionLoadsAndSavesEndInAToast() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        DeviceInfomationBean d = new DeviceInfomationBean();
+        d.setPid("65002001");
+        Activity night = Robolectric.buildActivity(NightVisionSettingActivity.class,
+                new Intent(app, NightVisionSettingActivity.class).putExtra("EXTRA_DATA", d)).setup().get();
+        waitFor("night vision", () -> loadingClosed() && app.getString(R.string.str_connect_failure).equals(ShadowToast.getTextOfLatestToast()));
+        click(night, R.id.ly_start_time); // nothing loaded: the picker opens on the default
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        click(night, R.id.rl_timing_night_vision);
+        click(night, R.id.tv_end);
+        waitFor("night vision saved", () -> loadingClosed() && app.getString(R.string.str_submit_failure).equals(ShadowToast.getTextOfLatestToast()));
+
+        Robolectric.buildActivity(CameraVideoSettingActivity.class).setup();
+        waitFor("video", () -> loadingClosed() && app.getString(R.string.str_connect_failure).equals(ShadowToast.getTextOfLatestToast()));
+        Activity mode = Robolectric.buildActivity(CameraVideoModeActivity.class,
+                new Intent(app, CameraVideoModeActivity.class).putExtra("EXTRA_DATA", new DeviceDetailVo())).setup().get();
+        click(mode, R.id.ly_end_time); // no times from the camera: the picker opens on the default
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        click(mode, R.id.tv_end);
+        waitFor("mode saved", () -> loadingClosed() && app.getString(R.string.str_submit_failure).equals(ShadowToast.getTextOfLatestToast()));
+        Activity length = Robolectric.buildActivity(CameraAmlarmSettingParameterActivity.class, new Intent(app, CameraAmlarmSettingParameterActivity.class)
+                .putExtra("EXTRA_PARAMTER_TYPE", "video_duration").putExtra("EXTRA_PARAMTER", new DeviceDetailVo())).setup().get();
+        click(length, R.id.tv_end);
+        waitFor("length saved", CameraSettingActivityTest::loadingClosed);
     }
 
     @Test

@@ -11,12 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
+import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.talleto.newpublicapp.R;
+import com.talleto.newpublicapp.been.DeviceDetailVo;
+import com.talleto.p2p.entity.VideoInfo;
 import com.tutk.IOTC.TutkDevice;
 
 import org.junit.After;
@@ -139,6 +144,9 @@ public class RemoteVideoTest {
         assertEquals("00:21", text(row(f.recyclerView, 0), R.id.tv_video_duration));
         f.refreshLayout.onNestedScroll(f.recyclerView, 0, 0, 0, 50); // pulled past the end
         waitUntil(() -> count(f) == 150);
+        filter(f, 0); // none in the last hour: the filter stays, to choose another range
+        assertEquals(0, count(f));
+        assertEquals(View.VISIBLE, f.filterView.getVisibility());
 
         Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
         pulled.setAccessible(true);
@@ -168,6 +176,12 @@ public class RemoteVideoTest {
         TutkDevice.Packet request = answer(records(true, NOW - 60));
         assertEquals(2 * 3600, intAt(request.data, 4) - intAt(request.data, 0));
         waitUntil(() -> count(f) == 1);
+
+        RemoteVideoQueryActivity blank = Robolectric.buildActivity(RemoteVideoQueryActivity.class).setup().get(); // no range given
+        blank.findViewById(R.id.rly_endtime).performClick();
+        LocalRecordsTest.pick(blank, 2024, 5, 1, 12, 0);
+        blank.findViewById(R.id.tv_query).performClick();
+        assertEquals("2024/05/01 12:00:00", ((DeviceDetailVo) shadowOf(blank).getResultIntent().getSerializableExtra("EXTRA_DATA")).getEndTime());
     }
 
     @Test
@@ -237,9 +251,30 @@ public class RemoteVideoTest {
         seek.setProgress(10);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         assertEquals(10, intAt(command(6, 0).data, 20));
+        Configuration turned = new Configuration(screen.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.onConfigurationChanged(turned);
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        screen.onConfigurationChanged(turned); // turned and back: the picture is as wide as the screen again
+        assertEquals(screen.screenWidth, screen.surfaceView.getLayoutParams().width);
         screen.findViewById(R.id.tv_left).performClick();
         command(1, 0);
         waitUntil(screen::isFinishing);
+    }
+
+    @Test
+    public void deletingThePlayedRecordReturnsItAndEndsThePlayback() throws Exception {
+        RemoteVideoPlayBackActivity screen = play();
+        screen.findViewById(R.id.iv_del).performClick();
+        confirm();
+        command(1, 0); // stopped, then deleted
+        assertEquals(NOW - 60, intAt(next(61476).data, 16));
+        TutkDevice.queueIoCtrl(UID, 61477, ints(1));
+        waitUntil(screen::isFinishing);
+        assertEquals(NOW - 60, ((VideoInfo) shadowOf(screen).getResultIntent().getSerializableExtra("EXTRA_DATA")).getId());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        screen.playbackThread.join(1000);
+        assertFalse(screen.playbackThread.isAlive());
     }
 
     /** Starts a download; the camera accepts it (61479, flag 0) and the app opens the download channel. */

@@ -1,5 +1,5 @@
 // Stand-in for the Pili player's (com.pili.pldroid.player) PLMediaPlayer, handing on to android.media.MediaPlayer.
-// As its caller uses it, stop() holds the position and start() goes on from there.
+// pause() holds the position for start(); after stop() start() plays nothing until a new prepare.
 package com.pili.pldroid.player;
 
 import android.content.Context;
@@ -104,8 +104,12 @@ public class PLMediaPlayer {
         if (prepared) mp.start();
     }
 
-    public void stop() {
+    public void pause() {
         if (prepared && mp.isPlaying()) mp.pause();
+    }
+
+    public void stop() {
+        if (prepared) mp.stop();
     }
 
     public void release() {

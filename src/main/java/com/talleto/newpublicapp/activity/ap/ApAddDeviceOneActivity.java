@@ -155,7 +155,7 @@ public class ApAddDeviceOneActivity extends BaseActivity {
                 if (!StringUtils.isEmpty(device.getDeviceNo())) {
                     String deviceNo = device.getDeviceNo().substring(0, 4);
                     if (supportedDeviceNos.contains(deviceNo)) {
-                        if ("6400".equals(device.getPid().substring(0, 4)) || "6500".equals(device.getPid().substring(0, 4))) {
+                        if ("6400".equals(StringUtils.left(device.getPid(), 4)) || "6500".equals(StringUtils.left(device.getPid(), 4))) {
                             TimeZone tz = TimeZone.getDefault();
                             String timeZoneId = tz.getID();
                             Log.e("时区读取-------->", "" + timeZoneChecker.isTimeZoneUnsupported(device.getPid(), timeZoneId));
@@ -276,8 +276,8 @@ public class ApAddDeviceOneActivity extends BaseActivity {
                     return;
                 }
                 uid = device.getUid();
-                String deviceNo = device.getDeviceNo().substring(0, 4);
-                if (supportedDeviceNos.contains(deviceNo)) {
+                String deviceNo = StringUtils.left(device.getDeviceNo(), 4);
+                if (StringUtils.isEmpty(deviceNo) || supportedDeviceNos.contains(deviceNo)) {
                     TimeZone tz = TimeZone.getDefault();
                     String timeZoneId = tz.getID();
                     if (timeZoneChecker.isTimeZoneUnsupported(device.getPid(), timeZoneId)) {

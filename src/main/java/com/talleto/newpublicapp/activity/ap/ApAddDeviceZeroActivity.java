@@ -28,7 +28,8 @@ public class ApAddDeviceZeroActivity extends BaseActivity {
 
     /**
      * jumpType is stored under "JUMP_TYPE" and read both in initViews and on each tap of the next
-     * button; CLEAR_TOP with SINGLE_TOP reuses an instance already in the task.
+     * button; CLEAR_TOP with SINGLE_TOP reuses an instance already in the task, which takes the
+     * new intent in onNewIntent.
      */
     public static void launch(Context context, int jumpType) {
         Intent intent = new Intent(context, ApAddDeviceZeroActivity.class);
@@ -42,6 +43,12 @@ public class ApAddDeviceZeroActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ap_add_device_zero);
         initViews();
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
     }
 
     public void initViews() {

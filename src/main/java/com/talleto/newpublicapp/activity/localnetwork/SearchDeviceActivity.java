@@ -1,10 +1,11 @@
 /*
  * Searches the local network for devices, keeps those whose pid and device number prefixes match,
  * and lists them for the user to choose. A search starts on creation and again from the refresh
- * icon. Each search shows a loading dialog and runs a SearchTask on the shared cached pool. The
- * task's callback fills the shared devices list and posts a message so that SearchHandler
- * refreshes the adapter on the main thread. Tapping an entry rejects the unsupported uid, returns
- * to the main screen for a device already stored, and otherwise opens the QR add screen.
+ * icon. Each search empties the list, shows a loading dialog and runs a SearchTask on the shared
+ * cached pool. The task's callback posts the devices it kept so that SearchHandler puts them in
+ * the shared devices list and refreshes the adapter on the main thread. Tapping an entry rejects
+ * the unsupported uid, returns to the main screen for a device already stored, and otherwise
+ * opens the QR add screen.
  */
 package com.talleto.newpublicapp.activity.localnetwork;
 
@@ -84,6 +85,8 @@ public class SearchDeviceActivity extends BaseActivity {
                     break;
 
                 case 2:
+                    devices.clear();
+                    devices.addAll((List<DeviceInfo>) msg.obj);
                     deviceAdapter.notifyDataSetChanged();
                     break;
             }
@@ -160,6 +163,9 @@ public class SearchDeviceActivity extends BaseActivity {
     }
 
     private void startSearch() {
+        // Clear previously searched devices
+        devices.clear();
+        deviceAdapter.notifyDataSetChanged();
         // The dialog is dismissed by the callback's onStart, not when the task finishes.
         LoadingDialog.show(this, getResources().getString(R.string.str_searching), false);
         new SearchTask().executeOnExecutor(executor);
@@ -183,10 +189,8 @@ public class SearchDeviceActivity extends BaseActivity {
     public class SearchTask extends AsyncTask<Void, Integer, Boolean> {
         @Override
         public Boolean doInBackground(Void... voids) {
-            // Clear previously searched devices
-            devices.clear();
-            // Earlier results are cleared first, so each search replaces the list rather than
-            // appending to it.
+            // Each search's devices replace the list rather than being appended to it.
+            final List<DeviceInfo> found = new ArrayList<>();
             P2PLink.searchLanDevices(new DeviceListCallback() {
                 @Override
                 public void onStart() {
@@ -209,7 +213,7 @@ public class SearchDeviceActivity extends BaseActivity {
                             if (allowedDeviceNoPrefixes.contains(
                                     resultDevices.get(i).getDeviceNo().substring(0, 4)
                             )) {
-                                devices.add(resultDevices.get(i));
+                                found.add(resultDevices.get(i));
                             }
                         }
                     }
@@ -218,6 +222,7 @@ public class SearchDeviceActivity extends BaseActivity {
                     // this callback.
                     Message msg = handler.obtainMessage();
                     msg.what = 2; // Refresh list
+                    msg.obj = found;
                     msg.sendToTarget();
                 }
             });

@@ -250,8 +250,9 @@ public class QRAddDeviceActivity extends BaseActivity {
     public final void connectToDevice() {
         // This loading dialog stays up until connectCallback or the save result dismisses it.
         LoadingDialog.show(QRAddDeviceActivity.this, getString(R.string.str_processing));//显示加载对话框
-        // Each confirm builds a fresh session from the current UID and password and overwrites the
-        // shared slot.
+        // Each confirm stops the previous session and puts a fresh one, built from the current UID
+        // and password, in the shared slot.
+        SdkHolder.stop();
         SdkHolder.session = CameraConnectionFactory.createSession(uidInput.getText().toString(), defaultUsername, passwordInput.getText().toString(), getString(R.string.str_camera));
         // The callback is attached before start() so the connection result reaches
         // connectCallback.
