@@ -94,13 +94,7 @@ public class CameraAmlarmSettingParameterActivity extends BaseActivity {
                     }
                 });
             } else {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        LoadingDialog.dismiss();
-                        ToastUtil.showToast(CameraAmlarmSettingParameterActivity.this, R.string.str_submit_failure);
-                    }
-                });
+                handler.obtainMessage(1, -1, 0).sendToTarget(); // no session: the reply's failure path
             }
             return null;
         }
@@ -139,13 +133,7 @@ public class CameraAmlarmSettingParameterActivity extends BaseActivity {
                     });
                 }
             } else {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        LoadingDialog.dismiss();
-                        ToastUtil.showToast(CameraAmlarmSettingParameterActivity.this, R.string.str_submit_failure);
-                    }
-                });
+                handler.obtainMessage(4, -1, 0).sendToTarget(); // no session: the reply's failure path
             }
             return null;
         }
@@ -184,13 +172,7 @@ public class CameraAmlarmSettingParameterActivity extends BaseActivity {
                     });
                 }
             } else {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        LoadingDialog.dismiss();
-                        ToastUtil.showToast(CameraAmlarmSettingParameterActivity.this, R.string.str_submit_failure);
-                    }
-                });
+                handler.obtainMessage(3, -1, 0).sendToTarget(); // no session: the reply's failure path
             }
             return null;
         }
