@@ -6,8 +6,6 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import n1.AppContext;
-
 /**
  * 屏幕工具类
  */

@@ -18,7 +18,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import n1.AppContext;
+import app.util.AppContext;
 import p2p.session.ApDeviceSearcher;
 import app.p2p.P2PLink;
 

@@ -1,4 +1,4 @@
-package n1;
+package app.util;
 
 import android.content.Context;
 
