@@ -22,7 +22,7 @@ import app.util.AppContext;
 import p2p.session.ApDeviceSearcher;
 import app.p2p.P2PLink;
 
-import y2.SessionCache;
+import app.util.SessionCache;
 
 public class MyApplication extends Application {
 

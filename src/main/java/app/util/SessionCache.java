@@ -1,4 +1,4 @@
-package y2;
+package app.util;
 
 /**
  * 会话级缓存值：应用启动时清空
