@@ -35,7 +35,7 @@ public class AppSettings {
 	public Map getVideoPreview(Context context){
 		String value = PreferencesUtil.getString(context, "videoPreview");
 		if(!org.apache.commons.lang3.StringUtils.isEmpty(value)){
-			return JsonUtil.fromJson3(value, Map.class);
+			return JsonUtil.fromJson(value, Map.class);
 		}
 		return null;
 	}

@@ -6,14 +6,14 @@ import java.lang.reflect.Type;
 
 public class JsonUtil {
 
-    public static <T> T fromJson3(String json, Class<T> clazz){
+    public static <T> T fromJson(String json, Class<T> clazz){
         if(json == null || json.isEmpty() ){
             json = "{}";
         }
         return new Gson().fromJson(json, clazz);
     }
 
-    public static <T>T fromJson2(String json, Type typeOfT){
+    public static <T>T fromJson(String json, Type typeOfT){
         if(json == null || json.isEmpty()){
             json = "{}";
         }
