@@ -39,7 +39,7 @@ public class ImageDownloader {
         }
     };
 
-    public void start3(String url, String saveDir, String fileName) {
+    public void start(String url, String saveDir, String fileName) {
         this.saveDir = saveDir;
         this.url = url;
         this.fileName = fileName;

@@ -143,7 +143,7 @@ public class JPushReceiver extends BroadcastReceiver {
                         Log.e("JPushReceiver", "Invalid alarm file name: " + alarmFileName);
                         return;
                     }
-                    new ImageDownloader().start3(imagUrl, filename,
+                    new ImageDownloader().start(imagUrl, filename,
                             alarmFileName);
 
                     // Because filename already ends with a separator, plain concatenation gives
