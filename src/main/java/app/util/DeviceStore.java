@@ -58,8 +58,8 @@ public class DeviceStore {
                 Collections.sort(ListNull, new Comparator<DeviceInfomationBean>() {
                     @Override
                     public int compare(DeviceInfomationBean o1, DeviceInfomationBean o2) {
-                        return (int) (o1.getSaveTime() < o2.getSaveTime() ? 1
-                                : o1.getSaveTime() == o2.getSaveTime() ? 0 : -1);
+                        return o1.getSaveTime() < o2.getSaveTime() ? 1
+                                : o1.getSaveTime() == o2.getSaveTime() ? 0 : -1;
                     }
                 });
             }

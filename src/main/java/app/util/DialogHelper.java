@@ -26,10 +26,10 @@ public class DialogHelper {
 
         //Get layout of prompt window
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_style2_layout, null);
-        ImageView iv_dismiss = (ImageView) view.findViewById(R.id.iv_dismiss);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_dialog_title);
+        ImageView iv_dismiss = view.findViewById(R.id.iv_dismiss);
+        TextView tv_title = view.findViewById(R.id.tv_dialog_title);
         tv_title.setText(title);
-        TextView tv_context= (TextView) view.findViewById(R.id.tv_context);
+        TextView tv_context= view.findViewById(R.id.tv_context);
         tv_context.setText(text);
         iv_dismiss.setVisibility(View.VISIBLE);
         //Create the dialog
