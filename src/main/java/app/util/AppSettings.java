@@ -26,8 +26,7 @@ public class AppSettings {
 		PreferencesUtil.putString(context,key, value);
 	}
 	public static String getString(Context context, String key){
-		String value = PreferencesUtil.getString(context, key);
-		return value;
+		return PreferencesUtil.getString(context, key);
 	}
 	public void saveVideoPreview(Context context, Map videoPreview){
 		PreferencesUtil.putString(context,"videoPreview", new Gson().toJson(videoPreview));

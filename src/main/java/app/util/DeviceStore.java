@@ -205,8 +205,7 @@ public class DeviceStore {
     }
 
     public static boolean hasDevice(String deviceNo) {
-        DeviceInfomationBean d = findDevice(deviceNo);
-        return d != null;
+        return findDevice(deviceNo) != null;
     }
 
     //Find device by deviceNo

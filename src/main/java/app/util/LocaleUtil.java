@@ -23,8 +23,7 @@ public class LocaleUtil {
 
     public static Locale parseLocale(String str) {
         //组装语言信息
-        Locale langLan = new Gson().fromJson(str, Locale.class);
-        return langLan;
+        return new Gson().fromJson(str, Locale.class);
     }
 
 

@@ -20,13 +20,9 @@ public class PreferencesUtil {
      * @return 结果
      */
     public static String getStringOrDefault(Context context, String key, String defValue) {
-        String result = defValue;
-
         SharedPreferences sharedPreferences = context.getSharedPreferences(preferenceName, 0);
 
-        result = sharedPreferences.getString(key, defValue);
-
-        return result;
+        return sharedPreferences.getString(key, defValue);
     }
 
     public static String getString(Context context, String key) {
@@ -52,13 +48,9 @@ public class PreferencesUtil {
      */
 
     public static boolean getBooleanOrDefault(Context context, String key, boolean defValue) {
-        boolean result = defValue;
-
         SharedPreferences sharedPreferences = context.getSharedPreferences(preferenceName, 0);
 
-        result = sharedPreferences.getBoolean(key, defValue);
-
-        return result;
+        return sharedPreferences.getBoolean(key, defValue);
     }
 
     public static boolean getBoolean(Context context, String key) {
