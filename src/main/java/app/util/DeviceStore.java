@@ -28,22 +28,22 @@ public class DeviceStore {
     public static final String logTag = "f";
 
     public static List<DeviceInfomationBean> loadDevices() {
-        List<DeviceInfomationBean> ListNull = null;
+        List<DeviceInfomationBean> devices = null;
         FileInputStream fis = null;
         ObjectInputStream ois = null;
         try {
             Log.e(logTag, "路径:" + AppConstants.rootPath);
-            File  filePath2File = new File(AppConstants.rootPath + "config.ini");
-            if (!filePath2File.getParentFile().exists()) {
-                boolean status = filePath2File.getParentFile().mkdirs(); //能创建多级目录
+            File  configFile = new File(AppConstants.rootPath + "config.ini");
+            if (!configFile.getParentFile().exists()) {
+                boolean status = configFile.getParentFile().mkdirs(); //能创建多级目录
                 Log.e(logTag, "创建目录：" + (status ? "成功" : "失败"));
             }
-            if(!filePath2File.exists()){
+            if(!configFile.exists()){
                 Log.e(logTag, "创建配置文件");
-                filePath2File.createNewFile();
+                configFile.createNewFile();
             }
-            if (filePath2File.length() > 0) {
-                fis = new FileInputStream(filePath2File.toString());
+            if (configFile.length() > 0) {
+                fis = new FileInputStream(configFile.toString());
                 ois = new ObjectInputStream(fis) {
                     @Override
                     protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -53,9 +53,9 @@ public class DeviceStore {
                         return super.resolveClass(desc);
                     }
                 };
-                ListNull = (ArrayList<DeviceInfomationBean>) ois.readObject();
+                devices = (ArrayList<DeviceInfomationBean>) ois.readObject();
                 // 排序
-                Collections.sort(ListNull, new Comparator<DeviceInfomationBean>() {
+                Collections.sort(devices, new Comparator<DeviceInfomationBean>() {
                     @Override
                     public int compare(DeviceInfomationBean o1, DeviceInfomationBean o2) {
                         return o1.getSaveTime() < o2.getSaveTime() ? 1
@@ -85,11 +85,11 @@ public class DeviceStore {
             }
         }
 
-        if (ListNull == null) {
-            ListNull = new ArrayList<>();
+        if (devices == null) {
+            devices = new ArrayList<>();
         }
 
-        return ListNull;
+        return devices;
     }
 
     private static boolean isStoredClass(String name) {
@@ -116,16 +116,16 @@ public class DeviceStore {
         FileOutputStream fos = null;
         ObjectOutputStream oos = null;
         try {
-            File  filePath2File  = new File(AppConstants.rootPath +"config.ini");
-            if (!filePath2File.getParentFile().exists()) {
-                filePath2File.getParentFile().mkdirs(); //能创建多级目录
+            File  configFile  = new File(AppConstants.rootPath +"config.ini");
+            if (!configFile.getParentFile().exists()) {
+                configFile.getParentFile().mkdirs(); //能创建多级目录
             }
-            Log.i(logTag, "WriteFileList: " + filePath2File.toString());
-            if(!filePath2File.exists()) {
+            Log.i(logTag, "WriteFileList: " + configFile.toString());
+            if(!configFile.exists()) {
                 Log.e(logTag, "创建配置文件");
-                filePath2File.createNewFile();
+                configFile.createNewFile();
             }
-            fos = new FileOutputStream(filePath2File.toString());
+            fos = new FileOutputStream(configFile.toString());
             oos = new ObjectOutputStream(fos);
             oos.writeObject(devices);
         } catch (FileNotFoundException e) {
@@ -154,12 +154,12 @@ public class DeviceStore {
     // 添加一个设备
     public static int addDevice(Context context, DeviceInfomationBean devBean){
 
-        DeviceRuleDb configDb=new DeviceRuleDb(context);
+        DeviceRuleDb ruleDb=new DeviceRuleDb(context);
 
         try {
-            boolean isb=   configDb.isTimeZoneUnsupported(devBean.getPid(), devBean.getTimeZone());
+            boolean unsupported=   ruleDb.isTimeZoneUnsupported(devBean.getPid(), devBean.getTimeZone());
 
-            if(isb){
+            if(unsupported){
 
                 return  -101;
 
@@ -210,26 +210,26 @@ public class DeviceStore {
 
     //Find device by deviceNo
     public static DeviceInfomationBean findDevice(String deviceNo) {
-        DeviceInfomationBean d = null;
+        DeviceInfomationBean found = null;
         List<DeviceInfomationBean> devices = loadDevices();
-        for(DeviceInfomationBean dd : devices){
-            if(dd.getDeviceNo().equals(deviceNo)){
-                d = dd;
+        for(DeviceInfomationBean device : devices){
+            if(device.getDeviceNo().equals(deviceNo)){
+                found = device;
                 break;
             }
         }
 
-        return d;
+        return found;
     }
 
     //Refresh equipment
-    public static boolean updateDevice(DeviceInfomationBean db) {
+    public static boolean updateDevice(DeviceInfomationBean device) {
         try{
             List<DeviceInfomationBean> deviceInformations =  loadDevices();
             for(DeviceInfomationBean deviceInfomation : deviceInformations){
-                if(deviceInfomation.getDeviceNo().equals(db.getDeviceNo())){
-                    deviceInfomation.setName(db.getName());
-                    deviceInfomation.setPassword(db.getPassword());
+                if(deviceInfomation.getDeviceNo().equals(device.getDeviceNo())){
+                    deviceInfomation.setName(device.getName());
+                    deviceInfomation.setPassword(device.getPassword());
                     break;
                 }
             }
