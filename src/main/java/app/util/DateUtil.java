@@ -19,10 +19,10 @@ public class DateUtil {
             patternStr = "yyyy-MM-dd HH:mm:ss";
         }
 
-        SimpleDateFormat berlinDate = new SimpleDateFormat(patternStr, Locale.CHINESE);
+        SimpleDateFormat format = new SimpleDateFormat(patternStr, Locale.CHINESE);
         Date c = null;
         try {
-            c = berlinDate.parse(date);
+            c = format.parse(date);
         } catch (ParseException e) {
             Log.e("DateUtil", e.toString());
             return null;

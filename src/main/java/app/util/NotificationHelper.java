@@ -43,7 +43,7 @@ public class NotificationHelper {
             if (manager.getNotificationChannel(channelId).getImportance() == NotificationManager.IMPORTANCE_NONE) {
                 new AlertDialog.Builder(context).setTitle(R.string.str_remind).setMessage(R.string.str_open_notification_hint)
                         .setCancelable(false)
-                        .setPositiveButton(R.string.str_confirm, (dialog1, which) -> {
+                        .setPositiveButton(R.string.str_confirm, (dialog, which) -> {
                             try {
                                 Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
                                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());

@@ -83,8 +83,8 @@ public class PermissionHelper {
     }
 
 
-    public static void dismissDialog(PermissionHelper permissionUtil) {
-        permissionUtil.cancelDialog();
+    public static void dismissDialog(PermissionHelper helper) {
+        helper.cancelDialog();
     }
 
     public final void cancelDialog() {
