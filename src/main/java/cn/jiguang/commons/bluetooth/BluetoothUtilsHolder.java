@@ -1,12 +1,12 @@
 /*
- * Holds the single TaskExecutor, created when this class first loads.
+ * Holds the single BluetoothUtils, created when this class first loads.
  */
 package cn.jiguang.commons.bluetooth;
 
 final class BluetoothUtilsHolder {
-    private static final TaskExecutor instance = new TaskExecutor((byte) 0);
+    private static final BluetoothUtils instance = new BluetoothUtils((byte) 0);
 
-    public static TaskExecutor getInstance() {
+    public static BluetoothUtils getInstance() {
         return instance;
     }
 }

@@ -17,7 +17,7 @@ public final class TaskScheduler {
     }
 
     public static TaskScheduler getInstance() {
-        return InstanceHolder.getInstance();
+        return TaskSchedulerHolder.getInstance();
     }
 
     // Schedules the task on the main thread, replacing any pending task with the same id.

@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @SuppressLint({"MissingPermission"})
-public final class TaskExecutor {
+public final class BluetoothUtils {
     private final BluetoothManager bluetoothManager;
     private final BluetoothProfileManager profileManager;
     private final ProfileScanner resultProcessor;
@@ -32,7 +32,7 @@ public final class TaskExecutor {
 
     // bluetoothManager stays null when AppContext has no context, and every later adapter lookup
     // then returns null.
-    private TaskExecutor() {
+    private BluetoothUtils() {
         Context context = AppContext.getContext();
         this.bluetoothManager = context != null ? (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE) : null;
         this.profileManager = new BluetoothProfileManager();
@@ -42,11 +42,11 @@ public final class TaskExecutor {
 
     // Only delegates to the private constructor; BluetoothUtilsHolder uses it to build the single
     // instance.
-    public TaskExecutor(byte marker) {
+    public BluetoothUtils(byte marker) {
         this();
     }
 
-    public static TaskExecutor getInstance() {
+    public static BluetoothUtils getInstance() {
         return BluetoothUtilsHolder.getInstance();
     }
 

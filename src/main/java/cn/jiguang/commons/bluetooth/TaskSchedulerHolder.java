@@ -1,6 +1,6 @@
 package cn.jiguang.commons.bluetooth;
 
-final class InstanceHolder {
+final class TaskSchedulerHolder {
     private static final TaskScheduler INSTANCE = new TaskScheduler((byte) 0);
 
     public static TaskScheduler getInstance() {
