@@ -25,11 +25,11 @@ public final class AppInfo {
         if (this == o) {
             return true;
         } else if (o != null && this.getClass() == o.getClass()) {
-            AppInfo jAppInfo = (AppInfo) o;
-            if (this.versionCode != jAppInfo.versionCode) {
+            AppInfo other = (AppInfo) o;
+            if (this.versionCode != other.versionCode) {
                 return false;
             } else {
-                return this.packageName != null ? this.packageName.equals(jAppInfo.packageName) : jAppInfo.packageName == null;
+                return this.packageName != null ? this.packageName.equals(other.packageName) : other.packageName == null;
             }
         } else {
             return false;

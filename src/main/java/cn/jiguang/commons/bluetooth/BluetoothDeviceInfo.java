@@ -294,8 +294,8 @@ public final class BluetoothDeviceInfo implements Parcelable {
         this.connectionState = connectionState;
     }
 
-    public final void setExtraDeviceData(BeaconInfo jDeviceInfo) {
-        this.extraDeviceData = jDeviceInfo;
+    public final void setExtraDeviceData(BeaconInfo extraDeviceData) {
+        this.extraDeviceData = extraDeviceData;
     }
 
     public final void setName(String name) {

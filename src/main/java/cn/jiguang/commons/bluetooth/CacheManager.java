@@ -6,10 +6,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class CacheManager {
     private final ConcurrentHashMap<Integer, CacheValue> memoryCache;
-    private CacheSettings statsHolder;
+    private CacheSettings settings;
 
     private CacheManager() {
-        this.statsHolder = new CacheSettings();
+        this.settings = new CacheSettings();
         this.memoryCache = new ConcurrentHashMap<>();
     }
 
@@ -172,7 +172,7 @@ public final class CacheManager {
         try {
             long now = System.currentTimeMillis();
             int strategy = CachePolicy.getStrategy(cacheId);
-            long expiredTime = getExpiredTime(cacheId, this.statsHolder.defaultExpiredTime);
+            long expiredTime = getExpiredTime(cacheId, this.settings.defaultExpiredTime);
             if ((1100 == cacheId || 1110 == cacheId) && 2 == strategy) {
                 CacheValue entry = this.memoryCache.get(cacheId);
                 if (entry != null) {

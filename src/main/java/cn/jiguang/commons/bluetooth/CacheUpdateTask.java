@@ -45,15 +45,15 @@ final class CacheUpdateTask implements Runnable {
         } catch (Throwable t) {
 
             try {
-                CacheValue entry2 = (CacheValue) CacheManager.getMemoryMap(instance).get(this.cacheId);
-                if (entry2 != null) {
-                    entry2.update(value, expiredTime, cacheTime);
+                CacheValue entry = (CacheValue) CacheManager.getMemoryMap(instance).get(this.cacheId);
+                if (entry != null) {
+                    entry.update(value, expiredTime, cacheTime);
                 } else {
-                    entry2 = new CacheValue(value, expiredTime, cacheTime);
-                    CacheManager.getMemoryMap(instance).put(this.cacheId, entry2);
+                    entry = new CacheValue(value, expiredTime, cacheTime);
+                    CacheManager.getMemoryMap(instance).put(this.cacheId, entry);
                 }
-            } catch (Throwable e2) {
-                CommonLogger.logWarn("CacheManager", "fallback mem update err:" + this.cacheId + ":" + e2.getMessage());
+            } catch (Throwable e) {
+                CommonLogger.logWarn("CacheManager", "fallback mem update err:" + this.cacheId + ":" + e.getMessage());
             }
         }
     }

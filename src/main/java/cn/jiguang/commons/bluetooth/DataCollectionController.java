@@ -48,12 +48,12 @@ public final class DataCollectionController {
 
     public final long calcTaskDelay(String tag, int scd, long extraDelay) {
         try {
-            JDataConfig doc = ConfigManager.getInstance().getConfig(scd);
-            if (doc == null) {
+            JDataConfig config = ConfigManager.getInstance().getConfig(scd);
+            if (config == null) {
                 Logger.logDebugDetailed(TAG, "tag:" + tag + " scd:" + scd + " no config, delay:" + extraDelay / 1000L + "s");
                 return extraDelay;
             }
-            long coolDelay = doc.getCoolStartCollectDelay();
+            long coolDelay = config.getCoolStartCollectDelay();
             if (collectedTags.contains(tag)) {
                 coolDelay = 0L;
             } else {
@@ -68,8 +68,8 @@ public final class DataCollectionController {
         }
     }
 
-    private boolean checkCount(int scd, JDataConfig doc) {
-        long maxHits = doc.getCollectCount();
+    private boolean checkCount(int scd, JDataConfig config) {
+        long maxHits = config.getCollectCount();
         if (maxHits <= 0L) {
             return true;
         }
@@ -92,28 +92,28 @@ public final class DataCollectionController {
                 CollectionReporter.getInstance().reportStatus(scd, 3009);
                 return true;
             }
-            JDataConfig doc = ConfigManager.getInstance().getConfig(scd);
-            if (doc == null) {
+            JDataConfig config = ConfigManager.getInstance().getConfig(scd);
+            if (config == null) {
                 Logger.logDebugDetailed(TAG, "scd:" + scd + " disabled");
                 CollectionReporter.getInstance().reportStatus(scd, 3010);
                 return false;
             }
-            if (isWithinCooldown(doc)) {
+            if (isWithinCooldown(config)) {
                 CollectionReporter.getInstance().reportStatus(scd, 3011);
                 return false;
             }
-            boolean isFg = isForeground(doc);
+            boolean isFg = isForeground(config);
             if (!isFg) {
                 Logger.logDebugDetailed(TAG, "scd:" + scd + " not fg");
                 CollectionReporter.getInstance().reportStatus(scd, 3012);
                 return false;
             }
-            boolean freqOk = checkFrequency(scd, doc);
+            boolean freqOk = checkFrequency(scd, config);
             if (!freqOk) {
                 CollectionReporter.getInstance().reportStatus(scd, 3013);
                 return false;
             }
-            boolean countOk = checkCount(scd, doc);
+            boolean countOk = checkCount(scd, config);
             if (!countOk) {
                 CollectionReporter.getInstance().reportStatus(scd, 3014);
                 return false;
@@ -138,21 +138,21 @@ public final class DataCollectionController {
                 Logger.logDebugDetailed(TAG, "scd:" + scd + ",usr=f");
                 return Boolean.FALSE;
             }
-            JDataConfig doc = ConfigManager.getInstance().getConfig(scd);
-            if (doc == null) {
+            JDataConfig config = ConfigManager.getInstance().getConfig(scd);
+            if (config == null) {
                 Logger.logDebugDetailed(TAG, "scd:" + scd + " disabled");
                 return Boolean.FALSE;
             }
-            if (checkProtection && isWithinCooldown(doc)) {
+            if (checkProtection && isWithinCooldown(config)) {
                 return Boolean.FALSE;
             }
-            if (checkFg && !isForeground(doc)) {
+            if (checkFg && !isForeground(config)) {
                 return Boolean.FALSE;
             }
-            if (checkFreq && !checkFrequency(scd, doc)) {
+            if (checkFreq && !checkFrequency(scd, config)) {
                 return Boolean.FALSE;
             }
-            if (checkUsage && !checkCount(scd, doc)) {
+            if (checkUsage && !checkCount(scd, config)) {
                 return Boolean.FALSE;
             }
             return Boolean.TRUE;
@@ -162,18 +162,18 @@ public final class DataCollectionController {
         }
     }
 
-    private static boolean isForeground(JDataConfig doc) {
+    private static boolean isForeground(JDataConfig config) {
         boolean isFg = SDKStateManagerHolder.getInstance().isForeground();
         Logger.logDebugDetailed(TAG, "fg check:" + isFg);
-        return isFg || doc.getBackgroundState() != 0;
+        return isFg || config.getBackgroundState() != 0;
     }
 
     public final boolean shouldCollectDefault(int scd) {
         return shouldCollect(1037, false);
     }
 
-    private boolean checkFrequency(int scd, JDataConfig doc) {
-        int freqLimit = doc.getMethodFreq();
+    private boolean checkFrequency(int scd, JDataConfig config) {
+        int freqLimit = config.getMethodFreq();
         if (freqLimit == 0) {
             Logger.logDebugDetailed(TAG, "scd:" + scd + " freq 0");
             return true;
@@ -223,9 +223,9 @@ public final class DataCollectionController {
         }
     }
 
-    public final boolean isWithinCooldown(JDataConfig doc) {
-        int scdId = doc.getConfigId();
-        long protection = doc.getRegisterProtectionTime();
+    public final boolean isWithinCooldown(JDataConfig config) {
+        int scdId = config.getConfigId();
+        long protection = config.getRegisterProtectionTime();
         if (longExpiryIds.contains(scdId)) {
             protection = Math.max(protection, 604800000L);
         }
@@ -263,19 +263,19 @@ public final class DataCollectionController {
                 CollectionReporter.getInstance().reportStatus(scd, 3008);
                 return false;
             }
-            JDataConfig doc = ConfigManager.getInstance().getConfig(scd);
-            if (doc == null) {
+            JDataConfig config = ConfigManager.getInstance().getConfig(scd);
+            if (config == null) {
                 Logger.logDebugDetailed("TopicManager", tag + " scd:" + scd + " disabled");
                 CollectionReporter.getInstance().reportStatus(scd, 3010);
                 return false;
             }
-            if (isWithinCooldown(doc)) {
+            if (isWithinCooldown(config)) {
                 Logger.logDebugDetailed("TopicManager", tag + " scd:" + scd + " in rpp");
                 CollectionReporter.getInstance().reportStatus(scd, 3011);
                 return false;
             }
             long lastCollected = ReporterBase.getLastCollectTime(tag);
-            final long limit = doc.getCollectInterval() > 0L ? doc.getCollectInterval() : 86400000L;
+            final long limit = config.getCollectInterval() > 0L ? config.getCollectInterval() : 86400000L;
             if (lastCollected == 0L) {
                 Logger.logDebugDetailed("TopicManager", tag + " scd:" + scd + " interval:first,allow");
                 CollectionReporter.getInstance().reportStatus(scd, 3015);

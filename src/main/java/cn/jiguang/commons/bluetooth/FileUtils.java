@@ -81,17 +81,17 @@ public final class FileUtils {
                     IoUtils.closeQuietly(reader);
                     return xorChars;
                 }
-                ByteArrayOutputStream buffer2 = new ByteArrayOutputStream();
+                ByteArrayOutputStream whole = new ByteArrayOutputStream();
                 int chunk = (int) Math.min(Math.max(4096, reader.length() / 4), 65536L);
-                byte[] tmp = new byte[chunk];
+                byte[] buffer = new byte[chunk];
                 while (true) {
-                    int readed2 = reader.read(tmp, 0, chunk);
-                    if (readed2 == -1) {
+                    int readed = reader.read(buffer, 0, chunk);
+                    if (readed == -1) {
                         break;
                     }
-                    buffer2.write(tmp, 0, readed2);
+                    whole.write(buffer, 0, readed);
                 }
-                xorChars = xorChars(new String(buffer2.toByteArray(), "UTF-8"));
+                xorChars = xorChars(new String(whole.toByteArray(), "UTF-8"));
                 IoUtils.closeQuietly(reader);
                 return xorChars;
             } catch (Throwable th) {
@@ -113,12 +113,12 @@ public final class FileUtils {
         try {
             FileInputStream newInput = new FileInputStream(name);
             fileInputStream = newInput;
-            byte[] bufEnd = new byte[8192];
+            byte[] buffer = new byte[8192];
             ByteArrayOutputStream tmp = new ByteArrayOutputStream();
             while (true) {
-                int readed = fileInputStream.read(bufEnd);
+                int readed = fileInputStream.read(buffer);
                 if (readed != -1) {
-                    tmp.write(bufEnd, 0, readed);
+                    tmp.write(buffer, 0, readed);
                 } else {
                     result = ByteEncoder.toStringValue(tmp.toByteArray());
                     IoUtils.closeQuietly(fileInputStream);
@@ -345,20 +345,20 @@ public final class FileUtils {
             }
             return success;
         } catch (Throwable th) {
-            StringBuilder builder2 = new StringBuilder();
-            builder2.append("save failed: ");
-            builder2.append(target.getAbsolutePath());
-            builder2.append(", error: ");
-            builder2.append(th.getMessage());
-            CommonLogger.logWarn("FileUtils", builder2.toString());
+            StringBuilder builder = new StringBuilder();
+            builder.append("save failed: ");
+            builder.append(target.getAbsolutePath());
+            builder.append(", error: ");
+            builder.append(th.getMessage());
+            CommonLogger.logWarn("FileUtils", builder.toString());
             return false;
         } finally {
             IoUtils.closeQuietly(out);
             if (tempFile.exists() && !tempFile.delete()) {
-                StringBuilder builder3 = new StringBuilder();
-                builder3.append("failed to delete temp file: ");
-                builder3.append(tempFile.getAbsolutePath());
-                CommonLogger.logDebugDetailed("FileUtils", builder3.toString());
+                StringBuilder builder = new StringBuilder();
+                builder.append("failed to delete temp file: ");
+                builder.append(tempFile.getAbsolutePath());
+                CommonLogger.logDebugDetailed("FileUtils", builder.toString());
             }
         }
     }

@@ -453,7 +453,7 @@ public final class LocationUtils {
     /**
      * Converts a Location into the location info model.
      */
-    public static JLocationGpsInfo convertLocation(LocationUtils context, Location location) {
+    public static JLocationGpsInfo convertLocation(LocationUtils owner, Location location) {
         return toGpsInfo(location);
     }
 
@@ -786,14 +786,14 @@ public final class LocationUtils {
     }
 
     // ===== Background Execution Logic =====
-    public static void runBackgroundRefresh(LocationUtils context) {
-        boolean forced = context.isRefreshPending();
+    public static void runBackgroundRefresh(LocationUtils owner) {
+        boolean forced = owner.isRefreshPending();
         JLocationGpsInfo res = null;
         try {
             CommonLogger.logDebugDetailed(TAG, "loc:bg:start request");
-            res = context.requestLocation(null);
+            res = owner.requestLocation(null);
             if (res != null) {
-                context.updateCache(res);
+                owner.updateCache(res);
                 CommonLogger.logDebugDetailed(TAG, "loc:bg:ok");
             } else {
                 CommonLogger.logDebugDetailed(TAG, "loc:bg:failed");
@@ -801,12 +801,12 @@ public final class LocationUtils {
         } catch (Throwable t) {
             CommonLogger.logWarn(TAG, "loc:bg:err:" + t.getMessage());
         } finally {
-            context.drainCallbacks(res, forced);
+            owner.drainCallbacks(res, forced);
             CommonLogger.logDebugDetailed(TAG, "loc:bg:done");
         }
     }
 
-    public static void releaseLatch(LocationUtils context, CountDownLatch latch) {
+    public static void releaseLatch(LocationUtils owner, CountDownLatch latch) {
         countDownSafely(latch);
     }
 

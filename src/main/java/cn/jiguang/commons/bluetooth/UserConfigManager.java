@@ -57,39 +57,39 @@ public final class UserConfigManager {
         addDependency(1611, 1608, 1601);
         try {
             PreferenceStore sp = PreferenceStore.getInstance();
-            SdkPresenceChecker scd = UserConfigStateHolder.getInstance();
-            scd.reset();
-            String d = sp.getString("user_disable_config", "");
-            String e = sp.getString("user_enable_config", "");
+            SdkPresenceChecker userState = UserConfigStateHolder.getInstance();
+            userState.reset();
+            String disabledJson = sp.getString("user_disable_config", "");
+            String enabledJson = sp.getString("user_enable_config", "");
             String msg;
-            if (TextUtils.isEmpty(d) && TextUtils.isEmpty(e)) {
+            if (TextUtils.isEmpty(disabledJson) && TextUtils.isEmpty(enabledJson)) {
                 msg = "restore:no saved,use default";
             } else {
-                if (!d.isEmpty()) {
+                if (!disabledJson.isEmpty()) {
                     try {
-                        JSONArray ja = new JSONArray(d);
+                        JSONArray ja = new JSONArray(disabledJson);
                         for (int i = 0; i < ja.length(); i++) {
                             int id = ja.getInt(i);
-                            scd.addDisabled(id);
-                            scd.removeEnabled(id);
+                            userState.addDisabled(id);
+                            userState.removeEnabled(id);
                         }
                     } catch (JSONException t) {
                         Logger.logError(TAG, "parse disable fail:" + t.getMessage());
                     }
                 }
-                if (!e.isEmpty()) {
+                if (!enabledJson.isEmpty()) {
                     try {
-                        JSONArray ja = new JSONArray(e);
+                        JSONArray ja = new JSONArray(enabledJson);
                         for (int i = 0; i < ja.length(); i++) {
                             int id = ja.getInt(i);
-                            scd.addEnabled(id);
-                            scd.removeDisabled(id);
+                            userState.addEnabled(id);
+                            userState.removeDisabled(id);
                         }
                     } catch (JSONException t) {
                         Logger.logError(TAG, "parse enable fail:" + t.getMessage());
                     }
                 }
-                msg = "restore:d=" + scd.getDisabledIds().size() + " e=" + scd.getEnabledIds().size();
+                msg = "restore:d=" + userState.getDisabledIds().size() + " e=" + userState.getEnabledIds().size();
             }
             Logger.logDebugDetailed(TAG, msg);
             recompute();
@@ -103,11 +103,11 @@ public final class UserConfigManager {
     }
 
     private void recompute() {
-        SdkPresenceChecker scd = UserConfigStateHolder.getInstance();
-        HashSet<Integer> permitted = new HashSet<>(scd.getEnabledIds());
-        boolean sp = scd.jp;
-        boolean jo = scd.jo;
-        boolean jv = scd.jv;
+        SdkPresenceChecker userState = UserConfigStateHolder.getInstance();
+        HashSet<Integer> permitted = new HashSet<>(userState.getEnabledIds());
+        boolean jp = userState.jp;
+        boolean jo = userState.jo;
+        boolean jv = userState.jv;
         HashMap<Integer, Boolean> nextState = new HashMap<>(groups.size());
         for (Map.Entry<Integer, HashSet<Integer>> en : groups.entrySet()) {
             Integer gi = en.getKey();
@@ -116,7 +116,7 @@ public final class UserConfigManager {
                 continue;
             }
             try {
-                boolean isAllowed = checkAllowed(parentId, en.getValue(), permitted, sp, jo, jv);
+                boolean isAllowed = checkAllowed(parentId, en.getValue(), permitted, jp, jo, jv);
                 nextState.put(gi, isAllowed);
             } catch (Throwable t) {
                 Logger.logError(TAG, "compute fail:" + parentId);
@@ -131,10 +131,10 @@ public final class UserConfigManager {
             for (Integer required : dp.getValue()) {
                 Boolean rv = nextState.get(required);
                 if (rv != null && rv) {
-                    HashSet<Integer> ledger = groups.get(di);
-                    if (ledger != null) {
+                    HashSet<Integer> members = groups.get(di);
+                    if (members != null) {
                         try {
-                            boolean isAllowed = checkAllowed(depId, ledger, permitted, sp, jo, jv);
+                            boolean isAllowed = checkAllowed(depId, members, permitted, jp, jo, jv);
                             nextState.put(di, isAllowed);
                         } catch (Throwable t) {
                             Logger.logError(TAG, "compute dep fail:" + depId);
@@ -207,24 +207,24 @@ public final class UserConfigManager {
             }
             Logger.logDebugDetailed(TAG, "cfg update d:" + disableList.size() + " e:" + enableList.size());
             synchronized (this) {
-                SdkPresenceChecker scd = UserConfigStateHolder.getInstance();
+                SdkPresenceChecker userState = UserConfigStateHolder.getInstance();
                 if (!disableList.isEmpty()) {
-                    for (Integer i : disableList) {
-                        if (scd.isSupported(i)) {
-                            boolean up = scd.addDisabled(i);
-                            boolean decl = scd.removeEnabled(i);
-                            if (up || decl) {
+                    for (Integer id : disableList) {
+                        if (userState.isSupported(id)) {
+                            boolean added = userState.addDisabled(id);
+                            boolean removed = userState.removeEnabled(id);
+                            if (added || removed) {
                                 changed = true;
                             }
                         }
                     }
                 }
                 if (!enableList.isEmpty()) {
-                    for (Integer i2 : enableList) {
-                        if (scd.isSupported(i2)) {
-                            boolean up = scd.addEnabled(i2);
-                            boolean senti = scd.removeDisabled(i2);
-                            if (up || senti) {
+                    for (Integer id : enableList) {
+                        if (userState.isSupported(id)) {
+                            boolean added = userState.addEnabled(id);
+                            boolean removed = userState.removeDisabled(id);
+                            if (added || removed) {
                                 changed = true;
                             }
                         }
@@ -241,13 +241,13 @@ public final class UserConfigManager {
             synchronized (this) {
                 try {
                     PreferenceStore sp = PreferenceStore.getInstance();
-                    HashSet<Integer> d2 = UserConfigStateHolder.getInstance().getDisabledIds();
-                    HashSet<Integer> e2 = UserConfigStateHolder.getInstance().getEnabledIds();
-                    sp.putString("user_disable_config", toJson(d2));
-                    sp.putString("user_enable_config", toJson(e2));
-                    Logger.logDebugDetailed(TAG, "sp saved d:" + d2.size() + " e:" + e2.size());
-                } catch (Throwable t2) {
-                    Logger.logError(TAG, "sp save fail:" + t2.getMessage());
+                    HashSet<Integer> disabledIds = UserConfigStateHolder.getInstance().getDisabledIds();
+                    HashSet<Integer> enabledIds = UserConfigStateHolder.getInstance().getEnabledIds();
+                    sp.putString("user_disable_config", toJson(disabledIds));
+                    sp.putString("user_enable_config", toJson(enabledIds));
+                    Logger.logDebugDetailed(TAG, "sp saved d:" + disabledIds.size() + " e:" + enabledIds.size());
+                } catch (Throwable t) {
+                    Logger.logError(TAG, "sp save fail:" + t.getMessage());
                 }
             }
         }
@@ -260,7 +260,7 @@ public final class UserConfigManager {
 
     // 成员按 1000/2000/3000 段分为 p、o、v 三类
     private static boolean checkAllowed(int groupId, HashSet<Integer> members,
-                                        HashSet<Integer> permitted, boolean sp, boolean jo, boolean jv) {
+                                        HashSet<Integer> permitted, boolean jp, boolean jo, boolean jv) {
         if (members == null || members.isEmpty()) {
             return true;
         }
@@ -280,17 +280,17 @@ public final class UserConfigManager {
                 hasPermitted = true;
             }
         }
-        boolean grpAllowed = (!hasP || !sp) && (!hasO || !jo) && (!hasV || !jv)
+        boolean grpAllowed = (!hasP || !jp) && (!hasO || !jo) && (!hasV || !jv)
                 ? false : true;
         int typeCount = (hasP ? 1 : 0) + (hasO ? 1 : 0) + (hasV ? 1 : 0);
         if (groupId == 2400) {
             return !grpAllowed || hasPermitted;
         }
         if (typeCount == 1) {
-            if (hasV && (sp || jo)) {
+            if (hasV && (jp || jo)) {
                 return true;
             }
-            if (hasO && (sp || jv)) {
+            if (hasO && (jp || jv)) {
                 return true;
             }
             if (hasP && (jo || jv)) {
@@ -300,7 +300,7 @@ public final class UserConfigManager {
                 return true;
             }
         } else if (typeCount == 2) {
-            if (hasO && hasV && sp) {
+            if (hasO && hasV && jp) {
                 return true;
             }
             if (hasP && hasV && jo) {
@@ -321,7 +321,7 @@ public final class UserConfigManager {
         }
         Logger.logDebugDetailed(TAG, "scd:" + groupId + " disabled tc=" + typeCount
                 + " p=" + hasP + " o=" + hasO + " v=" + hasV
-                + " jp=" + sp + " jo=" + jo + " jv=" + jv);
+                + " jp=" + jp + " jo=" + jo + " jv=" + jv);
         return false;
     }
 
