@@ -56,14 +56,12 @@ public final class FileUtils {
 
     // Returns "" for an empty file, null when missing or unreadable.
     private static String readFileText(File file) {
-        String result = null;
         if (file != null && file.exists() && !file.isDirectory()) {
             RandomAccessFile reader = null;
             try {
                 String xorChars;
-                RandomAccessFile reader2 = new RandomAccessFile(file, "r");
-                reader = reader2;
-                long size = reader2.length();
+                reader = new RandomAccessFile(file, "r");
+                long size = reader.length();
                 if (size == 0) {
                     return "";
                 }
@@ -99,7 +97,7 @@ public final class FileUtils {
             } finally {
                 IoUtils.closeQuietly(reader);
             }
-            return result;
+            return null;
         }
         return null;
     }
@@ -111,8 +109,7 @@ public final class FileUtils {
         FileInputStream fileInputStream = null;
         String result = null;
         try {
-            FileInputStream newInput = new FileInputStream(name);
-            fileInputStream = newInput;
+            fileInputStream = new FileInputStream(name);
             byte[] buffer = new byte[8192];
             ByteArrayOutputStream tmp = new ByteArrayOutputStream();
             while (true) {
@@ -178,10 +175,8 @@ public final class FileUtils {
                 InputStream in = null;
                 FileOutputStream out = null;
                 try {
-                    FileInputStream newIn = new FileInputStream(source);
-                    in = newIn;
-                    FileOutputStream newOut = new FileOutputStream(target);
-                    out = newOut;
+                    in = new FileInputStream(source);
+                    out = new FileOutputStream(target);
                     byte[] buf = new byte[4096];
                     while (true) {
                         int b = in.read(buf);
@@ -254,8 +249,7 @@ public final class FileUtils {
     private static boolean isSymbolicLink(File file) {
         if (file != null && file.exists()) {
             try {
-                boolean result = ((Boolean) Class.forName("java.nio.file.Files").getMethod("isSymbolicLink", new Class[]{Path.class}).invoke((Object) null, new Object[]{file.getClass().getMethod("toPath", new Class[0]).invoke(file, new Object[0])})).booleanValue();
-                return result;
+                return ((Boolean) Class.forName("java.nio.file.Files").getMethod("isSymbolicLink", new Class[]{Path.class}).invoke(null, new Object[]{file.getClass().getMethod("toPath", new Class[0]).invoke(file, new Object[0])})).booleanValue();
             } catch (Throwable th) {
             }
         }
@@ -280,10 +274,8 @@ public final class FileUtils {
             FileInputStream fis = null;
             FileOutputStream fos = null;
             try {
-                FileInputStream newFis = new FileInputStream(source);
-                fis = newFis;
-                FileOutputStream newFos = new FileOutputStream(dest);
-                fos = newFos;
+                fis = new FileInputStream(source);
+                fos = new FileOutputStream(dest);
                 sourceChannel = fis.getChannel();
                 destChannel = fos.getChannel();
                 sourceChannel.transferTo(0, sourceChannel.size(), destChannel);
@@ -319,8 +311,7 @@ public final class FileUtils {
         File tempFile = new File(target.getParent(), tempName);
         BufferedOutputStream out = null;
         try {
-            BufferedOutputStream newOut = new BufferedOutputStream(new FileOutputStream(tempFile));
-            out = newOut;
+            out = new BufferedOutputStream(new FileOutputStream(tempFile));
             String xorData = xorChars(data);
             int offset = 0;
             while (offset < xorData.length()) {

@@ -23,14 +23,13 @@ public final class TaskScheduler {
     // Schedules the task on the main thread, replacing any pending task with the same id.
     public static void scheduleTask(String id, Task task, long delayMs) {
         if (id != null && delayMs >= 0) {
-            ConcurrentHashMap<String, CancellableTask> concurrentHashMap = pendingTasks;
-            CancellableTask prev = concurrentHashMap.get(id);
+            CancellableTask prev = pendingTasks.get(id);
             if (prev != null) {
                 prev.cancel();
                 mainHandler.removeCallbacks(prev);
             }
             CancellableTask current = new CancellableTask(task, id);
-            concurrentHashMap.put(id, current);
+            pendingTasks.put(id, current);
             mainHandler.postDelayed(current, delayMs);
         }
     }

@@ -110,41 +110,39 @@ public final class UserConfigManager {
         boolean jv = userState.jv;
         HashMap<Integer, Boolean> nextState = new HashMap<>(groups.size());
         for (Map.Entry<Integer, HashSet<Integer>> en : groups.entrySet()) {
-            Integer gi = en.getKey();
-            int parentId = gi;
-            if (dependencies.containsKey(gi)) {
+            Integer groupId = en.getKey();
+            if (dependencies.containsKey(groupId)) {
                 continue;
             }
             try {
-                boolean isAllowed = checkAllowed(parentId, en.getValue(), permitted, jp, jo, jv);
-                nextState.put(gi, isAllowed);
+                boolean isAllowed = checkAllowed(groupId, en.getValue(), permitted, jp, jo, jv);
+                nextState.put(groupId, isAllowed);
             } catch (Throwable t) {
-                Logger.logError(TAG, "compute fail:" + parentId);
-                nextState.put(gi, true);
+                Logger.logError(TAG, "compute fail:" + groupId);
+                nextState.put(groupId, true);
             }
         }
         // 任一依赖项开启时按自身成员计算，否则关闭
         dpLoop:
         for (Map.Entry<Integer, HashSet<Integer>> dp : dependencies.entrySet()) {
-            Integer di = dp.getKey();
-            int depId = di;
+            Integer depId = dp.getKey();
             for (Integer required : dp.getValue()) {
                 Boolean rv = nextState.get(required);
                 if (rv != null && rv) {
-                    HashSet<Integer> members = groups.get(di);
+                    HashSet<Integer> members = groups.get(depId);
                     if (members != null) {
                         try {
                             boolean isAllowed = checkAllowed(depId, members, permitted, jp, jo, jv);
-                            nextState.put(di, isAllowed);
+                            nextState.put(depId, isAllowed);
                         } catch (Throwable t) {
                             Logger.logError(TAG, "compute dep fail:" + depId);
-                            nextState.put(di, true);
+                            nextState.put(depId, true);
                         }
                     }
                     continue dpLoop;
                 }
             }
-            nextState.put(di, false);
+            nextState.put(depId, false);
             Logger.logDebugDetailed(TAG, "dep closed:" + depId);
         }
         switchStates = nextState;
