@@ -9,6 +9,7 @@ package cn.jiguang.commons.bluetooth;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Build;
 
 public final class BatteryUtils {
@@ -44,7 +45,7 @@ public final class BatteryUtils {
             }
 
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // With a null receiver, registerReceiver only returns the current sticky intent
                 // and registers nothing, so nothing needs unregistering.
                 intent = context.getApplicationContext().registerReceiver(null, intentFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -71,13 +72,13 @@ public final class BatteryUtils {
             int chargeState;
             // Input values follow BatteryManager: 1 unknown, 2 charging, 3 discharging, 4 not
             // charging, 5 full. So 1 becomes 0, 4 becomes 1 and 5 becomes 3.
-            if (status == 1) {
+            if (status == BatteryManager.BATTERY_STATUS_UNKNOWN) {
                 chargeState = 0;
-            } else if (status == 2) {
+            } else if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
                 chargeState = 2;
-            } else if (status == 3 || status == 4) {
+            } else if (status == BatteryManager.BATTERY_STATUS_DISCHARGING || status == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
                 chargeState = 1;
-            } else if (status == 5) {
+            } else if (status == BatteryManager.BATTERY_STATUS_FULL) {
                 chargeState = 3;
             } else {
                 chargeState = -1;
@@ -86,12 +87,12 @@ public final class BatteryUtils {
             batteryInfo.temperature = intent.getIntExtra("temperature", -1) != -1 ? intent.getIntExtra("temperature", -1) : -1;
             batteryInfo.voltage = intent.getIntExtra("voltage", -1) != -1 ? intent.getIntExtra("voltage", -1) : -1;
             // A full battery also counts as charging here.
-            batteryInfo.isCharging = status == 2 || status == 5;
+            batteryInfo.isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
 
             int plugged = intent.getIntExtra("plugged", -1);
             // Only 1 (AC), 2 (USB) and 4 (wireless) count as plugged. Any other value, including
             // the -1 default when the extra is missing, leaves isPlugged false.
-            batteryInfo.isPlugged = plugged == 1 || plugged == 2 || plugged == 4;
+            batteryInfo.isPlugged = plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB || plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS;
             batteryInfo.plugType = plugged;
 
             return batteryInfo;

@@ -89,9 +89,9 @@ public final class BluetoothUtils {
                 boolean hasLegacyBluetooth = PermissionChecker.checkPermission("android.permission.BLUETOOTH");
                 boolean hasLegacyBluetoothAdmin = PermissionChecker.checkPermission("android.permission.BLUETOOTH_ADMIN");
                 boolean hasLocation = PermissionChecker.hasLocationPermission();
-                boolean hasBluetoothScan = Build.VERSION.SDK_INT >= 31
+                boolean hasBluetoothScan = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                         && PermissionChecker.checkPermission("android.permission.BLUETOOTH_SCAN");
-                boolean hasBluetoothConnect = Build.VERSION.SDK_INT >= 31
+                boolean hasBluetoothConnect = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                         && PermissionChecker.checkPermission("android.permission.BLUETOOTH_CONNECT");
                 // Before API 31 both legacy permissions are needed; from API 31 the BLUETOOTH_SCAN
                 // and BLUETOOTH_CONNECT runtime permissions decide instead.
@@ -118,7 +118,7 @@ public final class BluetoothUtils {
                 // permissions plus location before that. BLE also needs the device to report
                 // FEATURE_BLUETOOTH_LE.
                 boolean shouldScanBle = DataCollectionController.getInstance().shouldCollect(2401, bolSend) &&
-                        (Build.VERSION.SDK_INT >= 31 ? hasBluetoothScan : (hasClassicScanPermission && hasLocation));
+                        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? hasBluetoothScan : (hasClassicScanPermission && hasLocation));
                 if (shouldScanBle) {
                     Context context = AppContext.getContext();
                     shouldScanBle = context != null
@@ -126,7 +126,7 @@ public final class BluetoothUtils {
                 }
 
                 boolean shouldScanClassic = DataCollectionController.getInstance().shouldCollect(2402, bolSend) &&
-                        (Build.VERSION.SDK_INT >= 31 ? hasBluetoothScan : (hasClassicScanPermission && hasLocation));
+                        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? hasBluetoothScan : (hasClassicScanPermission && hasLocation));
 
                 logSource("bonded", shouldProcessBonded, 2403);
                 logSource("connected", shouldProcessConnected, 2404);
@@ -242,6 +242,6 @@ public final class BluetoothUtils {
 
     // On API 33 this returns the modern flag, and on API 30 the legacy one.
     private static boolean pickByApiLevel(boolean legacy, boolean modern) {
-        return Build.VERSION.SDK_INT >= 31 ? modern : legacy;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? modern : legacy;
     }
 }

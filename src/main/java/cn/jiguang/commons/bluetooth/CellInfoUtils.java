@@ -71,8 +71,8 @@ public final class CellInfoUtils {
 
     // NR cell ids are 36-bit, others 28-bit
     private static long validCellId(long value, boolean isNr) {
-        if (value == -1 || value == 2147483647L || value == Long.MAX_VALUE) return 0L;
-        if (value == -2147483648L || value == Long.MIN_VALUE) return 0L;
+        if (value == -1 || value == Integer.MAX_VALUE || value == Long.MAX_VALUE) return 0L;
+        if (value == Integer.MIN_VALUE || value == Long.MIN_VALUE) return 0L;
         if (value < 0) return 0L;
         if (isNr) {
             return value <= 68719476735L ? value : 0L;
@@ -106,7 +106,7 @@ public final class CellInfoUtils {
                 // From API 28 the string getters are used; they also fill plmn directly, keeping
                 // leading zeros. Below API 28 the int getters leave plmn unset, and it is built
                 // further down.
-                if (sdkVer >= 28) {
+                if (sdkVer >= Build.VERSION_CODES.P) {
                     setMccMnc(result, identity.getMccString(), identity.getMncString());
                 } else {
                     result.mcc = validMcc(identity.getMcc());
@@ -115,7 +115,7 @@ public final class CellInfoUtils {
 
                 result.networkGeneration = "2G";
                 result.radioType = "gsm";
-                if (sdkVer >= 28) {
+                if (sdkVer >= Build.VERSION_CODES.P) {
                     result.operatorName = trimOperator(identity.getOperatorAlphaLong());
                 }
 
@@ -128,7 +128,7 @@ public final class CellInfoUtils {
                 result.cellId = validCellId(identity.getCi(), false);
                 result.areaCode = validLac(identity.getTac());
 
-                if (sdkVer >= 28) {
+                if (sdkVer >= Build.VERSION_CODES.P) {
                     setMccMnc(result, identity.getMccString(), identity.getMncString());
                 } else {
                     result.mcc = validMcc(identity.getMcc());
@@ -137,7 +137,7 @@ public final class CellInfoUtils {
 
                 result.networkGeneration = "4G";
                 result.radioType = "lte";
-                if (sdkVer >= 28) {
+                if (sdkVer >= Build.VERSION_CODES.P) {
                     result.operatorName = trimOperator(identity.getOperatorAlphaLong());
                 }
 
@@ -150,7 +150,7 @@ public final class CellInfoUtils {
                 result.cellId = validCellId(identity.getCid(), false);
                 result.areaCode = validLac(identity.getLac());
 
-                if (sdkVer >= 28) {
+                if (sdkVer >= Build.VERSION_CODES.P) {
                     setMccMnc(result, identity.getMccString(), identity.getMncString());
                 } else {
                     result.mcc = validMcc(identity.getMcc());
@@ -159,7 +159,7 @@ public final class CellInfoUtils {
 
                 result.networkGeneration = "3G";
                 result.radioType = "wcdma";
-                if (sdkVer >= 28) {
+                if (sdkVer >= Build.VERSION_CODES.P) {
                     result.operatorName = trimOperator(identity.getOperatorAlphaLong());
                 }
 
@@ -178,12 +178,12 @@ public final class CellInfoUtils {
                 result.networkGeneration = "3G";
                 result.radioType = "cdma2000";
 
-                if (sdkVer >= 28) {
+                if (sdkVer >= Build.VERSION_CODES.P) {
                     result.operatorName = trimOperator(identity.getOperatorAlphaLong());
                 }
                 result.plmn = "";
 
-            } else if (sdkVer >= 29 && cellInfo instanceof CellInfoNr) {
+            } else if (sdkVer >= Build.VERSION_CODES.Q && cellInfo instanceof CellInfoNr) {
                 CellInfoNr nr = (CellInfoNr) cellInfo;
                 CellSignalStrength signal = nr.getCellSignalStrength();
                 // CellInfoNr.getCellIdentity is typed as the general CellIdentity, hence the cast.
@@ -203,7 +203,7 @@ public final class CellInfoUtils {
                 result.radioType = "nr";
                 result.operatorName = trimOperator(identity.getOperatorAlphaLong());
 
-            } else if (sdkVer >= 29 && cellInfo instanceof CellInfoTdscdma) {
+            } else if (sdkVer >= Build.VERSION_CODES.Q && cellInfo instanceof CellInfoTdscdma) {
                 CellInfoTdscdma tdscdma = (CellInfoTdscdma) cellInfo;
                 CellSignalStrength signal = tdscdma.getCellSignalStrength();
                 CellIdentityTdscdma identity = tdscdma.getCellIdentity();

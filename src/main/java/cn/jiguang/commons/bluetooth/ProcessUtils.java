@@ -29,7 +29,7 @@ public final class ProcessUtils {
             return cached;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 name = Application.getProcessName();
                 processName = name;
                 if (!TextUtils.isEmpty(name)) {
