@@ -159,7 +159,7 @@ public class NightVisionSettingActivity extends BaseActivity {
             // 加载设置的具体逻辑
             P2pSession session = SdkHolder.session;
             if (session != null) {
-                int i = session.setRecordParam(new RectListener() {
+                int result = session.setRecordParam(new RectListener() {
                     @Override
                     public void onRect(int code, int mode, int start, int end) {
                         LoadingDialog.dismiss();
@@ -202,8 +202,8 @@ public class NightVisionSettingActivity extends BaseActivity {
                         });
                     }
                 });
-                if (i < 0) {
-                    Log.d("设备返回错误码----->", i + "");
+                if (result < 0) {
+                    Log.d("设备返回错误码----->", result + "");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -291,7 +291,7 @@ public class NightVisionSettingActivity extends BaseActivity {
         loadDeviceFromIntent();
     }
 
-    public void showTimePicker(String str,String timeString) {
+    public void showTimePicker(String timeKey,String timeString) {
         Log.d("time--------->",timeString);
         int hour = Integer.parseInt(timeString.substring(0,2));
         int minute =Integer.parseInt(timeString.substring(3,5));
@@ -314,10 +314,10 @@ public class NightVisionSettingActivity extends BaseActivity {
                     }
                 }
                 Log.i(getLogTag(),"mTime:"+mTime);
-                if ("startTime".equals(str)) {
+                if ("startTime".equals(timeKey)) {
                     startTimeText.setText(mTime);
                     startTime = mTime + ":00";
-                } else if ("endTime".equals(str)) {
+                } else if ("endTime".equals(timeKey)) {
                     endTimeText.setText(mTime);
                     endTime = mTime + ":00";
                     Log.i(getLogTag(),"mEndTime:"+mTime);
@@ -327,18 +327,18 @@ public class NightVisionSettingActivity extends BaseActivity {
     }
 
     // 发送模式设置请求
-    private void submitMode(int i1,int i2) {
+    private void submitMode(int type,int mode) {
         LoadingDialog.show(this,getString(R.string.setting));
-        new SaveSettingsTask(i1,i2).executeOnExecutor(EXECUTOR);
+        new SaveSettingsTask(type,mode).executeOnExecutor(EXECUTOR);
     }
 
     @SuppressLint("StaticFieldLeak")
     private class SaveSettingsTask extends AsyncTask<Void, Integer, Boolean> {
-        private int one;
-        private int two;
-        public SaveSettingsTask(int one, int two) {
-            this.one = one;
-            this.two = two;
+        private int type;
+        private int mode;
+        public SaveSettingsTask(int type, int mode) {
+            this.type = type;
+            this.mode = mode;
         }
 
         @Override
@@ -346,22 +346,22 @@ public class NightVisionSettingActivity extends BaseActivity {
             // 保存设置的具体逻辑
             P2pSession session = SdkHolder.session;
             if (session != null) {
-                int i = session.sendVideo(one,
-                        two,
+                int result = session.sendVideo(type,
+                        mode,
                         startTimestamp,
                         endTimestamp,
                         new PageListener() {
                     @Override
-                    public void onPage(int i) {
+                    public void onPage(int ret) {
                                 Message message = handler.obtainMessage();
                                 message.what = 3;
-                                message.arg1 = i;
+                                message.arg1 = ret;
                                 message.sendToTarget();
-                        Log.e("ttt", "设置红外夜视结果"+i);
+                        Log.e("ttt", "设置红外夜视结果"+ret);
                     }
                 });
-                if (i < 0) {
-                    Log.d("设备返回错误码----->", i + "");
+                if (result < 0) {
+                    Log.d("设备返回错误码----->", result + "");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
