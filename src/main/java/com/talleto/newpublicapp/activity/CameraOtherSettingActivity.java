@@ -133,7 +133,7 @@ public class CameraOtherSettingActivity extends BaseActivity {
                 .setMessage(R.string.str_confirm_format_sd)
                 .setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Kept in a field so FormatSdTask's callbacks can dismiss this particular
                         // dialog later.
                         loadingDialog = DialogUIUtils.showLoading(CameraOtherSettingActivity.this, getString(R.string.str_format_sd_tips), false, true, false, true);
@@ -163,13 +163,13 @@ public class CameraOtherSettingActivity extends BaseActivity {
         }, 500);
         hour24Switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only react to changes made by the user, not to setChecked() calls
                 if (!compoundButton.isPressed()) {
                     return;
                 }
                 LoadingDialog.show(CameraOtherSettingActivity.this, getString(R.string.str_video_loading_tips), false);
-                if (b) {
+                if (isChecked) {
                     // A checked switch sends 0 and an unchecked one sends 1. This matches
                     // LoadHour24StatusTask, which checks the switch when the device reports 0.
                     setHour24Format(0);
@@ -199,17 +199,17 @@ public class CameraOtherSettingActivity extends BaseActivity {
                                 // CameraInfo reports.
                                 double used = cameraInfo.getTotal() - cameraInfo.getFree();
                                 double total = cameraInfo.getTotal();
-                                double total1 = total / 1024;
+                                double totalGb = total / 1024;
                                 String totalSpaceText;
-                                if (total1 >= 1) {
-                                    totalSpaceText = String.format("%.2f GB", total1);
+                                if (totalGb >= 1) {
+                                    totalSpaceText = String.format("%.2f GB", totalGb);
                                 } else {
                                     totalSpaceText = String.format("%.0f MB", total);
                                 }
-                                double used1 = used / 1024;
+                                double usedGb = used / 1024;
                                 String usedSpaceText;
-                                if (used1 >= 1) {
-                                    usedSpaceText = String.format("%.2f GB", used1);
+                                if (usedGb >= 1) {
+                                    usedSpaceText = String.format("%.2f GB", usedGb);
                                 } else {
                                     usedSpaceText = String.format("%.0f MB", used);
                                 }

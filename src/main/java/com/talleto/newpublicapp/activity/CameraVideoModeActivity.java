@@ -365,8 +365,8 @@ public class CameraVideoModeActivity extends BaseActivity {
      */
     public void showTimePicker(final String timeKey, String time) {
         Log.d("time--------->", time);
-        int startHour = Integer.parseInt(time.substring(0, 2));
-        int startMinute = Integer.parseInt(time.substring(3, 5));
+        int hour = Integer.parseInt(time.substring(0, 2));
+        int minute = Integer.parseInt(time.substring(3, 5));
         TimePickerDialog timePickerDialog = new TimePickerDialog(this, 3,
                 new TimePickerDialog.OnTimeSetListener() {
                     @Override
@@ -395,7 +395,7 @@ public class CameraVideoModeActivity extends BaseActivity {
                         deviceDetail.setStartTime(getStartTime());
                         deviceDetail.setEndTime(getEndTime());
                     }
-                }, startHour, startMinute, true);
+                }, hour, minute, true);
 
         timePickerDialog.show();
     }
