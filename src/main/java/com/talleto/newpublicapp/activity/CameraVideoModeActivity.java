@@ -2,6 +2,7 @@ package com.talleto.newpublicapp.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -367,7 +368,7 @@ public class CameraVideoModeActivity extends BaseActivity {
         Log.d("time--------->", time);
         int hour = Integer.parseInt(time.substring(0, 2));
         int minute = Integer.parseInt(time.substring(3, 5));
-        TimePickerDialog timePickerDialog = new TimePickerDialog(this, 3,
+        TimePickerDialog timePickerDialog = new TimePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT,
                 new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
