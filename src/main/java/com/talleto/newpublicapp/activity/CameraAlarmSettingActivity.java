@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -126,12 +125,12 @@ public class CameraAlarmSettingActivity extends BaseActivity {
     @Override
     public void initViews() {
         ((TextView) findView(R.id.tv_title)).setText(getString(R.string.str_device_alert_setting));
-        ((ImageView) findView(R.id.im_start)).setOnClickListener(clickListener);
-        messagePushSwitch = (Switch) findViewById(R.id.sw_message_push);
-        motionDetectionView = (TextView) findViewById(R.id.tv_motion_detection);
-        pushFrequencyView = (TextView) findViewById(R.id.tv_push_frequency);
-        motionDetectionStatusView = (TextView) findViewById(R.id.tv_motion_detection_status);
-        pushFrequencyTimeView = (TextView) findViewById(R.id.tv_push_frequency_time);
+        findView(R.id.im_start).setOnClickListener(clickListener);
+        messagePushSwitch = findViewById(R.id.sw_message_push);
+        motionDetectionView = findViewById(R.id.tv_motion_detection);
+        pushFrequencyView = findViewById(R.id.tv_push_frequency);
+        motionDetectionStatusView = findViewById(R.id.tv_motion_detection_status);
+        pushFrequencyTimeView = findViewById(R.id.tv_push_frequency_time);
         motionDetectionView.setOnClickListener(clickListener);
         pushFrequencyView.setOnClickListener(clickListener);
         initDeviceData();

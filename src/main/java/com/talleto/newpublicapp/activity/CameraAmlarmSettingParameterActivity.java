@@ -80,7 +80,7 @@ public class CameraAmlarmSettingParameterActivity extends BaseActivity {
             P2pSession session = SdkHolder.session;
             if (session != null) {
                 byte[] buf = new byte[64];
-                buf[1] = (byte) 0;
+                buf[1] = 0;
                 session.sendPicture(sensitivity, startTime, endTime, cycleBits, 1, buf, new QualityListener() {
 
                     @Override
@@ -303,40 +303,40 @@ public class CameraAmlarmSettingParameterActivity extends BaseActivity {
 
         loadParameters();
 
-        ImageView mIvCancel = (ImageView) findViewById(R.id.im_start);
-        TextView mIvSave = (TextView) findViewById(R.id.tv_end);
-        TextView mTvTitle = (TextView) findViewById(R.id.tv_title);
+        ImageView mIvCancel = findViewById(R.id.im_start);
+        TextView mIvSave = findViewById(R.id.tv_end);
+        TextView mTvTitle = findViewById(R.id.tv_title);
         mIvSave.setText(R.string.str_save);
         mIvSave.setVisibility(View.VISIBLE);
         mIvCancel.setOnClickListener(clickListener);
         mIvSave.setOnClickListener(clickListener);
 
-        RadioGroup mSensitivityRadioGroup = (RadioGroup) findViewById(R.id.rg_sensitivity);
-        RadioGroup mAlarmSoundRadioGroup = (RadioGroup) findViewById(R.id.rg_alarm_sound);
-        RadioGroup mNoticeModeRadioGroup = (RadioGroup) findViewById(R.id.rg_notification_mode);
-        RadioGroup mVideoDutationRadioGroup = (RadioGroup) findViewById(R.id.rg_video_duration);
-        RadioGroup mMotionDetectionPushFrequencyRadioGroup = (RadioGroup) findViewById(R.id.rg_motion_detection_push_frequency);
+        RadioGroup mSensitivityRadioGroup = findViewById(R.id.rg_sensitivity);
+        RadioGroup mAlarmSoundRadioGroup = findViewById(R.id.rg_alarm_sound);
+        RadioGroup mNoticeModeRadioGroup = findViewById(R.id.rg_notification_mode);
+        RadioGroup mVideoDutationRadioGroup = findViewById(R.id.rg_video_duration);
+        RadioGroup mMotionDetectionPushFrequencyRadioGroup = findViewById(R.id.rg_motion_detection_push_frequency);
 
-        mNoticeDefaultRadio = (RadioButton) findViewById(R.id.rb_notification_mode_default);
-        mNoticeSoundRadio = (RadioButton) findViewById(R.id.rb_notification_mode_sound);
+        mNoticeDefaultRadio = findViewById(R.id.rb_notification_mode_default);
+        mNoticeSoundRadio = findViewById(R.id.rb_notification_mode_sound);
 
-        mAlarmSoundRadio = (RadioButton) findViewById(R.id.rb_alarm_sound);
-        mAlarmMuteRadio = (RadioButton) findViewById(R.id.rb_alarm_sound_mute);
+        mAlarmSoundRadio = findViewById(R.id.rb_alarm_sound);
+        mAlarmMuteRadio = findViewById(R.id.rb_alarm_sound_mute);
 
-        mSensitivityHighRadio = (RadioButton) findViewById(R.id.rb_sensitivity_high);
-        mSensitivityAmidRadio = (RadioButton) findViewById(R.id.rb_sensitivity_amid);
-        mSensitivityLowRadio = (RadioButton) findViewById(R.id.rb_sensitivity_low);
+        mSensitivityHighRadio = findViewById(R.id.rb_sensitivity_high);
+        mSensitivityAmidRadio = findViewById(R.id.rb_sensitivity_amid);
+        mSensitivityLowRadio = findViewById(R.id.rb_sensitivity_low);
 
-        mVideo5Radio = (RadioButton) findViewById(R.id.rb_video_duration_5);
-        mVideo10Radio = (RadioButton) findViewById(R.id.rb_video_duration_10);
-        mVideo15Radio = (RadioButton) findViewById(R.id.rb_video_duration_15);
-        mVideo30Radio = (RadioButton) findViewById(R.id.rb_video_duration_30);
+        mVideo5Radio = findViewById(R.id.rb_video_duration_5);
+        mVideo10Radio = findViewById(R.id.rb_video_duration_10);
+        mVideo15Radio = findViewById(R.id.rb_video_duration_15);
+        mVideo30Radio = findViewById(R.id.rb_video_duration_30);
 
-        mPushFrequency1Radio = (RadioButton) findViewById(R.id.rb_motion_detection_push_frequency_1);
-        mPushFrequency3Radio = (RadioButton) findViewById(R.id.rb_motion_detection_push_frequency_3);
-        mPushFrequency5Radio = (RadioButton) findViewById(R.id.rb_motion_detection_push_frequency_5);
-        mPushFrequency10Radio = (RadioButton) findViewById(R.id.rb_motion_detection_push_frequency_10);
-        mPushFrequency30Radio = (RadioButton) findViewById(R.id.rb_motion_detection_push_frequency_30);
+        mPushFrequency1Radio = findViewById(R.id.rb_motion_detection_push_frequency_1);
+        mPushFrequency3Radio = findViewById(R.id.rb_motion_detection_push_frequency_3);
+        mPushFrequency5Radio = findViewById(R.id.rb_motion_detection_push_frequency_5);
+        mPushFrequency10Radio = findViewById(R.id.rb_motion_detection_push_frequency_10);
+        mPushFrequency30Radio = findViewById(R.id.rb_motion_detection_push_frequency_30);
 
         switch (parameterType) {
             case "sensitivity":

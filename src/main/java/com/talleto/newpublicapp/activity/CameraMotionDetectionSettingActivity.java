@@ -131,10 +131,10 @@ public class CameraMotionDetectionSettingActivity extends BaseActivity {
         // zone gives 19800000 ms, so 5 h and 19800 s.
         timeZoneHours = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 3600;
         timeZoneOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
-        TextView title = (TextView) findView(R.id.tv_title);
+        TextView title = findView(R.id.tv_title);
         title.setText(getString(R.string.str_motion_detection));
         findView(R.id.im_start).setOnClickListener(clickListener);
-        TextView end = (TextView) findView(R.id.tv_end);
+        TextView end = findView(R.id.tv_end);
         end.setText(getString(R.string.str_save));
         end.setOnClickListener(clickListener);
         end.setVisibility(View.VISIBLE);

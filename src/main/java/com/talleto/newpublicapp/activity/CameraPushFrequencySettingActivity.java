@@ -167,24 +167,24 @@ public class CameraPushFrequencySettingActivity extends BaseActivity {
 
     public void initViews() {
 
-        TextView title = (TextView) findView(R.id.tv_title);
+        TextView title = findView(R.id.tv_title);
         title.setText(getString(R.string.push_frequency));
 
-        ImageView back = (ImageView) findView(R.id.im_start);
+        ImageView back = findView(R.id.im_start);
         back.setOnClickListener(clickListener);
 
-        TextView endBtn = (TextView) findView(R.id.tv_end);
+        TextView endBtn = findView(R.id.tv_end);
         endBtn.setText(getString(R.string.str_save));
         endBtn.setOnClickListener(clickListener);
         endBtn.setVisibility(View.VISIBLE);
 
 
-        oneMinuteButton = (RadioButton) findViewById(R.id.rb_motion_detection_push_frequency_1);
-        threeMinuteButton = (RadioButton) findViewById(R.id.rb_motion_detection_push_frequency_3);
-        fiveMinuteButton = (RadioButton) findViewById(R.id.rb_motion_detection_push_frequency_5);
+        oneMinuteButton = findViewById(R.id.rb_motion_detection_push_frequency_1);
+        threeMinuteButton = findViewById(R.id.rb_motion_detection_push_frequency_3);
+        fiveMinuteButton = findViewById(R.id.rb_motion_detection_push_frequency_5);
 
-        tenMinuteButton = (RadioButton) findViewById(R.id.rb_motion_detection_push_frequency_10);
-        thirtyMinuteButton = (RadioButton) findViewById(R.id.rb_motion_detection_push_frequency_30);
+        tenMinuteButton = findViewById(R.id.rb_motion_detection_push_frequency_10);
+        thirtyMinuteButton = findViewById(R.id.rb_motion_detection_push_frequency_30);
 
         loadFrequency();
 

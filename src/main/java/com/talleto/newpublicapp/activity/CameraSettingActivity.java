@@ -166,16 +166,16 @@ public class CameraSettingActivity extends BaseActivity {
 
     public void initViews() {
 
-        TextView title = (TextView) findView(R.id.tv_title);
+        TextView title = findView(R.id.tv_title);
         title.setText(getString(R.string.str_setting));
 
-        ImageView back = (ImageView) findView(R.id.im_start);
+        ImageView back = findView(R.id.im_start);
         back.setOnClickListener(clickListener);
 
-        TextView deviceRestart = (TextView) findView(R.id.tv_device_restart);
+        TextView deviceRestart = findView(R.id.tv_device_restart);
         deviceRestart.setOnClickListener(clickListener);
 
-        TextView deleteDevice = (TextView) findView(R.id.tv_device_delete);
+        TextView deleteDevice = findView(R.id.tv_device_delete);
         deleteDevice.setOnClickListener(clickListener);
         if (deviceInfo.isAp()) {
             deleteDevice.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class CameraSettingActivity extends BaseActivity {
 
         adapter = new SelectionAdapter(this,items);
         adapter.setItemClickListener(itemClickListener);
-        recyclerView = (RecyclerView) findView(R.id.recycleView);
+        recyclerView = findView(R.id.recycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
     }

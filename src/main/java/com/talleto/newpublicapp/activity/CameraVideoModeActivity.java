@@ -258,7 +258,7 @@ public class CameraVideoModeActivity extends BaseActivity {
         start.setOnClickListener(clickListener);
         TextView title = findViewById(R.id.tv_title);
         title.setText(R.string.str_record_mode);
-        TextView end = (TextView) findView(R.id.tv_end);
+        TextView end = findView(R.id.tv_end);
         end.setVisibility(View.VISIBLE);
         end.setText(R.string.str_save);
         end.setOnClickListener(clickListener);

@@ -256,11 +256,11 @@ public class NightVisionSettingActivity extends BaseActivity {
     }
 
     protected void initViews() {
-        TextView mTvTitle = (TextView) findView(R.id.tv_title);
+        TextView mTvTitle = findView(R.id.tv_title);
         mTvTitle.setText(getString(R.string.night_vision_setting));
-        ImageView mMIVLeft = (ImageView) findView(R.id.im_start);
+        ImageView mMIVLeft = findView(R.id.im_start);
         mMIVLeft.setOnClickListener(clickListener);
-        TextView  mMTVRight = (TextView) findView(R.id.tv_end);
+        TextView  mMTVRight = findView(R.id.tv_end);
         mMTVRight.setText(getString(R.string.str_save));
         mMTVRight.setOnClickListener(clickListener);
         mMTVRight.setVisibility(View.VISIBLE);
