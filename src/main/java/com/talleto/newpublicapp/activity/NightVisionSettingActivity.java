@@ -168,8 +168,8 @@ public class NightVisionSettingActivity extends BaseActivity {
                             public void run() {
                                 Log.e("startTime", String.valueOf(DateUtil.formatUnixTime(start, "HH:mm:ss")));
                                 Log.e("endTime", String.valueOf(DateUtil.formatUnixTime(end, "HH:mm:ss")));
-                                startTime = String.valueOf(formatTimestamp(String.valueOf(start),"HH:mm:ss"));
-                                endTime = String.valueOf(formatTimestamp(String.valueOf(end),"HH:mm:ss"));
+                                startTime = formatTimestamp(String.valueOf(start),"HH:mm:ss");
+                                endTime = formatTimestamp(String.valueOf(end),"HH:mm:ss");
                                 if (startTime==null){
                                     startTime = "00:00:00";
                                 }
@@ -234,8 +234,7 @@ public class NightVisionSettingActivity extends BaseActivity {
         }
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC+0"));
-        String substring = timestamp + "000";
-        return sdf.format(new Date(Long.valueOf(substring)));
+        return sdf.format(new Date(Long.valueOf(timestamp + "000")));
     }
 
     protected void loadDeviceFromIntent() {
