@@ -304,12 +304,12 @@ public class CameraAmlarmSettingParameterActivity extends BaseActivity {
         loadParameters();
 
         ImageView mIvCancel = findViewById(R.id.im_start);
-        TextView mIvSave = findViewById(R.id.tv_end);
+        TextView mTvSave = findViewById(R.id.tv_end);
         TextView mTvTitle = findViewById(R.id.tv_title);
-        mIvSave.setText(R.string.str_save);
-        mIvSave.setVisibility(View.VISIBLE);
+        mTvSave.setText(R.string.str_save);
+        mTvSave.setVisibility(View.VISIBLE);
         mIvCancel.setOnClickListener(clickListener);
-        mIvSave.setOnClickListener(clickListener);
+        mTvSave.setOnClickListener(clickListener);
 
         RadioGroup mSensitivityRadioGroup = findViewById(R.id.rg_sensitivity);
         RadioGroup mAlarmSoundRadioGroup = findViewById(R.id.rg_alarm_sound);
