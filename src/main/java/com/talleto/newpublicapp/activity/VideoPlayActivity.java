@@ -685,12 +685,12 @@ public class VideoPlayActivity extends BaseActivity {
         context.sendBroadcast(intent);
     }
 
-    private void checkStreamProgress() {
-        int progress = videoStream.getProgress();
-        if (progress < 0) {
+    private void startAudio() {
+        int result = videoStream.getProgress();
+        if (result < 0) {
             Message message = Message.obtain();
             message.what = 100;
-            message.arg1 = progress;
+            message.arg1 = result;
             uiHandler.sendMessage(message);
         }
     }
@@ -752,7 +752,7 @@ public class VideoPlayActivity extends BaseActivity {
                                 }
                                 localRecording.setAudioEnvironment(audioSampleRate, audioChannels, audioBitsPerSample);
                                 sessionReady = true;
-                                toggleStreamState();
+                                toggleAudio();
                                 if (!org.apache.commons.lang3.StringUtils.isEmpty(AppSettings.getInstance().getVideoSound(VideoPlayActivity.this))) {
                                     openSound();
                                 } else {
@@ -1046,7 +1046,7 @@ public class VideoPlayActivity extends BaseActivity {
         recordText.setTextColor(color);
     }
 
-    public final void refreshSession() {
+    public final void stopAudio() {
         MediaStream stream = videoStream;
         if (stream != null) {
             stream.getSessionId();
@@ -1111,8 +1111,8 @@ public class VideoPlayActivity extends BaseActivity {
         });
     }
 
-    public final void startAudioStateTask() {
-        new AudioStateTask().executeOnExecutor(executor);
+    public final void startIndicatorStateTask() {
+        new IndicatorStateTask().executeOnExecutor(executor);
     }
 
     public final void startFlipStateTask() {
@@ -1405,14 +1405,14 @@ public class VideoPlayActivity extends BaseActivity {
         AlarmMessageActivity.launch(this, currentDevice.getDeviceNo(), currentDevice.getName());
     }
 
-    public boolean decodeFrame(byte[] outputBytes, int offsetInBytes, int sizeInBytes) {
+    public boolean decodeFrame(byte[] frame, int offsetInBytes, int sizeInBytes) {
         long timeoutUs = 100L;
         ByteBuffer[] inputBuffers = decoder.getInputBuffers();
         int inputBufferIndex = decoder.dequeueInputBuffer(timeoutUs);
         if (inputBufferIndex >= 0) {
             ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
             inputBuffer.clear();
-            inputBuffer.put(outputBytes, offsetInBytes, sizeInBytes);
+            inputBuffer.put(frame, offsetInBytes, sizeInBytes);
             decoder.queueInputBuffer(inputBufferIndex, 0, sizeInBytes, 0, 0);
         } else {
             return false;
@@ -1927,7 +1927,7 @@ public class VideoPlayActivity extends BaseActivity {
         }, 500L);
     }
 
-    public final void toggleStreamState() {
+    public final void toggleAudio() {
         if (videoStream == null || !sessionReady) {
             return;
         }
@@ -1938,19 +1938,19 @@ public class VideoPlayActivity extends BaseActivity {
             boolean wasOpen = soundOpen;
             soundOpen = !wasOpen;
             if (!wasOpen) {
-                checkStreamProgress();
+                startAudio();
                 return;
             }
-            refreshSession();
+            stopAudio();
             return;
         }
         boolean wasOpen = soundOpen;
         soundOpen = !wasOpen;
         if (!wasOpen) {
-            checkStreamProgress();
+            startAudio();
             return;
         }
-        refreshSession();
+        stopAudio();
     }
 
     public static class MainHandler extends WeakReferenceHandler<VideoPlayActivity> {
@@ -2105,13 +2105,13 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     public class FrameThread extends Thread {
-        public final Object object = new Object();
+        public final Object lock = new Object();
         public volatile boolean paused = false;
 
         public void awaitResume() {
-            synchronized (object) {
+            synchronized (lock) {
                 try {
-                    if (paused) object.wait();
+                    if (paused) lock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -2124,8 +2124,8 @@ public class VideoPlayActivity extends BaseActivity {
 
         public void resumeDecoding() {
             paused = false;
-            synchronized (object) {
-                object.notifyAll();
+            synchronized (lock) {
+                lock.notifyAll();
             }
         }
 
@@ -2239,7 +2239,7 @@ public class VideoPlayActivity extends BaseActivity {
                     @Override
                     public void onRect(int ret, int state, int param3, int param4) {
                         if (autoRefresh) {
-                            startAudioStateTask();
+                            startIndicatorStateTask();
                         }
                         runOnUiThread(new Runnable() {
                             @Override
@@ -2297,7 +2297,7 @@ public class VideoPlayActivity extends BaseActivity {
         }
     }
 
-    public class AudioStateTask extends AsyncTask<Void, Integer, Integer> {
+    public class IndicatorStateTask extends AsyncTask<Void, Integer, Integer> {
 
         @Override
         public Integer doInBackground(Void... voids) {
