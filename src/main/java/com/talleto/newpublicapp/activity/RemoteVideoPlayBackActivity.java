@@ -95,14 +95,14 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
     public int playbackId = 22;
     public int downloadId = 23;
     public int screenWidth, screenHeight;
-    public final int defaultMode = 0;
-    public final int altMode = 1;
+    public final int portraitMode = 0;
+    public final int landscapeMode = 1;
     //0 竖屏 1 横屏
-    public int orientation = defaultMode;
+    public int orientation = portraitMode;
     public BuildBean loadingDialog;
     //远程点播命令处理
     public AbstractP2pSession playSession, downloadSession;
-    public AbstractVideoStream downloader;
+    public AbstractVideoStream videoStream;
     public LayoutInflater layoutInflater;
     public String userName = "admin";
     public Boolean decoderPending = false;
@@ -130,7 +130,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
     public float currentValue = 0;
     public File tempFile;
     public FileOutputStream tempOutputStream;
-    public boolean downloading;
+    public boolean playing;
     public TextView sizeView;
     public TextView speedView;
     public int speedKb = 100;
@@ -257,8 +257,8 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                         isExist = true;
                     }
                 }
-                if (!isExist && !downloadSaved) {
-                    saveDownload();
+                if (!isExist && !previewSaved) {
+                    savePreview();
                 }
             }
             try {
@@ -268,12 +268,12 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
         }
     };
 
-    public final void saveDownload() {
-        if (downloader == null) {
+    public final void savePreview() {
+        if (videoStream == null) {
             return;
         }
         String downloadPath = AppConstants.rootPath + SdkHolder.session.getDeviceUid() + File.separator + "DownLoad" + File.separator;
-        downloader.connect(downloadPath, String.valueOf(System.currentTimeMillis()), new LoginListener() {
+        videoStream.connect(downloadPath, String.valueOf(System.currentTimeMillis()), new LoginListener() {
             @Override
             public void onLogin(final boolean success, final String filename, final String filePath) {
                 frameHandler.post(new Runnable() {
@@ -286,7 +286,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                             }
                             cacheMap.put(videoInfo.getUid() + "_" + videoInfo.getId(), ("file://" + filename));
                             AppSettings.getInstance().saveVideoPreview(getApplicationContext(), cacheMap);
-                            downloadSaved = true;
+                            previewSaved = true;
                         }
                     }
                 });
@@ -294,15 +294,15 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
         });
     }
 
-    public boolean downloadSaved = false;
+    public boolean previewSaved = false;
     public StringIntListener commandCallback = new StringIntListener() {
         @Override
         public void onStringInt(String cmd, int code) {
             if (code >= 0) {
-                downloader = new CameraStreamer(
+                videoStream = new CameraStreamer(
                         (P2PLink) playSession,
                         playCallback);
-                startPlaybackThread();
+                startPlayback();
             }
         }
     };
@@ -330,7 +330,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
         }
     }
 
-    public View.OnClickListener clickListener1 = new View.OnClickListener() {
+    public View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -374,14 +374,14 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
         surfaceView = (SurfaceView) findViewById(R.id.video_view);
         surfaceHolder = surfaceView.getHolder();
         //退出
-        ((ImageView) findView(R.id.tv_left)).setOnClickListener(clickListener1);
+        ((ImageView) findView(R.id.tv_left)).setOnClickListener(clickListener);
         llBottomControl = (LinearLayout) findViewById(R.id.video_bottom_control);
         llBottomBar = (LinearLayout) findViewById(R.id.ll_bottom_bar);
         //下载
         ivDownload = (ImageView) findViewById(R.id.iv_download);
-        ivDownload.setOnClickListener(clickListener1);
+        ivDownload.setOnClickListener(clickListener);
         ivDelete = (ImageView) findViewById(R.id.iv_del);
-        ivDelete.setOnClickListener(clickListener1);
+        ivDelete.setOnClickListener(clickListener);
         endTimeView = (TextView) findViewById(R.id.app_video_endTime);
         currentTimeView = (TextView) findViewById(R.id.app_video_currentTime);
         //拖动
@@ -406,11 +406,11 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
             }
         });
         playButton = (ImageView) findViewById(R.id.app_video_play);
-        playButton.setOnClickListener(clickListener1);
+        playButton.setOnClickListener(clickListener);
         fullscreenButton = (ImageView) findViewById(R.id.app_video_fullscreen);
-        fullscreenButton.setOnClickListener(clickListener1);
+        fullscreenButton.setOnClickListener(clickListener);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llBottomBar.getLayoutParams();
-        if (orientation == defaultMode) {
+        if (orientation == portraitMode) {
             layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.BELOW, R.id.ly_video);
             llBottomControl.setVisibility(View.VISIBLE);
@@ -480,10 +480,10 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                 case 1:
                     Log.e(TAG, "开始播放 playBackId " + playbackId);
                     if (SdkHolder.session.getDeviceUid().indexOf(p2pMode) != -1) {
-                        downloader = CameraConnectionFactory.createClient(SdkHolder.session.getDeviceUid(),
+                        videoStream = CameraConnectionFactory.createClient(SdkHolder.session.getDeviceUid(),
                                 SdkHolder.session,
                                 playCallback);
-                        SdkHolder.session.setMediaListeners(downloader, playCallback);
+                        SdkHolder.session.setMediaListeners(videoStream, playCallback);
                         if (!frameHandler.hasMessages(FRAME_UPDATE)) {
                             frameHandler.sendEmptyMessageDelayed(FRAME_UPDATE, 1000);
                         }
@@ -696,21 +696,21 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
         }
     }
 
-    public final void startPlaybackThread() {
-        if (downloader == null) {
+    public final void startPlayback() {
+        if (videoStream == null) {
             return;
         }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (SdkHolder.session != null) {
-                    downloading = downloader.isRunning();
-                    if (downloading) {
+                    playing = videoStream.isRunning();
+                    if (playing) {
                         Message message = messageHandler.obtainMessage();
                         message.what = 6;
                         message.arg1 = 1;
                         message.sendToTarget();
-                        stopDownloader();
+                        startAudio();
                         if (!frameHandler.hasMessages(FRAME_UPDATE)) {
                             frameHandler.sendEmptyMessageDelayed(FRAME_UPDATE, 1000);
                         }
@@ -721,15 +721,15 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
         }).start();
     }
 
-    public void stopPlaybackThread() {
+    public void stopPlayback() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (downloader != null) {
+                if (videoStream != null) {
                     releaseDecoder();
                     frameQueue.clear();
                     waitingFrames = true;
-                    downloader.open();
+                    videoStream.open();
                 }
             }
         }).start();
@@ -825,19 +825,19 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
         new PlayTask(createDate, playBackId, byte6, byte7, command, position).executeOnExecutor(executor);
     }
 
-    public final void stopDownloader() {
+    public final void startAudio() {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (SdkHolder.session != null) {
-                    downloader.getProgress();
+                    videoStream.getProgress();
                 }
             }
         }).start();
     }
 
     public final void toggleScreenOrientation() {
-        if (orientation == defaultMode) {
+        if (orientation == portraitMode) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -846,7 +846,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (orientation == altMode) {
+        if (orientation == landscapeMode) {
             toggleScreenOrientation();
         } else {
             finishing = true;
@@ -861,7 +861,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                     public void run() {
                         startPlayTask(1, playbackId, videoInfo.getCreateDate(), videoInfo.getByte_6(), videoInfo.getByte_7(), -1);
                         if (playSession != null) {
-                            stopPlaybackThread();
+                            stopPlayback();
                             playSession.setFrameCallback(null);
                             playSession.pause();
                         }
@@ -886,9 +886,9 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            orientation = altMode;
+            orientation = landscapeMode;
         } else {
-            orientation = defaultMode;
+            orientation = portraitMode;
         }
         updateLayoutOrientation();
     }
@@ -903,9 +903,9 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
         if (screenHeight > screenWidth) {
-            orientation = defaultMode;
+            orientation = portraitMode;
         } else {
-            orientation = altMode;
+            orientation = landscapeMode;
         }
         mediaScanner = new MediaScannerConnection(this, null);
         mediaScanner.connect();
@@ -927,7 +927,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
     @Override
     public void onPause() {
         if (!finishing) {
-            stopPlaybackThread();
+            stopPlayback();
         }
         super.onPause();
     }
@@ -998,9 +998,9 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                             currentSecond = videoInfo.getDuration();
                             releaseDecoder();
                             Log.e("收到stop", String.valueOf(command));
-                            downloading = false;
+                            playing = false;
                             if (deleteRequested) {
-                                sendControlCommand(videoInfo.getId());
+                                deleteRecord(videoInfo.getId());
                             }
                             if (finishPending) {
                                 finish();
@@ -1054,11 +1054,11 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                 (byte) (value >> 24 & 0xff)};
     }
 
-    public class ControlTask extends AsyncTask<Void, Integer, Boolean> {
-        public int commandType;
+    public class DeleteTask extends AsyncTask<Void, Integer, Boolean> {
+        public int recordId;
 
-        public ControlTask(int commandType) {
-            this.commandType = commandType;
+        public DeleteTask(int recordId) {
+            this.recordId = recordId;
         }
 
         @Override
@@ -1067,7 +1067,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
             if (session == null) {
                 return null;
             }
-            session.sendFrame(0, 0, 0, intToBytesLittleEndian(commandType), new CountListener() {
+            session.sendFrame(0, 0, 0, intToBytesLittleEndian(recordId), new CountListener() {
                 @Override
                 public void onCount(int state) {
                     if (state >= 0) {
@@ -1081,8 +1081,8 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
         }
     }
 
-    public final void sendControlCommand(int type) {
-        new ControlTask(type).executeOnExecutor(executor);
+    public final void deleteRecord(int recordId) {
+        new DeleteTask(recordId).executeOnExecutor(executor);
     }
 
     public static ExecutorService executor = Executors.newCachedThreadPool();
