@@ -339,11 +339,11 @@ public class PLMediaPlayerActivity extends BaseActivity {
 
     private void logVideoStats() {
         long bitrate = player.getVideoBitrate();
-        String mbps = bitrate / 1024 + "kbps" + ", " + player.getVideoFps() + "fps";
+        String stats = bitrate / 1024 + "kbps" + ", " + player.getVideoFps() + "fps";
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.d("kbps,fps", mbps);
+                Log.d("kbps,fps", stats);
             }
         });
     }
@@ -487,11 +487,11 @@ public class PLMediaPlayerActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 recordRepository.deleteByUidAndFileName(videoInfo.getUid(), videoInfo.getFileName());
-                                final boolean b = new File(videoInfo.getPath()).delete();
+                                final boolean deleted = new File(videoInfo.getPath()).delete();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (b) {
+                                        if (deleted) {
                                             ToastUtil.showToast(PLMediaPlayerActivity.this, getString(R.string.str_del_success));
                                             PLMediaPlayerActivity.this.finish();
                                         } else {

@@ -4,16 +4,16 @@ import app.callback.TimeListener;
 
 public class PlayResultCallback implements TimeListener {
     public final VideoPlayActivity activity;
-    public final byte value;
+    public final byte quality;
 
-    public PlayResultCallback(VideoPlayActivity activity, byte value) {
+    public PlayResultCallback(VideoPlayActivity activity, byte quality) {
         this.activity = activity;
-        this.value = value;
+        this.quality = quality;
     }
 
     @Override
-    public void onTime(int i) {
-        if (i == 0) {
+    public void onTime(int result) {
+        if (result == 0) {
             this.activity.runOnUiThread(new RunOnUiTask(this));
         }
     }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RecordLocalActivity extends BaseActivity {
-    public String extraData;//extra_data
+    public String uid;//extra_data
     public String deviceType;
     public int snapshotType;
 
@@ -52,10 +52,10 @@ public class RecordLocalActivity extends BaseActivity {
         }
     };
 
-    public static void start(Context context, String str,String deviceType, int type) {
+    public static void start(Context context, String uid,String deviceType, int type) {
         Intent starter = new Intent(context, RecordLocalActivity.class);
         starter.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        starter.putExtra("EXTRA_DATA", str);
+        starter.putExtra("EXTRA_DATA", uid);
         starter.putExtra("DEVICE_TYPE", deviceType);
         starter.putExtra("SNAPSHOT_TYPE", type);
         context.startActivity(starter);
@@ -70,13 +70,13 @@ public class RecordLocalActivity extends BaseActivity {
     }
 
     public void loadIntentExtras() {
-        extraData = getIntent().getStringExtra("EXTRA_DATA");
+        uid = getIntent().getStringExtra("EXTRA_DATA");
         deviceType = getIntent().getStringExtra("DEVICE_TYPE");
         snapshotType = getIntent().getIntExtra("SNAPSHOT_TYPE", 0);
         fragments = new ArrayList<>();
-        fragments.add(SnapshotLocalFragment.newInstance(extraData));
-        fragments.add(VideoRecordFragment.newInstance(extraData));
-        fragments.add(RemoteVideoFragment.newInstance(extraData,deviceType));
+        fragments.add(SnapshotLocalFragment.newInstance(uid));
+        fragments.add(VideoRecordFragment.newInstance(uid));
+        fragments.add(RemoteVideoFragment.newInstance(uid,deviceType));
 
     }
 

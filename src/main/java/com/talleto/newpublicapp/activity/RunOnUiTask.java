@@ -10,6 +10,6 @@ public class RunOnUiTask implements Runnable {
     @Override
     public void run() {
         PlayResultCallback playResultCallback = this.callback;
-        playResultCallback.activity.updateResolutionUi(playResultCallback.value);
+        playResultCallback.activity.updateResolutionUi(playResultCallback.quality);
     }
 }

@@ -43,8 +43,8 @@ public class SnapshotLocalActivity extends BaseActivity {
     public int currentPosition;
     public TextView alarmTimeView, alarmContentView;
     public ImageView deleteButton, backButton, shareButton;
-    public SnapshotDao remoteDeleter = null;
-    public UserMessageDao localDeleter;
+    public SnapshotDao snapshotDao = null;
+    public UserMessageDao messageDao;
 
     public androidx.viewpager.widget.PagerAdapter pagerAdapter = new androidx.viewpager.widget.PagerAdapter() {
         @Override
@@ -103,8 +103,8 @@ public class SnapshotLocalActivity extends BaseActivity {
         alarmMessages = (List<UserMessage>) getIntent().getSerializableExtra("ALARM_MESSAGE");
         initialPosition = getIntent().getIntExtra("EXTRA_DATA_SECONDARY", 0);
         jumpType = getIntent().getIntExtra("JUMP_TYPE", 0);
-        remoteDeleter = new SnapshotDao(this);
-        localDeleter= new UserMessageDao(this);
+        snapshotDao = new SnapshotDao(this);
+        messageDao= new UserMessageDao(this);
         currentPosition = initialPosition;
     }
 
@@ -184,10 +184,10 @@ public class SnapshotLocalActivity extends BaseActivity {
                         List<Integer> idList = new ArrayList<>();
                         int snapshotId = snapshots.get(currentPosition).getId();
                         idList.add(snapshotId);
-                        localDeleter.deleteByIds(idList);
+                        messageDao.deleteByIds(idList);
                     } else {
                         Log.d("图片路径", snapshots.get(currentPosition).getPath());
-                        remoteDeleter.deleteByUidAndFileName( snapshots.get( currentPosition ).getUid(), snapshots.get( currentPosition ).getFileName() );
+                        snapshotDao.deleteByUidAndFileName( snapshots.get( currentPosition ).getUid(), snapshots.get( currentPosition ).getFileName() );
                         new File( snapshots.get( currentPosition ).getPath().replace( "file://", "" ) ).delete();
                     }
                     ToastUtil.showToast( this, getString( R.string.str_del_success ) );
