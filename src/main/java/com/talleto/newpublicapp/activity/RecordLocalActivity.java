@@ -204,7 +204,7 @@ public class RecordLocalActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return 3;
+            return tabCount;
         }
 
         @Override

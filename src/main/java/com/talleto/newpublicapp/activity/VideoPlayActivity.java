@@ -224,7 +224,7 @@ public class VideoPlayActivity extends BaseActivity {
     public TextView flipUpDownText;
     public final int M_PORTRAIT = 0;
     public final int M_LANDSCAPE = 1;
-    public int orientationMode = 0;//横竖切换标志
+    public int orientationMode = M_PORTRAIT;//横竖切换标志
     public volatile boolean destroyed = false;
     public Boolean decoderPending = Boolean.FALSE;
     public ImageView alarmIcon = null;
@@ -342,7 +342,7 @@ public class VideoPlayActivity extends BaseActivity {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             PermissionHelper.getInstance().requestPermissions(VideoPlayActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, permissionCallback, 999);
-            if (!sessionReady || PermissionChecker.checkSelfPermission(VideoPlayActivity.this, Manifest.permission.RECORD_AUDIO) == -1) {
+            if (!sessionReady || PermissionChecker.checkSelfPermission(VideoPlayActivity.this, Manifest.permission.RECORD_AUDIO) == PermissionChecker.PERMISSION_DENIED) {
                 return false;
             }
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
