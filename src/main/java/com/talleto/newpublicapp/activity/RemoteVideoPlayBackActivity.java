@@ -685,8 +685,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
             }
             if (msg.what == FRAME_UPDATE) {
                 if (owner.currentSecond >= owner.videoInfo.getDuration()) {
-                    ImageView statusImage = owner.playButton;
-                    statusImage.setImageResource(R.mipmap.selector_camera_play);
+                    owner.playButton.setImageResource(R.mipmap.selector_camera_play);
                 } else {
                     owner.frameHandler.sendEmptyMessageDelayed(FRAME_UPDATE, 1000);
                 }

@@ -9,7 +9,6 @@ public class RunOnUiTask implements Runnable {
 
     @Override
     public void run() {
-        PlayResultCallback playResultCallback = this.callback;
-        playResultCallback.activity.updateResolutionUi(playResultCallback.quality);
+        callback.activity.updateResolutionUi(callback.quality);
     }
 }

@@ -59,7 +59,7 @@ public class SnapshotLocalActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View viewGroup = (ViewGroup) LayoutInflater.from(SnapshotLocalActivity.this).inflate(R.layout.item_snapshot_big, null);
+            View viewGroup = LayoutInflater.from(SnapshotLocalActivity.this).inflate(R.layout.item_snapshot_big, null);
             viewGroup.setBackgroundColor(Color.BLACK);
             container.addView(viewGroup);
             viewGroup.setTag(position);

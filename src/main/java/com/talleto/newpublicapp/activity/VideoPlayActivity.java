@@ -82,7 +82,6 @@ import dialog.LoadingDialog;
 import frame.FrameHeader;
 import androidx.core.content.PermissionChecker;
 import ap.session.AbstractP2pSession;
-import ap.session.MediaStream;
 import ap.session.P2pSession;
 import ap.session.AbstractVideoStream;
 import app.store.SnapshotDao;
@@ -824,10 +823,10 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     public final void resetAnimation(ImageView imageView) {
-        ObjectAnimator scaleX = ObjectAnimator.ofFloat(imageView, "scaleX", new float[]{1.0F});
-        ObjectAnimator scaleY = ObjectAnimator.ofFloat(imageView, "scaleY", new float[]{1.0F});
-        ObjectAnimator translationX = ObjectAnimator.ofFloat(imageView, "translationX", new float[]{1.0F});
-        ObjectAnimator translationY = ObjectAnimator.ofFloat(imageView, "translationY", new float[]{1.0F});
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(imageView, "scaleX", 1.0F);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(imageView, "scaleY", 1.0F);
+        ObjectAnimator translationX = ObjectAnimator.ofFloat(imageView, "translationX", 1.0F);
+        ObjectAnimator translationY = ObjectAnimator.ofFloat(imageView, "translationY", 1.0F);
         AnimatorSet set = new AnimatorSet();
         set.setDuration(10L);
         set.play(scaleX).with(scaleY).before(translationX).before(translationY);
@@ -847,12 +846,12 @@ public class VideoPlayActivity extends BaseActivity {
         captureType = type;
         imageView.setVisibility(View.VISIBLE);
         // shrink the preview into the lower left corner of the video
-        ObjectAnimator scaleX = ObjectAnimator.ofFloat(imageView, "scaleX", new float[]{0.3F});
-        ObjectAnimator scaleY = ObjectAnimator.ofFloat(imageView, "scaleY", new float[]{0.3F});
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(imageView, "scaleX", 0.3F);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(imageView, "scaleY", 0.3F);
         ObjectAnimator translationX = ObjectAnimator.ofFloat(imageView, "translationX",
-                new float[]{-(float) (surfaceView.getWidth() * 0.33)});
+                -(float) (surfaceView.getWidth() * 0.33));
         ObjectAnimator translationY = ObjectAnimator.ofFloat(imageView, "translationY",
-                new float[]{(float) (surfaceView.getHeight() * 0.31)});
+                (float) (surfaceView.getHeight() * 0.31));
         AnimatorSet set = new AnimatorSet();
         set.play(scaleX).with(scaleY).before(translationX).before(translationY);
         set.setDuration(300L);
@@ -1047,9 +1046,8 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     public final void stopAudio() {
-        MediaStream stream = videoStream;
-        if (stream != null) {
-            stream.getSessionId();
+        if (videoStream != null) {
+            videoStream.getSessionId();
         }
     }
 
@@ -1076,11 +1074,10 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     public final void closeSound() {
-        MediaStream stream = videoStream;
-        if (stream == null) {
+        if (videoStream == null) {
             return;
         }
-        stream.close();
+        videoStream.close();
         soundOpen = false;
         uiHandler.sendEmptyMessageDelayed(201, 100L);
     }
@@ -1452,11 +1449,10 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     public final void openSound() {
-        MediaStream stream = videoStream;
-        if (stream == null) {
+        if (videoStream == null) {
             return;
         }
-        stream.reset();
+        videoStream.reset();
         soundOpen = true;
         uiHandler.sendEmptyMessageDelayed(200, 100L);
     }
@@ -1991,8 +1987,8 @@ public class VideoPlayActivity extends BaseActivity {
                 case 1010:
                     activity.recordSeconds = activity.recordSeconds + 1;
                     activity.recordTimeView.setText(String.format(Locale.getDefault(), "%02d:%02d",
-                            Integer.valueOf(activity.recordSeconds / 60),
-                            Integer.valueOf(activity.recordSeconds % 60)));
+                            activity.recordSeconds / 60,
+                            activity.recordSeconds % 60));
                     activity.uiHandler.sendEmptyMessageDelayed(1010, 1000L);
                     return;
                 case 200:
