@@ -82,9 +82,9 @@ public class RemoteVideoFragment extends Fragment {
     public static String deviceType;
 
 
-    public static RemoteVideoFragment newInstance(String url, String type) {
+    public static RemoteVideoFragment newInstance(String uid, String type) {
         Bundle bundle = new Bundle();
-        bundle.putString("EXTRA_DATA", url);
+        bundle.putString("EXTRA_DATA", uid);
         deviceType = type;
         Log.d("device----------->", type);
         RemoteVideoFragment fragment = new RemoteVideoFragment();
@@ -185,19 +185,19 @@ public class RemoteVideoFragment extends Fragment {
                         public void onItemClick(CharSequence text, int position) {
 
                             Calendar calendar = Calendar.getInstance();
-                            int min = 1;
+                            int hours = 1;
                             switch (position) {
                                 case 0:
-                                    min = 1;
+                                    hours = 1;
                                     break;
                                 case 1:
-                                    min = 12;
+                                    hours = 12;
                                     break;
                                 case 2:
-                                    min = 24;
+                                    hours = 24;
                                     break;
                                 case 3:
-                                    min = 168;
+                                    hours = 168;
                                     break;
                                 case 4:
                                     if (deviceDetail == null) {
@@ -213,23 +213,23 @@ public class RemoteVideoFragment extends Fragment {
                                     LoadingDialog.dismiss();
                                     return;
                             }
-                            int qe = (int) (calendar.getTime().getTime() / 1000);
+                            int rangeEnd = (int) (calendar.getTime().getTime() / 1000);
 
-                            calendar.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY) - min);
-                            int qs = (int) (calendar.getTime().getTime() / 1000);
+                            calendar.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY) - hours);
+                            int rangeStart = (int) (calendar.getTime().getTime() / 1000);
 
-                            qe += timeOffset;
-                            qs += timeOffset;
+                            rangeEnd += timeOffset;
+                            rangeStart += timeOffset;
 
-                            Log.e("time", String.valueOf(qe) + " qtime==" + qs);
+                            Log.e("time", String.valueOf(rangeEnd) + " qtime==" + rangeStart);
                             videoList.clear();
                             filteredVideos.clear();
                             for (int i = 0; i < allVideos.size(); i++) {
                                 VideoInfo videoInfo = allVideos.get(i);
-                                Log.e("date", String.valueOf(videoInfo.getCreateDate()) + " id " + videoInfo.getId() + " qtime " + qs + " max " + (videoInfo.getId() >= qs)
-                                        + " time " + qe + " min " + (videoInfo.getId() <= qe)
+                                Log.e("date", String.valueOf(videoInfo.getCreateDate()) + " id " + videoInfo.getId() + " qtime " + rangeStart + " max " + (videoInfo.getId() >= rangeStart)
+                                        + " time " + rangeEnd + " min " + (videoInfo.getId() <= rangeEnd)
                                 );
-                                if (videoInfo.getId() >= qs && videoInfo.getId() <= qe) {
+                                if (videoInfo.getId() >= rangeStart && videoInfo.getId() <= rangeEnd) {
                                     filteredVideos.add(videoInfo);
                                 }
                             }
@@ -338,10 +338,10 @@ public class RemoteVideoFragment extends Fragment {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             byte[] bytes = new byte[adapter.getSelectedPositions().size() * 4];
                             int index = 0;
-                            for (Integer integer : adapter.getSelectedPositions()) {
-                                VideoInfo ti = videoList.get(integer);
-                                byte[] buf = intToLittleEndian(ti.getId());
-                                VideoInfo info = videoList.get(integer);
+                            for (Integer position : adapter.getSelectedPositions()) {
+                                VideoInfo video = videoList.get(position);
+                                byte[] buf = intToLittleEndian(video.getId());
+                                VideoInfo info = videoList.get(position);
                                 deleteIds.add(info.getId());
                                 System.arraycopy(buf, 0, bytes, index * 4, buf.length);
                                 index++;
@@ -388,7 +388,7 @@ public class RemoteVideoFragment extends Fragment {
     public Vector<VideoInfo> allVideos = new Vector<>();
     public Vector<VideoInfo> filteredVideos = new Vector<>();
     public int queryEnd = 0, queryStart = 0;
-    public ResultHandler handler2 = new ResultHandler();
+    public ResultHandler resultHandler = new ResultHandler();
 
     public class ResultHandler extends android.os.Handler {
         @Override
@@ -515,18 +515,18 @@ public class RemoteVideoFragment extends Fragment {
     public int timeOffset;
 
     public class QueryTask extends AsyncTask<Void, Integer, Integer> {
-        public int startTime, endTime;
+        public int endTime, startTime;
 
-        public QueryTask(int startTime, int endTime) {
-            this.startTime = startTime;
+        public QueryTask(int endTime, int startTime) {
             this.endTime = endTime;
+            this.startTime = startTime;
         }
 
         @Override
         public Integer doInBackground(Void... params) {
             P2pSession session = SdkHolder.session;
             if (session != null) {
-                int ret = session.setTalkParam(endTime, startTime, new VideoListListener() {
+                int ret = session.setTalkParam(startTime, endTime, new VideoListListener() {
                     @Override
                     public void onVideoList(int result, Vector<VideoInfo> reslist) {
                         if (result > 0 && reslist != null) {
@@ -548,7 +548,7 @@ public class RemoteVideoFragment extends Fragment {
                             allVideos.clear();
                             filteredVideos.addAll(reslist);
                             allVideos.addAll(reslist);
-                            Message msg = handler2.obtainMessage();
+                            Message msg = resultHandler.obtainMessage();
                             msg.what = 1;
                             msg.sendToTarget();
                         } catch (Exception e) {
@@ -556,7 +556,7 @@ public class RemoteVideoFragment extends Fragment {
                     }
                 });
                 if (ret < 0) {
-                    Message msg = handler2.obtainMessage();
+                    Message msg = resultHandler.obtainMessage();
                     msg.what = 3;
                     msg.arg1 = ret;
                     msg.sendToTarget();
@@ -604,7 +604,7 @@ public class RemoteVideoFragment extends Fragment {
                 SdkHolder.session.sendFrame(0, 0, 0, buf, new CountListener() {
                     @Override
                     public void onCount(int reslen) {
-                        Message msg = handler2.obtainMessage();
+                        Message msg = resultHandler.obtainMessage();
                         msg.what = 2;
                         msg.arg1 = reslen;
                         msg.arg2 = videoId;
@@ -633,9 +633,9 @@ public class RemoteVideoFragment extends Fragment {
         }
 
         @Override
-        public void onMessage(RemoteVideoFragment activity, Message msg) {
-            if (activity != null) {
-                activity.isDetached();
+        public void onMessage(RemoteVideoFragment fragment, Message msg) {
+            if (fragment != null) {
+                fragment.isDetached();
             }
         }
     }
