@@ -133,13 +133,13 @@ public class DeviceListFragment extends Fragment {
 
     public StringIntListener connectListener = new StringIntListener() {
         @Override
-        public void onStringInt(String deviceNo, int status) {
+        public void onStringInt(String uid, int status) {
 
             switch (pendingAction) {
 
                 case 0:
                     AbstractP2pSession session = (AbstractP2pSession) connections.
-                            get(deviceNo);
+                            get(uid);
                     session.stop();
                     if (status == -1) {
                         if (pushTags != null &&
@@ -154,7 +154,7 @@ public class DeviceListFragment extends Fragment {
                     pendingAction = 0;
 
                     if (status >= 0) {
-                        RecordLocalActivity.start(getActivity(), deviceNo, "1", 0);
+                        RecordLocalActivity.start(getActivity(), uid, "1", 0);
                     } else if (status == -1) {
                         ToastUtil.showToast(getActivity(), R.string.str_pwd_error);
                     } else if (status == -2) {
@@ -220,9 +220,9 @@ public class DeviceListFragment extends Fragment {
 
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
 
-            switch ((int) l) {
+            switch ((int) id) {
                 case R.id.rl_item:
                     VideoPlayActivity.launch(getActivity(), deviceList.get(position));
                     break;
@@ -289,8 +289,8 @@ public class DeviceListFragment extends Fragment {
         @Override
         public void onPermissionDenied(int requestCode) {
 
-            long wsDiff = System.currentTimeMillis() - AppSettings.getInstance().getOldDayTime(getActivity());
-            if (wsDiff > 24 * 60 * 60 * 1000) {
+            long sinceReminder = System.currentTimeMillis() - AppSettings.getInstance().getOldDayTime(getActivity());
+            if (sinceReminder > 24 * 60 * 60 * 1000) {
                 LocationManager locationManager = (LocationManager) getActivity().
                         getSystemService(Context.LOCATION_SERVICE);
                 // 判断GPS模块是否开启，如果没有则开启

@@ -48,7 +48,7 @@ public class SnapshotLocalFragment extends Fragment {
 
     private View rootView;
 
-    private String argument;
+    private String uid;
 
     private LayoutInflater inflater;
 
@@ -67,9 +67,9 @@ public class SnapshotLocalFragment extends Fragment {
     private LinearLayout noVideoLayout;
 
     // 获取Fragment
-    public static SnapshotLocalFragment newInstance(String argument) {
+    public static SnapshotLocalFragment newInstance(String uid) {
         Bundle bundle = new Bundle();
-        bundle.putString("EXTRA_DATA", argument);
+        bundle.putString("EXTRA_DATA", uid);
         SnapshotLocalFragment fragment = new SnapshotLocalFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -106,7 +106,7 @@ public class SnapshotLocalFragment extends Fragment {
     public void initData() {
         Bundle args = getArguments();
         if(args != null) {
-            argument = args.getString("EXTRA_DATA");
+            uid = args.getString("EXTRA_DATA");
         }
         inflater = LayoutInflater.from(getActivity());
         dao = new SnapshotDao(getActivity());
@@ -132,7 +132,7 @@ public class SnapshotLocalFragment extends Fragment {
         adapter.setOnItemClickListener(itemClickListener);
         adapter.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 SnapshotInfo info = (SnapshotInfo) items.get(position);
                 showDeleteSnapshotDialog(info);
                 return false;
@@ -191,7 +191,7 @@ public class SnapshotLocalFragment extends Fragment {
                     .setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            Runnable deleteByUidAndFileNameTask = new Runnable() {
+                            Runnable deleteSelectedTask = new Runnable() {
                                 @Override
                                 public void run() {
                                     Iterator<Integer> iterator = adapter.getSelectedPositions().iterator();
@@ -218,7 +218,7 @@ public class SnapshotLocalFragment extends Fragment {
                                 }
                             };
 
-                            TaskExecutor.getExecutor().execute(deleteByUidAndFileNameTask);
+                            TaskExecutor.getExecutor().execute(deleteSelectedTask);
                         }
                     }).setNegativeButton(R.string.str_cancel, null).show();
         }
@@ -305,7 +305,7 @@ public class SnapshotLocalFragment extends Fragment {
      * 加载快照到数据源 items 中
      */
     private void loadSnapshots() {
-        snapshots = (ArrayList<SnapshotInfo>) dao.queryByUidAndDate(argument, null, null);
+        snapshots = (ArrayList<SnapshotInfo>) dao.queryByUidAndDate(uid, null, null);
 
         final List<Object> loaded = new ArrayList<>();
 

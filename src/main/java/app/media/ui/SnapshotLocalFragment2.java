@@ -160,7 +160,7 @@ public class SnapshotLocalFragment2 extends Fragment {
 
         adapter.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 SnapshotInfo snapshot = (SnapshotInfo) SnapshotLocalFragment2.this.items.get(position);
                 deleteSnapshot(snapshot, position);
                 return false;
@@ -205,15 +205,15 @@ public class SnapshotLocalFragment2 extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             SnapshotInfo snapshot = (SnapshotInfo) SnapshotLocalFragment2.this.items.get(position);
-            int i=0;
+            int navPosition=0;
             for (int j = 0; j < SnapshotLocalFragment2.this.snapshots.size(); j++) {
-                SnapshotInfo temp = (SnapshotInfo) SnapshotLocalFragment2.this.snapshots.get(j);
-                if (snapshot.getId()==temp.getId()) {
-                    i=j;
+                SnapshotInfo other = (SnapshotInfo) SnapshotLocalFragment2.this.snapshots.get(j);
+                if (snapshot.getId()==other.getId()) {
+                    navPosition=j;
 
                 }
             }
-            SnapshotLocalActivity.start(SnapshotLocalFragment2.this.getActivity(), SnapshotLocalFragment2.this.snapshots, i, 3, null);
+            SnapshotLocalActivity.start(SnapshotLocalFragment2.this.getActivity(), SnapshotLocalFragment2.this.snapshots, navPosition, 3, null);
         }
     };
 
@@ -238,7 +238,7 @@ public class SnapshotLocalFragment2 extends Fragment {
             new AlertDialog.Builder(getActivity()).setTitle(R.string.str_remind)
                     .setMessage(R.string.str_confirm_del_select_record).setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     TaskExecutor.getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -268,7 +268,7 @@ public class SnapshotLocalFragment2 extends Fragment {
         new AlertDialog.Builder(SnapshotLocalFragment2.this.getActivity()).setTitle(R.string.str_remind)
                 .setMessage(getString(R.string.delete_picture)).setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 SnapshotLocalFragment2.this.snapshotDao.deleteByUidAndFileName(snapshot.getUid(), snapshot.getFileName());
                 new File(snapshot.getPath()).delete(); // and its picture, as the bulk delete does
                 ToastUtil.showToast(SnapshotLocalFragment2.this.getActivity(), SnapshotLocalFragment2.this.getString(R.string.str_del_success));

@@ -47,7 +47,7 @@ public class VideoRecordFragment extends Fragment {
     VideoHandler handler = new VideoHandler(this);
 
     private View rootView;
-    private String argument; // 要查找的设备id
+    private String uid; // 要查找的设备id
     private LayoutInflater inflater;
 
     /** 当前是否为可编辑模式 */
@@ -64,9 +64,9 @@ public class VideoRecordFragment extends Fragment {
     /**
      * 根据设备id构建视频fragment
      */
-    public static VideoRecordFragment newInstance(String argument) {
+    public static VideoRecordFragment newInstance(String uid) {
         Bundle bundle = new Bundle();
-        bundle.putString("EXTRA_DATA", argument);
+        bundle.putString("EXTRA_DATA", uid);
         VideoRecordFragment fragment = new VideoRecordFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -100,7 +100,7 @@ public class VideoRecordFragment extends Fragment {
     public void initData() {
         Bundle args = getArguments();
         if(args != null) {
-            argument = args.getString("EXTRA_DATA");
+            uid = args.getString("EXTRA_DATA");
         }
 
         inflater = LayoutInflater.from(getActivity());
@@ -179,7 +179,7 @@ public class VideoRecordFragment extends Fragment {
                     .setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            Runnable deleteByUidAndFileNameTask = new Runnable() {
+                            Runnable deleteSelectedTask = new Runnable() {
                                 @Override
                                 public void run() {
                                     Iterator<Integer> iterator = adapter.getSelectedPositions().iterator();
@@ -207,7 +207,7 @@ public class VideoRecordFragment extends Fragment {
                                 }
                             };
 
-                            TaskExecutor.getExecutor().execute(deleteByUidAndFileNameTask);
+                            TaskExecutor.getExecutor().execute(deleteSelectedTask);
                         }
                     }).setNegativeButton(R.string.str_cancel, null).show();
         }
@@ -270,7 +270,7 @@ public class VideoRecordFragment extends Fragment {
      * 加载设备的视频到 items 当中
      */
     private void loadVideoList() {
-        videos = (ArrayList<VideoInfo>) dao.queryByUidAndDate(argument, null, null);
+        videos = (ArrayList<VideoInfo>) dao.queryByUidAndDate(uid, null, null);
 
         final List<Object> loaded = new ArrayList<>();
         String lastDate = null;

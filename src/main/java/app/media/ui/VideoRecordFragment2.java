@@ -153,7 +153,7 @@ public class VideoRecordFragment2 extends Fragment {
         recyclerView.setAdapter(adapter);
         adapter.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick( AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public boolean onItemLongClick( AdapterView<?> parent, View view, int position, long id) {
                 VideoInfo video = (VideoInfo) VideoRecordFragment2.this.items.get(position);
                 deleteRecord(video,position);
                 return false;
@@ -227,7 +227,7 @@ public class VideoRecordFragment2 extends Fragment {
             new AlertDialog.Builder(getActivity()).setTitle(R.string.str_remind)
                     .setMessage(R.string.str_confirm_del_select_record).setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     TaskExecutor.getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -257,20 +257,20 @@ public class VideoRecordFragment2 extends Fragment {
         new AlertDialog.Builder(getActivity()).setTitle(R.string.str_remind)
                 .setMessage(R.string.str_confirm_del_select_record).setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 TaskExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         videoDao.deleteByUidAndFileName(video.getUid(), video.getFileName());
                         File file = new File(video.getPath());
-                        final boolean res = file.delete();
+                        final boolean deleted = file.delete();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (!isAdded()) {
                                     return; // the screen was left meanwhile
                                 }
-                                if (res) {
+                                if (deleted) {
                                     ToastUtil.showToast(VideoRecordFragment2.this.getActivity(), VideoRecordFragment2.this.getString(R.string.str_del_success));
                                     refreshList();
                                     adapter.notifyDataSetChanged();
