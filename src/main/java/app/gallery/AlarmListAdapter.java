@@ -140,8 +140,7 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Alar
             SimpleDateFormat sdf = new SimpleDateFormat(timestampToDateFormat);
             // 秒级时间戳补成毫秒
             Date date = new Date(Long.valueOf(timestamp + "000"));
-            String time = sdf.format(date);
-            return time;
+            return sdf.format(date);
         } else {
             return "";
         }

@@ -341,8 +341,7 @@ public class RemoteVideoFragment extends Fragment {
                             for (Integer position : adapter.getSelectedPositions()) {
                                 VideoInfo video = videoList.get(position);
                                 byte[] buf = intToLittleEndian(video.getId());
-                                VideoInfo info = videoList.get(position);
-                                deleteIds.add(info.getId());
+                                deleteIds.add(video.getId());
                                 System.arraycopy(buf, 0, bytes, index * 4, buf.length);
                                 index++;
                             }

@@ -150,8 +150,7 @@ public class SnapshotLocalFragment extends Fragment {
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            int id = view.getId();
-            switch (id) {
+            switch (view.getId()) {
                 case R.id.tv_all:
                     allSelected = !allSelected;
                     if(allSelected) {

@@ -299,8 +299,7 @@ public class SnapshotLocalFragment2 extends Fragment {
         final List<Object> loaded = new ArrayList<>();
         String tempDate = null;
         for (SnapshotInfo snapshot : snapshots) {
-            String createDate1 = snapshot.getCreateDate();
-            String createDate = DateUtil.convertDateFormat(createDate1, "MM-dd");
+            String createDate = DateUtil.convertDateFormat(snapshot.getCreateDate(), "MM-dd");
             if (!createDate.equals(tempDate)) {
                 tempDate = createDate;
                 loaded.add(tempDate);

@@ -145,8 +145,7 @@ public class VideoRecordFragment extends Fragment {
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            int id = view.getId();
-            switch (id) {
+            switch (view.getId()) {
                 case R.id.tv_all:
                     allSelected = !allSelected;
                     if(allSelected) {
@@ -168,7 +167,6 @@ public class VideoRecordFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             VideoInfo info = (VideoInfo) items.get(position);
-            List<VideoInfo> navVideo = new ArrayList<>();
             PLMediaPlayerActivity.start(getActivity(), info);
         }
     };

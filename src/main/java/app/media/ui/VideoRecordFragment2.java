@@ -305,8 +305,7 @@ public class VideoRecordFragment2 extends Fragment {
         final List<Object> loaded = new ArrayList<>();
         String tempDate = null;
         for (VideoInfo video : videos) {
-            String createDate1 = video.getCreateDate();
-            String createDate = DateUtil.convertDateFormat(createDate1, "MM-dd");
+            String createDate = DateUtil.convertDateFormat(video.getCreateDate(), "MM-dd");
             if (!createDate.equals(tempDate)) {
                 tempDate = createDate;
                 loaded.add(tempDate);
