@@ -26,10 +26,10 @@ public class AboutFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_about, null);
 
-        versionText = (TextView) rootView.findViewById(R.id.tv_version);
+        versionText = rootView.findViewById(R.id.tv_version);
         versionText.setText(getString(R.string.context_version) + ScreenUtils.getVersionName());
 
-        privacyAgreementLayout = (RelativeLayout) rootView.findViewById(R.id.rl_btn_privacy_agreement);
+        privacyAgreementLayout = rootView.findViewById(R.id.rl_btn_privacy_agreement);
         privacyAgreementLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -510,7 +510,7 @@ public class AlarmFragment extends Fragment {
                 return false;
             }
         });
-        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
         //设置向下拉刷新的样式
         refreshLayout.setColors(R.color.color_theme, R.color.color_f9f9f9);
         //设置向下拉刷新的监听
@@ -539,23 +539,23 @@ public class AlarmFragment extends Fragment {
 
     @SuppressLint("ClickableViewAccessibility")
     public void initViews() {
-        alarmEditView = (CheckedTextView) rootView.findViewById(R.id.tv_alarm_edit);
-        alarmEditLayout = (LinearLayout) rootView.findViewById(R.id.ly_alarm_edit);
-        deviceFilterLayout = (LinearLayout) rootView.findViewById(R.id.ly_device_filter);
-        timeFilterLayout = (LinearLayout) rootView.findViewById(R.id.ly_tiem_filter);
-        filterIcon = (ImageView) rootView.findViewById(R.id.im_filter);
-        filterLayout = (LinearLayout) rootView.findViewById(R.id.ly_filter);
-        deleteLayout = (RelativeLayout) rootView.findViewById(R.id.rl_delete);
-        selectAllView = (CheckedTextView) rootView.findViewById(R.id.tv_all_selector);
-        deleteIcon = (ImageView) rootView.findViewById(R.id.im_delete);
-        alarmList = (RecyclerView) rootView.findViewById(R.id.alarm_rlv);
-        deviceList = (RecyclerView) rootView.findViewById(R.id.list_search_device);
-        searchLayout = (LinearLayout) rootView.findViewById(R.id.ly_list_search);
-        deviceTitleView = (ImageView) rootView.findViewById(R.id.im_filter_device_title);
-        timeTitleView = (ImageView) rootView.findViewById(R.id.im_filter_tiem_title);
-        timeFilterText = (TextView) rootView.findViewById(R.id.tv_tiem_filter);
-        deviceFilterText = (TextView) rootView.findViewById(R.id.tv_device_filter);
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.ly_no_alarm_message);
+        alarmEditView = rootView.findViewById(R.id.tv_alarm_edit);
+        alarmEditLayout = rootView.findViewById(R.id.ly_alarm_edit);
+        deviceFilterLayout = rootView.findViewById(R.id.ly_device_filter);
+        timeFilterLayout = rootView.findViewById(R.id.ly_tiem_filter);
+        filterIcon = rootView.findViewById(R.id.im_filter);
+        filterLayout = rootView.findViewById(R.id.ly_filter);
+        deleteLayout = rootView.findViewById(R.id.rl_delete);
+        selectAllView = rootView.findViewById(R.id.tv_all_selector);
+        deleteIcon = rootView.findViewById(R.id.im_delete);
+        alarmList = rootView.findViewById(R.id.alarm_rlv);
+        deviceList = rootView.findViewById(R.id.list_search_device);
+        searchLayout = rootView.findViewById(R.id.ly_list_search);
+        deviceTitleView = rootView.findViewById(R.id.im_filter_device_title);
+        timeTitleView = rootView.findViewById(R.id.im_filter_tiem_title);
+        timeFilterText = rootView.findViewById(R.id.tv_tiem_filter);
+        deviceFilterText = rootView.findViewById(R.id.tv_device_filter);
+        emptyLayout = rootView.findViewById(R.id.ly_no_alarm_message);
         alarmEditLayout.setOnClickListener(clickListener);
         selectAllView.setOnClickListener(clickListener);
         deleteIcon.setOnClickListener(clickListener);

@@ -627,10 +627,10 @@ public class DeviceListFragment extends Fragment {
 
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_style1_layout, null);
-        TextView tv_dialog_title = (TextView) view.findViewById(R.id.tv_dialog_title);
-        TextView tv_context = (TextView) view.findViewById(R.id.tv_context);
-        TextView tv_left_btn = (TextView) view.findViewById(R.id.tv_left_btn);
-        TextView tv_right_btn = (TextView) view.findViewById(R.id.tv_right_btn);
+        TextView tv_dialog_title = view.findViewById(R.id.tv_dialog_title);
+        TextView tv_context = view.findViewById(R.id.tv_context);
+        TextView tv_left_btn = view.findViewById(R.id.tv_left_btn);
+        TextView tv_right_btn = view.findViewById(R.id.tv_right_btn);
 
         tv_dialog_title.setTextColor(getResources().getColor(R.color.color_373737));
         tv_dialog_title.setTextSize(16);

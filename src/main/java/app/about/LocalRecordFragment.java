@@ -175,26 +175,26 @@ public class LocalRecordFragment extends Fragment {
      */
     @SuppressLint("ClickableViewAccessibility")
     public void initViews() {
-        filterIcon = (ImageView) rootView.findViewById(R.id.im_filter);
+        filterIcon = rootView.findViewById(R.id.im_filter);
         filterIcon.setOnClickListener(clickListener);
-        filterLayout = (LinearLayout) rootView.findViewById(R.id.ly_filter);
-        deviceFilterLayout = (LinearLayout) rootView.findViewById(R.id.ly_device_filter);
-        timeFilterLayout = (LinearLayout) rootView.findViewById(R.id.ly_tiem_filter);
-        deviceFilterIcon = (ImageView) rootView.findViewById(R.id.im_filter_device_title);
-        timeFilterIcon = (ImageView) rootView.findViewById(R.id.im_filter_tiem_title);
+        filterLayout = rootView.findViewById(R.id.ly_filter);
+        deviceFilterLayout = rootView.findViewById(R.id.ly_device_filter);
+        timeFilterLayout = rootView.findViewById(R.id.ly_tiem_filter);
+        deviceFilterIcon = rootView.findViewById(R.id.im_filter_device_title);
+        timeFilterIcon = rootView.findViewById(R.id.im_filter_tiem_title);
         deviceFilterLayout.setOnClickListener(clickListener);
         timeFilterLayout.setOnClickListener(clickListener);
-        deviceFilterText = (TextView) rootView.findViewById(R.id.tv_device_filter);
-        timeFilterText = (TextView) rootView.findViewById(R.id.tv_tiem_filter);
-        searchListLayout = (LinearLayout) rootView.findViewById(R.id.ly_list_search);
-        deviceList = (RecyclerView) rootView.findViewById(R.id.list_search_device);
+        deviceFilterText = rootView.findViewById(R.id.tv_device_filter);
+        timeFilterText = rootView.findViewById(R.id.tv_tiem_filter);
+        searchListLayout = rootView.findViewById(R.id.ly_list_search);
+        deviceList = rootView.findViewById(R.id.list_search_device);
         titleLine1 = rootView.findViewById(R.id.title_line1);
         titleLine2 = rootView.findViewById(R.id.title_line2);
-        alarmEditLayout = (LinearLayout) rootView.findViewById(R.id.ly_alarm_edit);
-        alarmEditCheck = (CheckedTextView) rootView.findViewById(R.id.tv_alarm_edit);
+        alarmEditLayout = rootView.findViewById(R.id.ly_alarm_edit);
+        alarmEditCheck = rootView.findViewById(R.id.tv_alarm_edit);
         alarmEditLayout.setOnClickListener(clickListener);
 
-        viewPager = (CustomViewPager) rootView.findViewById(R.id.viewPager);
+        viewPager = rootView.findViewById(R.id.viewPager);
         viewPager.setScanScroll(false);
         viewPager.setOffscreenPageLimit(2);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -216,7 +216,7 @@ public class LocalRecordFragment extends Fragment {
         highlightTab(currentTab);
 
         for (int i = 0; i < tabIds.length; i++) {
-            TextView textView = (TextView) (rootView.findViewById(tabIds[i]));
+            TextView textView = rootView.findViewById(tabIds[i]);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -365,7 +365,7 @@ public class LocalRecordFragment extends Fragment {
 
     private void highlightTab(int position) {
         for (int i = 0; i < tabIds.length; i++) {
-            TextView textView = (TextView) (rootView.findViewById(tabIds[i]));
+            TextView textView = rootView.findViewById(tabIds[i]);
             textView.setSelected(i == position);
         }
     }

@@ -87,8 +87,8 @@ public class SnapshotLocalFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_snapshot_local, container, false);
         }
 
-        noVideoLayout = (LinearLayout) rootView.findViewById(R.id.ly_no_video);
-        videoLayout = (LinearLayout) rootView.findViewById(R.id.ly_video);
+        noVideoLayout = rootView.findViewById(R.id.ly_no_video);
+        videoLayout = rootView.findViewById(R.id.ly_video);
 
         initData();
         initViews();
@@ -126,7 +126,7 @@ public class SnapshotLocalFragment extends Fragment {
                 return spanSize;
             }
         });
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SnapshotAdapter(getActivity(), items, editMode);
         adapter.setOnItemClickListener(itemClickListener);
@@ -140,9 +140,9 @@ public class SnapshotLocalFragment extends Fragment {
         });
         recyclerView.setAdapter(adapter);
 
-        modifyLayout = (LinearLayout) rootView.findViewById(R.id.lly_modify);
-        allButton = (TextView) modifyLayout.findViewById(R.id.tv_all);
-        deleteButton = (ImageView) modifyLayout.findViewById(R.id.tv_del);
+        modifyLayout = rootView.findViewById(R.id.lly_modify);
+        allButton = modifyLayout.findViewById(R.id.tv_all);
+        deleteButton = modifyLayout.findViewById(R.id.tv_del);
         allButton.setOnClickListener(clickListener);
         deleteButton.setOnClickListener(clickListener);
     }

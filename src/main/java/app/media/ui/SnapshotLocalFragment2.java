@@ -86,8 +86,8 @@ public class SnapshotLocalFragment2 extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_snapshot_local, container, false);
         }
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.ly_no_video);
-        snapshotLayout = (LinearLayout) rootView.findViewById(R.id.ly_video);
+        emptyLayout = rootView.findViewById(R.id.ly_no_video);
+        snapshotLayout = rootView.findViewById(R.id.ly_video);
 
         initData();
         initViews();
@@ -150,7 +150,7 @@ public class SnapshotLocalFragment2 extends Fragment {
             }
         });
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new SnapshotAdapter(getActivity(), items, editMode);
@@ -167,10 +167,10 @@ public class SnapshotLocalFragment2 extends Fragment {
             }
         });
 
-        modifyLayout = (LinearLayout) rootView.findViewById(R.id.lly_modify);
+        modifyLayout = rootView.findViewById(R.id.lly_modify);
         //加载底部视图
-        selectAllView = (TextView) modifyLayout.findViewById(R.id.tv_all);
-        deleteView = (ImageView) modifyLayout.findViewById(R.id.tv_del);
+        selectAllView = modifyLayout.findViewById(R.id.tv_all);
+        deleteView = modifyLayout.findViewById(R.id.tv_del);
 
         selectAllView.setOnClickListener(clickListener);
         deleteView.setOnClickListener(clickListener);
@@ -207,7 +207,7 @@ public class SnapshotLocalFragment2 extends Fragment {
             SnapshotInfo snapshot = (SnapshotInfo) SnapshotLocalFragment2.this.items.get(position);
             int navPosition=0;
             for (int j = 0; j < SnapshotLocalFragment2.this.snapshots.size(); j++) {
-                SnapshotInfo other = (SnapshotInfo) SnapshotLocalFragment2.this.snapshots.get(j);
+                SnapshotInfo other = SnapshotLocalFragment2.this.snapshots.get(j);
                 if (snapshot.getId()==other.getId()) {
                     navPosition=j;
 

@@ -82,8 +82,8 @@ public class VideoRecordFragment extends Fragment {
         if(rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_video_record, container, false);
         }
-        noVideoLayout = (LinearLayout) rootView.findViewById(R.id.ly_no_video);
-        videoLayout = (LinearLayout) rootView.findViewById(R.id.ly_video);
+        noVideoLayout = rootView.findViewById(R.id.ly_no_video);
+        videoLayout = rootView.findViewById(R.id.ly_video);
 
         initData();
         initViews();
@@ -121,7 +121,7 @@ public class VideoRecordFragment extends Fragment {
                 return spanSize;
             }
         });
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new VideoAdapter(getActivity(), items, editMode);
         adapter.setOnItemClickListener(itemClickListener);
@@ -135,9 +135,9 @@ public class VideoRecordFragment extends Fragment {
         });
         recyclerView.setAdapter(adapter);
 
-        modifyLayout = (LinearLayout) rootView.findViewById(R.id.lly_modify);
-        allButton = (TextView) modifyLayout.findViewById(R.id.tv_all);
-        deleteButton = (ImageView) modifyLayout.findViewById(R.id.tv_del);
+        modifyLayout = rootView.findViewById(R.id.lly_modify);
+        allButton = modifyLayout.findViewById(R.id.tv_all);
+        deleteButton = modifyLayout.findViewById(R.id.tv_del);
         allButton.setOnClickListener(clickListener);
         deleteButton.setOnClickListener(clickListener);
     }

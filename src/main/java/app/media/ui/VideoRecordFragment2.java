@@ -86,8 +86,8 @@ public class VideoRecordFragment2 extends Fragment {
         }
 
 
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.ly_no_video);
-        videoLayout = (LinearLayout) rootView.findViewById(R.id.ly_video);
+        emptyLayout = rootView.findViewById(R.id.ly_no_video);
+        videoLayout = rootView.findViewById(R.id.ly_video);
         initData();
         initViews();
         return rootView;
@@ -144,7 +144,7 @@ public class VideoRecordFragment2 extends Fragment {
                 return 1;
             }
         });
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new VideoAdapter(getActivity(), items,editMode);
@@ -160,9 +160,9 @@ public class VideoRecordFragment2 extends Fragment {
             }
         });
         //加载底部布局
-        modifyLayout = (LinearLayout) rootView.findViewById(R.id.lly_modify);
-        selectAllView = (TextView) modifyLayout.findViewById(R.id.tv_all);
-        deleteView = (ImageView) modifyLayout.findViewById(R.id.tv_del);
+        modifyLayout = rootView.findViewById(R.id.lly_modify);
+        selectAllView = modifyLayout.findViewById(R.id.tv_all);
+        deleteView = modifyLayout.findViewById(R.id.tv_del);
 
         //初始化监听
         selectAllView.setOnClickListener(clickListener);
