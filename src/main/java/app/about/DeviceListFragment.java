@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -652,7 +653,7 @@ public class DeviceListFragment extends Fragment {
         window.setAttributes(params);
         dialog.show();
         dialog.getWindow().setContentView(view);
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
 
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();

@@ -359,7 +359,7 @@ public class LocalRecordFragment extends Fragment {
         // 返回 POSITION_NONE，刷新时重建页面
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
     }
 
