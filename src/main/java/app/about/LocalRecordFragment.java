@@ -32,8 +32,8 @@ import java.util.List;
 
 import callback.DateSetCallback;
 import app.gallery.SelectDeviceAdapter;
-import app.media.ui.SnapshotLocalFragment2;
-import app.media.ui.VideoRecordFragment2;
+import app.media.ui.FilteredSnapshotLocalFragment;
+import app.media.ui.FilteredVideoRecordFragment;
 import app.util.DateUtil;
 import app.util.DeviceStore;
 import picker.DateTimePickerDialog;
@@ -130,8 +130,8 @@ public class LocalRecordFragment extends Fragment {
     public void setupAdapters() {
         baseTime = System.currentTimeMillis();
         fragments = new ArrayList<>();
-        fragments.add(SnapshotLocalFragment2.newInstance(deviceUid));
-        fragments.add(VideoRecordFragment2.newInstance(deviceUid));
+        fragments.add(FilteredSnapshotLocalFragment.newInstance(deviceUid));
+        fragments.add(FilteredVideoRecordFragment.newInstance(deviceUid));
 
         deviceAdapter = new SelectDeviceAdapter(getActivity(), devices);
         deviceList.setLayoutManager(new GridLayoutManager(getActivity(), 1));
@@ -375,10 +375,10 @@ public class LocalRecordFragment extends Fragment {
     public static void toggleEditMode() {
         editMode = !editMode;
         for (Fragment fragment : fragments) {
-            if (fragment instanceof VideoRecordFragment2) {
-                ((VideoRecordFragment2) fragment).setEditMode(editMode);
-            } else if (fragment instanceof SnapshotLocalFragment2) {
-                ((SnapshotLocalFragment2) fragment).setEditMode(editMode);
+            if (fragment instanceof FilteredVideoRecordFragment) {
+                ((FilteredVideoRecordFragment) fragment).setEditMode(editMode);
+            } else if (fragment instanceof FilteredSnapshotLocalFragment) {
+                ((FilteredSnapshotLocalFragment) fragment).setEditMode(editMode);
             }
         }
     }

@@ -61,8 +61,8 @@ import app.about.AlarmFragmentTest;
 import app.about.DeviceListFragment;
 import app.about.LocalRecordFragment;
 import app.config.AppConstants;
-import app.media.ui.SnapshotLocalFragment2;
-import app.media.ui.VideoRecordFragment2;
+import app.media.ui.FilteredSnapshotLocalFragment;
+import app.media.ui.FilteredVideoRecordFragment;
 import app.p2p.P2PLink;
 import app.store.SnapshotDao;
 import app.store.VideoDao;
@@ -378,7 +378,7 @@ public class LocalRecordsTest {
                     new Intent(RuntimeEnvironment.getApplication(), RecordLocalActivity.class).putExtra("EXTRA_DATA", UID).putExtra("DEVICE_TYPE", "1")).setup();
             shadowOf(Looper.getMainLooper()).idle();
             screen.get().getSupportFragmentManager().beginTransaction() // and the main screen's tab lists
-                    .add(android.R.id.content, SnapshotLocalFragment2.newInstance(UID)).add(android.R.id.content, VideoRecordFragment2.newInstance(UID)).commitNow();
+                    .add(android.R.id.content, FilteredSnapshotLocalFragment.newInstance(UID)).add(android.R.id.content, FilteredVideoRecordFragment.newInstance(UID)).commitNow();
             screen.pause().stop().destroy();
             assertEquals(4, loads.size());
             for (Runnable load : loads) load.run();

@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class VideoRecordFragment2 extends Fragment {
+public class FilteredVideoRecordFragment extends Fragment {
 
     public VideoDao videoDao = null;
     public LayoutInflater layoutInflater;
@@ -65,10 +65,10 @@ public class VideoRecordFragment2 extends Fragment {
     public TextView selectAllView;
     public ImageView deleteView;
 
-    public static VideoRecordFragment2 newInstance(String uid) {
+    public static FilteredVideoRecordFragment newInstance(String uid) {
         Bundle args = new Bundle();
         args.putString("EXTRA_DATA", uid);
-        VideoRecordFragment2 fragment = new VideoRecordFragment2();
+        FilteredVideoRecordFragment fragment = new FilteredVideoRecordFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -154,7 +154,7 @@ public class VideoRecordFragment2 extends Fragment {
         adapter.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick( AdapterView<?> parent, View view, int position, long id) {
-                VideoInfo video = (VideoInfo) VideoRecordFragment2.this.items.get(position);
+                VideoInfo video = (VideoInfo) FilteredVideoRecordFragment.this.items.get(position);
                 deleteRecord(video,position);
                 return false;
             }
@@ -197,8 +197,8 @@ public class VideoRecordFragment2 extends Fragment {
     public AdapterView.OnItemClickListener itemClickListener=new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            VideoInfo video = (VideoInfo) VideoRecordFragment2.this.items.get(position);
-            PLMediaPlayerActivity.start(VideoRecordFragment2.this.getActivity(), video);
+            VideoInfo video = (VideoInfo) FilteredVideoRecordFragment.this.items.get(position);
+            PLMediaPlayerActivity.start(FilteredVideoRecordFragment.this.getActivity(), video);
         }
     };
 
@@ -271,11 +271,11 @@ public class VideoRecordFragment2 extends Fragment {
                                     return; // the screen was left meanwhile
                                 }
                                 if (deleted) {
-                                    ToastUtil.showToast(VideoRecordFragment2.this.getActivity(), VideoRecordFragment2.this.getString(R.string.str_del_success));
+                                    ToastUtil.showToast(FilteredVideoRecordFragment.this.getActivity(), FilteredVideoRecordFragment.this.getString(R.string.str_del_success));
                                     refreshList();
                                     adapter.notifyDataSetChanged();
                                 } else {
-                                    ToastUtil.showToast(VideoRecordFragment2.this.getActivity(), VideoRecordFragment2.this.getString(R.string.str_del_failure));
+                                    ToastUtil.showToast(FilteredVideoRecordFragment.this.getActivity(), FilteredVideoRecordFragment.this.getString(R.string.str_del_failure));
                                 }
                             }
                         });
@@ -333,13 +333,13 @@ public class VideoRecordFragment2 extends Fragment {
     }
 
 
-    public static class VideoHandler extends WeakReferenceHandler<VideoRecordFragment2> {
-        public VideoHandler(VideoRecordFragment2 videoFragment) {
+    public static class VideoHandler extends WeakReferenceHandler<FilteredVideoRecordFragment> {
+        public VideoHandler(FilteredVideoRecordFragment videoFragment) {
             super(videoFragment);
         }
 
         @Override
-        public void onMessage(VideoRecordFragment2 videoFragment, Message msg) {
+        public void onMessage(FilteredVideoRecordFragment videoFragment, Message msg) {
             if (videoFragment != null && !videoFragment.isDetached()) {
 
             }

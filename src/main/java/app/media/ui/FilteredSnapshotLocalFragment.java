@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class SnapshotLocalFragment2 extends Fragment {
+public class FilteredSnapshotLocalFragment extends Fragment {
     public SnapshotDao snapshotDao = null;
     public LayoutInflater layoutInflater;
     public SnapshotHandler handler = new SnapshotHandler(this);
@@ -66,10 +66,10 @@ public class SnapshotLocalFragment2 extends Fragment {
     public ImageView deleteView;
 
 
-    public static SnapshotLocalFragment2 newInstance(String uid) {
+    public static FilteredSnapshotLocalFragment newInstance(String uid) {
         Bundle args = new Bundle();
         args.putString("EXTRA_DATA", uid);
-        SnapshotLocalFragment2 fragment = new SnapshotLocalFragment2();
+        FilteredSnapshotLocalFragment fragment = new FilteredSnapshotLocalFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -161,7 +161,7 @@ public class SnapshotLocalFragment2 extends Fragment {
         adapter.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                SnapshotInfo snapshot = (SnapshotInfo) SnapshotLocalFragment2.this.items.get(position);
+                SnapshotInfo snapshot = (SnapshotInfo) FilteredSnapshotLocalFragment.this.items.get(position);
                 deleteSnapshot(snapshot, position);
                 return false;
             }
@@ -204,16 +204,16 @@ public class SnapshotLocalFragment2 extends Fragment {
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            SnapshotInfo snapshot = (SnapshotInfo) SnapshotLocalFragment2.this.items.get(position);
+            SnapshotInfo snapshot = (SnapshotInfo) FilteredSnapshotLocalFragment.this.items.get(position);
             int navPosition=0;
-            for (int j = 0; j < SnapshotLocalFragment2.this.snapshots.size(); j++) {
-                SnapshotInfo other = SnapshotLocalFragment2.this.snapshots.get(j);
+            for (int j = 0; j < FilteredSnapshotLocalFragment.this.snapshots.size(); j++) {
+                SnapshotInfo other = FilteredSnapshotLocalFragment.this.snapshots.get(j);
                 if (snapshot.getId()==other.getId()) {
                     navPosition=j;
 
                 }
             }
-            SnapshotLocalActivity.start(SnapshotLocalFragment2.this.getActivity(), SnapshotLocalFragment2.this.snapshots, navPosition, 3, null);
+            SnapshotLocalActivity.start(FilteredSnapshotLocalFragment.this.getActivity(), FilteredSnapshotLocalFragment.this.snapshots, navPosition, 3, null);
         }
     };
 
@@ -265,13 +265,13 @@ public class SnapshotLocalFragment2 extends Fragment {
     }
 
     public final void deleteSnapshot(final SnapshotInfo snapshot, int position) {
-        new AlertDialog.Builder(SnapshotLocalFragment2.this.getActivity()).setTitle(R.string.str_remind)
+        new AlertDialog.Builder(FilteredSnapshotLocalFragment.this.getActivity()).setTitle(R.string.str_remind)
                 .setMessage(getString(R.string.delete_picture)).setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SnapshotLocalFragment2.this.snapshotDao.deleteByUidAndFileName(snapshot.getUid(), snapshot.getFileName());
+                FilteredSnapshotLocalFragment.this.snapshotDao.deleteByUidAndFileName(snapshot.getUid(), snapshot.getFileName());
                 new File(snapshot.getPath()).delete(); // and its picture, as the bulk delete does
-                ToastUtil.showToast(SnapshotLocalFragment2.this.getActivity(), SnapshotLocalFragment2.this.getString(R.string.str_del_success));
+                ToastUtil.showToast(FilteredSnapshotLocalFragment.this.getActivity(), FilteredSnapshotLocalFragment.this.getString(R.string.str_del_success));
                 refreshList();
                 adapter.notifyDataSetChanged();
             }
@@ -329,13 +329,13 @@ public class SnapshotLocalFragment2 extends Fragment {
     }
 
 
-    public static class SnapshotHandler extends WeakReferenceHandler<SnapshotLocalFragment2> {
-        public SnapshotHandler(SnapshotLocalFragment2 snapshotFragment) {
+    public static class SnapshotHandler extends WeakReferenceHandler<FilteredSnapshotLocalFragment> {
+        public SnapshotHandler(FilteredSnapshotLocalFragment snapshotFragment) {
             super(snapshotFragment);
         }
 
         @Override
-        public void onMessage(SnapshotLocalFragment2 snapshotFragment, Message msg) {
+        public void onMessage(FilteredSnapshotLocalFragment snapshotFragment, Message msg) {
             if (snapshotFragment != null && !snapshotFragment.isDetached()) {
 
             }
