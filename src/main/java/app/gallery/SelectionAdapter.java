@@ -100,22 +100,22 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.Sele
 
         @Override
         public void bind(StreamConfig config) {
-            titleView.setText(config.getPath());
+            titleView.setText(config.getTitle());
 
-            if (config.getIndex() == 0) {
+            if (config.getIconId() == 0) {
                 iconView.setVisibility(View.GONE);
             } else {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageResource(config.getIndex());
+                iconView.setImageResource(config.getIconId());
             }
-            if (!TextUtils.isEmpty(config.getLabel())) {
+            if (!TextUtils.isEmpty(config.getDetail())) {
                 detailView.setVisibility(View.VISIBLE);
-                detailView.setText(config.getLabel());
+                detailView.setText(config.getDetail());
             } else {
                 detailView.setVisibility(View.GONE);
             }
             arrowView.setVisibility(config.isEnabled() ? View.VISIBLE : View.GONE);
-            rootView.getLayoutParams().height = ScreenUtils.dpToPx(context, config.getBitrate());
+            rootView.getLayoutParams().height = ScreenUtils.dpToPx(context, config.getHeight());
         }
     }
 
@@ -129,7 +129,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.Sele
 
         @Override
         public void bind(StreamConfig config) {
-            rootView.getLayoutParams().height = ScreenUtils.dpToPx(context, config.getBitrate());
+            rootView.getLayoutParams().height = ScreenUtils.dpToPx(context, config.getHeight());
         }
     }
 

@@ -93,7 +93,7 @@ public class CameraSettingActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             StreamConfig config = items.get(position);
-            switch (config.getChannel()) {
+            switch (config.getId()) {
                 case itemInfo:
                     CameraInfoActivity.start(CameraSettingActivity.this, deviceInfo);
                     break;
@@ -141,26 +141,26 @@ public class CameraSettingActivity extends BaseActivity {
         items.add(new StreamConfig(1, itemInfo,
                 getString(R.string.str_device_info),
                 R.mipmap.seeting_device_information));
-        items.add(StreamConfig.createType5());
+        items.add(StreamConfig.createDivider());
         items.add(new StreamConfig(1, itemAlarm,
                 getString(R.string.str_device_alert_setting),
                 R.mipmap.seeting_device_alarm));
-        items.add(StreamConfig.createType5());
+        items.add(StreamConfig.createDivider());
 
         items.add(new StreamConfig(1, itemNightVision,
                 getString(R.string.night_vision_setting),
                 R.mipmap.seeting_device_light));
-        items.add(StreamConfig.createType5());
+        items.add(StreamConfig.createDivider());
 
         items.add(new StreamConfig(1, itemVideo,
                 getString(R.string.str_device_video_setting),
                 R.mipmap.seeting_device_video));
-        items.add(StreamConfig.createType5());
+        items.add(StreamConfig.createDivider());
 
         items.add(new StreamConfig(1, itemOther,
                 getString(R.string.str_other_setting),
                 R.mipmap.seeting_device_other));
-        items.add(StreamConfig.createType5());
+        items.add(StreamConfig.createDivider());
 
     }
 

@@ -1,84 +1,84 @@
 package com.talleto.newpublicapp.been;
 
 public class StreamConfig {
-    public int index;
+    public int iconId;
 
     public int type;
-    public int channel;
-    public int bitrate = 50;
-    public String label;
+    public int id;
+    public int height = 50;
+    public String detail;
     public boolean enabled = true;
-    public String path;
-    public String getLabel() {
-        return label;
+    public String title;
+    public String getDetail() {
+        return detail;
     }
 
-    public int getIndex() {
-        return index;
+    public int getIconId() {
+        return iconId;
     }
 
-    public int getChannel() {
-        return channel;
+    public int getId() {
+        return id;
     }
 
     public int getType() {
         return type;
     }
 
-    public int getBitrate() {
-        return bitrate;
+    public int getHeight() {
+        return height;
     }
 
-    public String getPath() {
-        return path;
+    public String getTitle() {
+        return title;
     }
 
     public boolean isEnabled() {
         return enabled;
     }
 
-    public StreamConfig(int type, int channel) {
-        this(type, channel, null, 0);
+    public StreamConfig(int type, int id) {
+        this(type, id, null, 0);
     }
 
-    public StreamConfig(int type, int channel, String path) {
-        this(type, channel, path, 0);
+    public StreamConfig(int type, int id, String title) {
+        this(type, id, title, 0);
     }
 
-    public StreamConfig(int type, int channel, String path, String label) {
-        this(type, channel, path, label, true);
+    public StreamConfig(int type, int id, String title, String detail) {
+        this(type, id, title, detail, true);
     }
 
-    public StreamConfig(int type, int channel, String path, String label, boolean enabled) {
-        this(type, channel, path);
-        this.label = label;
+    public StreamConfig(int type, int id, String title, String detail, boolean enabled) {
+        this(type, id, title);
+        this.detail = detail;
         this.enabled = enabled;
     }
 
-    public StreamConfig(int type, int channel, String path, int index) {
-        this(type, channel, path, index, true);
+    public StreamConfig(int type, int id, String title, int iconId) {
+        this(type, id, title, iconId, true);
     }
 
-    public StreamConfig(int type, int channel, String path, int index, boolean enabled) {
-        this.channel = channel;
-        this.index = index;
-        this.path = path;
+    public StreamConfig(int type, int id, String title, int iconId, boolean enabled) {
+        this.id = id;
+        this.iconId = iconId;
+        this.title = title;
         this.type = type;
         if (type == 5) {
-            bitrate = 1;
+            height = 1;
         } else if (type == 4) {
-            bitrate = 10;
+            height = 10;
         } else {
-            bitrate = 50;
+            height = 50;
         }
         this.enabled = enabled;
     }
 
-    public static StreamConfig createType5() {
+    public static StreamConfig createDivider() {
         return new StreamConfig(5, 0);
     }
 
-    public static StreamConfig createType4() {
+    public static StreamConfig createSpacer() {
         return new StreamConfig(4, 0);
     }
 }
