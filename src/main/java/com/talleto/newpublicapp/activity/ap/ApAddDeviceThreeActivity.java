@@ -37,7 +37,7 @@ public class ApAddDeviceThreeActivity extends BaseActivity {
     public DeviceInfo found;
     public Handler handler = new Handler();
 
-    public static void start2(Context context, DeviceInfo deviceInfo, String password, String ssid) {
+    public static void start(Context context, DeviceInfo deviceInfo, String password, String ssid) {
         Intent intent = new Intent(context, ApAddDeviceThreeActivity.class);
         intent.putExtra("DEVICE_INFO", deviceInfo);
         intent.putExtra("WIFI_PASSWORD", password);

@@ -376,7 +376,7 @@ public class ApAddDeviceTwoActivity extends BaseActivity {
                     SdkHolder.session = null;
                 }
 
-                ApAddDeviceThreeActivity.start2(ApAddDeviceTwoActivity.this, deviceInfo, password, ssid);
+                ApAddDeviceThreeActivity.start(ApAddDeviceTwoActivity.this, deviceInfo, password, ssid);
                 finish();
             }
         });

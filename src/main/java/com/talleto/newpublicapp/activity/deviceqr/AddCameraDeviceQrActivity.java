@@ -42,7 +42,7 @@ public class AddCameraDeviceQrActivity extends BaseActivity {
         findView(R.id.im_start).setOnClickListener(v -> finish());
         ((ImageView) findView(R.id.iv_wifi_qr)).setImageBitmap(CameraDeviceQrActivity.qrBitmap(content, 600));
         findView(R.id.btn_qr_next).setOnClickListener(v -> {
-            ApAddDeviceThreeActivity.start2(this, null, password, ssid);
+            ApAddDeviceThreeActivity.start(this, null, password, ssid);
             finish();
         });
     }
