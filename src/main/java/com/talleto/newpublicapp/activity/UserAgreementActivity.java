@@ -17,10 +17,10 @@ public class UserAgreementActivity extends BaseActivity {
     public WebView webView;
     public String agreementUrl="http://privacy.example/%s.html";
 
-    public static void start(Context c) {
-        Intent intent = new Intent(c, UserAgreementActivity.class);
+    public static void start(Context context) {
+        Intent intent = new Intent(context, UserAgreementActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        c.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override

@@ -235,10 +235,10 @@ public class ApAddDeviceOneActivity extends BaseActivity {
 
     public StringIntListener connectCallback = new StringIntListener() {
         @Override
-        public void onStringInt(String s, int i) {
-            if (i >= 0) {
+        public void onStringInt(String deviceUid, int state) {
+            if (state >= 0) {
                 handler.sendEmptyMessage(3);
-            } else if (i == -1) {// 密码错误
+            } else if (state == -1) {// 密码错误
                 LoadingDialog.dismiss();
                 showRemindDialog(R.string.str_device_pwd_error, null);
             } else {

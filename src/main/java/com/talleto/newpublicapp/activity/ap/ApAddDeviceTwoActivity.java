@@ -413,7 +413,7 @@ public class ApAddDeviceTwoActivity extends BaseActivity {
     public final void showPasswordWarning() {
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.str_remind).setMessage(getString(R.string.wifi_safe_remider)).setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface msg, int arg0) {
+            public void onClick(DialogInterface dialog, int which) {
                 showConnectTips();
             }
         }).setNegativeButton(R.string.str_cancel, null).create();
@@ -433,7 +433,7 @@ public class ApAddDeviceTwoActivity extends BaseActivity {
         }
         androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(R.string.str_remind).setMessage(R.string.str_device_conn_tips).setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface msg, int arg0) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Only confirming this dialog sends the configuration; cancel just closes it.
                 connectDevice();
             }

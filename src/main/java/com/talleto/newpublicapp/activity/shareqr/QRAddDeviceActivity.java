@@ -133,11 +133,11 @@ public class QRAddDeviceActivity extends BaseActivity {
      */
     public StringIntListener connectCallback = new StringIntListener() {
         @Override
-        public void onStringInt(String samp, int layout) {
+        public void onStringInt(String deviceUid, int state) {
             LoadingDialog.dismiss();
-            if (layout >= 0) {
+            if (state >= 0) {
                 startCameraSearch();
-            } else if (layout == -1) {
+            } else if (state == -1) {
                 if (SdkHolder.session != null) {
                     SdkHolder.session.stop();
                 }
@@ -190,20 +190,20 @@ public class QRAddDeviceActivity extends BaseActivity {
                                             deviceInfoBean.setPassword(passwordInput.getText().toString());//获取输入的设备连接密码
 
                                             //保存设备
-                                            int layout = DeviceStore.addDevice(QRAddDeviceActivity.this, deviceInfoBean);
-                                            if (layout == 200) {
+                                            int saveResult = DeviceStore.addDevice(QRAddDeviceActivity.this, deviceInfoBean);
+                                            if (saveResult == 200) {
                                                 Log.d("设备信息保存", "成功");
                                                 Set set = new HashSet();
                                                 set.add(cameraInfo.getDeviceNo().toLowerCase());
                                                 //跳转页面
                                                 finish();
                                                 MainActivity.start(QRAddDeviceActivity.this);
-                                            } else if (layout == -100) {
+                                            } else if (saveResult == -100) {
                                                 LoadingDialog.dismiss();
                                                 ToastUtil.showToast(QRAddDeviceActivity.this, R.string.save_error);
                                                 showConnectFailureDialog();
                                                 Log.d("设备信息保存", "失败");
-                                            } else if (layout == -101) {
+                                            } else if (saveResult == -101) {
                                                 LoadingDialog.dismiss();
                                                 Log.d("设备信息保存", "失败");
                                                 ToastUtil.showToast(QRAddDeviceActivity.this, R.string.no_device_zone);
