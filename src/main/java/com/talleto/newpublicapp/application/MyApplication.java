@@ -67,17 +67,17 @@ public class MyApplication extends Application {
     };
     /**NotificationChannel 属性设置*/
     public final void ensureNotificationChannel() {
-        NotificationManager m = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         String channelId;
-        if(m.getNotificationChannels().size()>0){
-            channelId= m.getNotificationChannels().get(0).getId();
+        if(notificationManager.getNotificationChannels().size()>0){
+            channelId= notificationManager.getNotificationChannels().get(0).getId();
         }else{
             channelId="JPush_3_-1";
         }
         CharSequence name = getString(R.string.motion_detection);
         int importance = NotificationManager.IMPORTANCE_HIGH;// --- 通道的重要程度。
         NotificationChannel channel = new NotificationChannel(channelId, name, importance);
-        m.createNotificationChannel(channel);
+        notificationManager.createNotificationChannel(channel);
     }
     public  final int flag=1;
     @Override

@@ -134,24 +134,24 @@ public class JPushReceiver extends BroadcastReceiver {
                     String uid = deviceInfomationBean.getUid();
                     // Images are kept per device uid, in an "Alarm" folder under
                     // AppConstants.rootPath, and the path ends with a separator.
-                    String filename = AppConstants.rootPath + uid + File.separator + "Alarm" + File.separator;
+                    String alarmDir = AppConstants.rootPath + uid + File.separator + "Alarm" + File.separator;
                     String alarmFileName = "alarm_" + createtime + ".jpg";
                     // createtime comes from the push payload and goes straight into the file name.
                     // This check refuses any name that resolves outside the Alarm folder before
                     // anything is written.
-                    if (!isInsideDir(new File(filename), new File(filename, alarmFileName))) {
+                    if (!isInsideDir(new File(alarmDir), new File(alarmDir, alarmFileName))) {
                         Log.e("JPushReceiver", "Invalid alarm file name: " + alarmFileName);
                         return;
                     }
-                    new ImageDownloader().start(imagUrl, filename,
+                    new ImageDownloader().start(imagUrl, alarmDir,
                             alarmFileName);
 
-                    // Because filename already ends with a separator, plain concatenation gives
+                    // Because alarmDir already ends with a separator, plain concatenation gives
                     // the full local path that the stored message points to.
-                    String imgUrl = filename + alarmFileName;
-                    Log.e("localUrl:", imgUrl);
+                    String localUrl = alarmDir + alarmFileName;
+                    Log.e("localUrl:", localUrl);
                     // The record stores the local file path, not the remote attach URL.
-                    UserMessage userMessage = new UserMessage(1, deviceNo, title, source, imgUrl, createtime, deviceName);
+                    UserMessage userMessage = new UserMessage(1, deviceNo, title, source, localUrl, createtime, deviceName);
                     userMessageDao.insert(userMessage);
                 }
             }
