@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity {
         list.add(Manifest.permission.ACCESS_FINE_LOCATION);
         list.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         //当前设备低于android 13
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             //存储权限
             list.add( Manifest.permission.READ_EXTERNAL_STORAGE);
             list.add( Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity {
     };
 
     public final void requestNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33 && !permissionRequested && PermissionChecker.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !permissionRequested && PermissionChecker.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             permissionRequested = true;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 10011);
         }

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -277,9 +278,9 @@ public class DeviceConnectionWifiActivity extends BaseActivity {
                     // Checked selects one text input type and unchecked selects another. Changing
                     // the input type can move the caret, so it is then put back at the end of the
                     // text.
-                    passwordEdit.setInputType(0x00000090);
+                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
-                    passwordEdit.setInputType(0x00000081);
+                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 }
                 passwordEdit.setSelection(passwordEdit.getText().toString().length());
             }

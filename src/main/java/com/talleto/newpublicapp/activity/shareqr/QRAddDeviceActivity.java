@@ -17,6 +17,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -303,7 +305,7 @@ public class QRAddDeviceActivity extends BaseActivity {
         // builder created, and a colour of 0 makes the window background transparent.
         dialog.show();
         window.setContentView(layout);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.setCancelable(false);
         tv_confirm.setOnClickListener(new View.OnClickListener() {
@@ -432,7 +434,7 @@ public class QRAddDeviceActivity extends BaseActivity {
             ToastUtil.showToast(getApplicationContext(), e.getMessage());
             return;
         }
-        if (result != 0) {
+        if (result != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
                     1);
@@ -478,7 +480,7 @@ public class QRAddDeviceActivity extends BaseActivity {
             case 1:
                 // A first grant result of 0 opens the scanner at once; a denial or an empty result
                 // shows the settings dialog.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     CaptureActivity.startForResult(this, 10, 2);
                 } else {
                     showPermissionDeniedDialog();
