@@ -425,29 +425,29 @@ public class AlarmMessageActivity extends BaseActivity {
     @SuppressLint("ResourceType")
     public void initViews() {
 
-        alarmEditCheck = (CheckedTextView) findViewById(R.id.tv_alarm_edit);
-        alarmEditLayout = (LinearLayout) findViewById(R.id.ly_alarm_edit);
-        filterButton = (ImageView) findViewById(R.id.im_filter);
-        selectAllCheck = (CheckedTextView) findViewById(R.id.tv_all_selector);
-        deleteLayout = (RelativeLayout) findViewById(R.id.rl_delete);
-        deleteButton = (ImageView) findViewById(R.id.im_delete);
-        searchLayout = (RelativeLayout) findViewById(R.id.rl_search);
-        alarmRecyclerView = (RecyclerView) findViewById(R.id.alarm_rlv);
-        filterLayout = (LinearLayout) findViewById(R.id.ly_filter);
-        searchDeviceRecyclerView = (RecyclerView) findViewById(R.id.list_search_device);
-        searchListLayout = (LinearLayout) findViewById(R.id.ly_list_search);
-        deviceFilterLayout = (LinearLayout) findViewById(R.id.ly_device_filter);
-        timeFilterLayout = (LinearLayout) findViewById(R.id.ly_tiem_filter);
-        deviceFilterText = (TextView) findViewById(R.id.tv_device_filter);
-        timeFilterText = (TextView) findViewById(R.id.tv_tiem_filter);
-        timeFilterArrow = (ImageView) findViewById(R.id.im_filter_tiem_title);
-        deviceFilterArrow = (ImageView) findViewById(R.id.im_filter_device_title);
-        selectArrow = (ImageView) findViewById(R.id.im_select);
-        backButton = (ImageView) findViewById(R.id.im_back);
-        searchDeviceText = (TextView) findViewById(R.id.tv_serach_device);
-        alarmMessageLayout = (RelativeLayout) findViewById(R.id.rl_alarm_message);
-        noAlarmLayout = (LinearLayout) findViewById(R.id.ly_no_alarm_message);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        alarmEditCheck = findViewById(R.id.tv_alarm_edit);
+        alarmEditLayout = findViewById(R.id.ly_alarm_edit);
+        filterButton = findViewById(R.id.im_filter);
+        selectAllCheck = findViewById(R.id.tv_all_selector);
+        deleteLayout = findViewById(R.id.rl_delete);
+        deleteButton = findViewById(R.id.im_delete);
+        searchLayout = findViewById(R.id.rl_search);
+        alarmRecyclerView = findViewById(R.id.alarm_rlv);
+        filterLayout = findViewById(R.id.ly_filter);
+        searchDeviceRecyclerView = findViewById(R.id.list_search_device);
+        searchListLayout = findViewById(R.id.ly_list_search);
+        deviceFilterLayout = findViewById(R.id.ly_device_filter);
+        timeFilterLayout = findViewById(R.id.ly_tiem_filter);
+        deviceFilterText = findViewById(R.id.tv_device_filter);
+        timeFilterText = findViewById(R.id.tv_tiem_filter);
+        timeFilterArrow = findViewById(R.id.im_filter_tiem_title);
+        deviceFilterArrow = findViewById(R.id.im_filter_device_title);
+        selectArrow = findViewById(R.id.im_select);
+        backButton = findViewById(R.id.im_back);
+        searchDeviceText = findViewById(R.id.tv_serach_device);
+        alarmMessageLayout = findViewById(R.id.rl_alarm_message);
+        noAlarmLayout = findViewById(R.id.ly_no_alarm_message);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setColors(R.color.color_theme, R.color.color_f9f9f9);
 
 

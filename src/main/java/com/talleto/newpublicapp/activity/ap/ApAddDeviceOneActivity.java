@@ -9,8 +9,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talleto.newpublicapp.R;
@@ -79,9 +77,9 @@ public class ApAddDeviceOneActivity extends BaseActivity {
      * 初始化布局
      */
     public void initViews() {
-        ((ImageView) findViewById(R.id.im_start)).setOnClickListener(clickListener);
+        findViewById(R.id.im_start).setOnClickListener(clickListener);
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.connecting_device);
-        ((Button) findViewById(R.id.btn_indicator_lamp_glint)).setOnClickListener(clickListener);
+        findViewById(R.id.btn_indicator_lamp_glint).setOnClickListener(clickListener);
     }
 
     public View.OnClickListener clickListener = new View.OnClickListener() {

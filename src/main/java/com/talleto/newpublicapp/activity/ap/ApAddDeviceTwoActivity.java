@@ -30,7 +30,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -158,7 +157,7 @@ public class ApAddDeviceTwoActivity extends BaseActivity {
 
     public void initViews() {
         rootLayout = findViewById(R.id.rly_content);
-        ((ImageView) findViewById(R.id.im_start)).setOnClickListener(clickListener);
+        findViewById(R.id.im_start).setOnClickListener(clickListener);
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.configing_networking);
         TextView helpView = findViewById(R.id.tv_view_help);
         configButton = findViewById(R.id.btn_configure_wifi);
@@ -167,10 +166,10 @@ public class ApAddDeviceTwoActivity extends BaseActivity {
         showPassword = findViewById(R.id.cb_view_password);
         passwordInput = findViewById(R.id.et_import_system_wifi_password);
         passwordInput.clearFocus();
-        wifiLayout = (LinearLayout) findView(R.id.lly_wifi);
-        refreshView = (TextView) findView(R.id.tv_refresh);
+        wifiLayout = findView(R.id.lly_wifi);
+        refreshView = findView(R.id.tv_refresh);
         refreshView.setOnClickListener(clickListener);
-        listView = (ListView) findView(R.id.listView);
+        listView = findView(R.id.listView);
         listView.setOnItemClickListener(itemClickListener);
 
         helpView.setOnClickListener(clickListener);
@@ -503,7 +502,7 @@ public class ApAddDeviceTwoActivity extends BaseActivity {
             if (view == null) {
                 viewHolder = new ViewHolder();
                 view = inflater.inflate(R.layout.item_wifi, null);
-                viewHolder.titleView = (TextView) view.findViewById(R.id.tv_title);
+                viewHolder.titleView = view.findViewById(R.id.tv_title);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();
