@@ -5,23 +5,23 @@ import app.callback.LoginListener;
 import app.callback.ProgressListener;
 
 public interface MediaStream {
-    public abstract void close();
+    public abstract void closeSound();
 
-    public abstract void connect(String ip, String code, LoginListener listener);
+    public abstract void takeSnapshot(String dir, String fileName, LoginListener listener);
 
-    public abstract int getProgress();
+    public abstract int startListening();
 
-    public abstract int getSessionId();
+    public abstract int stopListening();
 
-    public abstract boolean isRunning();
+    public abstract boolean startStream();
 
-    public abstract void open();
+    public abstract void stopStream();
 
-    public abstract void reset();
+    public abstract void openSound();
 
     public abstract void setDataCallback(BoundsListener listener);
 
-    public abstract void setErrorCallback(ProgressListener listener);
+    public abstract void startTalk(ProgressListener listener);
 
-    public abstract void setStateCallback(ProgressListener listener);
+    public abstract void stopTalk(ProgressListener listener);
 }

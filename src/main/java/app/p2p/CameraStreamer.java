@@ -193,7 +193,7 @@ public class CameraStreamer extends AbstractVideoStream {
     }
 
     @Override
-    public int getProgress() {
+    public int startListening() {
         if (muted) {
             return -1;
         }
@@ -221,7 +221,7 @@ public class CameraStreamer extends AbstractVideoStream {
     }
 
     @Override
-    public void setStateCallback(ProgressListener callback) {
+    public void stopTalk(ProgressListener callback) {
         new StopAudioTask(callback).execute();
     }
 
@@ -231,18 +231,18 @@ public class CameraStreamer extends AbstractVideoStream {
     }
 
     @Override
-    public void open() {
+    public void stopStream() {
         stateLock.lock();
         if (paused) {
             stopVideo();
         }
         if (muted) {
             Log.e(TAG, "退出监听");
-            getSessionId();
+            stopListening();
         }
         if (closing) {
             Log.e(TAG, "退出对讲");
-            setStateCallback(new ProgressListener() {
+            stopTalk(new ProgressListener() {
                 @Override
                 public void onProgress(int progress) {
 
@@ -253,18 +253,18 @@ public class CameraStreamer extends AbstractVideoStream {
     }
 
     @Override
-    public void close() {
+    public void closeSound() {
         recording = false;
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean startStream() {
         int res = startVideo();
         return res == 0;
     }
 
     @Override
-    public int getSessionId() {
+    public int stopListening() {
         if (sessionId >= 0) {
             muted = false;
             byte[] buffer = new byte[8];
@@ -289,7 +289,7 @@ public class CameraStreamer extends AbstractVideoStream {
     }
 
     @Override
-    public void connect(String sampleSnapshotPath, String sampleFileName, LoginListener loginListener) {
+    public void takeSnapshot(String sampleSnapshotPath, String sampleFileName, LoginListener loginListener) {
         if (frameBuffer == null || decoder == null) {
             return;
         }
@@ -319,12 +319,12 @@ public class CameraStreamer extends AbstractVideoStream {
     }
 
     @Override
-    public void reset() {
+    public void openSound() {
         recording = true;
     }
 
     @Override
-    public void setErrorCallback(ProgressListener bitRateListener) {
+    public void startTalk(ProgressListener bitRateListener) {
         new StartAudioTask(bitRateListener).execute();
     }
 

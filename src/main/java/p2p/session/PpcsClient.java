@@ -43,7 +43,7 @@ public class PpcsClient extends AbstractVideoStream {
 
     /** Starts live video and audio. */
     @Override
-    public boolean isRunning() {
+    public boolean startStream() {
         if (session.getHandle() < 0) {
             return false;
         }
@@ -53,31 +53,31 @@ public class PpcsClient extends AbstractVideoStream {
 
     /** Stops video and audio. */
     @Override
-    public void open() {
+    public void stopStream() {
         session.pause();
     }
 
     /** Starts listening. */
     @Override
-    public int getProgress() {
+    public int startListening() {
         audioOutputRunning = true;
         return 0;
     }
 
     /** Stops listening. */
     @Override
-    public int getSessionId() {
+    public int stopListening() {
         audioOutputRunning = false;
         return 0;
     }
 
     @Override
-    public void close() {
+    public void closeSound() {
         audioOutputRunning = false;
     }
 
     @Override
-    public void reset() {
+    public void openSound() {
         audioOutputRunning = true;
     }
 
@@ -88,17 +88,17 @@ public class PpcsClient extends AbstractVideoStream {
 
     /** Talk: the PPCS command set has no talk command, so it is refused. */
     @Override
-    public void setErrorCallback(ProgressListener listener) {
+    public void startTalk(ProgressListener listener) {
         listener.onProgress(-1);
     }
 
     @Override
-    public void setStateCallback(ProgressListener listener) {
+    public void stopTalk(ProgressListener listener) {
     }
 
-    /** Snapshot of the last SPS/VPS frame as a JPEG, as CameraStreamer.connect does. */
+    /** Snapshot of the last SPS/VPS frame as a JPEG, as CameraStreamer.takeSnapshot does. */
     @Override
-    public void connect(String dir, String fileName, LoginListener listener) {
+    public void takeSnapshot(String dir, String fileName, LoginListener listener) {
         if (frameBuffer == null || decoder == null || listener == null) {
             return;
         }

@@ -51,19 +51,19 @@ public class CameraStreamerTest {
         byte[] info = new byte[16];
         info[0] = 78;
         TutkDevice.queueVideo(P2PLinkTest.UID, 0, keyFrame(), info);
-        assertTrue(streamer.isRunning());
+        assertTrue(streamer.startStream());
         assertEquals(0x67, frames.poll(2, TimeUnit.SECONDS)[4]);
 
         File dir = Files.createTempDirectory("snap").toFile();
         boolean[] ok = {false};
-        streamer.connect(dir.getPath(), "s.jpg", (result, path, name) -> ok[0] = result);
+        streamer.takeSnapshot(dir.getPath(), "s.jpg", (result, path, name) -> ok[0] = result);
         assertTrue(ok[0]);
         byte[] jpeg = Files.readAllBytes(new File(dir, "s.jpg").toPath());
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
 
-        streamer.open(); // the view stops: the video thread releases its decoder, the key frame stays
-        streamer.connect(dir.getPath(), "t.jpg", (result, path, name) -> ok[0] = result);
+        streamer.stopStream(); // the view stops: the video thread releases its decoder, the key frame stays
+        streamer.takeSnapshot(dir.getPath(), "t.jpg", (result, path, name) -> ok[0] = result);
         assertFalse(new File(dir, "t.jpg").exists());
     }
 }

@@ -150,7 +150,7 @@ public class ApDeviceSearcherTest {
             public void onFrame(byte[] frame, byte[] info, int codec, int timestamp) { frames.add(new Object[]{frame, codec, timestamp}); }
             public void onData(byte[] data) { }
         });
-        assertTrue(client.isRunning());
+        assertTrue(client.startStream());
         for (int t = 1; t <= 3; t++) {
             byte[] frame = new byte[100 * t];
             Arrays.fill(frame, (byte) t);
@@ -168,7 +168,7 @@ public class ApDeviceSearcherTest {
             assertEquals(78, f[1]);
             assertEquals(40 * t, f[2]);
         }
-        client.open();
+        client.stopStream();
     }
 
     @Test

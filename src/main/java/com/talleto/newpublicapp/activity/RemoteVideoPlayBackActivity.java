@@ -273,7 +273,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
             return;
         }
         String downloadPath = AppConstants.rootPath + SdkHolder.session.getDeviceUid() + File.separator + "DownLoad" + File.separator;
-        videoStream.connect(downloadPath, String.valueOf(System.currentTimeMillis()), new LoginListener() {
+        videoStream.takeSnapshot(downloadPath, String.valueOf(System.currentTimeMillis()), new LoginListener() {
             @Override
             public void onLogin(final boolean success, final String filename, final String filePath) {
                 frameHandler.post(new Runnable() {
@@ -703,7 +703,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
             @Override
             public void run() {
                 if (SdkHolder.session != null) {
-                    playing = videoStream.isRunning();
+                    playing = videoStream.startStream();
                     if (playing) {
                         Message message = messageHandler.obtainMessage();
                         message.what = 6;
@@ -728,7 +728,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                     releaseDecoder();
                     frameQueue.clear();
                     waitingFrames = true;
-                    videoStream.open();
+                    videoStream.stopStream();
                 }
             }
         }).start();
@@ -829,7 +829,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
             @Override
             public void run() {
                 if (SdkHolder.session != null) {
-                    videoStream.getProgress();
+                    videoStream.startListening();
                 }
             }
         }).start();

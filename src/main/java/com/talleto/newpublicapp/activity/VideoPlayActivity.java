@@ -685,7 +685,7 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     private void startAudio() {
-        int result = videoStream.getProgress();
+        int result = videoStream.startListening();
         if (result < 0) {
             Message message = Message.obtain();
             message.what = 100;
@@ -745,7 +745,7 @@ public class VideoPlayActivity extends BaseActivity {
                                 });
                                 frameQueue.clear();
                                 waitingFirstFrame = true;
-                                if (!videoStream.isRunning()) {
+                                if (!videoStream.startStream()) {
                                     uiHandler.sendEmptyMessage(1001);
                                     return;
                                 }
@@ -805,7 +805,7 @@ public class VideoPlayActivity extends BaseActivity {
 
     public final void startIntercom() {
         intercomActive = true;
-        videoStream.setErrorCallback(new ProgressListener() {
+        videoStream.startTalk(new ProgressListener() {
             @Override
             public void onProgress(int ret) {
                 if (ret < 0) {
@@ -835,7 +835,7 @@ public class VideoPlayActivity extends BaseActivity {
 
     public final void stopIntercom() {
         intercomActive = false;
-        videoStream.setStateCallback(new ProgressListener() {
+        videoStream.stopTalk(new ProgressListener() {
             @Override
             public void onProgress(int ret) {
             }
@@ -893,7 +893,7 @@ public class VideoPlayActivity extends BaseActivity {
             @Override
             public void run() {
                 if (videoStream != null) {
-                    videoStream.open();
+                    videoStream.stopStream();
                 }
             }
         });
@@ -1014,7 +1014,7 @@ public class VideoPlayActivity extends BaseActivity {
                 if (videoStream != null) {
                     frameQueue.clear();
                     waitingFirstFrame = true;
-                    videoStream.open();
+                    videoStream.stopStream();
                 }
             }
         });
@@ -1047,7 +1047,7 @@ public class VideoPlayActivity extends BaseActivity {
 
     public final void stopAudio() {
         if (videoStream != null) {
-            videoStream.getSessionId();
+            videoStream.stopListening();
         }
     }
 
@@ -1077,7 +1077,7 @@ public class VideoPlayActivity extends BaseActivity {
         if (videoStream == null) {
             return;
         }
-        videoStream.close();
+        videoStream.closeSound();
         soundOpen = false;
         uiHandler.sendEmptyMessageDelayed(201, 100L);
     }
@@ -1092,7 +1092,7 @@ public class VideoPlayActivity extends BaseActivity {
             return;
         }
         String dir = AppConstants.rootPath + SdkHolder.session.getDeviceUid() + File.separator;
-        videoStream.connect(dir, currentDevice.getDeviceNo(), new LoginListener() {
+        videoStream.takeSnapshot(dir, currentDevice.getDeviceNo(), new LoginListener() {
             @Override
             public void onLogin(boolean result, String path, String fileName) {
                 uiHandler.post(new Runnable() {
@@ -1452,7 +1452,7 @@ public class VideoPlayActivity extends BaseActivity {
         if (videoStream == null) {
             return;
         }
-        videoStream.reset();
+        videoStream.openSound();
         soundOpen = true;
         uiHandler.sendEmptyMessageDelayed(200, 100L);
     }
@@ -1890,7 +1890,7 @@ public class VideoPlayActivity extends BaseActivity {
             @Override
             public void run() {
                 String dir = AppConstants.rootPath + SdkHolder.session.getDeviceUid() + File.separator + "Snapshot" + File.separator;
-                videoStream.connect(dir, String.valueOf(System.currentTimeMillis()), new LoginListener() {
+                videoStream.takeSnapshot(dir, String.valueOf(System.currentTimeMillis()), new LoginListener() {
                     @Override
                     public void onLogin(final boolean result, final String url, String displayName) {
                         uiHandler.post(new Runnable() {
