@@ -13,16 +13,16 @@ public abstract class AbstractVideoStream implements MediaStream {
     public BoundsListener dataCallback;
     public FrameCallback frameListener;
     public VideoDecoder decoder;
-    public boolean recording;
-    public boolean closing;
-    public boolean paused;
+    public boolean soundOn;
+    public boolean talking;
+    public boolean receivingVideo;
     public int errorCount;
-    public double frameRate;
-    public boolean muted;
+    public double bitRate;
+    public boolean listening;
 
     public AbstractVideoStream() {
         this.errorCount = 0;
-        this.frameRate = 0.0D;
+        this.bitRate = 0.0D;
         this.handler = new Handler();
     }
 

@@ -38,12 +38,12 @@ public class CameraStreamer extends AbstractVideoStream {
     private final int bufferCount = 2;
     private static String TAG = "b";
     private int frameCount;
-    private int frameRate2;
-    private int frameQuality;
-    private int frameMode = -1;
+    private int quality;
+    private int rssi;
+    private int electricity = -1;
     private String deviceUid;
-    private int sessionId;
-    private int channel;
+    private int avIndex;
+    private int sid;
     private Thread audioNetThread;
     private Thread videoThread;
     private Thread audioPlayThread;
@@ -69,7 +69,7 @@ public class CameraStreamer extends AbstractVideoStream {
             int count = frameCount;
             frameCount = 0;
             if (dataCallback != null) {
-                dataCallback.onBounds(count, frameRate2, frameQuality, frameMode);
+                dataCallback.onBounds(count, quality, rssi, electricity);
             }
             handler.postDelayed(frameRateTask, 1000);
         }
@@ -78,8 +78,8 @@ public class CameraStreamer extends AbstractVideoStream {
 
     public CameraStreamer(P2PLink p2pLink, FrameCallback callback) {
         deviceUid = p2pLink.getDeviceUid();
-        sessionId = p2pLink.getAvIndex();
-        channel = p2pLink.getState();
+        avIndex = p2pLink.getAvIndex();
+        sid = p2pLink.getState();
         frameListener = callback;
     }
 
@@ -124,11 +124,11 @@ public class CameraStreamer extends AbstractVideoStream {
     }
 
     private int startAudioSend(ProgressListener listener) {
-        if (!closing) {
+        if (!talking) {
             byte[] buffer = new byte[8];
             buffer[0] = 1;
             ioLock.lock();
-            int res = AVAPIs.avSendIOCtrl(sessionId, 848, buffer, 8);
+            int res = AVAPIs.avSendIOCtrl(avIndex, 848, buffer, 8);
             listener.onProgress(res);
             ioLock.unlock();
             if (res >= 0) {
@@ -141,8 +141,8 @@ public class CameraStreamer extends AbstractVideoStream {
                     audioEncoder = new AacEncoder();
                     audioEncoder.configure();
                 }
-                closing = true;
-                audioRecordThread = new Thread(new AudioSendRunnable(channel), "AudioRecord Thread");
+                talking = true;
+                audioRecordThread = new Thread(new AudioSendRunnable(sid), "AudioRecord Thread");
                 audioRecordThread.start();
             }
             return res;
@@ -165,11 +165,11 @@ public class CameraStreamer extends AbstractVideoStream {
     }
 
     private void stopAudioSend(ProgressListener listener) {
-        if (closing) {
+        if (talking) {
             ioLock.lock();
-            closing = false;
+            talking = false;
             byte[] buffer = new byte[8];
-            int res = AVAPIs.avSendIOCtrl(sessionId, 849, buffer, 8);
+            int res = AVAPIs.avSendIOCtrl(avIndex, 849, buffer, 8);
             if (listener != null) {
                 listener.onProgress(res);
             }
@@ -194,7 +194,7 @@ public class CameraStreamer extends AbstractVideoStream {
 
     @Override
     public int startListening() {
-        if (muted) {
+        if (listening) {
             return -1;
         }
         ioLock.lock();
@@ -205,16 +205,16 @@ public class CameraStreamer extends AbstractVideoStream {
         for (int i = 0; i < 8; ++i) {
             buffer[i] = 0;
         }
-        Log.e("发送监听", String.valueOf(sessionId));
-        int res = AVAPIs.avSendIOCtrl(sessionId, 768, buffer, 8);
+        Log.e("发送监听", String.valueOf(avIndex));
+        int res = AVAPIs.avSendIOCtrl(avIndex, 768, buffer, 8);
         if (res < 0) {
             ioLock.unlock();
             return res;
         }
-        muted = true;
-        recording = true;
+        listening = true;
+        soundOn = true;
 
-        audioNetThread = new Thread(new AudioRecvRunnable(sessionId, frameListener), "AudioNet Thread");
+        audioNetThread = new Thread(new AudioRecvRunnable(avIndex, frameListener), "AudioNet Thread");
         audioNetThread.start();
         ioLock.unlock();
         return 0;
@@ -233,14 +233,14 @@ public class CameraStreamer extends AbstractVideoStream {
     @Override
     public void stopStream() {
         stateLock.lock();
-        if (paused) {
+        if (receivingVideo) {
             stopVideo();
         }
-        if (muted) {
+        if (listening) {
             Log.e(TAG, "退出监听");
             stopListening();
         }
-        if (closing) {
+        if (talking) {
             Log.e(TAG, "退出对讲");
             stopTalk(new ProgressListener() {
                 @Override
@@ -254,7 +254,7 @@ public class CameraStreamer extends AbstractVideoStream {
 
     @Override
     public void closeSound() {
-        recording = false;
+        soundOn = false;
     }
 
     @Override
@@ -265,13 +265,13 @@ public class CameraStreamer extends AbstractVideoStream {
 
     @Override
     public int stopListening() {
-        if (sessionId >= 0) {
-            muted = false;
+        if (avIndex >= 0) {
+            listening = false;
             byte[] buffer = new byte[8];
             ioLock.lock();
-            int res = AVAPIs.avSendIOCtrl(sessionId, 769, buffer, 8);
+            int res = AVAPIs.avSendIOCtrl(avIndex, 769, buffer, 8);
             ioLock.unlock();
-            Log.e("关闭监听", String.valueOf(sessionId));
+            Log.e("关闭监听", String.valueOf(avIndex));
 
             try {
                 if (audioNetThread != null) {
@@ -320,7 +320,7 @@ public class CameraStreamer extends AbstractVideoStream {
 
     @Override
     public void openSound() {
-        recording = true;
+        soundOn = true;
     }
 
     @Override
@@ -336,11 +336,11 @@ public class CameraStreamer extends AbstractVideoStream {
         private final byte headerVersion = 0x01;
         private final byte headerReserved = 0;
         private AudioRecord recorder = null;
-        private int sessionId;
+        private int sid;
         private int bufferSize = 320;
 
-        public AudioSendRunnable(int sessionId) {
-            this.sessionId = sessionId;
+        public AudioSendRunnable(int sid) {
+            this.sid = sid;
         }
 
         public void run() {
@@ -355,7 +355,7 @@ public class CameraStreamer extends AbstractVideoStream {
             header[0] = (byte) audioType;
             header[1] = 0;
             header[2] = 2;
-            int s32Ret = AVAPIs.avServStart(sessionId, null, null, 10, 0, 1);
+            int s32Ret = AVAPIs.avServStart(sid, null, null, 10, 0, 1);
             if (s32Ret < 0) {
                 Log.e("对讲开启:", String.valueOf(s32Ret));
                 try {
@@ -374,7 +374,7 @@ public class CameraStreamer extends AbstractVideoStream {
 
             }
 
-            while (closing) {
+            while (talking) {
                 int len = recorder.read(bytesPcm, 0, bufferSize);
                 if (len <= 0) {
                     break;
@@ -435,14 +435,14 @@ public class CameraStreamer extends AbstractVideoStream {
         @Override
         public void run() {
             try {
-                while (muted) {
+                while (listening) {
                     if (audioQueue.size() > 0) {
                         byte[] content = audioQueue.poll(10, TimeUnit.MILLISECONDS);
                         if (content == null) {
                             SystemClock.sleep(10);
                             continue;
                         }
-                        if (recording) {
+                        if (soundOn) {
                             startTrack(audioPlayer.getSampleRate(), AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_OUT_MONO);
                             writeTrack(content, 0, content.length);
                         }
@@ -498,7 +498,7 @@ public class CameraStreamer extends AbstractVideoStream {
             byte[] recvBuffer = new byte[bufferSize];
             byte[] recvHead = new byte[headerSize];
 
-            while (muted) {
+            while (listening) {
                 int ret = AVAPIs.avCheckAudioBuf(avIndex);
                 if (ret < 0) {
                     System.out.printf("[%s] avCheckAudioBuf() failed: %d\n",
@@ -577,7 +577,7 @@ public class CameraStreamer extends AbstractVideoStream {
             handler.postDelayed(frameRateTask, 1000);
             long totalBytes = 0;
             long totalFrame = 0;
-            while (paused) {
+            while (receivingVideo) {
                 int ret = AVAPIs.avRecvFrameData2(avIndex, recvBuffer, recvBuffer.length, outBufSize, outFrmSize, recvHead, recvHead.length, outFrmInfoBufSize, frameNumber);
                 if (ret == AVAPIs.AV_ER_DATA_NOREADY) {
                     try {
@@ -628,15 +628,15 @@ public class CameraStreamer extends AbstractVideoStream {
 
                         frameListener.onFrame(frame, recvHead, videoCodec, timestamp);
                         frameCount++;
-                        frameRate2 = recvHead[5];
-                        frameQuality = recvHead[6];
-                        frameMode = recvHead[7];
+                        quality = recvHead[5];
+                        rssi = recvHead[6];
+                        electricity = recvHead[7];
                     }
                     if (ret > 0 && videoCodec == 78 || videoCodec == 80) {
                         if (totalFrame >= 60) {
                             long interval = System.currentTimeMillis();
                             lastFrameTime = interval;
-                            frameRate = (double) (8 * totalBytes) / (interval - last);
+                            bitRate = (double) (8 * totalBytes) / (interval - last);
                             totalBytes = 0;
                             totalFrame = 0;
                             last = interval;
@@ -662,13 +662,13 @@ public class CameraStreamer extends AbstractVideoStream {
     public int startVideo() {
         int resultCode;
 
-        if (paused) {
+        if (receivingVideo) {
             return -1;
         }
 
         byte[] buffer = new byte[8];
         long currentTime = System.currentTimeMillis() / 1000;
-        while (AVAPIs.avSendIOCtrl(sessionId, 255, buffer, 8) < 0) {
+        while (AVAPIs.avSendIOCtrl(avIndex, 255, buffer, 8) < 0) {
             SystemClock.sleep(100);
             if ((System.currentTimeMillis() / 1000) - currentTime > 5) {
                 Log.e("ttt", "发送查看视频超时");
@@ -680,7 +680,7 @@ public class CameraStreamer extends AbstractVideoStream {
         currentTime = System.currentTimeMillis() / 1000;
         ioLock.lock();
         while (true) {
-            resultCode = AVAPIs.avSendIOCtrl(sessionId, 511, buffer, 8);
+            resultCode = AVAPIs.avSendIOCtrl(avIndex, 511, buffer, 8);
             if (resultCode >= 0) {
                 break;
             }
@@ -694,14 +694,14 @@ public class CameraStreamer extends AbstractVideoStream {
 
         if (resultCode < 0) {
             Log.e("ttt", "init 初始化失败 avSendIOCtrl failed[%d] " + resultCode);
-            paused = false;
+            receivingVideo = false;
             ioLock.unlock();
             return resultCode;
         }
 
-        paused = true;
+        receivingVideo = true;
         if (videoThread == null) {
-            videoThread = new Thread(new VideoRecvRunnable(sessionId), "VideoNet Thread");
+            videoThread = new Thread(new VideoRecvRunnable(avIndex), "VideoNet Thread");
             videoThread.start();
         }
         ioLock.unlock();
@@ -710,12 +710,12 @@ public class CameraStreamer extends AbstractVideoStream {
 
     public int stopVideo() {
         ioLock.lock();
-        paused = false;
+        receivingVideo = false;
         byte[] indata = new byte[8];
         for (int i = 0; i < 8; ++i) {
             indata[i] = 0;
         }
-        int resultCode = AVAPIs.avSendIOCtrl(sessionId, 767, indata, 8);
+        int resultCode = AVAPIs.avSendIOCtrl(avIndex, 767, indata, 8);
         if (resultCode < 0) {
             System.out.printf("ipcam_stop failed[%d]\n", resultCode);
         }
