@@ -66,7 +66,7 @@ public interface P2pSession {
 
     public abstract int setEventListener(PositionListener listener);
 
-    public abstract void setFrameCallback(StringIntListener listener);
+    public abstract void setConnectListener(StringIntListener listener);
 
     public abstract void setFrameListener(VolumeListener listener);
 
@@ -76,7 +76,7 @@ public interface P2pSession {
 
     public abstract void setStatusListener(ModeListener listener);
 
-    public abstract void setMediaListeners(AbstractVideoStream stream, FrameCallback frameCallback);
+    public abstract void startMedia(AbstractVideoStream stream, FrameCallback frameCallback);
 
     public abstract int setPtzListener(NumberListener listener);
 
@@ -100,9 +100,9 @@ public interface P2pSession {
 
     public abstract int setZoomParam(int value, IndexListener listener);
 
-    public void reconnect();
+    public void startDownload();
 
-    public abstract void resume();
+    public abstract void stopDownload();
 
     public abstract void pause();
 

@@ -348,7 +348,7 @@ public class DeviceListFragment extends Fragment {
                     for (DeviceInfomationBean bean : devices) {
                         Log.e(TAG, "uid:" + bean.getUid());
                         P2pSession lanConnection = CameraConnectionFactory.createSession(bean.getUid(), "admin", bean.getPassword(), bean.getDeviceNo());
-                        lanConnection.setFrameCallback(connectListener);
+                        lanConnection.setConnectListener(connectListener);
                         lanConnection.start();
                         connections.put(bean.getUid(), lanConnection);
                     }

@@ -258,7 +258,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public void reconnect() {
+    public void startDownload() {
         if (downloadThread == null) {
             downloading = true;
             downloadThread = new Thread(new VideoFrameReceiver(this), "DownloadVideoThread Thread");
@@ -528,7 +528,7 @@ public class P2PLink extends AbstractP2pSession {
 
 
     @Override
-    public void setMediaListeners(AbstractVideoStream videoStream, FrameCallback callback) {
+    public void startMedia(AbstractVideoStream videoStream, FrameCallback callback) {
 
     }
 
@@ -598,7 +598,7 @@ public class P2PLink extends AbstractP2pSession {
 
 
     @Override
-    public void resume() {
+    public void stopDownload() {
         downloading = false;
         if (downloadThread != null) {
             try {
@@ -964,7 +964,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public void setFrameCallback(StringIntListener listener) {
+    public void setConnectListener(StringIntListener listener) {
         this.listener = listener;
     }
 

@@ -13,14 +13,14 @@ public class SdkHolder {
         }
         if (uid != null) {
             session = CameraConnectionFactory.createSession(uid, "admin", pwd, host);
-            session.setFrameCallback(listener);
+            session.setConnectListener(listener);
             session.start();
         }
     }
 
     public static void stop() {
         if (session != null) {
-            session.setFrameCallback(null);
+            session.setConnectListener(null);
             session.stop();
             session = null;
         }

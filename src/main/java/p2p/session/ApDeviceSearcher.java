@@ -371,7 +371,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @param l
      */
     @Override
-    public void setFrameCallback(StringIntListener l) {
+    public void setConnectListener(StringIntListener l) {
         // This is the callback CommandHandler invokes when postResult delivers a message. It stays
         // null, and results are dropped, until this is called.
         this.videoCallback = l;
@@ -411,12 +411,12 @@ public class ApDeviceSearcher extends AbstractP2pSession {
 
 
     /**
-     * Holds the running DownloadWorker thread. While it is non-null, reconnect will not
+     * Holds the running DownloadWorker thread. While it is non-null, startDownload will not
      * start another one.
      */
     public Thread downloadThread;
     /**
-     * Set true before the download thread starts and false in resume, before that method
+     * Set true before the download thread starts and false in stopDownload, before that method
      * joins the thread.
      */
     public boolean downloading;
@@ -425,9 +425,9 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * 开始下载
      */
     @Override
-    public void reconnect() {
+    public void startDownload() {
         // The guard allows only one download thread at a time. A second call is ignored until
-        // resume clears downloadThread.
+        // stopDownload clears downloadThread.
         if (downloadThread == null) {
             downloading = true;
             downloadThread = new Thread(new DownloadWorker(this), "DownloadVideoThread Thread");
@@ -869,7 +869,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @param fcb
      */
     @Override
-    public void setMediaListeners(AbstractVideoStream sss, FrameCallback fcb) {
+    public void startMedia(AbstractVideoStream sss, FrameCallback fcb) {
         // Streams start only when no video thread exists. Because pause clears videoThread,
         // a start after a stop is accepted again.
         if (videoThread == null) {
@@ -952,7 +952,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * 停止下载
      */
     @Override
-    public void resume() {
+    public void stopDownload() {
         // The flag is cleared before joining, so the download worker can observe it and end.
         downloading = false;
         if (downloadThread != null) {
@@ -961,7 +961,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // Clearing the reference lets reconnect create a fresh thread next time.
+            // Clearing the reference lets startDownload create a fresh thread next time.
             downloadThread = null;
         }
     }
@@ -1038,7 +1038,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public Thread videoThread = null;
     /**
      * This is the PpcsClient shared with the video and audio workers. Its run flags are what
-     * setMediaListeners and pause toggle.
+     * startMedia and pause toggle.
      */
     public PpcsClient channel;
     public Thread audioThread = null;

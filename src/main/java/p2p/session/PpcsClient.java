@@ -15,7 +15,7 @@ import app.callback.ProgressListener;
 
 /**
  * PPCS twin of app.p2p.CameraStreamer. The session's VideoWorker and AudioWorker read the video and
- * audio channels while the run flags here are set (ApDeviceSearcher.setMediaListeners sets them,
+ * audio channels while the run flags here are set (ApDeviceSearcher.startMedia sets them,
  * pause clears them); the audio output flag switches listening.
  */
 public class PpcsClient extends AbstractVideoStream {
@@ -47,7 +47,7 @@ public class PpcsClient extends AbstractVideoStream {
         if (session.getHandle() < 0) {
             return false;
         }
-        session.setMediaListeners(this, frameListener);
+        session.startMedia(this, frameListener);
         return true;
     }
 

@@ -102,10 +102,10 @@ public class P2PLinkTest {
             public void onState(int state) { }
             public void onEnd(int index) { }
         });
-        link.reconnect();
+        link.startDownload();
         TutkDevice.queueVideo(UID, 0, new byte[]{1, 2, 3}, new byte[16]);
         assertArrayEquals(new byte[]{1, 2, 3}, got.poll(2, TimeUnit.SECONDS));
-        link.resume();
+        link.stopDownload();
     }
 
     @Test

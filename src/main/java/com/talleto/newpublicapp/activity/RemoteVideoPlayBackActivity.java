@@ -483,7 +483,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                         videoStream = CameraConnectionFactory.createClient(SdkHolder.session.getDeviceUid(),
                                 SdkHolder.session,
                                 playCallback);
-                        SdkHolder.session.setMediaListeners(videoStream, playCallback);
+                        SdkHolder.session.startMedia(videoStream, playCallback);
                         if (!frameHandler.hasMessages(FRAME_UPDATE)) {
                             frameHandler.sendEmptyMessageDelayed(FRAME_UPDATE, 1000);
                         }
@@ -497,7 +497,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                         playSession.setMode(playbackId);
                         playSession.setConnected(true);
                         playSession.setState(SdkHolder.session.getState());
-                        playSession.setFrameCallback(commandCallback);
+                        playSession.setConnectListener(commandCallback);
                         playSession.start();
                     }
                     break;
@@ -541,18 +541,18 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                         }
                         if (SdkHolder.session.getDeviceUid().indexOf(p2pMode) != -1) {
                             SdkHolder.session.setCallback(downloadCallback);
-                            SdkHolder.session.reconnect();
+                            SdkHolder.session.startDownload();
                         } else {
                             downloadSession = CameraConnectionFactory.createSession(SdkHolder.session.getDeviceUid(),
                                     SdkHolder.session.getUsername(), SdkHolder.session.getAccessCode(), getString(R.string.play_back));
                             downloadSession.setMode(downloadId);
                             downloadSession.setConnected(true);
                             downloadSession.setState(SdkHolder.session.getState());
-                            downloadSession.setFrameCallback(new StringIntListener() {
+                            downloadSession.setConnectListener(new StringIntListener() {
                                 @Override
                                 public void onStringInt(String s, int code) {
                                     if (code >= 0) {
-                                        downloadSession.reconnect();
+                                        downloadSession.startDownload();
                                     }
                                 }
                             });
@@ -575,11 +575,11 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                 case 7:
                     new DownloadTask(videoInfo.getByte_6(), videoInfo.getByte_7(), downloadId, videoInfo.getCreateDate(), 2).executeOnExecutor(executor);
                     if (downloadSession != null) {
-                        downloadSession.resume();
+                        downloadSession.stopDownload();
                         downloadSession.pause();
                     }
                     if (SdkHolder.session.getDeviceUid().indexOf(p2pMode) != -1) {
-                        SdkHolder.session.resume();
+                        SdkHolder.session.stopDownload();
                     }
                     downloadDialog.dismiss();
                     ToastUtil.showToast(RemoteVideoPlayBackActivity.this, getString(R.string.str_video_download_tips));
@@ -596,11 +596,11 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                 case 9:
                     //下载失败
                     if (downloadSession != null) {
-                        downloadSession.resume();
+                        downloadSession.stopDownload();
                         downloadSession.pause();
                     }
                     if (SdkHolder.session.getDeviceUid().indexOf(p2pMode) != -1) {
-                        SdkHolder.session.resume();
+                        SdkHolder.session.stopDownload();
                     }
                     try {
                         if (tempFile != null && tempFile.exists()) {
@@ -861,14 +861,14 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                         startPlayTask(1, playbackId, videoInfo.getCreateDate(), videoInfo.getByte_6(), videoInfo.getByte_7(), -1);
                         if (playSession != null) {
                             stopPlayback();
-                            playSession.setFrameCallback(null);
+                            playSession.setConnectListener(null);
                             playSession.pause();
                         }
                         if (SdkHolder.session.getDeviceUid().indexOf(p2pMode) != -1) {
                             SdkHolder.session.pause();
                         }
                         if (downloadSession != null) {
-                            downloadSession.resume();
+                            downloadSession.stopDownload();
                             downloadSession.pause();
                         }
                         uiHandler.removeCallbacks(hideDialogTask);

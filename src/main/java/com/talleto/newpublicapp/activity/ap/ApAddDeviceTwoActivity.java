@@ -370,7 +370,7 @@ public class ApAddDeviceTwoActivity extends BaseActivity {
                 // The shared session is cleared and stopped after sending, so later code sees
                 // SdkHolder.session as null and this screen's listeners stop receiving events.
                 if (SdkHolder.session != null) {
-                    SdkHolder.session.setFrameCallback(null);
+                    SdkHolder.session.setConnectListener(null);
                     SdkHolder.session.stop();
                     SdkHolder.session = null;
                 }

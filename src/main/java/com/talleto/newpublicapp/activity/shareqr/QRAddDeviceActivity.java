@@ -258,7 +258,7 @@ public class QRAddDeviceActivity extends BaseActivity {
         SdkHolder.session = CameraConnectionFactory.createSession(uidInput.getText().toString(), defaultUsername, passwordInput.getText().toString(), getString(R.string.str_camera));
         // The callback is attached before start() so the connection result reaches
         // connectCallback.
-        SdkHolder.session.setFrameCallback(connectCallback);
+        SdkHolder.session.setConnectListener(connectCallback);
         SdkHolder.session.start();
     }
 
