@@ -319,9 +319,9 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int sendCommand(byte state, LevelListener configListener) {
+    public int sendCommand(byte state, LevelListener listener) {
         if (avIndex >= 0) {
-            configHandler = configListener;
+            configHandler = listener;
             byte[] ioMsg = new byte[8];
             ioMsg[4] = state;
             ioLock.lock();
@@ -561,9 +561,9 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setEventListener(PositionListener eventListener) {
+    public int setEventListener(PositionListener listener) {
         if (avIndex >= 0) {
-            this.eventListener = eventListener;
+            this.eventListener = listener;
             byte[] ioMsg = new byte[8];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
@@ -578,9 +578,9 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setDataHandler(AngleListener dataHandler) {
+    public int setDataHandler(AngleListener listener) {
         if (avIndex >= 0) {
-            this.dataHandler = dataHandler;
+            this.dataHandler = listener;
             byte[] ioMsg = new byte[8];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
@@ -611,9 +611,9 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setPtzListener(NumberListener ptzListener) {
+    public int setPtzListener(NumberListener listener) {
         if (avIndex >= 0) {
-            ptzHandler = ptzListener;
+            ptzHandler = listener;
             byte[] ioMsg = new byte[8];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
@@ -630,9 +630,9 @@ public class P2PLink extends AbstractP2pSession {
 
 
     @Override
-    public int setSessionListener(CameraInfoListener cameraListener) {
+    public int setSessionListener(CameraInfoListener listener) {
         if (avIndex >= 0) {
-            sessionListener = cameraListener;
+            sessionListener = listener;
             byte[] ioMsg = new byte[8];
             ioMsg[0] = (byte) avIndex;
             ioLock.lock();
@@ -645,9 +645,9 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setVideoParam(int val, ByteStatusListener motionListener) {
+    public int setVideoParam(int val, ByteStatusListener listener) {
         if (avIndex >= 0) {
-            videoListener = motionListener;
+            videoListener = listener;
             byte[] ioMsg = new byte[8];
             ioMsg[0] = (byte) avIndex;
             ioMsg[4] = (byte) val;
@@ -662,9 +662,9 @@ public class P2PLink extends AbstractP2pSession {
 
 
     @Override
-    public int setNetworkParam(int duration, SpeedListener wifiListener) {
+    public int setNetworkParam(int duration, SpeedListener listener) {
         if (avIndex >= 0) {
-            wifiConfig = wifiListener;
+            wifiConfig = listener;
             byte[] ioMsg = new byte[8];
             byte[] priceByte = ByteUtils.intToBytes(duration);
             System.arraycopy(priceByte, 0, ioMsg, 0, priceByte.length);
@@ -678,9 +678,9 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setAudioListener(PairListener motionListener) {
+    public int setAudioListener(PairListener listener) {
         if (avIndex >= 0) {
-            audioListener = motionListener;
+            audioListener = listener;
             byte[] ioMsg = new byte[8];
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 882, ioMsg, 8);
@@ -692,9 +692,9 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int sendVideo(int soundSet, int brightness, int contrast, int alarm, PageListener videoListener) {
+    public int sendVideo(int soundSet, int brightness, int contrast, int alarm, PageListener listener) {
         if (avIndex >= 0) {
-            motionConfig = videoListener;
+            motionConfig = listener;
             byte[] ioMsg = new byte[20];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
@@ -719,9 +719,9 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setSpeechListener(StepListener speechConfig) {
+    public int setSpeechListener(StepListener listener) {
         if (avIndex >= 0) {
-            speechHandler = speechConfig;
+            speechHandler = listener;
             byte[] ioMsg = new byte[8];
             ioMsg[0] = (byte) avIndex;
             ioLock.lock();
@@ -734,9 +734,9 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int sendAudio(int onOff, int text, String commandText, int locationJump, int value, int repeatType, SizeListener iorListener) {
+    public int sendAudio(int onOff, int text, String commandText, int locationJump, int value, int repeatType, SizeListener listener) {
         if (avIndex >= 0) {
-            audioControl = iorListener;
+            audioControl = listener;
             byte[] ioMsg = new byte[24];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
@@ -766,9 +766,9 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setRecordParam(RectListener recordConfig) {
+    public int setRecordParam(RectListener listener) {
         if (avIndex >= 0) {
-            alarmConfig = recordConfig;
+            alarmConfig = listener;
             byte[] ioMsg = new byte[8];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
@@ -784,14 +784,14 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public void setAlarmListener(DeviceEntryListener callback) {
-        alarmListener = callback;
+    public void setAlarmListener(DeviceEntryListener listener) {
+        alarmListener = listener;
     }
 
     @Override
-    public int setNetworkListener(IdListener networkListener) {
+    public int setNetworkListener(IdListener listener) {
         if (avIndex >= 0) {
-            talkHandler = networkListener;
+            talkHandler = listener;
             byte[] ioMsg = new byte[8];
             ioMsg[0] = (byte) avIndex;
             ioLock.lock();
@@ -804,9 +804,9 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int sendPicture(int photo, int quality, int brightness, int contrast, int color, byte[] data, QualityListener qualityListener) {
+    public int sendPicture(int photo, int quality, int brightness, int contrast, int color, byte[] data, QualityListener listener) {
         if (avIndex >= 0) {
-            timeConfig = qualityListener;
+            timeConfig = listener;
             byte[] ioMsg = new byte[90];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
@@ -833,9 +833,9 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setStorageListener(ChannelListener storageConfig) {
+    public int setStorageListener(ChannelListener listener) {
         if (avIndex >= 0) {
-            this.storageConfig = storageConfig;
+            this.storageConfig = listener;
             byte[] ioMsg = new byte[8];
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61496, ioMsg, 8);
@@ -847,14 +847,14 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public void setStatusListener(ModeListener statusListener) {
-        this.statusListener = statusListener;
+    public void setStatusListener(ModeListener listener) {
+        this.statusListener = listener;
     }
 
     @Override
-    public int setAlarmParam(int up, int down, int left, ResultListener pictureHandler) {
+    public int setAlarmParam(int up, int down, int left, ResultListener listener) {
         if (avIndex >= 0) {
-            this.pictureHandler = pictureHandler;
+            this.pictureHandler = listener;
             byte[] ioMsg = new byte[20];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
@@ -895,9 +895,9 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setTalkParam(int alarm, int alarm2, VideoListListener callbackConfig) {
+    public int setTalkParam(int alarm, int alarm2, VideoListListener listener) {
         if (avIndex >= 0) {
-            this.ptzControl = callbackConfig;
+            this.ptzControl = listener;
             byte[] ioMsg = new byte[12];
             byte[] alarmByte = ByteUtils.intToBytes(alarm);
             byte[] alarmByte2 = ByteUtils.intToBytes(alarm2);
@@ -928,9 +928,9 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setConfigListener(FrameDataListener networkListener) {
+    public int setConfigListener(FrameDataListener listener) {
         if (avIndex >= 0) {
-            this.networkConfig = networkListener;
+            this.networkConfig = listener;
             byte[] ioMsg = new byte[8];
             ioMsg[0] = (byte) avIndex;
             ioLock.lock();
@@ -959,8 +959,8 @@ public class P2PLink extends AbstractP2pSession {
 
 
     @Override
-    public void setFrameListener(VolumeListener frameListener) {
-        this.frameListener = frameListener;
+    public void setFrameListener(VolumeListener listener) {
+        this.frameListener = listener;
     }
 
     @Override

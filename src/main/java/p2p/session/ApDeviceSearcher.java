@@ -294,11 +294,11 @@ public class ApDeviceSearcher extends AbstractP2pSession {
 
     /**
      * 设置连接状态回调
-     * @param sl
+     * @param listener
      */
     @Override
-    public void setStatusListener(ModeListener sl) {
-        this.statusListener = sl;
+    public void setStatusListener(ModeListener listener) {
+        this.statusListener = listener;
     }
 
     /**
@@ -368,13 +368,13 @@ public class ApDeviceSearcher extends AbstractP2pSession {
 
     /**
      * 设置结果回调，由 handler 通知
-     * @param l
+     * @param listener
      */
     @Override
-    public void setConnectListener(StringIntListener l) {
+    public void setConnectListener(StringIntListener listener) {
         // This is the callback CommandHandler invokes when postResult delivers a message. It stays
         // null, and results are dropped, until this is called.
-        this.videoCallback = l;
+        this.videoCallback = listener;
     }
 
     /**
@@ -754,16 +754,16 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     }
 
     /**
-     * @param sl
+     * @param listener
      * @return
      */
     @Override
-    public int setVideoListener(StatusListener sl) {
+    public int setVideoListener(StatusListener listener) {
         int ret = -1;
         if (handle >= 0) {
             // The StatusListener is stored in streamListener before the 8-byte header-only request
             // is sent.
-            streamListener = sl;
+            streamListener = listener;
             byte[] destBytes = new byte[8];
             destBytes[0] = 0x03;
             destBytes[1] = (byte) 0x80;
@@ -776,16 +776,16 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     }
 
     /**
-     * @param sl
+     * @param listener
      * @return
      */
     @Override
-    public int setRecordListener(RangeListener sl) {
+    public int setRecordListener(RangeListener listener) {
         int ret = -1;
         if (handle >= 0) {
             // The RangeListener goes into recordHandler. The 11-byte packet carries only its two
             // header bytes.
-            recordHandler = sl;
+            recordHandler = listener;
             byte data[] = new byte[11];
             data[0] = 0x03;
             data[1] = 0x12;
@@ -802,11 +802,11 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setSessionListener(CameraInfoListener sl) {
+    public int setSessionListener(CameraInfoListener listener) {
         int ret = -1;
         if (handle >= 0) {
             // The CameraInfoListener is kept in sessionListener, replacing any earlier one.
-            sessionListener = sl;
+            sessionListener = listener;
             byte data[] = new byte[11];
             data[0] = 0x03;
             data[1] = 0x30;
@@ -820,14 +820,14 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     }
 
     /**
-     * @param sl
+     * @param listener
      * @return
      */
     @Override
-    public int connectToServer(String startTime, int EncodeType, int nSensorId, int nRecordSrc, int nEndMode, PlaybackListener sl) {
+    public int connectToServer(String startTime, int EncodeType, int nSensorId, int nRecordSrc, int nEndMode, PlaybackListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            callback = sl;
+            callback = listener;
             byte[] destBytes = new byte[17];
             destBytes[0] = (byte) 0xF0;
             destBytes[1] = 0x26;
@@ -854,11 +854,11 @@ public class ApDeviceSearcher extends AbstractP2pSession {
 
     /**
      * 设置回调
-     * @param callback
+     * @param listener
      */
     @Override
-    public void setAlarmListener(DeviceEntryListener callback) {
-        alarmListener = callback;
+    public void setAlarmListener(DeviceEntryListener listener) {
+        alarmListener = listener;
     }
 
     /**
@@ -992,10 +992,10 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setTalkParam(int mode, int stream, VideoListListener cb) {
+    public int setTalkParam(int mode, int stream, VideoListListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            ptzControl = cb;
+            ptzControl = listener;
             byte[] destBytes = new byte[15];
             destBytes[0] = (byte) 0xF0;
             destBytes[1] = (byte) 0x22;
@@ -1017,12 +1017,12 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setStorageListener(ChannelListener callback) {
+    public int setStorageListener(ChannelListener listener) {
         int ret = -1;
         if (handle >= 0) {
             // The ChannelListener is stored in storageConfig. The request itself carries only its
             // two header bytes.
-            storageConfig = callback;
+            storageConfig = listener;
             byte[] destBytes = new byte[11];
             destBytes[0] = (byte) 0xF0;
             destBytes[1] = (byte) 0x38;
@@ -1239,14 +1239,14 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @param nTimeStamp
      * @param nEndPos
      * @param sourcePath
-     * @param cb
+     * @param listener
      * @return
      */
     @Override
-    public int sendPicture(int nCtrlOption, int nTimeStamp, int nEndPos, int nReserve1, int nReserve2, byte[] sourcePath, QualityListener cb) {
+    public int sendPicture(int nCtrlOption, int nTimeStamp, int nEndPos, int nReserve1, int nReserve2, byte[] sourcePath, QualityListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            timeConfig = cb;
+            timeConfig = listener;
             byte[] destBytes = new byte[93];
             destBytes[0] = (byte) 0x03;
             destBytes[1] = (byte) 0x24;
