@@ -39,35 +39,35 @@ public abstract class AbstractP2pSession implements P2pSession {
     public String username;
     public int mode;
     public boolean connected;
-    public PlaybackListener callback;
-    public CountListener dataListener;
-    public TimeListener ioListener;
-    public VideoListListener ptzControl;
-    public SizeListener audioControl;
-    public RectListener alarmConfig;
-    public QualityListener timeConfig;
-    public SpeedListener wifiConfig;
-    public PageListener motionConfig;
-    public LevelListener configHandler;
-    public IdListener talkHandler;
-    public FrameDataListener networkConfig;
-    public SelectionListener recordConfig;
-    public ChannelListener storageConfig;
-    public PositionListener eventListener;
-    public DeviceEntryListener alarmListener;
-    public ModeListener statusListener;
-    public StepListener speechHandler;
-    public NumberListener ptzHandler;
-    public IndexListener zoomHandler;
-    public ErrorListener commandHandler;
-    public RangeListener recordHandler;
-    public PairListener audioListener;
-    public StatusListener streamListener;
-    public AngleListener dataHandler;
-    public ByteStatusListener videoListener;
-    public ResultListener pictureHandler;
-    public VolumeListener frameListener;
-    public CameraInfoListener sessionListener;
+    public PlaybackListener playbackListener;
+    public CountListener countListener;
+    public TimeListener timeListener;
+    public VideoListListener videoListListener;
+    public SizeListener sizeListener;
+    public RectListener rectListener;
+    public QualityListener qualityListener;
+    public SpeedListener speedListener;
+    public PageListener pageListener;
+    public LevelListener levelListener;
+    public IdListener idListener;
+    public FrameDataListener frameDataListener;
+    public SelectionListener selectionListener;
+    public ChannelListener channelListener;
+    public PositionListener positionListener;
+    public DeviceEntryListener deviceEntryListener;
+    public ModeListener modeListener;
+    public StepListener stepListener;
+    public NumberListener numberListener;
+    public IndexListener indexListener;
+    public ErrorListener errorListener;
+    public RangeListener rangeListener;
+    public PairListener pairListener;
+    public StatusListener statusListener;
+    public AngleListener angleListener;
+    public ByteStatusListener byteStatusListener;
+    public ResultListener resultListener;
+    public VolumeListener volumeListener;
+    public CameraInfoListener cameraInfoListener;
 
     public String getHostAddress() {
         return hostAddress;
@@ -106,7 +106,7 @@ public abstract class AbstractP2pSession implements P2pSession {
     }
 
     public void setCallback(PlaybackListener callback_in) {
-        this.callback = callback_in;
+        this.playbackListener = callback_in;
     }
 
 }

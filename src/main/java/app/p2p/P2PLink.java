@@ -66,8 +66,8 @@ public class P2PLink extends AbstractP2pSession {
             super.handleMessage(m);
             if (m.what == 1000) {
                 int evt = m.arg1;
-                if (listener != null)
-                    listener.onStringInt(deviceUid, evt);
+                if (connectListener != null)
+                    connectListener.onStringInt(deviceUid, evt);
             }
         }
     }
@@ -98,8 +98,8 @@ public class P2PLink extends AbstractP2pSession {
     public Thread downloadThread;
     public boolean downloading;
 
-    public IoCtrlReceiver keepAliveTask;
-    public Thread keepAliveThread;
+    public IoCtrlReceiver ioCtrlReceiver;
+    public Thread ioCtrlThread;
 
 
     public static void initSdk() {
@@ -142,10 +142,10 @@ public class P2PLink extends AbstractP2pSession {
                 AVAPIs.avClientExit(state, 0);
             }
             this.ready = false;
-            if (keepAliveTask != null) {
-                keepAliveTask.running = false;
-                keepAliveThread.interrupt();
-                keepAliveThread.join();
+            if (ioCtrlReceiver != null) {
+                ioCtrlReceiver.running = false;
+                ioCtrlThread.interrupt();
+                ioCtrlThread.join();
             }
         } catch (InterruptedException e) {
             System.out.println(e.getMessage());
@@ -157,7 +157,7 @@ public class P2PLink extends AbstractP2pSession {
     public int pendingSid;
 
 
-    public StringIntListener listener;
+    public StringIntListener connectListener;
 
     public static void searchLanDevices(DeviceListCallback callback) {
         List<DeviceInfo> list = new ArrayList<>();
@@ -321,7 +321,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int sendCommand(byte state, LevelListener listener) {
         if (avIndex >= 0) {
-            configHandler = listener;
+            levelListener = listener;
             byte[] ioMsg = new byte[8];
             ioMsg[4] = state;
             ioLock.lock();
@@ -336,7 +336,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int sendData(int key, byte value, TimeListener listener) {
         if (avIndex >= 0) {
-            ioListener = listener;
+            timeListener = listener;
             byte[] ioMsg = new byte[8];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
@@ -430,7 +430,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int sendControl(int key, int value, ErrorListener listener) {
         if (avIndex >= 0) {
-            commandHandler = listener;
+            errorListener = listener;
             byte[] ioMsg = new byte[8];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
@@ -469,7 +469,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int setVideoListener(StatusListener listener) {
         if (avIndex >= 0) {
-            streamListener = listener;
+            statusListener = listener;
             byte[] ioMsg = new byte[8];
             for (int i = 0; i < 8; i++) {
                 ioMsg[i] = 0;
@@ -496,7 +496,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int connectToServer(String ip, int port, int rate, int filecount, int removeLimit, PlaybackListener listener) {
         if (avIndex >= 0) {
-            callback = listener;
+            playbackListener = listener;
             byte[] ioMsg = new byte[14];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
@@ -535,7 +535,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int sendFrame(int key, int length, int duration, byte[] data, CountListener listener) {
         if (avIndex >= 0) {
-            dataListener = listener;
+            countListener = listener;
             byte[] ioMsg = new byte[16 + data.length];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
@@ -563,7 +563,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int setEventListener(PositionListener listener) {
         if (avIndex >= 0) {
-            this.eventListener = listener;
+            this.positionListener = listener;
             byte[] ioMsg = new byte[8];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
@@ -580,7 +580,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int setDataHandler(AngleListener listener) {
         if (avIndex >= 0) {
-            this.dataHandler = listener;
+            this.angleListener = listener;
             byte[] ioMsg = new byte[8];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
@@ -613,7 +613,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int setPtzListener(NumberListener listener) {
         if (avIndex >= 0) {
-            ptzHandler = listener;
+            numberListener = listener;
             byte[] ioMsg = new byte[8];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
@@ -632,7 +632,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int setSessionListener(CameraInfoListener listener) {
         if (avIndex >= 0) {
-            sessionListener = listener;
+            cameraInfoListener = listener;
             byte[] ioMsg = new byte[8];
             ioMsg[0] = (byte) avIndex;
             ioLock.lock();
@@ -647,7 +647,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int setVideoParam(int val, ByteStatusListener listener) {
         if (avIndex >= 0) {
-            videoListener = listener;
+            byteStatusListener = listener;
             byte[] ioMsg = new byte[8];
             ioMsg[0] = (byte) avIndex;
             ioMsg[4] = (byte) val;
@@ -664,7 +664,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int setNetworkParam(int duration, SpeedListener listener) {
         if (avIndex >= 0) {
-            wifiConfig = listener;
+            speedListener = listener;
             byte[] ioMsg = new byte[8];
             byte[] priceByte = ByteUtils.intToBytes(duration);
             System.arraycopy(priceByte, 0, ioMsg, 0, priceByte.length);
@@ -680,7 +680,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int setAudioListener(PairListener listener) {
         if (avIndex >= 0) {
-            audioListener = listener;
+            pairListener = listener;
             byte[] ioMsg = new byte[8];
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 882, ioMsg, 8);
@@ -694,7 +694,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int sendVideo(int soundSet, int brightness, int contrast, int alarm, PageListener listener) {
         if (avIndex >= 0) {
-            motionConfig = listener;
+            pageListener = listener;
             byte[] ioMsg = new byte[20];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
@@ -721,7 +721,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int setSpeechListener(StepListener listener) {
         if (avIndex >= 0) {
-            speechHandler = listener;
+            stepListener = listener;
             byte[] ioMsg = new byte[8];
             ioMsg[0] = (byte) avIndex;
             ioLock.lock();
@@ -736,7 +736,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int sendAudio(int onOff, int text, String commandText, int locationJump, int value, int repeatType, SizeListener listener) {
         if (avIndex >= 0) {
-            audioControl = listener;
+            sizeListener = listener;
             byte[] ioMsg = new byte[24];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
@@ -768,7 +768,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int setRecordParam(RectListener listener) {
         if (avIndex >= 0) {
-            alarmConfig = listener;
+            rectListener = listener;
             byte[] ioMsg = new byte[8];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
@@ -785,13 +785,13 @@ public class P2PLink extends AbstractP2pSession {
 
     @Override
     public void setAlarmListener(DeviceEntryListener listener) {
-        alarmListener = listener;
+        deviceEntryListener = listener;
     }
 
     @Override
     public int setNetworkListener(IdListener listener) {
         if (avIndex >= 0) {
-            talkHandler = listener;
+            idListener = listener;
             byte[] ioMsg = new byte[8];
             ioMsg[0] = (byte) avIndex;
             ioLock.lock();
@@ -806,7 +806,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int sendPicture(int photo, int quality, int brightness, int contrast, int color, byte[] data, QualityListener listener) {
         if (avIndex >= 0) {
-            timeConfig = listener;
+            qualityListener = listener;
             byte[] ioMsg = new byte[90];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
@@ -835,7 +835,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int setStorageListener(ChannelListener listener) {
         if (avIndex >= 0) {
-            this.storageConfig = listener;
+            this.channelListener = listener;
             byte[] ioMsg = new byte[8];
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61496, ioMsg, 8);
@@ -848,13 +848,13 @@ public class P2PLink extends AbstractP2pSession {
 
     @Override
     public void setStatusListener(ModeListener listener) {
-        this.statusListener = listener;
+        this.modeListener = listener;
     }
 
     @Override
     public int setAlarmParam(int up, int down, int left, ResultListener listener) {
         if (avIndex >= 0) {
-            this.pictureHandler = listener;
+            this.resultListener = listener;
             byte[] ioMsg = new byte[20];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
@@ -880,7 +880,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int setSnapshotParam(int duration, int alarm, SelectionListener listener) {
         if (avIndex >= 0) {
-            this.recordConfig = listener;
+            this.selectionListener = listener;
             byte[] ioMsg = new byte[8];
             byte[] priceByte = ByteUtils.intToBytes(duration);
             System.arraycopy(priceByte, 0, ioMsg, 0, priceByte.length);
@@ -897,7 +897,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int setTalkParam(int alarm, int alarm2, VideoListListener listener) {
         if (avIndex >= 0) {
-            this.ptzControl = listener;
+            this.videoListListener = listener;
             byte[] ioMsg = new byte[12];
             byte[] alarmByte = ByteUtils.intToBytes(alarm);
             byte[] alarmByte2 = ByteUtils.intToBytes(alarm2);
@@ -915,7 +915,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int setZoomParam(int alarm, IndexListener listener) {
         if (avIndex >= 0) {
-            this.zoomHandler = listener;
+            this.indexListener = listener;
             byte[] ioMsg = new byte[5];
             ioMsg[0] = (byte) alarm;
             ioLock.lock();
@@ -930,7 +930,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int setConfigListener(FrameDataListener listener) {
         if (avIndex >= 0) {
-            this.networkConfig = listener;
+            this.frameDataListener = listener;
             byte[] ioMsg = new byte[8];
             ioMsg[0] = (byte) avIndex;
             ioLock.lock();
@@ -945,7 +945,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public int setRecordListener(RangeListener listener) {
         if (avIndex >= 0) {
-            this.recordHandler = listener;
+            this.rangeListener = listener;
             byte[] ioMsg = new byte[8];
             ioMsg[0] = (byte) avIndex;
             ioLock.lock();
@@ -960,12 +960,12 @@ public class P2PLink extends AbstractP2pSession {
 
     @Override
     public void setFrameListener(VolumeListener listener) {
-        this.frameListener = listener;
+        this.volumeListener = listener;
     }
 
     @Override
     public void setConnectListener(StringIntListener listener) {
-        this.listener = listener;
+        this.connectListener = listener;
     }
 
 

@@ -31,8 +31,8 @@ public class ConnectWorker implements Runnable {
             return;
         }
         session.handle = ret;
-        session.keepAliveFlag = new PacketReader(session);
-        new Thread(session.keepAliveFlag, "PacketReader Thread:" + uid).start();
+        session.packetReader = new PacketReader(session);
+        new Thread(session.packetReader, "PacketReader Thread:" + uid).start();
         ret = session.sendLoginCommand();
         if (ret < 0) {
             session.postResult(ret);

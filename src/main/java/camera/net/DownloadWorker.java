@@ -33,15 +33,15 @@ public class DownloadWorker implements Runnable {
                 ret = VideoWorker.read(handle, PpcsChannels.DOWNLOAD_CHANNEL, data, false);
             }
             if (ret < 0) {
-                if (session.callback != null) {
-                    session.callback.onEnd(ret);
+                if (session.playbackListener != null) {
+                    session.playbackListener.onEnd(ret);
                 }
                 break;
             }
-            if (data != null && session.callback != null) {
+            if (data != null && session.playbackListener != null) {
                 byte[] packet = Arrays.copyOf(head, 16 + data.length);
                 System.arraycopy(data, 0, packet, 16, data.length);
-                session.callback.onData(packet);
+                session.playbackListener.onData(packet);
             }
         }
         Log.e("a", "退出视频下载");

@@ -174,29 +174,29 @@ public class PacketReader implements Runnable {
                                 int second = ByteUtils.bytesToInt(secondBytes);
                                 System.arraycopy(ioMsg, 16, thirdBytes, 0, 4);
                                 int third = ByteUtils.bytesToInt(thirdBytes);
-                                if (session.recordHandler != null) {
-                                    session.recordHandler.onRange(first, second, third);
+                                if (session.rangeListener != null) {
+                                    session.rangeListener.onRange(first, second, third);
                                 }
                                 break;
                             }
                             case 801:
-                                if (session.ioListener != null) {
-                                    session.ioListener.onTime(ioMsg[0]);
+                                if (session.timeListener != null) {
+                                    session.timeListener.onTime(ioMsg[0]);
                                 }
                                 break;
                             case 803:
-                                if (session.eventListener != null) {
-                                    session.eventListener.onPosition(ioMsg[0], ioMsg[4]);
+                                if (session.positionListener != null) {
+                                    session.positionListener.onPosition(ioMsg[0], ioMsg[4]);
                                 }
                                 break;
                             case 881:
-                                if (session.videoListener != null) {
-                                    session.videoListener.onByteStatus(ioMsg[0]);
+                                if (session.byteStatusListener != null) {
+                                    session.byteStatusListener.onByteStatus(ioMsg[0]);
                                 }
                                 break;
                             case 883:
-                                if (session.audioListener != null) {
-                                    session.audioListener.onPair(ioMsg[0], ioMsg[4]);
+                                if (session.pairListener != null) {
+                                    session.pairListener.onPair(ioMsg[0], ioMsg[4]);
                                 }
                                 break;
 
@@ -232,15 +232,15 @@ public class PacketReader implements Runnable {
                                     i++;
                                 }
 
-                                if (session.alarmListener != null) {
-                                    session.alarmListener.onEntries(wifiInfoList, true);
+                                if (session.deviceEntryListener != null) {
+                                    session.deviceEntryListener.onEntries(wifiInfoList, true);
                                 }
 
                                 break;
                             }
 
                             case 817:
-                                if (session.sessionListener != null) {
+                                if (session.cameraInfoListener != null) {
                                     CameraInfo info = new CameraInfo();
                                     byte[] model = new byte[16];
                                     System.arraycopy(ioMsg, 0, model, 0, 16);
@@ -273,7 +273,7 @@ public class PacketReader implements Runnable {
                                     byte[] localIp = new byte[16];
                                     System.arraycopy(ioMsg, 88, localIp, 0, 16);
                                     info.setLocalIp(ByteUtils.bytesToString(localIp));
-                                    session.sessionListener.onCameraInfo(info);
+                                    session.cameraInfoListener.onCameraInfo(info);
                                 }
                                 break;
 
@@ -331,8 +331,8 @@ public class PacketReader implements Runnable {
                                     }
                                 }
                                 if (b_flag == 1) {
-                                    if (session.ptzControl != null) {
-                                        session.ptzControl.onVideoList(total, videoInfos);
+                                    if (session.videoListListener != null) {
+                                        session.videoListListener.onVideoList(total, videoInfos);
                                     }
                                     videoInfos = null;
                                 }
@@ -342,94 +342,94 @@ public class PacketReader implements Runnable {
                             }
 
                             case 61479:
-                                if (session.callback != null) {
+                                if (session.playbackListener != null) {
                                     int result = ByteUtils.bytesToInt(new byte[]{ioMsg[0], ioMsg[1], ioMsg[2], ioMsg[3]});
-                                    session.callback.onSize(result, ioMsg[4]);
+                                    session.playbackListener.onSize(result, ioMsg[4]);
                                 }
 
                                 break;
 
                             case 61481:
                                 Log.e(TAG, "同步时间返回");
-                                if (session.recordConfig != null) {
+                                if (session.selectionListener != null) {
                                     byte[] bss = new byte[4];
                                     System.arraycopy(ioMsg, 0, bss, 0, 4);
                                     int result = ByteUtils.bytesToInt(bss);
-                                    session.recordConfig.onSelect(result);
+                                    session.selectionListener.onSelect(result);
                                 }
                                 break;
                             case 61467:
                                 Log.e(TAG, "获取电源指示灯状态");
-                                if (session.talkHandler != null) {
+                                if (session.idListener != null) {
                                     byte[] bss = new byte[4];
                                     System.arraycopy(ioMsg, 0, bss, 0, 4);
                                     int result = ByteUtils.bytesToInt(bss);
-                                    session.talkHandler.onId(result);
+                                    session.idListener.onId(result);
                                 }
 
                                 break;
                             case 61469:
                                 Log.e(TAG, "设置电源灯状态");
-                                if (session.configHandler != null) {
+                                if (session.levelListener != null) {
                                     byte[] bss = new byte[4];
                                     System.arraycopy(ioMsg, 0, bss, 0, 4);
                                     int result = ByteUtils.bytesToInt(bss);
-                                    session.configHandler.onLevel(result);
+                                    session.levelListener.onLevel(result);
                                 }
                                 break;
                             case 61471:
                                 Log.e("ttt", "获取录像时常");
-                                if (session.dataHandler != null) {
+                                if (session.angleListener != null) {
                                     byte[] bss = new byte[4];
                                     System.arraycopy(ioMsg, 0, bss, 0, 4);
                                     int result = ByteUtils.bytesToInt(bss);
-                                    session.dataHandler.onAngle(result);
+                                    session.angleListener.onAngle(result);
                                 }
                                 break;
                             case 61473:
                                 Log.e(TAG, "设置录像时常");
-                                if (session.commandHandler != null) {
+                                if (session.errorListener != null) {
                                     byte[] bss = new byte[4];
                                     System.arraycopy(ioMsg, 0, bss, 0, 4);
                                     int result = ByteUtils.bytesToInt(bss);
-                                    session.commandHandler.onError(result);
+                                    session.errorListener.onError(result);
                                 }
                                 break;
                             case 61485:
-                                if (session.zoomHandler != null) {
+                                if (session.indexListener != null) {
                                     byte[] bss = new byte[4];
                                     System.arraycopy(ioMsg, 0, bss, 0, 4);
                                     int result = ByteUtils.bytesToInt(bss);
-                                    session.zoomHandler.onIndex(result);
+                                    session.indexListener.onIndex(result);
                                 }
                                 break;
                             case 61483:
-                                if (session.ptzHandler != null) {
+                                if (session.numberListener != null) {
                                     byte[] bss = new byte[4];
                                     System.arraycopy(ioMsg, 0, bss, 0, 4);
                                     int result = ByteUtils.bytesToInt(bss);
-                                    session.ptzHandler.onNumber(result);
+                                    session.numberListener.onNumber(result);
                                 }
                                 break;
                             case 897:
                                 Log.e(TAG, "格式化SD卡回复");
-                                if (session.streamListener != null) {
+                                if (session.statusListener != null) {
                                     byte[] bss = new byte[4];
                                     System.arraycopy(ioMsg, 0, bss, 0, 4);
                                     int result = ByteUtils.bytesToInt(bss);
-                                    session.streamListener.onStatus(result);
+                                    session.statusListener.onStatus(result);
                                 }
                                 break;
                             case 61451:
-                                if (session.motionConfig != null) {
+                                if (session.pageListener != null) {
                                     byte[] bss = new byte[4];
                                     System.arraycopy(ioMsg, 0, bss, 0, 4);
                                     int result = ByteUtils.bytesToInt(bss);
-                                    session.motionConfig.onPage(result);
+                                    session.pageListener.onPage(result);
                                 }
                                 break;
                             case 61453:
-                                if (session.alarmConfig != null) {
+                                if (session.rectListener != null) {
                                     byte[] bs3 = new byte[4];
                                     byte[] bs4 = new byte[4];
                                     Log.e("ioMsg", ByteUtils.toHexString(ioMsg, " "));
@@ -443,18 +443,18 @@ public class PacketReader implements Runnable {
                                     int third = ByteUtils.bytesToInt(bs3);
                                     System.arraycopy(ioMsg, 16, bs4, 0, 4);
                                     int fourth = ByteUtils.bytesToInt(bs4);
-                                    session.alarmConfig.onRect(first, second, third, fourth);
+                                    session.rectListener.onRect(first, second, third, fourth);
                                 }
                                 break;
 
                             case 805:
                                 //视频清晰度
-                                if (session.timeConfig != null) {
-                                    session.timeConfig.onQuality(ioMsg[0]);
+                                if (session.qualityListener != null) {
+                                    session.qualityListener.onQuality(ioMsg[0]);
                                 }
                                 break;
                             case 807:
-                                if (session.networkConfig != null) {
+                                if (session.frameDataListener != null) {
                                     byte chnNo = ioMsg[7];
                                     byte[] wifiIp = new byte[64];
                                     int sd_begin = 0;
@@ -473,29 +473,29 @@ public class PacketReader implements Runnable {
                                         System.arraycopy(ioMsg, 18, wifiIp, 0, Math.min(64, ioMsg.length - 18));
                                     }
 
-                                    session.networkConfig.onFrame(chnNo, sd_begin, sd_end, auto_rec_switch, auto_rec_date, wifiIp);
+                                    session.frameDataListener.onFrame(chnNo, sd_begin, sd_end, auto_rec_switch, auto_rec_date, wifiIp);
                                 }
                                 break;
                             case 61499:
-                                if (session.wifiConfig != null) {
+                                if (session.speedListener != null) {
                                     byte[] bs1 = new byte[4];
                                     System.arraycopy(ioMsg, 0, bs1, 0, 4);
                                     int state = ByteUtils.bytesToInt(bs1);
-                                    session.wifiConfig.onSpeed(state);
+                                    session.speedListener.onSpeed(state);
                                 }
                                 break;
                             case 61497:
-                                if (session.storageConfig != null) {
+                                if (session.channelListener != null) {
                                     byte[] bs1 = new byte[4];
                                     System.arraycopy(ioMsg, 0, bs1, 0, 4);
                                     int state = ByteUtils.bytesToInt(bs1);
-                                    session.storageConfig.onChannel(state);
+                                    session.channelListener.onChannel(state);
                                 }
                                 break;
 
                             case 795:
 
-                                if (session.audioControl != null) {
+                                if (session.sizeListener != null) {
                                     byte[] bs1 = new byte[4];
                                     System.arraycopy(ioMsg, 0, bs1, 0, 4);
                                     int state = ByteUtils.bytesToInt(bs1);
@@ -503,39 +503,39 @@ public class PacketReader implements Runnable {
                                     byte[] bs2 = new byte[4];
                                     System.arraycopy(ioMsg, 4, bs2, 0, 4);
                                     int type = ByteUtils.bytesToInt(bs2);
-                                    session.audioControl.onSize(state, type);
+                                    session.sizeListener.onSize(state, type);
                                 }
 
                                 break;
 
                             case 61477:
-                                if (session.dataListener != null) {
+                                if (session.countListener != null) {
                                     byte[] bs1 = new byte[4];
                                     System.arraycopy(ioMsg, 0, bs1, 0, 4);
                                     int state = ByteUtils.bytesToInt(bs1);
 
-                                    session.dataListener.onCount(state);
+                                    session.countListener.onCount(state);
                                 }
                                 break;
                             case 61461:
-                                if (session.speechHandler != null) {
-                                    session.speechHandler.onStep(ioMsg[4]);
+                                if (session.stepListener != null) {
+                                    session.stepListener.onStep(ioMsg[4]);
                                 }
                                 // falls through: this reply is also reported like 785
                             case 785:
-                                if (session.pictureHandler != null) {
+                                if (session.resultListener != null) {
                                     byte[] bs1 = new byte[4];
                                     System.arraycopy(ioMsg, 0, bs1, 0, 4);
                                     int state = ByteUtils.bytesToInt(bs1);
-                                    session.pictureHandler.onResult(state);
+                                    session.resultListener.onResult(state);
                                 }
                                 break;
                             case 819:
-                                if (session.statusListener != null) {
+                                if (session.modeListener != null) {
                                     byte[] bs1 = new byte[4];
                                     System.arraycopy(ioMsg, 0, bs1, 0, 4);
                                     int state = ByteUtils.bytesToInt(bs1);
-                                    session.statusListener.onMode(state);
+                                    session.modeListener.onMode(state);
                                 }
                                 break;
                             default:

@@ -46,61 +46,61 @@ public class IoCtrlReceiver implements Runnable {
                 Log.e("命令字", "ioType =" + ioType[0]);
                 switch (ioType[0]) {
                     case 785:
-                        if (connection.pictureHandler != null) {
+                        if (connection.resultListener != null) {
                             byte[] temp_4 = new byte[4];
                             System.arraycopy(buf, 0, temp_4, 0, 4);
                             int mode = ByteUtils.bytesToInt(temp_4);
-                            connection.pictureHandler.onResult(mode);
+                            connection.resultListener.onResult(mode);
                         }
                         break;
 
                     case 787:
-                        if (connection.recordHandler != null) {
+                        if (connection.rangeListener != null) {
                             byte[] rangeStart = new byte[4];
                             byte[] rangeEnd = new byte[4];
                             System.arraycopy(buf, 12, rangeStart, 0, 4);
                             int start = ByteUtils.bytesToInt(rangeStart);
                             System.arraycopy(buf, 16, rangeEnd, 0, 4);
                             int end = ByteUtils.bytesToInt(rangeEnd);
-                            connection.recordHandler.onRange(buf[4], start, end);
+                            connection.rangeListener.onRange(buf[4], start, end);
                         }
                         break;
 
                     case 795:
-                        if (connection.audioControl != null) {
+                        if (connection.sizeListener != null) {
                             byte[] result2 = new byte[4];
                             System.arraycopy(buf, 0, result2, 0, 4);
                             int pitch_2 = ByteUtils.bytesToInt(result2);
                             System.arraycopy(buf, 4, result2, 0, 4);
                             int nSamplesPerSec = ByteUtils.bytesToInt(result2);
-                            connection.audioControl.onSize(pitch_2, nSamplesPerSec);
+                            connection.sizeListener.onSize(pitch_2, nSamplesPerSec);
                         }
                         break;
 
                     case 801:
-                        if (connection.ioListener != null) {
+                        if (connection.timeListener != null) {
                             byte region = buf[0];
-                            connection.ioListener.onTime(region);
+                            connection.timeListener.onTime(region);
                         }
                         break;
 
                     case 803:
-                        if (connection.eventListener != null) {
+                        if (connection.positionListener != null) {
                             byte[] position = new byte[4];
                             System.arraycopy(buf, 1, position, 0, 4);
-                            connection.eventListener.onPosition(buf[0], ByteUtils.bytesToInt(position));
+                            connection.positionListener.onPosition(buf[0], ByteUtils.bytesToInt(position));
                         }
                         break;
 
                     case 805:
-                        if (connection.timeConfig != null) {
+                        if (connection.qualityListener != null) {
                             byte model = buf[0];
-                            connection.timeConfig.onQuality(model);
+                            connection.qualityListener.onQuality(model);
                         }
                         break;
 
                     case 807:
-                        if (connection.networkConfig != null) {
+                        if (connection.frameDataListener != null) {
                             byte checked = buf[4];
                             byte mode_2 = buf[16];
                             byte day = buf[17];
@@ -110,12 +110,12 @@ public class IoCtrlReceiver implements Runnable {
                             System.arraycopy(buf, 8, threshold, 0, 4);
                             System.arraycopy(buf, 12, total_2, 0, 4);
                             System.arraycopy(buf, 18, beginTime, 0, 64);
-                            connection.networkConfig.onFrame(checked, ByteUtils.bytesToInt(threshold), ByteUtils.bytesToInt(total_2), mode_2, day, beginTime);
+                            connection.frameDataListener.onFrame(checked, ByteUtils.bytesToInt(threshold), ByteUtils.bytesToInt(total_2), mode_2, day, beginTime);
                         }
                         break;
 
                     case 817:
-                        if (connection.sessionListener != null) {
+                        if (connection.cameraInfoListener != null) {
                             CameraInfo cameraInfo = new CameraInfo();
                             byte[] b = new byte[16];
                             System.arraycopy(buf, 0, b, 0, 16);
@@ -156,16 +156,16 @@ public class IoCtrlReceiver implements Runnable {
                             System.arraycopy(buf, 88, temp13, 0, 16);
                             String ip = ByteUtils.bytesToString(temp13);
                             cameraInfo.setLocalIp(ip);
-                            connection.sessionListener.onCameraInfo(cameraInfo);
+                            connection.cameraInfoListener.onCameraInfo(cameraInfo);
                         }
                         break;
 
                     case 819:
-                        if (connection.statusListener != null) {
+                        if (connection.modeListener != null) {
                             byte[] temp = new byte[4];
                             System.arraycopy(buf, 0, temp, 0, 4);
                             int volume = ByteUtils.bytesToInt(temp);
-                            connection.statusListener.onMode(volume);
+                            connection.modeListener.onMode(volume);
                         }
                         break;
 
@@ -204,36 +204,36 @@ public class IoCtrlReceiver implements Runnable {
                             dd += 1;
                             wifiList.add(info);
                         }
-                        if (connection.alarmListener != null) {
-                            connection.alarmListener.onEntries(wifiList, true);
+                        if (connection.deviceEntryListener != null) {
+                            connection.deviceEntryListener.onEntries(wifiList, true);
                         }
                         break;
 
                     case 835:
-                        if (connection.frameListener != null) {
+                        if (connection.volumeListener != null) {
                             byte[] temp = new byte[4];
                             System.arraycopy(buf, 0, temp, 0, 4);
                             int model_3 = ByteUtils.bytesToInt(temp);
-                            connection.frameListener.onVolume(model_3);
+                            connection.volumeListener.onVolume(model_3);
                         }
                         break;
 
                     case 881:
-                        if (connection.videoListener != null) {
-                            connection.videoListener.onByteStatus(buf[0]);
+                        if (connection.byteStatusListener != null) {
+                            connection.byteStatusListener.onByteStatus(buf[0]);
                         }
                         break;
 
                     case 883:
-                        if (connection.audioListener != null) {
-                            connection.audioListener.onPair(buf[0], buf[4]);
+                        if (connection.pairListener != null) {
+                            connection.pairListener.onPair(buf[0], buf[4]);
                         }
                         break;
 
                     case 897:
                         Log.e(LOG_TAG, "格式化SD卡回复");
-                        if (connection.streamListener != null) {
-                            connection.streamListener.onStatus(buf[4]);
+                        if (connection.statusListener != null) {
+                            connection.statusListener.onStatus(buf[4]);
                         }
                         break;
 
@@ -246,13 +246,13 @@ public class IoCtrlReceiver implements Runnable {
                         break;
 
                     case 61451:
-                        if (connection.motionConfig != null) {
-                            connection.motionConfig.onPage(buf[0]);
+                        if (connection.pageListener != null) {
+                            connection.pageListener.onPage(buf[0]);
                         }
                         break;
 
                     case 61453:
-                        if (connection.alarmConfig != null) {
+                        if (connection.rectListener != null) {
                             Log.e("ioMsg", ByteUtils.toHexString(buf, " "));
                             byte[] param1 = new byte[4];
                             System.arraycopy(buf, 12, param1, 0, 4);
@@ -260,13 +260,13 @@ public class IoCtrlReceiver implements Runnable {
                             byte[] param3 = new byte[4];
                             System.arraycopy(buf, 16, param3, 0, 4);
                             int param4 = ByteUtils.bytesToInt(param3);
-                            connection.alarmConfig.onRect(buf[4], buf[8], param2, param4);
+                            connection.rectListener.onRect(buf[4], buf[8], param2, param4);
                         }
                         break;
 
                     case 61461:
-                        if (connection.speechHandler != null) {
-                            connection.speechHandler.onStep(buf[4]);
+                        if (connection.stepListener != null) {
+                            connection.stepListener.onStep(buf[4]);
                         }
                         break;
 
@@ -278,32 +278,32 @@ public class IoCtrlReceiver implements Runnable {
 
                     case 61467:
                         Log.e("ttt", "获取电源指示灯状态");
-                        if (connection.talkHandler != null) {
-                            connection.talkHandler.onId(buf[0]);
+                        if (connection.idListener != null) {
+                            connection.idListener.onId(buf[0]);
                         }
                         break;
 
                     case 61469:
                         Log.e("ttt", "设置电源灯状态");
-                        if (connection.configHandler != null) {
-                            connection.configHandler.onLevel(buf[0]);
+                        if (connection.levelListener != null) {
+                            connection.levelListener.onLevel(buf[0]);
                         }
                         break;
 
                     case 61471:
                         Log.e("ttt", "获取录像时常");
-                        if (connection.dataHandler != null) {
+                        if (connection.angleListener != null) {
                             byte[] temp = new byte[4];
                             System.arraycopy(buf, 0, temp, 0, 4);
                             int recordTime = ByteUtils.bytesToInt(temp);
-                            connection.dataHandler.onAngle(recordTime);
+                            connection.angleListener.onAngle(recordTime);
                         }
                         break;
 
                     case 61473:
                         Log.e("ttt", "设置录像时常");
-                        if (connection.commandHandler != null) {
-                            connection.commandHandler.onError(buf[0]);
+                        if (connection.errorListener != null) {
+                            connection.errorListener.onError(buf[0]);
                         }
                         break;
 
@@ -349,56 +349,56 @@ public class IoCtrlReceiver implements Runnable {
                             }
                         }
                         if (total_3 == 1) {
-                            if (connection.ptzControl != null) {
-                                connection.ptzControl.onVideoList(time_4, v);
+                            if (connection.videoListListener != null) {
+                                connection.videoListListener.onVideoList(time_4, v);
                             }
                             v = null;
                         }
                         break;
 
                     case 61477:
-                        if (connection.dataListener != null) {
+                        if (connection.countListener != null) {
                             byte[] temp = new byte[4];
                             System.arraycopy(buf, 0, temp, 0, 4);
                             int period_1 = ByteUtils.bytesToInt(temp);
-                            connection.dataListener.onCount(period_1);
+                            connection.countListener.onCount(period_1);
                         }
                         break;
 
                     case 61479:
-                        if (connection.callback != null) {
+                        if (connection.playbackListener != null) {
                             byte[] model_2 = new byte[4];
                             System.arraycopy(buf, 0, model_2, 0, 4);
                             int model_1 = ByteUtils.bytesToInt(model_2);
-                            connection.callback.onSize(model_1, buf[4]);
+                            connection.playbackListener.onSize(model_1, buf[4]);
                         }
                         break;
 
                     case 61481:
-                        if (connection.recordConfig != null) {
+                        if (connection.selectionListener != null) {
                             byte[] temp = new byte[4];
                             System.arraycopy(buf, 0, temp, 0, 4);
                             Log.d("ioMsgTime-----》", ByteUtils.bytesToHex(buf));
                             int recordTime = ByteUtils.bytesToInt(temp);//录像时间
-                            connection.recordConfig.onSelect(recordTime);
+                            connection.selectionListener.onSelect(recordTime);
                         }
                         break;
 
                     case 61483:
-                        if (connection.ptzHandler != null) {
+                        if (connection.numberListener != null) {
                             byte[] temp = new byte[4];
                             System.arraycopy(buf, 0, temp, 0, 4);
                             int zoom = ByteUtils.bytesToInt(temp);
-                            connection.ptzHandler.onNumber(zoom);
+                            connection.numberListener.onNumber(zoom);
                         }
                         break;
 
                     case 61485:
-                        if (connection.zoomHandler != null) {
+                        if (connection.indexListener != null) {
                             byte[] temp = new byte[4];
                             System.arraycopy(buf, 0, temp, 0, 4);
                             int speed = ByteUtils.bytesToInt(temp);
-                            connection.zoomHandler.onIndex(speed);
+                            connection.indexListener.onIndex(speed);
                         }
                         break;
 
@@ -412,17 +412,17 @@ public class IoCtrlReceiver implements Runnable {
                         break;
 
                     case 61497:
-                        if (connection.storageConfig != null) {
+                        if (connection.channelListener != null) {
                             byte[] temp = new byte[4];
                             System.arraycopy(buf, 0, temp, 0, 4);
                             int storageType = ByteUtils.bytesToInt(temp);
-                            connection.storageConfig.onChannel(storageType);
+                            connection.channelListener.onChannel(storageType);
                         }
                         break;
 
                     case 61499:
-                        if (connection.wifiConfig != null) {
-                            connection.wifiConfig.onSpeed(buf[0]);
+                        if (connection.speedListener != null) {
+                            connection.speedListener.onSpeed(buf[0]);
                         }
                         break;
 

@@ -89,10 +89,10 @@ public class SessionStarter implements Runnable {
             return;
         }
 
-        connection.keepAliveTask = new IoCtrlReceiver(connection);
+        connection.ioCtrlReceiver = new IoCtrlReceiver(connection);
         //开启命令接收线程
-        connection.keepAliveThread = new Thread(connection.keepAliveTask);
-        connection.keepAliveThread.start();
+        connection.ioCtrlThread = new Thread(connection.ioCtrlReceiver);
+        connection.ioCtrlThread.start();
         connection.setReady(true);
         //发送连接成功
         Message message = Message.obtain();

@@ -47,20 +47,20 @@ public class VideoFrameReceiver implements Runnable {
                 System.out.printf("[%s] Incomplete video frame number[%d]\n", Thread.currentThread().getName(), frameNumber[0]);
             } else if (ret == AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE) {
                 System.out.printf("[%s] AV_ER_SESSION_CLOSE_BY_REMOTE\n", Thread.currentThread().getName());
-                connection.callback.onEnd(AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE);
+                connection.playbackListener.onEnd(AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE);
                 break;
             } else if (ret == AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT) {
                 System.out.printf("[%s] AV_ER_REMOTE_TIMEOUT_DISCONNECT\n", Thread.currentThread().getName());
-                connection.callback.onEnd(AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT);
+                connection.playbackListener.onEnd(AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT);
                 break;
             } else if (ret == AVAPIs.AV_ER_INVALID_SID) {
                 System.out.printf("[%s] Session cant be used anymore\n", Thread.currentThread().getName());
-                connection.callback.onEnd(AVAPIs.AV_ER_INVALID_SID);
+                connection.playbackListener.onEnd(AVAPIs.AV_ER_INVALID_SID);
                 break;
             } else if (ret > 0) {
-                if (connection.callback != null) {
+                if (connection.playbackListener != null) {
                     //发送数据
-                    connection.callback.onData(Arrays.copyOf(recvBuf, ret));
+                    connection.playbackListener.onData(Arrays.copyOf(recvBuf, ret));
                 }
             }
         }

@@ -169,7 +169,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
         if (handle >= 0) {
             // Each call replaces whatever listener was stored before, so only the most recent
             // caller's listener is kept in that field.
-            videoListener = listener;
+            byteStatusListener = listener;
             byte[] destBytes = new byte[11];
             destBytes[0] = 0x03;
             destBytes[1] = (byte)0x70;
@@ -195,10 +195,8 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int setNetworkParam(int type, SpeedListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            // The SpeedListener goes into the inherited wifiConfig field. Field names here do not
-            // follow the listener types, so check the field, not the parameter type, when tracing
-            // a reply.
-            wifiConfig = listener;
+            // The SpeedListener goes into the inherited speedListener field.
+            speedListener = listener;
             byte[] destBytes = new byte[11];
             destBytes[0] = (byte)0xF0;
             destBytes[1] = 0x3A;
@@ -214,13 +212,13 @@ public class ApDeviceSearcher extends AbstractP2pSession {
 
     /**
      * Sends a header-only 11-byte request. The remaining nine bytes are left at zero, and the
-     * RectListener is stored in alarmConfig.
+     * RectListener is stored in rectListener.
      */
     @Override
     public int setRecordParam(RectListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            alarmConfig = listener;
+            rectListener = listener;
             byte[] destBytes = new byte[11];
             destBytes[0] = (byte) 0xF0;
             destBytes[1] = 0x0C;
@@ -243,7 +241,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int setAlarmParam(int channel, int fps, int resolution, ResultListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            pictureHandler = listener;
+            resultListener = listener;
             byte[] destBytes = new byte[23];
             destBytes[0] = 0x03;
             destBytes[1] = 0x10;
@@ -298,7 +296,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      */
     @Override
     public void setStatusListener(ModeListener listener) {
-        this.statusListener = listener;
+        this.modeListener = listener;
     }
 
     /**
@@ -308,7 +306,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int setAudioListener(PairListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            audioListener = listener;
+            pairListener = listener;
             byte[] destBytes = new byte[11];
             destBytes[0] = 0x03;
             destBytes[1] = 0x72;
@@ -328,9 +326,9 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int setEventListener(PositionListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            // The PositionListener is stored in eventListener. The 11-byte packet carries only the
+            // The PositionListener is stored in positionListener. The 11-byte packet carries only the
             // two header bytes.
-            eventListener = listener;
+            positionListener = listener;
             byte[] destBytes = new byte[11];
             destBytes[0] = 0x03;
             destBytes[1] = 0x22;
@@ -351,7 +349,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int setZoomParam(int mode, IndexListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            zoomHandler = listener;
+            indexListener = listener;
             byte[] destBytes = new byte[8];
             destBytes[0] = (byte)0xF0;
             destBytes[1] = (byte)0x2C;
@@ -374,7 +372,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public void setConnectListener(StringIntListener listener) {
         // This is the callback CommandHandler invokes when postResult delivers a message. It stays
         // null, and results are dropped, until this is called.
-        this.videoCallback = listener;
+        this.connectListener = listener;
     }
 
     /**
@@ -470,7 +468,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int sendCommand(byte option, LevelListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            configHandler = listener;
+            levelListener = listener;
             byte[] destBytes = new byte[11];
             destBytes[0] = (byte) 0xF0;
             destBytes[1] = 0x1C;
@@ -500,7 +498,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int sendData(int channel, byte mode, TimeListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            ioListener = listener;
+            timeListener = listener;
             byte[] destBytes = new byte[11];
             destBytes[0] = 0x03;
             destBytes[1] = 0x20;
@@ -619,7 +617,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int setSpeechListener(StepListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            speechHandler = listener;
+            stepListener = listener;
             byte[] destBytes = new byte[11];
             destBytes[0] = (byte) 0xF0;
             destBytes[1] = 0x14;
@@ -635,9 +633,9 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int sendControl(int id, int value, ErrorListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            // The ErrorListener is kept in commandHandler. The id is narrowed to a byte at offset
+            // The ErrorListener is kept in errorListener. The id is narrowed to a byte at offset
             // 5, and value is copied from offset 6 onward.
-            commandHandler = listener;
+            errorListener = listener;
             byte[] destBytes = new byte[11];
             destBytes[0] = (byte) 0xF0;
             destBytes[1] = 0x20;
@@ -724,7 +722,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public class CommandHandler extends Handler {
         /**
          * Runs on the Looper thread the handler is bound to. Only messages whose what is 1000, the
-         * code postResult uses, reach videoCallback.
+         * code postResult uses, reach connectListener.
          */
         @Override
         public void handleMessage(Message msg) {
@@ -733,8 +731,8 @@ public class ApDeviceSearcher extends AbstractP2pSession {
                 // This local shadows the session's handle field. It holds the result value carried
                 // in arg1, not the PPCS handle.
                 final int handle = msg.arg1;
-                if (videoCallback != null) {
-                    videoCallback.onStringInt(deviceUid, handle);
+                if (connectListener != null) {
+                    connectListener.onStringInt(deviceUid, handle);
                 }
             }
         }
@@ -761,9 +759,9 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int setVideoListener(StatusListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            // The StatusListener is stored in streamListener before the 8-byte header-only request
+            // The StatusListener is stored in statusListener before the 8-byte header-only request
             // is sent.
-            streamListener = listener;
+            statusListener = listener;
             byte[] destBytes = new byte[8];
             destBytes[0] = 0x03;
             destBytes[1] = (byte) 0x80;
@@ -783,9 +781,9 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int setRecordListener(RangeListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            // The RangeListener goes into recordHandler. The 11-byte packet carries only its two
+            // The RangeListener goes into rangeListener. The 11-byte packet carries only its two
             // header bytes.
-            recordHandler = listener;
+            rangeListener = listener;
             byte data[] = new byte[11];
             data[0] = 0x03;
             data[1] = 0x12;
@@ -805,8 +803,8 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int setSessionListener(CameraInfoListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            // The CameraInfoListener is kept in sessionListener, replacing any earlier one.
-            sessionListener = listener;
+            // The CameraInfoListener is kept in cameraInfoListener, replacing any earlier one.
+            cameraInfoListener = listener;
             byte data[] = new byte[11];
             data[0] = 0x03;
             data[1] = 0x30;
@@ -827,7 +825,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int connectToServer(String startTime, int EncodeType, int nSensorId, int nRecordSrc, int nEndMode, PlaybackListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            callback = listener;
+            playbackListener = listener;
             byte[] destBytes = new byte[17];
             destBytes[0] = (byte) 0xF0;
             destBytes[1] = 0x26;
@@ -858,7 +856,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      */
     @Override
     public void setAlarmListener(DeviceEntryListener listener) {
-        alarmListener = listener;
+        deviceEntryListener = listener;
     }
 
     /**
@@ -904,7 +902,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int sendFrame(int channel, int x, int y, byte[] frameBytes, CountListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            dataListener = listener;
+            countListener = listener;
             // The buffer is 19 bytes plus the frame. The frame is copied at offset 18, leaving the
             // final byte zero.
             byte[] destBytes = new byte[19 + frameBytes.length];
@@ -936,7 +934,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int setDataHandler(AngleListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            dataHandler = listener;
+            angleListener = listener;
             byte[] data = new byte[11];
             data[0] = (byte) 0xf0;
             data[1] = 0x1e;
@@ -973,7 +971,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int setPtzListener(NumberListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            ptzHandler = listener;
+            numberListener = listener;
             byte[] destBytes = new byte[11];
             destBytes[0] = (byte) 0xF0;
             destBytes[1] = 0x2A;
@@ -995,7 +993,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int setTalkParam(int mode, int stream, VideoListListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            ptzControl = listener;
+            videoListListener = listener;
             byte[] destBytes = new byte[15];
             destBytes[0] = (byte) 0xF0;
             destBytes[1] = (byte) 0x22;
@@ -1020,9 +1018,9 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int setStorageListener(ChannelListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            // The ChannelListener is stored in storageConfig. The request itself carries only its
+            // The ChannelListener is stored in channelListener. The request itself carries only its
             // two header bytes.
-            storageConfig = listener;
+            channelListener = listener;
             byte[] destBytes = new byte[11];
             destBytes[0] = (byte) 0xF0;
             destBytes[1] = (byte) 0x38;
@@ -1047,13 +1045,13 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * Only its running flag is touched here. stop() sets it false, and stop() skips it when it is
      * null.
      */
-    public PacketReader keepAliveFlag;
+    public PacketReader packetReader;
     /**
      * This single lock is shared by every command write on this session. The one-argument
      * constructor creates a non-fair lock.
      */
     public ReentrantLock writeLock = new ReentrantLock();
-    public StringIntListener videoCallback;
+    public StringIntListener connectListener;
     public int handle = -1;        // PPCS 会话句柄
 
     /**
@@ -1079,8 +1077,8 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             PPCS_APIs.PPCS_ForceClose(handle);
             handle = -1;
         }
-        if(keepAliveFlag!=null){
-            keepAliveFlag.running = false;
+        if(packetReader!=null){
+            packetReader.running = false;
         }
         // Elapsed milliseconds are divided by 1000 as a float. For example, 250 ms is logged as
         // 0.25s.
@@ -1096,7 +1094,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int setSnapshotParam(int nDuration, int nTunnelId, SelectionListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            recordConfig = listener;
+            selectionListener = listener;
             byte[] destBytes = new byte[11];
             destBytes[0] = (byte) 0xF0;
             destBytes[1] = 0x28;
@@ -1119,7 +1117,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      */
     @Override
     public void setFrameListener(VolumeListener listener) {
-        frameListener = listener;
+        volumeListener = listener;
     }
 
     /**
@@ -1130,8 +1128,8 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int setNetworkListener(IdListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            // The IdListener is stored in talkHandler before the header-only request is written.
-            talkHandler = listener;
+            // The IdListener is stored in idListener before the header-only request is written.
+            idListener = listener;
             byte[] destBytes = new byte[11];
             destBytes[0] = (byte) 0xf0;
             destBytes[1] = 0x1a;
@@ -1147,9 +1145,9 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int setConfigListener(FrameDataListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            // The FrameDataListener goes into networkConfig. This request uses the 0x03 header
+            // The FrameDataListener goes into frameDataListener. This request uses the 0x03 header
             // family, unlike the similar 0xF0 requests.
-            networkConfig = listener;
+            frameDataListener = listener;
             byte[] destBytes = new byte[11];
             destBytes[0] = (byte) 0x03;
             destBytes[1] = 0x26;
@@ -1170,7 +1168,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int sendAudio(int nMode, int nRecordType, String startTime, int nHour, int nMinute, int nDuration, SizeListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            audioControl = listener;
+            sizeListener = listener;
             byte data[] = new byte[27];
             data[0] = 0x03;
             data[1] = 0x1a;
@@ -1212,7 +1210,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int sendVideo(int number, int option, int preview, int value, PageListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            motionConfig = listener;
+            pageListener = listener;
             byte data[] = new byte[23];
             data[0] = (byte) 0xf0;
             data[1] = 0x0a;
@@ -1246,7 +1244,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int sendPicture(int nCtrlOption, int nTimeStamp, int nEndPos, int nReserve1, int nReserve2, byte[] sourcePath, QualityListener listener) {
         int ret = -1;
         if (handle >= 0) {
-            timeConfig = listener;
+            qualityListener = listener;
             byte[] destBytes = new byte[93];
             destBytes[0] = (byte) 0x03;
             destBytes[1] = (byte) 0x24;

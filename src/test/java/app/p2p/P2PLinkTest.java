@@ -87,8 +87,8 @@ public class P2PLinkTest {
         }
 
         link.pause(); // the AV channel is stopped: the reply reader ends
-        link.keepAliveThread.join(2000);
-        assertFalse(link.keepAliveThread.isAlive());
+        link.ioCtrlThread.join(2000);
+        assertFalse(link.ioCtrlThread.isAlive());
     }
 
     @Test

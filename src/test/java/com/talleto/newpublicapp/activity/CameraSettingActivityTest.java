@@ -141,8 +141,8 @@ public class CameraSettingActivityTest {
         MainActivity main = (MainActivity) AppStart.launch();
         DeviceListFragment list = (DeviceListFragment) main.fragments.get(0);
         // the list's own reachability check connects first and hangs up on its answer
-        waitFor("list check", () -> list.connections.get(UID) != null && ((P2PLink) list.connections.get(UID)).keepAliveTask != null
-                && !((P2PLink) list.connections.get(UID)).keepAliveTask.running);
+        waitFor("list check", () -> list.connections.get(UID) != null && ((P2PLink) list.connections.get(UID)).ioCtrlReceiver != null
+                && !((P2PLink) list.connections.get(UID)).ioCtrlReceiver.running);
         RecyclerView rv = main.findViewById(R.id.gly_device);
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.im_fast_setting).performClick();
         return next(main);

@@ -166,7 +166,7 @@ public class VideoPlayActivityTest {
             Map<?, ?> checks = ((DeviceListFragment) ((MainActivity) main).fragments.get(0)).connections;
             waitFor(() -> { // the list's own check of the camera is over
                 P2PLink check = (P2PLink) checks.get(UID);
-                return check != null && !check.linkThread.isAlive() && (check.keepAliveTask == null || !check.keepAliveTask.running);
+                return check != null && !check.linkThread.isAlive() && (check.ioCtrlReceiver == null || !check.ioCtrlReceiver.running);
             });
         }
         main.findViewById(R.id.rl_item).performClick();
