@@ -31,13 +31,13 @@ import app.callback.VideoListListener;
 import app.callback.VolumeListener;
 
 public abstract class AbstractP2pSession implements P2pSession {
-    public int state = -1;
+    public int sid = -1;
     public String token;
     public String accessCode;
     public String hostAddress;
     public String deviceUid;
     public String username;
-    public int mode;
+    public int channel;
     public boolean connected;
     public PlaybackListener playbackListener;
     public CountListener countListener;
@@ -85,20 +85,20 @@ public abstract class AbstractP2pSession implements P2pSession {
         return accessCode;
     }
 
-    public int getState() {
-        return state;
+    public int getSid() {
+        return sid;
     }
 
-    public void setState(int state_in) {
-        this.state = state_in;
+    public void setSid(int sid) {
+        this.sid = sid;
     }
 
     public void setToken(String token_in) {
         this.token = token_in;
     }
 
-    public void setMode(int mode_in) {
-        this.mode = mode_in;
+    public void setChannel(int channel) {
+        this.channel = channel;
     }
 
     public void setConnected(boolean connected_in) {

@@ -79,7 +79,7 @@ public class CameraStreamer extends AbstractVideoStream {
     public CameraStreamer(P2PLink p2pLink, FrameCallback callback) {
         deviceUid = p2pLink.getDeviceUid();
         avIndex = p2pLink.getAvIndex();
-        sid = p2pLink.getState();
+        sid = p2pLink.getSid();
         frameListener = callback;
     }
 

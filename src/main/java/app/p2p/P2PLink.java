@@ -138,8 +138,8 @@ public class P2PLink extends AbstractP2pSession {
             if (pendingSid >= 0) {
                 IOTCAPIs.IOTC_Connect_Stop_BySID(pendingSid);
             }
-            if (state >= 0) {
-                AVAPIs.avClientExit(state, 0);
+            if (sid >= 0) {
+                AVAPIs.avClientExit(sid, 0);
             }
             this.ready = false;
             if (ioCtrlReceiver != null) {
@@ -277,8 +277,8 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int getState() {
-        return this.state;
+    public int getSid() {
+        return this.sid;
     }
 
     @Override
@@ -294,9 +294,9 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public ConnectionInfo getConnectionInfo() {
         ConnectionInfo sessionInfo = new ConnectionInfo();
-        if (state >= 0) {
+        if (sid >= 0) {
             St_SInfo info = new St_SInfo();
-            IOTCAPIs.IOTC_Session_Check(state, info);
+            IOTCAPIs.IOTC_Session_Check(sid, info);
             sessionInfo.setMode(info.Mode);
             sessionInfo.setRemoteIp(ByteUtils.bytesToString(info.RemoteIP));
         }
@@ -304,8 +304,8 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setChannel(int channel) {
+        this.channel = channel;
     }
 
     @Override
@@ -314,8 +314,8 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public void setState(int state) {
-        this.state = state;
+    public void setSid(int sid) {
+        this.sid = sid;
     }
 
     @Override
@@ -361,8 +361,8 @@ public class P2PLink extends AbstractP2pSession {
             AVAPIs.avClientStop(this.avIndex);
             this.avIndex = -1;
         }
-        IOTCAPIs.IOTC_Session_Close(state);
-        this.state = -1;
+        IOTCAPIs.IOTC_Session_Close(sid);
+        this.sid = -1;
     }
 
 
@@ -401,8 +401,8 @@ public class P2PLink extends AbstractP2pSession {
         }
     }
 
-    public int getMode() {
-        return mode;
+    public int getChannel() {
+        return channel;
     }
 
     @Override
@@ -451,7 +451,7 @@ public class P2PLink extends AbstractP2pSession {
     @Override
     public void pause() {
         try {
-            if (state >= 0) {
+            if (sid >= 0) {
                 Log.e("avIndex", String.valueOf(avIndex));
                 AVAPIs.avClientStop(avIndex);
             }

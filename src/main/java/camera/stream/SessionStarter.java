@@ -30,7 +30,7 @@ public class SessionStarter implements Runnable {
             Log.e(LOG_TAG, "已经在运行了");
             return;
         }
-        int connectResult = connection.getState();
+        int connectResult = connection.getSid();
         if (!rest) {
             //取得P2P连接SessionID
             int sessionId = IOTCAPIs.IOTC_Get_SessionID();
@@ -47,7 +47,7 @@ public class SessionStarter implements Runnable {
                 //构建连接
                 connectResult = IOTCAPIs.IOTC_Connect_ByUID_Parallel(connection.getDeviceUid(), connection.getPendingSid());
                 //更新连接状态
-                connection.setState(connectResult);
+                connection.setSid(connectResult);
                 if (connectResult < 0) {
                     if (connectResult == -90) {
                         connectResult = -2;
@@ -66,7 +66,7 @@ public class SessionStarter implements Runnable {
         int[] outServType = new int[1];
         int[] outResend = {0};
         //返回一组新的音视频传输通道
-        connectResult = AVAPIs.avClientStart2(connectResult, connection.getUsername(), connection.getAccessCode(), 20000, outServType, connection.getMode(), outResend);
+        connectResult = AVAPIs.avClientStart2(connectResult, connection.getUsername(), connection.getAccessCode(), 20000, outServType, connection.getChannel(), outResend);
         //更新连接Id
         connection.setAvIndex(connectResult);
         Log.e("this.avIndex", String.valueOf(connectResult));

@@ -494,9 +494,9 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                     } else {
                         playSession = CameraConnectionFactory.createSession(SdkHolder.session.getDeviceUid(),
                                 SdkHolder.session.getUsername(), SdkHolder.session.getAccessCode(), getString(R.string.play_back));
-                        playSession.setMode(playbackId);
+                        playSession.setChannel(playbackId);
                         playSession.setConnected(true);
-                        playSession.setState(SdkHolder.session.getState());
+                        playSession.setSid(SdkHolder.session.getSid());
                         playSession.setConnectListener(commandCallback);
                         playSession.start();
                     }
@@ -545,9 +545,9 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                         } else {
                             downloadSession = CameraConnectionFactory.createSession(SdkHolder.session.getDeviceUid(),
                                     SdkHolder.session.getUsername(), SdkHolder.session.getAccessCode(), getString(R.string.play_back));
-                            downloadSession.setMode(downloadId);
+                            downloadSession.setChannel(downloadId);
                             downloadSession.setConnected(true);
-                            downloadSession.setState(SdkHolder.session.getState());
+                            downloadSession.setSid(SdkHolder.session.getSid());
                             downloadSession.setConnectListener(new StringIntListener() {
                                 @Override
                                 public void onStringInt(String s, int code) {
