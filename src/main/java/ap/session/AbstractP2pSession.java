@@ -93,20 +93,20 @@ public abstract class AbstractP2pSession implements P2pSession {
         this.sid = sid;
     }
 
-    public void setToken(String token_in) {
-        this.token = token_in;
+    public void setToken(String token) {
+        this.token = token;
     }
 
     public void setChannel(int channel) {
         this.channel = channel;
     }
 
-    public void setConnected(boolean connected_in) {
-        this.connected = connected_in;
+    public void setConnected(boolean connected) {
+        this.connected = connected;
     }
 
-    public void setCallback(PlaybackListener callback_in) {
-        this.playbackListener = callback_in;
+    public void setCallback(PlaybackListener listener) {
+        this.playbackListener = listener;
     }
 
 }

@@ -36,27 +36,27 @@ import app.callback.VideoListListener;
 import app.callback.VolumeListener;
 
 public interface P2pSession {
-    public abstract int connectToServer(String ip, int port, int stream_out, int sid, int uid, PlaybackListener listener);
+    public abstract int connectToServer(String createDate, int byte6, int byte7, int id, int mode, PlaybackListener listener);
 
     public abstract int getStatus();
 
-    public abstract int login(String code, String ip);
+    public abstract int login(String oldPassword, String newPassword);
 
-    public abstract int sendAudio(int type, int offset, String str, int channel, int format, int length, SizeListener listener);
+    public abstract int sendAudio(int command, int channel, String createDate, int byte6, int byte7, int progress, SizeListener listener);
 
-    public abstract int sendCommand(byte path, LevelListener listener);
+    public abstract int sendCommand(byte level, LevelListener listener);
 
-    public abstract void sendLoginInfo(String ip, String id, String code);
+    public abstract void sendLoginInfo(String deviceUid, String username, String accessCode);
 
-    public abstract int sendPacket(byte[] cmd, String code, byte type, byte addr, byte head);
+    public abstract int sendPacket(byte[] wifiBytes, String password, byte connectMode, byte securityType, byte reserved);
 
-    public abstract int sendPicture(int channel, int type, int width, int height, int quality, byte[] data, QualityListener listener);
+    public abstract int sendPicture(int sensitivity, int startTime, int endTime, int cycleBits, int flag, byte[] data, QualityListener listener);
 
     public abstract int sendVideo(int channel, int type, int start, int count, PageListener listener);
 
     public abstract void setAlarmListener(DeviceEntryListener listener);
 
-    public abstract int setAlarmParam(int channel, int type, int value, ResultListener listener);
+    public abstract int setAlarmParam(int mode, int startTime, int endTime, ResultListener listener);
 
     public abstract int setAudioListener(PairListener listener);
 
@@ -72,7 +72,7 @@ public interface P2pSession {
 
     public abstract int setNetworkListener(IdListener listener);
 
-    public abstract int setNetworkParam(int value, SpeedListener listener);
+    public abstract int setNetworkParam(int frequency, SpeedListener listener);
 
     public abstract void setStatusListener(ModeListener listener);
 
@@ -86,19 +86,19 @@ public interface P2pSession {
 
     public abstract int setSessionListener(CameraInfoListener listener);
 
-    public abstract int setSnapshotParam(int channel, int type, SelectionListener listener);
+    public abstract int setSnapshotParam(int time, int zoneOffset, SelectionListener listener);
 
     public abstract int setSpeechListener(StepListener listener);
 
     public abstract int setStorageListener(ChannelListener listener);
 
-    public abstract int setTalkParam(int channel, int type, VideoListListener listener);
+    public abstract int setTalkParam(int endTime, int startTime, VideoListListener listener);
 
     public abstract int setVideoListener(StatusListener listener);
 
     public abstract int setVideoParam(int value, ByteStatusListener listener);
 
-    public abstract int setZoomParam(int value, IndexListener listener);
+    public abstract int setZoomParam(int hourFormat, IndexListener listener);
 
     public void startDownload();
 
@@ -108,11 +108,11 @@ public interface P2pSession {
 
     public abstract ConnectionInfo getConnectionInfo();
 
-    public abstract int sendControl(int value_1, int value_2, ErrorListener listener);
+    public abstract int sendControl(int id, int value, ErrorListener listener);
 
-    public abstract int sendData(int value_1, byte type, TimeListener listener);
+    public abstract int sendData(int mode, byte quality, TimeListener listener);
 
-    public abstract int sendFrame(int value_1, int value_2, int value_3, byte[] bytes, CountListener listener);
+    public abstract int sendFrame(int key, int length, int duration, byte[] data, CountListener listener);
 
     public abstract void start();
 

@@ -62,10 +62,10 @@ public class P2PLink extends AbstractP2pSession {
 
     public class EventHandler extends Handler {
         @Override
-        public void handleMessage(Message m) {
-            super.handleMessage(m);
-            if (m.what == 1000) {
-                int evt = m.arg1;
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 1000) {
+                int evt = msg.arg1;
                 if (connectListener != null)
                     connectListener.onStringInt(deviceUid, evt);
             }
@@ -170,9 +170,9 @@ public class P2PLink extends AbstractP2pSession {
         int timeout = 5000;
         int nRet = IOTCAPIs.IOTC_Search_Device_Start(timeout, 100);
         Log.e(TAG, "ret:" + nRet);
-        boolean mLanSearch = true;
+        boolean searching = true;
         long searchEnd = System.currentTimeMillis() + timeout;
-        while (mLanSearch && System.currentTimeMillis() < searchEnd) {
+        while (searching && System.currentTimeMillis() < searchEnd) {
             deviceInfoList = IOTCAPIs.IOTC_Search_Device_Result(nCount, 0);
             if (nCount[0] >= 0) {
                 for (int i = 0; i < nCount[0]; i++) {
@@ -230,11 +230,11 @@ public class P2PLink extends AbstractP2pSession {
                 }
                 if (callback != null && list.size() > 0) {
                     callback.onDevices(list);
-                    mLanSearch = false;
+                    searching = false;
                 }
             } else {
                 Log.e(TAG, "mLanSearch < 0");
-                mLanSearch = false;
+                searching = false;
                 break;
             }
             try {
@@ -319,11 +319,11 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int sendCommand(byte state, LevelListener listener) {
+    public int sendCommand(byte level, LevelListener listener) {
         if (avIndex >= 0) {
             levelListener = listener;
             byte[] ioMsg = new byte[8];
-            ioMsg[4] = state;
+            ioMsg[4] = level;
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61468, ioMsg, 8);
             ioLock.unlock();
@@ -334,18 +334,18 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int sendData(int key, byte value, TimeListener listener) {
+    public int sendData(int mode, byte quality, TimeListener listener) {
         if (avIndex >= 0) {
             timeListener = listener;
             byte[] ioMsg = new byte[8];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
             }
-            byte[] span = ByteUtils.intToBytes(key);
-            System.arraycopy(span, 0, ioMsg, 0, span.length);
-            byte[] stateValue = new byte[1];
-            stateValue[0] = value;
-            System.arraycopy(stateValue, 0, ioMsg, 4, stateValue.length);
+            byte[] modeBytes = ByteUtils.intToBytes(mode);
+            System.arraycopy(modeBytes, 0, ioMsg, 0, modeBytes.length);
+            byte[] qualityBytes = new byte[1];
+            qualityBytes[0] = quality;
+            System.arraycopy(qualityBytes, 0, ioMsg, 4, qualityBytes.length);
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 800, ioMsg, 8);
             ioLock.unlock();
@@ -371,25 +371,25 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int sendPacket(byte[] data, String pretext, byte cmd, byte version, byte state) {
+    public int sendPacket(byte[] wifiBytes, String password, byte connectMode, byte securityType, byte reserved) {
         if (avIndex >= 0) {
             byte[] ioMsg = new byte[76];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
             }
 
-            byte[] db = new byte[data.length];
-            System.arraycopy(data, 0, ioMsg, 0, db.length);
+            byte[] db = new byte[wifiBytes.length];
+            System.arraycopy(wifiBytes, 0, ioMsg, 0, db.length);
 
-            byte[] text = pretext.getBytes();
-            System.arraycopy(text, 0, ioMsg, 32, text.length);
+            byte[] passwordBytes = password.getBytes();
+            System.arraycopy(passwordBytes, 0, ioMsg, 32, passwordBytes.length);
 
             byte[] commandId = new byte[1];
-            commandId[0] = cmd;
+            commandId[0] = connectMode;
             System.arraycopy(commandId, 0, ioMsg, 64, 1);
-            commandId[0] = version;
+            commandId[0] = securityType;
             System.arraycopy(commandId, 0, ioMsg, 65, 1);
-            commandId[0] = state;
+            commandId[0] = reserved;
             System.arraycopy(commandId, 0, ioMsg, 66, 1);
 
             ioLock.lock();
@@ -428,17 +428,17 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int sendControl(int key, int value, ErrorListener listener) {
+    public int sendControl(int id, int value, ErrorListener listener) {
         if (avIndex >= 0) {
             errorListener = listener;
             byte[] ioMsg = new byte[8];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
             }
-            byte[] span = ByteUtils.intToBytes(key);
-            System.arraycopy(span, 0, ioMsg, 0, span.length);
-            byte[] stateValue = ByteUtils.intToBytes(value);
-            System.arraycopy(stateValue, 0, ioMsg, 4, stateValue.length);
+            byte[] idBytes = ByteUtils.intToBytes(id);
+            System.arraycopy(idBytes, 0, ioMsg, 0, idBytes.length);
+            byte[] valueBytes = ByteUtils.intToBytes(value);
+            System.arraycopy(valueBytes, 0, ioMsg, 4, valueBytes.length);
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61472, ioMsg, 8);
             ioLock.unlock();
@@ -494,20 +494,20 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int connectToServer(String ip, int port, int rate, int filecount, int removeLimit, PlaybackListener listener) {
+    public int connectToServer(String createDate, int byte6, int byte7, int id, int mode, PlaybackListener listener) {
         if (avIndex >= 0) {
             playbackListener = listener;
             byte[] ioMsg = new byte[14];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
             }
-            byte[] ipByte = ByteUtils.stringToBytes(ip, 1);
-            System.arraycopy(ipByte, 0, ioMsg, 0, ipByte.length);
+            byte[] createDateBytes = ByteUtils.stringToBytes(createDate, 1);
+            System.arraycopy(createDateBytes, 0, ioMsg, 0, createDateBytes.length);
 
-            ioMsg[8] = (byte) port;
-            ioMsg[9] = (byte) rate;
-            ioMsg[10] = (byte) filecount;
-            ioMsg[11] = (byte) removeLimit;
+            ioMsg[8] = (byte) byte6;
+            ioMsg[9] = (byte) byte7;
+            ioMsg[10] = (byte) id;
+            ioMsg[11] = (byte) mode;
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61478, ioMsg, 14);
             ioLock.unlock();
@@ -541,15 +541,15 @@ public class P2PLink extends AbstractP2pSession {
                 ioMsg[i] = 0;
             }
             ioMsg[0] = (byte) key;
-            byte[] widthByte = ByteUtils.intToBytes(length);
-            byte[] heightByte = ByteUtils.intToBytes(duration);
+            byte[] lengthBytes = ByteUtils.intToBytes(length);
+            byte[] durationBytes = ByteUtils.intToBytes(duration);
 
-            System.arraycopy(widthByte, 0, ioMsg, 4, widthByte.length);
-            System.arraycopy(heightByte, 0, ioMsg, 8, heightByte.length);
+            System.arraycopy(lengthBytes, 0, ioMsg, 4, lengthBytes.length);
+            System.arraycopy(durationBytes, 0, ioMsg, 8, durationBytes.length);
 
-            byte[] sizeByte = ByteUtils.intToBytes(data.length / 4);
+            byte[] sizeBytes = ByteUtils.intToBytes(data.length / 4);
 
-            System.arraycopy(sizeByte, 0, ioMsg, 12, sizeByte.length);
+            System.arraycopy(sizeBytes, 0, ioMsg, 12, sizeBytes.length);
             System.arraycopy(data, 0, ioMsg, 16, data.length);
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61476, ioMsg, ioMsg.length);
@@ -662,12 +662,12 @@ public class P2PLink extends AbstractP2pSession {
 
 
     @Override
-    public int setNetworkParam(int duration, SpeedListener listener) {
+    public int setNetworkParam(int frequency, SpeedListener listener) {
         if (avIndex >= 0) {
             speedListener = listener;
             byte[] ioMsg = new byte[8];
-            byte[] priceByte = ByteUtils.intToBytes(duration);
-            System.arraycopy(priceByte, 0, ioMsg, 0, priceByte.length);
+            byte[] frequencyBytes = ByteUtils.intToBytes(frequency);
+            System.arraycopy(frequencyBytes, 0, ioMsg, 0, frequencyBytes.length);
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61498, ioMsg, 8);
             ioLock.unlock();
@@ -703,11 +703,11 @@ public class P2PLink extends AbstractP2pSession {
             ioMsg[4] = (byte) soundSet;
             ioMsg[8] = (byte) brightness;
 
-            byte[] priceByte = ByteUtils.intToBytes(contrast);
-            byte[] brightnessByte = ByteUtils.intToBytes(alarm);
+            byte[] contrastBytes = ByteUtils.intToBytes(contrast);
+            byte[] alarmBytes = ByteUtils.intToBytes(alarm);
 
-            System.arraycopy(priceByte, 0, ioMsg, 12, priceByte.length);
-            System.arraycopy(brightnessByte, 0, ioMsg, 16, brightnessByte.length);
+            System.arraycopy(contrastBytes, 0, ioMsg, 12, contrastBytes.length);
+            System.arraycopy(alarmBytes, 0, ioMsg, 16, alarmBytes.length);
             Log.e("ioMsg", ByteUtils.toHexString(ioMsg, " "));
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61450, ioMsg, ioMsg.length);
@@ -734,7 +734,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int sendAudio(int onOff, int text, String commandText, int locationJump, int value, int repeatType, SizeListener listener) {
+    public int sendAudio(int command, int channel, String createDate, int byte6, int byte7, int progress, SizeListener listener) {
         if (avIndex >= 0) {
             sizeListener = listener;
             byte[] ioMsg = new byte[24];
@@ -743,17 +743,17 @@ public class P2PLink extends AbstractP2pSession {
             }
 
             ioMsg[0] = (byte) avIndex;
-            ioMsg[4] = (byte) onOff;
-            ioMsg[8] = (byte) text;
-            byte[] commandByte = ByteUtils.stringToBytes(commandText, 1);
+            ioMsg[4] = (byte) command;
+            ioMsg[8] = (byte) channel;
+            byte[] createDateBytes = ByteUtils.stringToBytes(createDate, 1);
 
-            System.arraycopy(commandByte, 0, ioMsg, 12, commandByte.length);
-            if (repeatType >= 0) {
-                byte[] repeatTypeByte = ByteUtils.intToBytes(repeatType);
-                System.arraycopy(repeatTypeByte, 0, ioMsg, 20, repeatTypeByte.length);
+            System.arraycopy(createDateBytes, 0, ioMsg, 12, createDateBytes.length);
+            if (progress >= 0) {
+                byte[] progressBytes = ByteUtils.intToBytes(progress);
+                System.arraycopy(progressBytes, 0, ioMsg, 20, progressBytes.length);
             } else {
-                ioMsg[20] = (byte) locationJump;
-                ioMsg[21] = (byte) value;
+                ioMsg[20] = (byte) byte6;
+                ioMsg[21] = (byte) byte7;
             }
 
             ioLock.lock();
@@ -804,7 +804,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int sendPicture(int photo, int quality, int brightness, int contrast, int color, byte[] data, QualityListener listener) {
+    public int sendPicture(int sensitivity, int startTime, int endTime, int cycleBits, int flag, byte[] data, QualityListener listener) {
         if (avIndex >= 0) {
             qualityListener = listener;
             byte[] ioMsg = new byte[90];
@@ -812,15 +812,15 @@ public class P2PLink extends AbstractP2pSession {
                 ioMsg[i] = 0;
             }
             ioMsg[0] = (byte) avIndex;
-            ioMsg[4] = (byte) photo;
+            ioMsg[4] = (byte) sensitivity;
 
-            byte[] priceByte = ByteUtils.intToBytes(quality);
-            byte[] brightnessByte = ByteUtils.intToBytes(brightness);
+            byte[] startTimeBytes = ByteUtils.intToBytes(startTime);
+            byte[] endTimeBytes = ByteUtils.intToBytes(endTime);
 
-            System.arraycopy(priceByte, 0, ioMsg, 8, priceByte.length);
-            System.arraycopy(brightnessByte, 0, ioMsg, 12, brightnessByte.length);
-            ioMsg[16] = (byte) contrast;
-            ioMsg[17] = (byte) color;
+            System.arraycopy(startTimeBytes, 0, ioMsg, 8, startTimeBytes.length);
+            System.arraycopy(endTimeBytes, 0, ioMsg, 12, endTimeBytes.length);
+            ioMsg[16] = (byte) cycleBits;
+            ioMsg[17] = (byte) flag;
             System.arraycopy(data, 0, ioMsg, 18, data.length);
             Log.e("send", ByteUtils.toHexString(ioMsg, " "));
             ioLock.lock();
@@ -852,7 +852,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setAlarmParam(int up, int down, int left, ResultListener listener) {
+    public int setAlarmParam(int mode, int startTime, int endTime, ResultListener listener) {
         if (avIndex >= 0) {
             this.resultListener = listener;
             byte[] ioMsg = new byte[20];
@@ -860,13 +860,13 @@ public class P2PLink extends AbstractP2pSession {
                 ioMsg[i] = 0;
             }
             ioMsg[0] = (byte) avIndex;
-            ioMsg[4] = (byte) up;
+            ioMsg[4] = (byte) mode;
 
-            byte[] priceByte = ByteUtils.intToBytes(down);
-            byte[] brightnessByte = ByteUtils.intToBytes(left);
+            byte[] startTimeBytes = ByteUtils.intToBytes(startTime);
+            byte[] endTimeBytes = ByteUtils.intToBytes(endTime);
 
-            System.arraycopy(priceByte, 0, ioMsg, 12, priceByte.length);
-            System.arraycopy(brightnessByte, 0, ioMsg, 16, brightnessByte.length);
+            System.arraycopy(startTimeBytes, 0, ioMsg, 12, startTimeBytes.length);
+            System.arraycopy(endTimeBytes, 0, ioMsg, 16, endTimeBytes.length);
 
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 784, ioMsg, ioMsg.length);
@@ -878,13 +878,13 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setSnapshotParam(int duration, int alarm, SelectionListener listener) {
+    public int setSnapshotParam(int time, int zoneOffset, SelectionListener listener) {
         if (avIndex >= 0) {
             this.selectionListener = listener;
             byte[] ioMsg = new byte[8];
-            byte[] priceByte = ByteUtils.intToBytes(duration);
-            System.arraycopy(priceByte, 0, ioMsg, 0, priceByte.length);
-            ioMsg[4] = (byte) alarm;
+            byte[] timeBytes = ByteUtils.intToBytes(time);
+            System.arraycopy(timeBytes, 0, ioMsg, 0, timeBytes.length);
+            ioMsg[4] = (byte) zoneOffset;
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61480, ioMsg, 8);
             ioLock.unlock();
@@ -895,14 +895,14 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setTalkParam(int alarm, int alarm2, VideoListListener listener) {
+    public int setTalkParam(int endTime, int startTime, VideoListListener listener) {
         if (avIndex >= 0) {
             this.videoListListener = listener;
             byte[] ioMsg = new byte[12];
-            byte[] alarmByte = ByteUtils.intToBytes(alarm);
-            byte[] alarmByte2 = ByteUtils.intToBytes(alarm2);
-            System.arraycopy(alarmByte, 0, ioMsg, 0, alarmByte.length);
-            System.arraycopy(alarmByte2, 0, ioMsg, 4, alarmByte2.length);
+            byte[] endTimeBytes = ByteUtils.intToBytes(endTime);
+            byte[] startTimeBytes = ByteUtils.intToBytes(startTime);
+            System.arraycopy(endTimeBytes, 0, ioMsg, 0, endTimeBytes.length);
+            System.arraycopy(startTimeBytes, 0, ioMsg, 4, startTimeBytes.length);
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61474, ioMsg, 12);
             ioLock.unlock();
@@ -913,11 +913,11 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setZoomParam(int alarm, IndexListener listener) {
+    public int setZoomParam(int hourFormat, IndexListener listener) {
         if (avIndex >= 0) {
             this.indexListener = listener;
             byte[] ioMsg = new byte[5];
-            ioMsg[0] = (byte) alarm;
+            ioMsg[0] = (byte) hourFormat;
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61484, ioMsg, 5);
             ioLock.unlock();
@@ -970,13 +970,13 @@ public class P2PLink extends AbstractP2pSession {
 
 
     @Override
-    public int login(String value1, String value2) {
+    public int login(String oldPassword, String newPassword) {
         if (avIndex >= 0) {
             byte[] ioMsg = new byte[64];
-            byte[] value1Byte = value1.getBytes();
-            System.arraycopy(value1Byte, 0, ioMsg, 0, value1Byte.length);
-            byte[] value2Byte = value2.getBytes();
-            System.arraycopy(value2Byte, 0, ioMsg, 32, value2Byte.length);
+            byte[] oldPasswordBytes = oldPassword.getBytes();
+            System.arraycopy(oldPasswordBytes, 0, ioMsg, 0, oldPasswordBytes.length);
+            byte[] newPasswordBytes = newPassword.getBytes();
+            System.arraycopy(newPasswordBytes, 0, ioMsg, 32, newPasswordBytes.length);
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 818, ioMsg, 64);
             ioLock.unlock();
