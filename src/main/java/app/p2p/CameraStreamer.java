@@ -296,9 +296,9 @@ public class CameraStreamer extends AbstractVideoStream {
         if (null == loginListener){
             return;
         }
-        File root1 = new File(sampleSnapshotPath);
-        if (!root1.exists()) {
-            root1.mkdirs();
+        File dir = new File(sampleSnapshotPath);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         File file = new File(sampleSnapshotPath, sampleFileName);
         if (!file.getParentFile().exists()) {
@@ -324,8 +324,8 @@ public class CameraStreamer extends AbstractVideoStream {
     }
 
     @Override
-    public void startTalk(ProgressListener bitRateListener) {
-        new StartAudioTask(bitRateListener).execute();
+    public void startTalk(ProgressListener listener) {
+        new StartAudioTask(listener).execute();
     }
 
     public class AudioSendRunnable implements Runnable {
@@ -355,9 +355,9 @@ public class CameraStreamer extends AbstractVideoStream {
             header[0] = (byte) audioType;
             header[1] = 0;
             header[2] = 2;
-            int s32Ret = AVAPIs.avServStart(sid, null, null, 10, 0, 1);
-            if (s32Ret < 0) {
-                Log.e("对讲开启:", String.valueOf(s32Ret));
+            int talkIndex = AVAPIs.avServStart(sid, null, null, 10, 0, 1);
+            if (talkIndex < 0) {
+                Log.e("对讲开启:", String.valueOf(talkIndex));
                 try {
                     recorder.release();
                     recorder = null;
@@ -394,7 +394,7 @@ public class CameraStreamer extends AbstractVideoStream {
                         }
 
                         if (dataLen > 0 && dataLen >= 50) {
-                            retSend = AVAPIs.avSendAudioData(s32Ret, encodeData, dataLen, header, headerLength);
+                            retSend = AVAPIs.avSendAudioData(talkIndex, encodeData, dataLen, header, headerLength);
                         } else {
                             Log.e(" dataLen ", dataLen + " data " + ByteUtils.toHexString(encodeData, " ") + " " + "编码失败:" + audioType);
 
@@ -418,7 +418,7 @@ public class CameraStreamer extends AbstractVideoStream {
                 }
             }
 
-            AVAPIs.avServStop(s32Ret);
+            AVAPIs.avServStop(talkIndex);
             try {
                 if (recorder != null) {
                     recorder.stop();
@@ -622,9 +622,9 @@ public class CameraStreamer extends AbstractVideoStream {
                     }
 
                     if (frameListener != null) {
-                        byte[] bytesImpMs = new byte[4];
-                        System.arraycopy(recvHead, 12, bytesImpMs, 0, 4);
-                        int timestamp = ByteUtils.bytesToInt(bytesImpMs);
+                        byte[] timestampBytes = new byte[4];
+                        System.arraycopy(recvHead, 12, timestampBytes, 0, 4);
+                        int timestamp = ByteUtils.bytesToInt(timestampBytes);
 
                         frameListener.onFrame(frame, recvHead, videoCodec, timestamp);
                         frameCount++;
@@ -634,12 +634,12 @@ public class CameraStreamer extends AbstractVideoStream {
                     }
                     if (ret > 0 && videoCodec == 78 || videoCodec == 80) {
                         if (totalFrame >= 60) {
-                            long interval = System.currentTimeMillis();
-                            lastFrameTime = interval;
-                            bitRate = (double) (8 * totalBytes) / (interval - last);
+                            long now = System.currentTimeMillis();
+                            lastFrameTime = now;
+                            bitRate = (double) (8 * totalBytes) / (now - last);
                             totalBytes = 0;
                             totalFrame = 0;
-                            last = interval;
+                            last = now;
                         } else {
                             totalBytes += ret;
                             totalFrame++;
@@ -711,11 +711,11 @@ public class CameraStreamer extends AbstractVideoStream {
     public int stopVideo() {
         ioLock.lock();
         receivingVideo = false;
-        byte[] indata = new byte[8];
+        byte[] buffer = new byte[8];
         for (int i = 0; i < 8; ++i) {
-            indata[i] = 0;
+            buffer[i] = 0;
         }
-        int resultCode = AVAPIs.avSendIOCtrl(avIndex, 767, indata, 8);
+        int resultCode = AVAPIs.avSendIOCtrl(avIndex, 767, buffer, 8);
         if (resultCode < 0) {
             System.out.printf("ipcam_stop failed[%d]\n", resultCode);
         }

@@ -97,15 +97,15 @@ public class PacketReader implements Runnable {
     public void run() {
 
         int offset = 0;
-        final int _h = session.getHandle();
+        final int handle = session.getHandle();
         int ret = -1;
         int len = 0;
         Vector<VideoInfo> videoInfos = null;
         while (!Thread.currentThread().isInterrupted() && running) {
             final byte buf[] = new byte[1024];
-            final int[] _s = new int[]{buf.length};
-            ret = PPCS_APIs.PPCS_Read(_h, PpcsChannels.COMMAND_CHANNEL, buf, _s, readTimeout);
-            len = _s[0];
+            final int[] size = new int[]{buf.length};
+            ret = PPCS_APIs.PPCS_Read(handle, PpcsChannels.COMMAND_CHANNEL, buf, size, readTimeout);
+            len = size[0];
 
             if (ret == -3 && len == 0) {
                 try {
@@ -124,11 +124,11 @@ public class PacketReader implements Runnable {
 
                 do {
                     buffer = inFrame > 0 ? Arrays.copyOf(buffer, bufferPos + len) : new byte[len];
-                    final int ofs[] = unescapeFrame(buf, len, offset);
+                    final int parsed[] = unescapeFrame(buf, len, offset);
 
-                    offset = ofs[1];
+                    offset = parsed[1];
 
-                    if (ofs[0] >= 0 && buffer.length >= 2) {
+                    if (parsed[0] >= 0 && buffer.length >= 2) {
                         Log.e("pktBuf", ByteUtils.toHexString(buffer, " "));
 
                         int ioType = ByteUtils.bytesToShort(buffer[0], buffer[1]);
@@ -152,9 +152,9 @@ public class PacketReader implements Runnable {
                             case 61697: {//登陆回复
                                 Log.e(TAG, "登陆");
                                 int state;
-                                byte[] bs = new byte[4];
-                                System.arraycopy(ioMsg, 0, bs, 0, 4);
-                                state = ByteUtils.bytesToInt(bs);
+                                byte[] stateBytes = new byte[4];
+                                System.arraycopy(ioMsg, 0, stateBytes, 0, 4);
+                                state = ByteUtils.bytesToInt(stateBytes);
                                 if (state < 0) {
                                     state = -1;
                                 }
@@ -202,31 +202,31 @@ public class PacketReader implements Runnable {
 
                             case 833: {
                                 Log.e(TAG, "返回wifi的信息");
-                                byte[] lenByte = new byte[4];
-                                System.arraycopy(ioMsg, 0, lenByte, 0, 4);
+                                byte[] countBytes = new byte[4];
+                                System.arraycopy(ioMsg, 0, countBytes, 0, 4);
                                 int position = 4;
-                                int count = ByteUtils.bytesToInt(lenByte);
+                                int count = ByteUtils.bytesToInt(countBytes);
                                 List<WifiInfo> wifiInfoList = new ArrayList<>();
                                 int i = 0;
                                 while (i < count && position + 36 <= ioMsg.length) {
-                                    byte[] bss = new byte[32];
+                                    byte[] ssidBytes = new byte[32];
                                     WifiInfo wifiInfo = new WifiInfo();
-                                    System.arraycopy(ioMsg, position, bss, 0, 32);
-                                    wifiInfo.wifiBytes = bss;
-                                    wifiInfo.ssid = ByteUtils.bytesToString(bss);
+                                    System.arraycopy(ioMsg, position, ssidBytes, 0, 32);
+                                    wifiInfo.wifiBytes = ssidBytes;
+                                    wifiInfo.ssid = ByteUtils.bytesToString(ssidBytes);
                                     position += 32;
-                                    byte[] lenEnd = new byte[1];
-                                    System.arraycopy(ioMsg, position, lenEnd, 0, 1);
-                                    wifiInfo.mode = lenEnd[0];
+                                    byte[] field = new byte[1];
+                                    System.arraycopy(ioMsg, position, field, 0, 1);
+                                    wifiInfo.mode = field[0];
                                     position += 1;
-                                    System.arraycopy(ioMsg, position, lenEnd, 0, 1);
-                                    wifiInfo.securityType = lenEnd[0];
+                                    System.arraycopy(ioMsg, position, field, 0, 1);
+                                    wifiInfo.securityType = field[0];
                                     position += 1;
-                                    System.arraycopy(ioMsg, position, lenEnd, 0, 1);
-                                    wifiInfo.signal = lenEnd[0];
+                                    System.arraycopy(ioMsg, position, field, 0, 1);
+                                    wifiInfo.signal = field[0];
                                     position += 1;
-                                    System.arraycopy(ioMsg, position, lenEnd, 0, 1);
-                                    wifiInfo.status = lenEnd[0];
+                                    System.arraycopy(ioMsg, position, field, 0, 1);
+                                    wifiInfo.status = field[0];
                                     position += 1;
                                     wifiInfoList.add(wifiInfo);
                                     i++;
@@ -279,58 +279,58 @@ public class PacketReader implements Runnable {
 
                             case 61475: {
                                 //回复的视频列表
-                                byte[] totalByte = new byte[4];
-                                System.arraycopy(ioMsg, 0, totalByte, 0, 4);
-                                int offsetP = 4;
-                                int total = ByteUtils.bytesToInt(totalByte);
-                                byte[] a_byte = new byte[1];
-                                byte[] b_byte = new byte[1];
-                                System.arraycopy(ioMsg, offsetP, a_byte, 0, 1);
-                                offsetP += 1;
-                                System.arraycopy(ioMsg, offsetP, b_byte, 0, 1);
-                                offsetP += 1;
-                                ByteUtils.bytesToShort(a_byte[0], b_byte[0]);
-                                int page_size = ioMsg[6];
-                                byte b_flag = ioMsg[7];
+                                byte[] totalBytes = new byte[4];
+                                System.arraycopy(ioMsg, 0, totalBytes, 0, 4);
+                                int position = 4;
+                                int total = ByteUtils.bytesToInt(totalBytes);
+                                byte[] firstByte = new byte[1];
+                                byte[] secondByte = new byte[1];
+                                System.arraycopy(ioMsg, position, firstByte, 0, 1);
+                                position += 1;
+                                System.arraycopy(ioMsg, position, secondByte, 0, 1);
+                                position += 1;
+                                ByteUtils.bytesToShort(firstByte[0], secondByte[0]);
+                                int pageSize = ioMsg[6];
+                                byte lastPage = ioMsg[7];
 
                                 if (videoInfos == null)
                                     videoInfos = new Vector<>();
                                 if (total > 0) {
-                                    int length = Math.max(0, Math.min(page_size, (ioMsg.length - 8) / 8)) * 8;
-                                    byte[] bs3 = new byte[length];
-                                    System.arraycopy(ioMsg, 8, bs3, 0, length);
-                                    Log.e("data", ByteUtils.toHexString(bs3, " "));
+                                    int length = Math.max(0, Math.min(pageSize, (ioMsg.length - 8) / 8)) * 8;
+                                    byte[] entries = new byte[length];
+                                    System.arraycopy(ioMsg, 8, entries, 0, length);
+                                    Log.e("data", ByteUtils.toHexString(entries, " "));
                                     for (int j = 0; j < length / 8; j++) {
-                                        byte[] rd = new byte[8];
-                                        byte[] createDateByte = new byte[4];
+                                        byte[] entry = new byte[8];
+                                        byte[] createDateBytes = new byte[4];
 
-                                        System.arraycopy(bs3, j * 8, rd, 0, rd.length);
+                                        System.arraycopy(entries, j * 8, entry, 0, entry.length);
 
-                                        System.arraycopy(rd, 0, createDateByte, 0, createDateByte.length);
+                                        System.arraycopy(entry, 0, createDateBytes, 0, createDateBytes.length);
 
-                                        int createDate = ByteUtils.bytesToInt(createDateByte);//时间
+                                        int createDate = ByteUtils.bytesToInt(createDateBytes);//时间
 
                                         //视频时长和类型
-                                        String qq = Integer.toBinaryString(ByteUtils.toUnsigned(rd[6]));
-                                        StringBuilder qq0 = new StringBuilder(ByteUtils.padLeft(qq, 8));
-                                        int type = Integer.parseInt(qq0.substring(4, 8), 2);
+                                        String byte6Binary = Integer.toBinaryString(ByteUtils.toUnsigned(entry[6]));
+                                        StringBuilder byte6Bits = new StringBuilder(ByteUtils.padLeft(byte6Binary, 8));
+                                        int type = Integer.parseInt(byte6Bits.substring(4, 8), 2);
 
-                                        int duration = Integer.parseInt(Integer.toBinaryString(ByteUtils.toUnsigned(rd[7])) + qq0.substring(0, 4), 2);
+                                        int duration = Integer.parseInt(Integer.toBinaryString(ByteUtils.toUnsigned(entry[7])) + byte6Bits.substring(0, 4), 2);
 
 
                                         VideoInfo videoInfo = new VideoInfo();
-                                        videoInfo.setId(ByteUtils.readUnsignedInt(createDateByte, 0));
+                                        videoInfo.setId(ByteUtils.readUnsignedInt(createDateBytes, 0));
                                         videoInfo.setCreateDate(ByteUtils.formatDate(createDate + "", null, TimeZone.getTimeZone("UTC+0")));
-                                        videoInfo.setSize(ByteUtils.bytesToShort(rd[4], rd[5]));
+                                        videoInfo.setSize(ByteUtils.bytesToShort(entry[4], entry[5]));
                                         videoInfo.setType(type);
                                         videoInfo.setDuration(duration);
                                         videoInfo.setUid(session.getDeviceUid());
-                                        videoInfo.setByte_6(rd[6]);
-                                        videoInfo.setByte_7(rd[7]);
+                                        videoInfo.setByte_6(entry[6]);
+                                        videoInfo.setByte_7(entry[7]);
                                         videoInfos.add(videoInfo);
                                     }
                                 }
-                                if (b_flag == 1) {
+                                if (lastPage == 1) {
                                     if (session.videoListListener != null) {
                                         session.videoListListener.onVideoList(total, videoInfos);
                                     }
@@ -352,18 +352,18 @@ public class PacketReader implements Runnable {
                             case 61481:
                                 Log.e(TAG, "同步时间返回");
                                 if (session.selectionListener != null) {
-                                    byte[] bss = new byte[4];
-                                    System.arraycopy(ioMsg, 0, bss, 0, 4);
-                                    int result = ByteUtils.bytesToInt(bss);
+                                    byte[] resultBytes = new byte[4];
+                                    System.arraycopy(ioMsg, 0, resultBytes, 0, 4);
+                                    int result = ByteUtils.bytesToInt(resultBytes);
                                     session.selectionListener.onSelect(result);
                                 }
                                 break;
                             case 61467:
                                 Log.e(TAG, "获取电源指示灯状态");
                                 if (session.idListener != null) {
-                                    byte[] bss = new byte[4];
-                                    System.arraycopy(ioMsg, 0, bss, 0, 4);
-                                    int result = ByteUtils.bytesToInt(bss);
+                                    byte[] resultBytes = new byte[4];
+                                    System.arraycopy(ioMsg, 0, resultBytes, 0, 4);
+                                    int result = ByteUtils.bytesToInt(resultBytes);
                                     session.idListener.onId(result);
                                 }
 
@@ -371,78 +371,78 @@ public class PacketReader implements Runnable {
                             case 61469:
                                 Log.e(TAG, "设置电源灯状态");
                                 if (session.levelListener != null) {
-                                    byte[] bss = new byte[4];
-                                    System.arraycopy(ioMsg, 0, bss, 0, 4);
-                                    int result = ByteUtils.bytesToInt(bss);
+                                    byte[] resultBytes = new byte[4];
+                                    System.arraycopy(ioMsg, 0, resultBytes, 0, 4);
+                                    int result = ByteUtils.bytesToInt(resultBytes);
                                     session.levelListener.onLevel(result);
                                 }
                                 break;
                             case 61471:
                                 Log.e("ttt", "获取录像时常");
                                 if (session.angleListener != null) {
-                                    byte[] bss = new byte[4];
-                                    System.arraycopy(ioMsg, 0, bss, 0, 4);
-                                    int result = ByteUtils.bytesToInt(bss);
+                                    byte[] resultBytes = new byte[4];
+                                    System.arraycopy(ioMsg, 0, resultBytes, 0, 4);
+                                    int result = ByteUtils.bytesToInt(resultBytes);
                                     session.angleListener.onAngle(result);
                                 }
                                 break;
                             case 61473:
                                 Log.e(TAG, "设置录像时常");
                                 if (session.errorListener != null) {
-                                    byte[] bss = new byte[4];
-                                    System.arraycopy(ioMsg, 0, bss, 0, 4);
-                                    int result = ByteUtils.bytesToInt(bss);
+                                    byte[] resultBytes = new byte[4];
+                                    System.arraycopy(ioMsg, 0, resultBytes, 0, 4);
+                                    int result = ByteUtils.bytesToInt(resultBytes);
                                     session.errorListener.onError(result);
                                 }
                                 break;
                             case 61485:
                                 if (session.indexListener != null) {
-                                    byte[] bss = new byte[4];
-                                    System.arraycopy(ioMsg, 0, bss, 0, 4);
-                                    int result = ByteUtils.bytesToInt(bss);
+                                    byte[] resultBytes = new byte[4];
+                                    System.arraycopy(ioMsg, 0, resultBytes, 0, 4);
+                                    int result = ByteUtils.bytesToInt(resultBytes);
                                     session.indexListener.onIndex(result);
                                 }
                                 break;
                             case 61483:
                                 if (session.numberListener != null) {
-                                    byte[] bss = new byte[4];
-                                    System.arraycopy(ioMsg, 0, bss, 0, 4);
-                                    int result = ByteUtils.bytesToInt(bss);
+                                    byte[] resultBytes = new byte[4];
+                                    System.arraycopy(ioMsg, 0, resultBytes, 0, 4);
+                                    int result = ByteUtils.bytesToInt(resultBytes);
                                     session.numberListener.onNumber(result);
                                 }
                                 break;
                             case 897:
                                 Log.e(TAG, "格式化SD卡回复");
                                 if (session.statusListener != null) {
-                                    byte[] bss = new byte[4];
-                                    System.arraycopy(ioMsg, 0, bss, 0, 4);
-                                    int result = ByteUtils.bytesToInt(bss);
+                                    byte[] resultBytes = new byte[4];
+                                    System.arraycopy(ioMsg, 0, resultBytes, 0, 4);
+                                    int result = ByteUtils.bytesToInt(resultBytes);
                                     session.statusListener.onStatus(result);
                                 }
                                 break;
                             case 61451:
                                 if (session.pageListener != null) {
-                                    byte[] bss = new byte[4];
-                                    System.arraycopy(ioMsg, 0, bss, 0, 4);
-                                    int result = ByteUtils.bytesToInt(bss);
+                                    byte[] resultBytes = new byte[4];
+                                    System.arraycopy(ioMsg, 0, resultBytes, 0, 4);
+                                    int result = ByteUtils.bytesToInt(resultBytes);
                                     session.pageListener.onPage(result);
                                 }
                                 break;
                             case 61453:
                                 if (session.rectListener != null) {
-                                    byte[] bs3 = new byte[4];
-                                    byte[] bs4 = new byte[4];
+                                    byte[] thirdBytes = new byte[4];
+                                    byte[] fourthBytes = new byte[4];
                                     Log.e("ioMsg", ByteUtils.toHexString(ioMsg, " "));
-                                    byte[] bs1 = new byte[4];
-                                    System.arraycopy(ioMsg, 4, bs1, 0, 4);
-                                    int first = ByteUtils.bytesToInt(bs1);
-                                    byte[] bs2 = new byte[4];
-                                    System.arraycopy(ioMsg, 8, bs2, 0, 4);
-                                    int second = ByteUtils.bytesToInt(bs2);
-                                    System.arraycopy(ioMsg, 12, bs3, 0, 4);
-                                    int third = ByteUtils.bytesToInt(bs3);
-                                    System.arraycopy(ioMsg, 16, bs4, 0, 4);
-                                    int fourth = ByteUtils.bytesToInt(bs4);
+                                    byte[] firstBytes = new byte[4];
+                                    System.arraycopy(ioMsg, 4, firstBytes, 0, 4);
+                                    int first = ByteUtils.bytesToInt(firstBytes);
+                                    byte[] secondBytes = new byte[4];
+                                    System.arraycopy(ioMsg, 8, secondBytes, 0, 4);
+                                    int second = ByteUtils.bytesToInt(secondBytes);
+                                    System.arraycopy(ioMsg, 12, thirdBytes, 0, 4);
+                                    int third = ByteUtils.bytesToInt(thirdBytes);
+                                    System.arraycopy(ioMsg, 16, fourthBytes, 0, 4);
+                                    int fourth = ByteUtils.bytesToInt(fourthBytes);
                                     session.rectListener.onRect(first, second, third, fourth);
                                 }
                                 break;
@@ -457,38 +457,38 @@ public class PacketReader implements Runnable {
                                 if (session.frameDataListener != null) {
                                     byte chnNo = ioMsg[7];
                                     byte[] wifiIp = new byte[64];
-                                    int sd_begin = 0;
-                                    int sd_end = 0;
-                                    byte auto_rec_switch = 0;
-                                    byte auto_rec_date = 0;
+                                    int sdBegin = 0;
+                                    int sdEnd = 0;
+                                    byte autoRecordSwitch = 0;
+                                    byte autoRecordDate = 0;
                                     if (ioMsg.length >= 32) {
-                                        auto_rec_switch = ioMsg[16];
-                                        auto_rec_date = ioMsg[17];
-                                        byte[] bs1 = new byte[4];
-                                        System.arraycopy(ioMsg, 8, bs1, 0, 4);
-                                        sd_begin = ByteUtils.bytesToInt(bs1);
-                                        byte[] bs2 = new byte[4];
-                                        System.arraycopy(ioMsg, 12, bs2, 0, 4);
-                                        sd_end = ByteUtils.bytesToInt(bs2);
+                                        autoRecordSwitch = ioMsg[16];
+                                        autoRecordDate = ioMsg[17];
+                                        byte[] sdBeginBytes = new byte[4];
+                                        System.arraycopy(ioMsg, 8, sdBeginBytes, 0, 4);
+                                        sdBegin = ByteUtils.bytesToInt(sdBeginBytes);
+                                        byte[] sdEndBytes = new byte[4];
+                                        System.arraycopy(ioMsg, 12, sdEndBytes, 0, 4);
+                                        sdEnd = ByteUtils.bytesToInt(sdEndBytes);
                                         System.arraycopy(ioMsg, 18, wifiIp, 0, Math.min(64, ioMsg.length - 18));
                                     }
 
-                                    session.frameDataListener.onFrame(chnNo, sd_begin, sd_end, auto_rec_switch, auto_rec_date, wifiIp);
+                                    session.frameDataListener.onFrame(chnNo, sdBegin, sdEnd, autoRecordSwitch, autoRecordDate, wifiIp);
                                 }
                                 break;
                             case 61499:
                                 if (session.speedListener != null) {
-                                    byte[] bs1 = new byte[4];
-                                    System.arraycopy(ioMsg, 0, bs1, 0, 4);
-                                    int state = ByteUtils.bytesToInt(bs1);
+                                    byte[] stateBytes = new byte[4];
+                                    System.arraycopy(ioMsg, 0, stateBytes, 0, 4);
+                                    int state = ByteUtils.bytesToInt(stateBytes);
                                     session.speedListener.onSpeed(state);
                                 }
                                 break;
                             case 61497:
                                 if (session.channelListener != null) {
-                                    byte[] bs1 = new byte[4];
-                                    System.arraycopy(ioMsg, 0, bs1, 0, 4);
-                                    int state = ByteUtils.bytesToInt(bs1);
+                                    byte[] stateBytes = new byte[4];
+                                    System.arraycopy(ioMsg, 0, stateBytes, 0, 4);
+                                    int state = ByteUtils.bytesToInt(stateBytes);
                                     session.channelListener.onChannel(state);
                                 }
                                 break;
@@ -496,13 +496,13 @@ public class PacketReader implements Runnable {
                             case 795:
 
                                 if (session.sizeListener != null) {
-                                    byte[] bs1 = new byte[4];
-                                    System.arraycopy(ioMsg, 0, bs1, 0, 4);
-                                    int state = ByteUtils.bytesToInt(bs1);
+                                    byte[] stateBytes = new byte[4];
+                                    System.arraycopy(ioMsg, 0, stateBytes, 0, 4);
+                                    int state = ByteUtils.bytesToInt(stateBytes);
 
-                                    byte[] bs2 = new byte[4];
-                                    System.arraycopy(ioMsg, 4, bs2, 0, 4);
-                                    int type = ByteUtils.bytesToInt(bs2);
+                                    byte[] typeBytes = new byte[4];
+                                    System.arraycopy(ioMsg, 4, typeBytes, 0, 4);
+                                    int type = ByteUtils.bytesToInt(typeBytes);
                                     session.sizeListener.onSize(state, type);
                                 }
 
@@ -510,9 +510,9 @@ public class PacketReader implements Runnable {
 
                             case 61477:
                                 if (session.countListener != null) {
-                                    byte[] bs1 = new byte[4];
-                                    System.arraycopy(ioMsg, 0, bs1, 0, 4);
-                                    int state = ByteUtils.bytesToInt(bs1);
+                                    byte[] stateBytes = new byte[4];
+                                    System.arraycopy(ioMsg, 0, stateBytes, 0, 4);
+                                    int state = ByteUtils.bytesToInt(stateBytes);
 
                                     session.countListener.onCount(state);
                                 }
@@ -524,17 +524,17 @@ public class PacketReader implements Runnable {
                                 // falls through: this reply is also reported like 785
                             case 785:
                                 if (session.resultListener != null) {
-                                    byte[] bs1 = new byte[4];
-                                    System.arraycopy(ioMsg, 0, bs1, 0, 4);
-                                    int state = ByteUtils.bytesToInt(bs1);
+                                    byte[] stateBytes = new byte[4];
+                                    System.arraycopy(ioMsg, 0, stateBytes, 0, 4);
+                                    int state = ByteUtils.bytesToInt(stateBytes);
                                     session.resultListener.onResult(state);
                                 }
                                 break;
                             case 819:
                                 if (session.modeListener != null) {
-                                    byte[] bs1 = new byte[4];
-                                    System.arraycopy(ioMsg, 0, bs1, 0, 4);
-                                    int state = ByteUtils.bytesToInt(bs1);
+                                    byte[] stateBytes = new byte[4];
+                                    System.arraycopy(ioMsg, 0, stateBytes, 0, 4);
+                                    int state = ByteUtils.bytesToInt(stateBytes);
                                     session.modeListener.onMode(state);
                                 }
                                 break;

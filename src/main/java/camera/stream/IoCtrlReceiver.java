@@ -34,7 +34,7 @@ public class IoCtrlReceiver implements Runnable {
     public void run() {
         int[] ioType = new int[1];
         byte[] buf = new byte[1024];
-        Vector<VideoInfo> v = null;
+        Vector<VideoInfo> videoList = null;
         while (!Thread.currentThread().isInterrupted() && running) {
             //接收IOCtrl指令
             int ioCtrlresult = AVAPIs.avRecvIOCtrl(connection.getAvIndex(), ioType, buf, buf.length, 100);
@@ -47,10 +47,10 @@ public class IoCtrlReceiver implements Runnable {
                 switch (ioType[0]) {
                     case 785:
                         if (connection.resultListener != null) {
-                            byte[] temp_4 = new byte[4];
-                            System.arraycopy(buf, 0, temp_4, 0, 4);
-                            int mode = ByteUtils.bytesToInt(temp_4);
-                            connection.resultListener.onResult(mode);
+                            byte[] resultBytes = new byte[4];
+                            System.arraycopy(buf, 0, resultBytes, 0, 4);
+                            int result = ByteUtils.bytesToInt(resultBytes);
+                            connection.resultListener.onResult(result);
                         }
                         break;
 
@@ -68,12 +68,12 @@ public class IoCtrlReceiver implements Runnable {
 
                     case 795:
                         if (connection.sizeListener != null) {
-                            byte[] result2 = new byte[4];
-                            System.arraycopy(buf, 0, result2, 0, 4);
-                            int pitch_2 = ByteUtils.bytesToInt(result2);
-                            System.arraycopy(buf, 4, result2, 0, 4);
-                            int nSamplesPerSec = ByteUtils.bytesToInt(result2);
-                            connection.sizeListener.onSize(pitch_2, nSamplesPerSec);
+                            byte[] intBytes = new byte[4];
+                            System.arraycopy(buf, 0, intBytes, 0, 4);
+                            int state = ByteUtils.bytesToInt(intBytes);
+                            System.arraycopy(buf, 4, intBytes, 0, 4);
+                            int type = ByteUtils.bytesToInt(intBytes);
+                            connection.sizeListener.onSize(state, type);
                         }
                         break;
 
@@ -94,43 +94,43 @@ public class IoCtrlReceiver implements Runnable {
 
                     case 805:
                         if (connection.qualityListener != null) {
-                            byte model = buf[0];
-                            connection.qualityListener.onQuality(model);
+                            byte quality = buf[0];
+                            connection.qualityListener.onQuality(quality);
                         }
                         break;
 
                     case 807:
                         if (connection.frameDataListener != null) {
-                            byte checked = buf[4];
-                            byte mode_2 = buf[16];
-                            byte day = buf[17];
-                            byte[] threshold = new byte[4];
-                            byte[] total_2 = new byte[4];
-                            byte[] beginTime = new byte[64];
-                            System.arraycopy(buf, 8, threshold, 0, 4);
-                            System.arraycopy(buf, 12, total_2, 0, 4);
-                            System.arraycopy(buf, 18, beginTime, 0, 64);
-                            connection.frameDataListener.onFrame(checked, ByteUtils.bytesToInt(threshold), ByteUtils.bytesToInt(total_2), mode_2, day, beginTime);
+                            byte chnNo = buf[4];
+                            byte autoRecordSwitch = buf[16];
+                            byte autoRecordDate = buf[17];
+                            byte[] sdBeginBytes = new byte[4];
+                            byte[] sdEndBytes = new byte[4];
+                            byte[] wifiIp = new byte[64];
+                            System.arraycopy(buf, 8, sdBeginBytes, 0, 4);
+                            System.arraycopy(buf, 12, sdEndBytes, 0, 4);
+                            System.arraycopy(buf, 18, wifiIp, 0, 64);
+                            connection.frameDataListener.onFrame(chnNo, ByteUtils.bytesToInt(sdBeginBytes), ByteUtils.bytesToInt(sdEndBytes), autoRecordSwitch, autoRecordDate, wifiIp);
                         }
                         break;
 
                     case 817:
                         if (connection.cameraInfoListener != null) {
                             CameraInfo cameraInfo = new CameraInfo();
-                            byte[] b = new byte[16];
-                            System.arraycopy(buf, 0, b, 0, 16);
-                            cameraInfo.setModel(ByteUtils.bytesToString(b));
-                            byte[] b2 = new byte[16];
-                            System.arraycopy(buf, 16, b2, 0, 16);
-                            cameraInfo.setVendor(ByteUtils.bytesToString(b2));
-                            byte[] b3 = new byte[4];
-                            System.arraycopy(buf, 32, b3, 0, 4);
+                            byte[] modelBytes = new byte[16];
+                            System.arraycopy(buf, 0, modelBytes, 0, 16);
+                            cameraInfo.setModel(ByteUtils.bytesToString(modelBytes));
+                            byte[] vendorBytes = new byte[16];
+                            System.arraycopy(buf, 16, vendorBytes, 0, 16);
+                            cameraInfo.setVendor(ByteUtils.bytesToString(vendorBytes));
+                            byte[] versionBytes = new byte[4];
+                            System.arraycopy(buf, 32, versionBytes, 0, 4);
                             //设备版本
-                            String version_1 = ByteUtils.toVersionString(new byte[]{b3[1],
-                                    b3[0]});
-                            version_1 = version_1.substring(0,
-                                    version_1.length() - 1);
-                            cameraInfo.setVersion(version_1);
+                            String version = ByteUtils.toVersionString(new byte[]{versionBytes[1],
+                                    versionBytes[0]});
+                            version = version.substring(0,
+                                    version.length() - 1);
+                            cameraInfo.setVersion(version);
                             byte[] total = new byte[4];
                             System.arraycopy(buf, 40, total, 0, 4);
                             cameraInfo.setTotal(ByteUtils.bytesToInt(total));
@@ -139,22 +139,22 @@ public class IoCtrlReceiver implements Runnable {
                             cameraInfo.setFree(ByteUtils.bytesToInt(free));
                             cameraInfo.setFormat(buf[48]);
                             cameraInfo.setUid(connection.getDeviceUid());
-                            byte[] temp10 = new byte[4];
-                            System.arraycopy(buf, 52, temp10, 0, 4);
-                            cameraInfo.setPid(ByteUtils.bytesToHex(ByteUtils.reverseBytes(temp10)));
-                            byte[] temp11 = new byte[4];
-                            System.arraycopy(buf, 56, temp11, 0, 4);
+                            byte[] pidBytes = new byte[4];
+                            System.arraycopy(buf, 52, pidBytes, 0, 4);
+                            cameraInfo.setPid(ByteUtils.bytesToHex(ByteUtils.reverseBytes(pidBytes)));
+                            byte[] compileTimeBytes = new byte[4];
+                            System.arraycopy(buf, 56, compileTimeBytes, 0, 4);
                             //获取时间
-                            String realCompileTime = ByteUtils.toCompileTime(temp11);
-                            cameraInfo.setCompileTime(realCompileTime);
-                            byte[] temp12 = new byte[8];
-                            System.arraycopy(buf, 60, temp12, 0, 8);
-                            String deviceNo = ByteUtils.bytesToHex(temp12).toLowerCase();
+                            String compileTime = ByteUtils.toCompileTime(compileTimeBytes);
+                            cameraInfo.setCompileTime(compileTime);
+                            byte[] deviceNoBytes = new byte[8];
+                            System.arraycopy(buf, 60, deviceNoBytes, 0, 8);
+                            String deviceNo = ByteUtils.bytesToHex(deviceNoBytes).toLowerCase();
                             cameraInfo.setDeviceNo(deviceNo);
                             //获取IP
-                            byte[] temp13 = new byte[16];
-                            System.arraycopy(buf, 88, temp13, 0, 16);
-                            String ip = ByteUtils.bytesToString(temp13);
+                            byte[] ipBytes = new byte[16];
+                            System.arraycopy(buf, 88, ipBytes, 0, 16);
+                            String ip = ByteUtils.bytesToString(ipBytes);
                             cameraInfo.setLocalIp(ip);
                             connection.cameraInfoListener.onCameraInfo(cameraInfo);
                         }
@@ -162,10 +162,10 @@ public class IoCtrlReceiver implements Runnable {
 
                     case 819:
                         if (connection.modeListener != null) {
-                            byte[] temp = new byte[4];
-                            System.arraycopy(buf, 0, temp, 0, 4);
-                            int volume = ByteUtils.bytesToInt(temp);
-                            connection.modeListener.onMode(volume);
+                            byte[] resultBytes = new byte[4];
+                            System.arraycopy(buf, 0, resultBytes, 0, 4);
+                            int mode = ByteUtils.bytesToInt(resultBytes);
+                            connection.modeListener.onMode(mode);
                         }
                         break;
 
@@ -173,35 +173,35 @@ public class IoCtrlReceiver implements Runnable {
                         Log.e("ttt", "返回wifi的信息");
                         byte[] countBytes = new byte[4];
                         System.arraycopy(buf, 0, countBytes, 0, 4);
-                        int number = ByteUtils.bytesToInt(countBytes);
+                        int count = ByteUtils.bytesToInt(countBytes);
                         List<WifiInfo> wifiList = new ArrayList<WifiInfo>();
-                        int dd = 4;
-                        for (int i = 0; i < number && dd + 36 <= buf.length; i++) {
-                            byte[] t = new byte[32];
+                        int position = 4;
+                        for (int i = 0; i < count && position + 36 <= buf.length; i++) {
+                            byte[] ssidBytes = new byte[32];
                             WifiInfo info = new WifiInfo();
-                            System.arraycopy(buf, dd, t, 0, 32);
-                            info.wifiBytes = t;
+                            System.arraycopy(buf, position, ssidBytes, 0, 32);
+                            info.wifiBytes = ssidBytes;
                             // 名称
-                            String name = ByteUtils.bytesToString(t);
+                            String name = ByteUtils.bytesToString(ssidBytes);
                             info.ssid = name;
-                            dd += 32;
-                            byte[] tt = new byte[1];
-                            System.arraycopy(buf, dd, tt, 0, 1);
+                            position += 32;
+                            byte[] field = new byte[1];
+                            System.arraycopy(buf, position, field, 0, 1);
                             // 模式
-                            info.mode = tt[0];
-                            dd += 1;
-                            System.arraycopy(buf, dd, tt, 0, 1);
+                            info.mode = field[0];
+                            position += 1;
+                            System.arraycopy(buf, position, field, 0, 1);
                             // 加密方式
-                            info.securityType = tt[0];
-                            dd += 1;
-                            System.arraycopy(buf, dd, tt, 0, 1);
+                            info.securityType = field[0];
+                            position += 1;
+                            System.arraycopy(buf, position, field, 0, 1);
                             // 信号强弱
-                            info.signal = tt[0];
-                            dd += 1;
-                            System.arraycopy(buf, dd, tt, 0, 1);
+                            info.signal = field[0];
+                            position += 1;
+                            System.arraycopy(buf, position, field, 0, 1);
                             // 是否连接
-                            info.status = tt[0];
-                            dd += 1;
+                            info.status = field[0];
+                            position += 1;
                             wifiList.add(info);
                         }
                         if (connection.deviceEntryListener != null) {
@@ -211,10 +211,10 @@ public class IoCtrlReceiver implements Runnable {
 
                     case 835:
                         if (connection.volumeListener != null) {
-                            byte[] temp = new byte[4];
-                            System.arraycopy(buf, 0, temp, 0, 4);
-                            int model_3 = ByteUtils.bytesToInt(temp);
-                            connection.volumeListener.onVolume(model_3);
+                            byte[] resultBytes = new byte[4];
+                            System.arraycopy(buf, 0, resultBytes, 0, 4);
+                            int volume = ByteUtils.bytesToInt(resultBytes);
+                            connection.volumeListener.onVolume(volume);
                         }
                         break;
 
@@ -241,8 +241,8 @@ public class IoCtrlReceiver implements Runnable {
                         break;
 
                     case 61447:
-                        byte[] temp1 = new byte[8];
-                        System.arraycopy(buf, 0, temp1, 0, 8);
+                        byte[] data = new byte[8];
+                        System.arraycopy(buf, 0, data, 0, 8);
                         break;
 
                     case 61451:
@@ -254,13 +254,13 @@ public class IoCtrlReceiver implements Runnable {
                     case 61453:
                         if (connection.rectListener != null) {
                             Log.e("ioMsg", ByteUtils.toHexString(buf, " "));
-                            byte[] param1 = new byte[4];
-                            System.arraycopy(buf, 12, param1, 0, 4);
-                            int param2 = ByteUtils.bytesToInt(param1);
-                            byte[] param3 = new byte[4];
-                            System.arraycopy(buf, 16, param3, 0, 4);
-                            int param4 = ByteUtils.bytesToInt(param3);
-                            connection.rectListener.onRect(buf[4], buf[8], param2, param4);
+                            byte[] thirdBytes = new byte[4];
+                            System.arraycopy(buf, 12, thirdBytes, 0, 4);
+                            int third = ByteUtils.bytesToInt(thirdBytes);
+                            byte[] fourthBytes = new byte[4];
+                            System.arraycopy(buf, 16, fourthBytes, 0, 4);
+                            int fourth = ByteUtils.bytesToInt(fourthBytes);
+                            connection.rectListener.onRect(buf[4], buf[8], third, fourth);
                         }
                         break;
 
@@ -293,9 +293,9 @@ public class IoCtrlReceiver implements Runnable {
                     case 61471:
                         Log.e("ttt", "获取录像时常");
                         if (connection.angleListener != null) {
-                            byte[] temp = new byte[4];
-                            System.arraycopy(buf, 0, temp, 0, 4);
-                            int recordTime = ByteUtils.bytesToInt(temp);
+                            byte[] resultBytes = new byte[4];
+                            System.arraycopy(buf, 0, resultBytes, 0, 4);
+                            int recordTime = ByteUtils.bytesToInt(resultBytes);
                             connection.angleListener.onAngle(recordTime);
                         }
                         break;
@@ -309,96 +309,96 @@ public class IoCtrlReceiver implements Runnable {
 
                     case 61475:
                         //时间轴获取
-                        byte[] period_2 = new byte[4];
-                        System.arraycopy(buf, 0, period_2, 0, 4);
-                        int time_4 = ByteUtils.bytesToInt(period_2);
+                        byte[] totalBytes = new byte[4];
+                        System.arraycopy(buf, 0, totalBytes, 0, 4);
+                        int total = ByteUtils.bytesToInt(totalBytes);
                         int parseVideoCount = Math.min(ByteUtils.toUnsigned(buf[6]), (buf.length - 8) / 8);
-                        int total_3 = ByteUtils.toUnsigned(buf[7]);
-                        if (v == null) {
-                            v = new Vector<VideoInfo>();
+                        int lastPage = ByteUtils.toUnsigned(buf[7]);
+                        if (videoList == null) {
+                            videoList = new Vector<VideoInfo>();
                         }
-                        if (time_4 > 0) {
-                            byte[] videodata = new byte[8 * parseVideoCount];
-                            System.arraycopy(buf, 8, videodata, 0, videodata.length);
-                            for (int i = 0; i < videodata.length / 8; i++) {
-                                byte[] b3 = new byte[8];
-                                byte[] byte_4 = new byte[4];
-                                System.arraycopy(videodata, i * 8, b3, 0, 8);
-                                System.arraycopy(b3, 0, byte_4, 0, 4);
-                                String fileName = String
-                                        .valueOf(ByteUtils.readUnsignedInt(byte_4, 0));
-                                byte[] byte_5 = {b3[4], b3[5]};
+                        if (total > 0) {
+                            byte[] videoData = new byte[8 * parseVideoCount];
+                            System.arraycopy(buf, 8, videoData, 0, videoData.length);
+                            for (int i = 0; i < videoData.length / 8; i++) {
+                                byte[] entry = new byte[8];
+                                byte[] createDateBytes = new byte[4];
+                                System.arraycopy(videoData, i * 8, entry, 0, 8);
+                                System.arraycopy(entry, 0, createDateBytes, 0, 4);
+                                String createTime = String
+                                        .valueOf(ByteUtils.readUnsignedInt(createDateBytes, 0));
+                                byte[] sizeBytes = {entry[4], entry[5]};
                                 // 第6字节低4位为类型，第7字节与第6字节高4位组成时长
-                                String binarybyte_16 = ByteUtils.padLeft(Integer.toBinaryString(ByteUtils.toUnsigned(b3[6])), 8);
-                                int type = Integer.parseInt(binarybyte_16.substring(4, 8), 2);
+                                String byte6Bits = ByteUtils.padLeft(Integer.toBinaryString(ByteUtils.toUnsigned(entry[6])), 8);
+                                int type = Integer.parseInt(byte6Bits.substring(4, 8), 2);
                                 int duration = Integer.parseInt(
-                                        (Integer.toBinaryString(ByteUtils.toUnsigned(b3[7])) + (
-                                                binarybyte_16.substring(0, 4)
+                                        (Integer.toBinaryString(ByteUtils.toUnsigned(entry[7])) + (
+                                                byte6Bits.substring(0, 4)
                                         )), 2);
                                 VideoInfo info = new VideoInfo();
-                                info.setId(ByteUtils.readUnsignedInt(byte_4, 0));
-                                info.setCreateDate(ByteUtils.formatDate(fileName, null, TimeZone.getTimeZone("UTC+0")));
+                                info.setId(ByteUtils.readUnsignedInt(createDateBytes, 0));
+                                info.setCreateDate(ByteUtils.formatDate(createTime, null, TimeZone.getTimeZone("UTC+0")));
                                 info.setFileName("全天录像");
-                                info.setSize(ByteUtils.bytesToInt(byte_5));
+                                info.setSize(ByteUtils.bytesToInt(sizeBytes));
                                 info.setType(type);
                                 info.setDuration(duration);
                                 info.setUid(connection.getDeviceUid());
-                                info.setByte_6(b3[6]);
-                                info.setByte_7(b3[7]);
-                                v.add(info);
+                                info.setByte_6(entry[6]);
+                                info.setByte_7(entry[7]);
+                                videoList.add(info);
                             }
                         }
-                        if (total_3 == 1) {
+                        if (lastPage == 1) {
                             if (connection.videoListListener != null) {
-                                connection.videoListListener.onVideoList(time_4, v);
+                                connection.videoListListener.onVideoList(total, videoList);
                             }
-                            v = null;
+                            videoList = null;
                         }
                         break;
 
                     case 61477:
                         if (connection.countListener != null) {
-                            byte[] temp = new byte[4];
-                            System.arraycopy(buf, 0, temp, 0, 4);
-                            int period_1 = ByteUtils.bytesToInt(temp);
-                            connection.countListener.onCount(period_1);
+                            byte[] resultBytes = new byte[4];
+                            System.arraycopy(buf, 0, resultBytes, 0, 4);
+                            int result = ByteUtils.bytesToInt(resultBytes);
+                            connection.countListener.onCount(result);
                         }
                         break;
 
                     case 61479:
                         if (connection.playbackListener != null) {
-                            byte[] model_2 = new byte[4];
-                            System.arraycopy(buf, 0, model_2, 0, 4);
-                            int model_1 = ByteUtils.bytesToInt(model_2);
-                            connection.playbackListener.onSize(model_1, buf[4]);
+                            byte[] resultBytes = new byte[4];
+                            System.arraycopy(buf, 0, resultBytes, 0, 4);
+                            int result = ByteUtils.bytesToInt(resultBytes);
+                            connection.playbackListener.onSize(result, buf[4]);
                         }
                         break;
 
                     case 61481:
                         if (connection.selectionListener != null) {
-                            byte[] temp = new byte[4];
-                            System.arraycopy(buf, 0, temp, 0, 4);
+                            byte[] resultBytes = new byte[4];
+                            System.arraycopy(buf, 0, resultBytes, 0, 4);
                             Log.d("ioMsgTime-----》", ByteUtils.bytesToHex(buf));
-                            int recordTime = ByteUtils.bytesToInt(temp);//录像时间
+                            int recordTime = ByteUtils.bytesToInt(resultBytes);//录像时间
                             connection.selectionListener.onSelect(recordTime);
                         }
                         break;
 
                     case 61483:
                         if (connection.numberListener != null) {
-                            byte[] temp = new byte[4];
-                            System.arraycopy(buf, 0, temp, 0, 4);
-                            int zoom = ByteUtils.bytesToInt(temp);
-                            connection.numberListener.onNumber(zoom);
+                            byte[] resultBytes = new byte[4];
+                            System.arraycopy(buf, 0, resultBytes, 0, 4);
+                            int result = ByteUtils.bytesToInt(resultBytes);
+                            connection.numberListener.onNumber(result);
                         }
                         break;
 
                     case 61485:
                         if (connection.indexListener != null) {
-                            byte[] temp = new byte[4];
-                            System.arraycopy(buf, 0, temp, 0, 4);
-                            int speed = ByteUtils.bytesToInt(temp);
-                            connection.indexListener.onIndex(speed);
+                            byte[] resultBytes = new byte[4];
+                            System.arraycopy(buf, 0, resultBytes, 0, 4);
+                            int result = ByteUtils.bytesToInt(resultBytes);
+                            connection.indexListener.onIndex(result);
                         }
                         break;
 
@@ -413,9 +413,9 @@ public class IoCtrlReceiver implements Runnable {
 
                     case 61497:
                         if (connection.channelListener != null) {
-                            byte[] temp = new byte[4];
-                            System.arraycopy(buf, 0, temp, 0, 4);
-                            int storageType = ByteUtils.bytesToInt(temp);
+                            byte[] resultBytes = new byte[4];
+                            System.arraycopy(buf, 0, resultBytes, 0, 4);
+                            int storageType = ByteUtils.bytesToInt(resultBytes);
                             connection.channelListener.onChannel(storageType);
                         }
                         break;

@@ -200,11 +200,11 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             byte[] destBytes = new byte[11];
             destBytes[0] = (byte)0xF0;
             destBytes[1] = 0x3A;
-            byte[] bytes = ByteUtils.intToBytes(type);
-            System.arraycopy(bytes, 0, destBytes, 2, bytes.length);
-            byte[] bytes1 = ByteUtils.encode(destBytes);
+            byte[] typeBytes = ByteUtils.intToBytes(type);
+            System.arraycopy(typeBytes, 0, destBytes, 2, typeBytes.length);
+            byte[] bytes = ByteUtils.encode(destBytes);
             writeLock.lock();
-            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes1, bytes1.length);
+            ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
             writeLock.unlock();
         }
         return ret;
@@ -272,16 +272,16 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public ConnectionInfo getConnectionInfo() {
         ConnectionInfo info = new ConnectionInfo();
         if (handle >= 0) {
-            st_PPCS_Session ses = new st_PPCS_Session();
+            st_PPCS_Session sessionInfo = new st_PPCS_Session();
             // info is filled only when PPCS_Check returns 0. With a negative handle or a non-zero
             // check, a fresh ConnectionInfo is returned with its mode never set here.
-            if (PPCS_APIs.PPCS_Check(handle, ses) == 0) {
-                info.setMode(ses.getMode());
+            if (PPCS_APIs.PPCS_Check(handle, sessionInfo) == 0) {
+                info.setMode(sessionInfo.getMode());
                 // 远端IP与 token 同网段时视为局域网连接
-                if (ses.getMode() == 0) {
+                if (sessionInfo.getMode() == 0) {
                     // The token field is compared with the session's remote IP only when it is
                     // non-null. Modes 1 and any other non-zero value are returned as reported.
-                    if (token != null && NetUtil.isSameSubnet(token, ses.getRemoteIP())) {
+                    if (token != null && NetUtil.isSameSubnet(token, sessionInfo.getRemoteIP())) {
                         info.setMode(2);
                     }
                 }
@@ -656,17 +656,17 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public void logNetworkInfo() {
         // PPCS_NetworkDetect fills the struct in place. Each flag below is printed as YES only
         // when it equals 1.
-        st_PPCS_NetInfo NetInfo = new st_PPCS_NetInfo();
-        PPCS_APIs.PPCS_NetworkDetect(NetInfo, 0);
-        String out = String.format("Internet Reachable      : %s\n", (NetInfo.getbFlagInternet() == 1)? "YES": "NO");
+        st_PPCS_NetInfo netInfo = new st_PPCS_NetInfo();
+        PPCS_APIs.PPCS_NetworkDetect(netInfo, 0);
+        String out = String.format("Internet Reachable      : %s\n", (netInfo.getbFlagInternet() == 1)? "YES": "NO");
         Log.i(TAG, out);
-        out = String.format("P2P Server IP resolved : %s\n", (NetInfo.getbFlagHostResolved()==1)? "YES" : "NO");
+        out = String.format("P2P Server IP resolved : %s\n", (netInfo.getbFlagHostResolved()==1)? "YES" : "NO");
         Log.i(TAG, out);
-        out = String.format("P2P Server Hello Ack    : %s\n", (NetInfo.getbFlagServerHello()==1)?  "YES" : "NO");
+        out = String.format("P2P Server Hello Ack    : %s\n", (netInfo.getbFlagServerHello()==1)?  "YES" : "NO");
         Log.i(TAG, out);
-        int NatType = NetInfo.getNAT_Type();
+        int natType = netInfo.getNAT_Type();
         // 其他类型时沿用上一条日志内容
-        switch (NatType) {
+        switch (natType) {
             case 0:
                 out = "Local NAT Type            : Unknow";
                 break;
@@ -681,8 +681,8 @@ public class ApDeviceSearcher extends AbstractP2pSession {
                 break;
         }
         Log.i(TAG, out);
-        Log.i(TAG, "My Wan   IP :"+NetInfo.getMyWanIP()+"\n");
-        Log.i(TAG, "My Lan   IP :"+NetInfo.getMyLanIP()+"\n");
+        Log.i(TAG, "My Wan   IP :"+netInfo.getMyWanIP()+"\n");
+        Log.i(TAG, "My Lan   IP :"+netInfo.getMyLanIP()+"\n");
     }
 
     /**
@@ -692,10 +692,10 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public void pause() {
         // Run flags on the shared PpcsClient are cleared first, because the join below blocks
         // until the video thread ends.
-        if (channel != null) {
-            channel.setVideoRunning(false);
-            channel.setAudioRunning(false);
-            channel.setAudioOutputRunning(false);
+        if (client != null) {
+            client.setVideoRunning(false);
+            client.setAudioRunning(false);
+            client.setAudioOutputRunning(false);
         }
 
         if (videoThread != null) {
@@ -822,7 +822,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int connectToServer(String startTime, int EncodeType, int nSensorId, int nRecordSrc, int nEndMode, PlaybackListener listener) {
+    public int connectToServer(String startTime, int encodeType, int nSensorId, int nRecordSrc, int nEndMode, PlaybackListener listener) {
         int ret = -1;
         if (handle >= 0) {
             playbackListener = listener;
@@ -837,7 +837,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             // Logs the converted time bytes as space-separated text under the tag resBytes before
             // the packet is encoded.
             Log.e("resBytes",ByteUtils.toHexString(result," "));
-            destBytes[10] = (byte) EncodeType;
+            destBytes[10] = (byte) encodeType;
             destBytes[11] = (byte) nSensorId;
             destBytes[12] = (byte) nRecordSrc;
             destBytes[13] = (byte) nEndMode;
@@ -861,32 +861,32 @@ public class ApDeviceSearcher extends AbstractP2pSession {
 
     /**
      * 开启音视频流工作线程
-     * @param sss : P2P连接获取数据的对象
+     * @param stream : P2P连接获取数据的对象
      * @see VideoWorker
      * @see AudioWorker
-     * @param fcb
+     * @param frameCallback
      */
     @Override
-    public void startMedia(AbstractVideoStream sss, FrameCallback fcb) {
+    public void startMedia(AbstractVideoStream stream, FrameCallback frameCallback) {
         // Streams start only when no video thread exists. Because pause clears videoThread,
         // a start after a stop is accepted again.
         if (videoThread == null) {
             // The stream object must be a PpcsClient. Any other AbstractVideoStream subtype makes
             // this cast throw ClassCastException.
-            channel = (PpcsClient) sss;
+            client = (PpcsClient) stream;
 
             // The running flags are set before each thread starts, so the workers see them as true
             // from their first iteration.
-            channel.setVideoRunning(true);
+            client.setVideoRunning(true);
 
-            videoThread = new Thread(new VideoWorker(channel, PpcsChannels.VIDEO_CHANNEL), "VideoDataWOrk Thread");
+            videoThread = new Thread(new VideoWorker(client, PpcsChannels.VIDEO_CHANNEL), "VideoDataWOrk Thread");
             videoThread.start();
 
-            channel.setAudioRunning(true);
-            channel.setAudioOutputRunning(true);
+            client.setAudioRunning(true);
+            client.setAudioOutputRunning(true);
             // Only the audio worker receives the FrameCallback. The video worker gets just the
             // client and the video channel id.
-            audioThread = new Thread(new AudioWorker(channel, PpcsChannels.AUDIO_CHANNEL, fcb), "音频接受线程");
+            audioThread = new Thread(new AudioWorker(client, PpcsChannels.AUDIO_CHANNEL, frameCallback), "音频接受线程");
             audioThread.start();
         }
     }
@@ -910,9 +910,9 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             destBytes[1] = 0x24;
             destBytes[2] = (byte) channel;
             byte[] srcBytes = ByteUtils.intToBytes(x);
-            byte[] srcBytes1 = ByteUtils.intToBytes(y);
+            byte[] yBytes = ByteUtils.intToBytes(y);
             System.arraycopy(srcBytes, 0, destBytes, 6, srcBytes.length);
-            System.arraycopy(srcBytes1, 0, destBytes, 10, srcBytes1.length);
+            System.arraycopy(yBytes, 0, destBytes, 10, yBytes.length);
             // This is the frame length in 4-byte units, truncated. For example, 40 bytes gives 10
             // and 42 bytes also gives 10.
             srcBytes = ByteUtils.intToBytes(frameBytes.length / 4);
@@ -999,9 +999,9 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             destBytes[1] = (byte) 0x22;
             // The mode is copied from offset 2 and the stream from offset 6 of a 15-byte buffer.
             byte[] srcBytes = ByteUtils.intToBytes(mode);
-            byte[] srcBytes1 = ByteUtils.intToBytes(stream);
+            byte[] streamBytes = ByteUtils.intToBytes(stream);
             System.arraycopy(srcBytes, 0, destBytes, 2, srcBytes.length);
-            System.arraycopy(srcBytes1, 0, destBytes, 6, srcBytes1.length);
+            System.arraycopy(streamBytes, 0, destBytes, 6, streamBytes.length);
             srcBytes = ByteUtils.encode(destBytes);
             writeLock.lock();
             ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, srcBytes, srcBytes.length);
@@ -1038,7 +1038,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * This is the PpcsClient shared with the video and audio workers. Its run flags are what
      * startMedia and pause toggle.
      */
-    public PpcsClient channel;
+    public PpcsClient client;
     public Thread audioThread = null;
     public Thread reconnectThread;
     /**
@@ -1220,9 +1220,9 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             data[9] = (byte) number;
             data[13] = (byte) option;
             byte[] tmp = ByteUtils.intToBytes(preview);
-            byte[] tmp2 = ByteUtils.intToBytes(value);
+            byte[] valueBytes = ByteUtils.intToBytes(value);
             System.arraycopy(tmp, 0, data, 14, tmp.length);
-            System.arraycopy(tmp2, 0, data, 18, tmp2.length);
+            System.arraycopy(valueBytes, 0, data, 18, valueBytes.length);
             byte[] bytes = ByteUtils.encode(data);
             writeLock.lock();
             ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
@@ -1252,10 +1252,10 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             destBytes[5] = (byte) handle;
             destBytes[9] = (byte) nCtrlOption;
             byte[] bytes = ByteUtils.intToBytes(nTimeStamp);
-            byte[] bytes1 = ByteUtils.intToBytes(nEndPos);
+            byte[] endPosBytes = ByteUtils.intToBytes(nEndPos);
             // The timestamp is copied from offset 10 and the end position from offset 14.
             System.arraycopy(bytes, 0, destBytes, 10, bytes.length);
-            System.arraycopy(bytes1, 0, destBytes, 14, bytes1.length);
+            System.arraycopy(endPosBytes, 0, destBytes, 14, endPosBytes.length);
             // The reserve values follow the end position at offsets 18 and 19.
             destBytes[18] = (byte) nReserve1;
             destBytes[19] = (byte) nReserve2;
