@@ -107,16 +107,16 @@ public class PacketReader implements Runnable {
             ret = PPCS_APIs.PPCS_Read(handle, PpcsChannels.COMMAND_CHANNEL, buf, size, readTimeout);
             len = size[0];
 
-            if (ret == -3 && len == 0) {
+            if (ret == PPCS_APIs.ERROR_PPCS_TIME_OUT && len == 0) {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 continue;
-            } else if (ret == -5) {
+            } else if (ret == PPCS_APIs.ERROR_PPCS_INVALID_PARAMETER) {
                 Log.e("ret", String.valueOf(ret));
-            } else if (ret <= -11 && ret >= -14) {
+            } else if (ret <= PPCS_APIs.ERROR_PPCS_INVALID_SESSION_HANDLE && ret >= PPCS_APIs.ERROR_PPCS_SESSION_CLOSED_CALLED) {
                 Log.e("ret", String.valueOf(ret));
                 break;
             } else if (len > 0) {

@@ -49,7 +49,7 @@ public class SessionStarter implements Runnable {
                 //更新连接状态
                 connection.setSid(connectResult);
                 if (connectResult < 0) {
-                    if (connectResult == -90) {
+                    if (connectResult == IOTCAPIs.IOTC_ER_DEVICE_OFFLINE) {
                         connectResult = -2;
                     } else if (connectResult == -42) {
                         connectResult = -2;
@@ -71,7 +71,7 @@ public class SessionStarter implements Runnable {
         connection.setAvIndex(connectResult);
         Log.e("this.avIndex", String.valueOf(connectResult));
         if (connectResult < 0) {
-            if (connectResult == -20009) {
+            if (connectResult == AVAPIs.AV_ER_WRONG_VIEWACCCODE) {
                 connectResult = -1;
             }
             Message message = Message.obtain();
