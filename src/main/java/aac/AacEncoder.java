@@ -11,18 +11,18 @@ import java.nio.ByteBuffer;
 public class AacEncoder {
     public MediaCodec.BufferInfo bufferInfo;
     public MediaCodec codec;
-    public ByteBuffer[] inputBuffers = (ByteBuffer[]) null;
-    public ByteBuffer[] outputBuffers = (ByteBuffer[]) null;
+    public ByteBuffer[] inputBuffers = null;
+    public ByteBuffer[] outputBuffers = null;
     public ByteArrayOutputStream output = new ByteArrayOutputStream();
     public long sampleIndex = 0;
 
     public final void writeAdtsHeader(byte[] stream_out, int framelen) {
-        byte syncHigh = (byte) -1;
-        byte syncLow = (byte) -15;
-        byte profileAndRate = (byte) 108;
-        byte channelConfig = (byte) 64;
-        byte fullnessHigh = (byte) 31;
-        byte fullnessLow = (byte) -4;
+        byte syncHigh = -1;
+        byte syncLow = -15;
+        byte profileAndRate = 108;
+        byte channelConfig = 64;
+        byte fullnessHigh = 31;
+        byte fullnessLow = -4;
         byte lengthHigh = (byte) (framelen >> 11);
         byte lengthMiddle = (byte) ((framelen & 0x7ff) >> 3);
         byte lengthLow = (byte) ((framelen & 7) << 5);
@@ -30,7 +30,7 @@ public class AacEncoder {
         stream_out[1] = syncLow; // 1111 0001
         stream_out[2] = profileAndRate; // 0110 1100
         stream_out[3] = (byte) (channelConfig + lengthHigh);
-        stream_out[4] = (byte) lengthMiddle;
+        stream_out[4] = lengthMiddle;
         stream_out[5] = (byte) (fullnessHigh + lengthLow);
         stream_out[6] = fullnessLow;
     }
@@ -48,7 +48,7 @@ public class AacEncoder {
 
     public final long toPresentationTime(long count) {
         long scale = 92160000L;
-        return count * scale / (long) 44100;
+        return count * scale / 44100;
     }
 
     public byte[] encodeFrame(byte[] data, int offset, int length) throws IOException {

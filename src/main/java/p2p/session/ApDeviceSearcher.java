@@ -172,7 +172,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             byteStatusListener = listener;
             byte[] destBytes = new byte[11];
             destBytes[0] = 0x03;
-            destBytes[1] = (byte)0x70;
+            destBytes[1] = 0x70;
             // The int is narrowed to one byte, so only the low 8 bits are sent. For example, 1
             // becomes 0x01 and 256 becomes 0x00.
             destBytes[6] = (byte)enable;
@@ -352,7 +352,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             indexListener = listener;
             byte[] destBytes = new byte[8];
             destBytes[0] = (byte)0xF0;
-            destBytes[1] = (byte)0x2C;
+            destBytes[1] = 0x2C;
             // Unlike most requests this one is 8 bytes long, with the mode narrowed to a single
             // byte at offset 2.
             destBytes[2] = (byte) mode;
@@ -996,7 +996,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             videoListListener = listener;
             byte[] destBytes = new byte[15];
             destBytes[0] = (byte) 0xF0;
-            destBytes[1] = (byte) 0x22;
+            destBytes[1] = 0x22;
             // The mode is copied from offset 2 and the stream from offset 6 of a 15-byte buffer.
             byte[] srcBytes = ByteUtils.intToBytes(mode);
             byte[] streamBytes = ByteUtils.intToBytes(stream);
@@ -1023,7 +1023,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             channelListener = listener;
             byte[] destBytes = new byte[11];
             destBytes[0] = (byte) 0xF0;
-            destBytes[1] = (byte) 0x38;
+            destBytes[1] = 0x38;
             byte[] bytes = ByteUtils.encode(destBytes);
             writeLock.lock();
             ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
@@ -1149,7 +1149,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             // family, unlike the similar 0xF0 requests.
             frameDataListener = listener;
             byte[] destBytes = new byte[11];
-            destBytes[0] = (byte) 0x03;
+            destBytes[0] = 0x03;
             destBytes[1] = 0x26;
             byte[] bytes = ByteUtils.encode(destBytes);
             writeLock.lock();
@@ -1246,8 +1246,8 @@ public class ApDeviceSearcher extends AbstractP2pSession {
         if (handle >= 0) {
             qualityListener = listener;
             byte[] destBytes = new byte[93];
-            destBytes[0] = (byte) 0x03;
-            destBytes[1] = (byte) 0x24;
+            destBytes[0] = 0x03;
+            destBytes[1] = 0x24;
 
             destBytes[5] = (byte) handle;
             destBytes[9] = (byte) nCtrlOption;
