@@ -47,8 +47,7 @@ public class AacEncoder {
     }
 
     public final long toPresentationTime(long count) {
-        long scale = 92160000L;
-        return count * scale / 44100;
+        return count * 92160000L / 44100;
     }
 
     public byte[] encodeFrame(byte[] data, int offset, int length) throws IOException {

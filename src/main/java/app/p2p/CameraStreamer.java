@@ -259,8 +259,7 @@ public class CameraStreamer extends AbstractVideoStream {
 
     @Override
     public boolean startStream() {
-        int res = startVideo();
-        return res == 0;
+        return startVideo() == 0;
     }
 
     @Override
@@ -310,9 +309,8 @@ public class CameraStreamer extends AbstractVideoStream {
         int bmpWidth = bmpBounds[0];
         int bmpHeight = bmpBounds[1];
         if (decodeResult && (bmpHeight > 0) && (bmpWidth > 0)) {
-            ByteBuffer byteBuffer = ByteBuffer.wrap(bmp);
             Bitmap sampleBitmap = Bitmap.createBitmap(bmpWidth, bmpHeight, Bitmap.Config.RGB_565);
-            sampleBitmap.copyPixelsFromBuffer(byteBuffer);
+            sampleBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(bmp));
             saveBitmap(file.getPath(), sampleBitmap);
         }
         loginListener.onLogin(decodeResult, file.getPath(), sampleFileName);

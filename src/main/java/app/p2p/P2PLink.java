@@ -65,9 +65,8 @@ public class P2PLink extends AbstractP2pSession {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1000) {
-                int evt = msg.arg1;
                 if (connectListener != null)
-                    connectListener.onStringInt(deviceUid, evt);
+                    connectListener.onStringInt(deviceUid, msg.arg1);
             }
         }
     }
@@ -343,9 +342,7 @@ public class P2PLink extends AbstractP2pSession {
             }
             byte[] modeBytes = ByteUtils.intToBytes(mode);
             System.arraycopy(modeBytes, 0, ioMsg, 0, modeBytes.length);
-            byte[] qualityBytes = new byte[1];
-            qualityBytes[0] = quality;
-            System.arraycopy(qualityBytes, 0, ioMsg, 4, qualityBytes.length);
+            ioMsg[4] = quality;
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 800, ioMsg, 8);
             ioLock.unlock();
@@ -378,19 +375,14 @@ public class P2PLink extends AbstractP2pSession {
                 ioMsg[i] = 0;
             }
 
-            byte[] db = new byte[wifiBytes.length];
-            System.arraycopy(wifiBytes, 0, ioMsg, 0, db.length);
+            System.arraycopy(wifiBytes, 0, ioMsg, 0, wifiBytes.length);
 
             byte[] passwordBytes = password.getBytes();
             System.arraycopy(passwordBytes, 0, ioMsg, 32, passwordBytes.length);
 
-            byte[] commandId = new byte[1];
-            commandId[0] = connectMode;
-            System.arraycopy(commandId, 0, ioMsg, 64, 1);
-            commandId[0] = securityType;
-            System.arraycopy(commandId, 0, ioMsg, 65, 1);
-            commandId[0] = reserved;
-            System.arraycopy(commandId, 0, ioMsg, 66, 1);
+            ioMsg[64] = connectMode;
+            ioMsg[65] = securityType;
+            ioMsg[66] = reserved;
 
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 834, ioMsg, 76);

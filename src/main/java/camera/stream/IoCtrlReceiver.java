@@ -79,8 +79,7 @@ public class IoCtrlReceiver implements Runnable {
 
                     case 801:
                         if (connection.timeListener != null) {
-                            byte region = buf[0];
-                            connection.timeListener.onTime(region);
+                            connection.timeListener.onTime(buf[0]);
                         }
                         break;
 
@@ -94,8 +93,7 @@ public class IoCtrlReceiver implements Runnable {
 
                     case 805:
                         if (connection.qualityListener != null) {
-                            byte quality = buf[0];
-                            connection.qualityListener.onQuality(quality);
+                            connection.qualityListener.onQuality(buf[0]);
                         }
                         break;
 
@@ -182,8 +180,7 @@ public class IoCtrlReceiver implements Runnable {
                             System.arraycopy(buf, position, ssidBytes, 0, 32);
                             info.wifiBytes = ssidBytes;
                             // 名称
-                            String name = ByteUtils.bytesToString(ssidBytes);
-                            info.ssid = name;
+                            info.ssid = ByteUtils.bytesToString(ssidBytes);
                             position += 32;
                             byte[] field = new byte[1];
                             System.arraycopy(buf, position, field, 0, 1);
@@ -241,8 +238,6 @@ public class IoCtrlReceiver implements Runnable {
                         break;
 
                     case 61447:
-                        byte[] data = new byte[8];
-                        System.arraycopy(buf, 0, data, 0, 8);
                         break;
 
                     case 61451:

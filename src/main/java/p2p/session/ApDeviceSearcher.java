@@ -537,13 +537,9 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             byte[] ssidBytes = ssid.getBytes();
             System.arraycopy(ssidBytes, 0, destBytes, 34, ssidBytes.length);
 
-            // These single-byte arraycopy calls are equivalent to direct assignments to offsets 66
-            // and 67.
-            byte[] dhcpBytes = new byte[]{dhcp};
-            System.arraycopy(dhcpBytes, 0, destBytes, 66, 1);
+            destBytes[66] = dhcp;
 
-            byte[] ipBytes = new byte[]{ip};
-            System.arraycopy(ipBytes, 0, destBytes, 67, 1);
+            destBytes[67] = ip;
 
             // The gateway byte goes at offset 68. Offsets 69..78 of the 79-byte packet remain
             // zero.
@@ -728,11 +724,8 @@ public class ApDeviceSearcher extends AbstractP2pSession {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1000) {
-                // This local shadows the session's handle field. It holds the result value carried
-                // in arg1, not the PPCS handle.
-                final int handle = msg.arg1;
                 if (connectListener != null) {
-                    connectListener.onStringInt(deviceUid, handle);
+                    connectListener.onStringInt(deviceUid, msg.arg1);
                 }
             }
         }
