@@ -36,7 +36,7 @@ public class AacDecoder {
         this.codecSpecificData = new byte[]{0x14, 0x08}; // LC-AAC, 16 kHz
     }
 
-    public void decodeFrame(byte[] audioFrame, int offset, int length, BlockingQueue<byte[]> decodedQueue, FrameCallback impl) {
+    public void decodeFrame(byte[] audioFrame, int offset, int length, BlockingQueue<byte[]> decodedQueue, FrameCallback callback) {
         ByteBuffer[] inputBuffers = this.codec.getInputBuffers();
         ByteBuffer[] outputBuffers = this.codec.getOutputBuffers();
         try {
@@ -60,10 +60,10 @@ public class AacDecoder {
                 byte[] outData = new byte[(bufferInfo.size)];
                 outputBuffer.get(outData);
 
-                if (impl != null) {
+                if (callback != null) {
                     byte[] copyData = new byte[outData.length];
                     System.arraycopy(outData, 0, copyData, 0, outData.length);
-                    impl.onData(copyData);
+                    callback.onData(copyData);
                 }
 
                 // Store decoded samples
