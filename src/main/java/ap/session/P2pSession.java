@@ -92,7 +92,7 @@ public interface P2pSession {
 
     public abstract int setStorageListener(ChannelListener listener);
 
-    public abstract int setTalkParam(int endTime, int startTime, VideoListListener listener);
+    public abstract int setTalkParam(int startTime, int endTime, VideoListListener listener);
 
     public abstract int setVideoListener(StatusListener listener);
 

@@ -887,14 +887,14 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setTalkParam(int endTime, int startTime, VideoListListener listener) {
+    public int setTalkParam(int startTime, int endTime, VideoListListener listener) {
         if (avIndex >= 0) {
             this.videoListListener = listener;
             byte[] ioMsg = new byte[12];
-            byte[] endTimeBytes = ByteUtils.intToBytes(endTime);
             byte[] startTimeBytes = ByteUtils.intToBytes(startTime);
-            System.arraycopy(endTimeBytes, 0, ioMsg, 0, endTimeBytes.length);
-            System.arraycopy(startTimeBytes, 0, ioMsg, 4, startTimeBytes.length);
+            byte[] endTimeBytes = ByteUtils.intToBytes(endTime);
+            System.arraycopy(startTimeBytes, 0, ioMsg, 0, startTimeBytes.length);
+            System.arraycopy(endTimeBytes, 0, ioMsg, 4, endTimeBytes.length);
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61474, ioMsg, 12);
             ioLock.unlock();
