@@ -122,7 +122,7 @@ public class RecordLocalActivity extends BaseActivity {
         //默认选中当前页对应的标签
         selectPage(currentPage);
         for (int i = 0; i < tabIds.length; i++) {
-            TextView textView = (TextView) findView(tabIds[i]);
+            TextView textView = findView(tabIds[i]);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -230,7 +230,7 @@ public class RecordLocalActivity extends BaseActivity {
 
     public final void selectPage(int page) {
         for (int i = 0; i < tabIds.length; i++) {
-            TextView textView = (TextView) findView(tabIds[i]);
+            TextView textView = findView(tabIds[i]);
             textView.setSelected(i == page);
         }
     }

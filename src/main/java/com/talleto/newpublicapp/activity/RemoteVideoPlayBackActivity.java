@@ -371,21 +371,21 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
     };
 
     public void bindViews() {
-        surfaceView = (SurfaceView) findViewById(R.id.video_view);
+        surfaceView = findViewById(R.id.video_view);
         surfaceHolder = surfaceView.getHolder();
         //退出
         ((ImageView) findView(R.id.tv_left)).setOnClickListener(clickListener);
-        llBottomControl = (LinearLayout) findViewById(R.id.video_bottom_control);
-        llBottomBar = (LinearLayout) findViewById(R.id.ll_bottom_bar);
+        llBottomControl = findViewById(R.id.video_bottom_control);
+        llBottomBar = findViewById(R.id.ll_bottom_bar);
         //下载
-        ivDownload = (ImageView) findViewById(R.id.iv_download);
+        ivDownload = findViewById(R.id.iv_download);
         ivDownload.setOnClickListener(clickListener);
-        ivDelete = (ImageView) findViewById(R.id.iv_del);
+        ivDelete = findViewById(R.id.iv_del);
         ivDelete.setOnClickListener(clickListener);
-        endTimeView = (TextView) findViewById(R.id.app_video_endTime);
-        currentTimeView = (TextView) findViewById(R.id.app_video_currentTime);
+        endTimeView = findViewById(R.id.app_video_endTime);
+        currentTimeView = findViewById(R.id.app_video_currentTime);
         //拖动
-        seekBar = (SeekBar) findViewById(R.id.app_video_seekBar);
+        seekBar = findViewById(R.id.app_video_seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -405,9 +405,9 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
                 startPlayTask(6, playbackId, videoInfo.getCreateDate(), videoInfo.getByte_6(), videoInfo.getByte_7(), seekBar.getProgress());
             }
         });
-        playButton = (ImageView) findViewById(R.id.app_video_play);
+        playButton = findViewById(R.id.app_video_play);
         playButton.setOnClickListener(clickListener);
-        fullscreenButton = (ImageView) findViewById(R.id.app_video_fullscreen);
+        fullscreenButton = findViewById(R.id.app_video_fullscreen);
         fullscreenButton.setOnClickListener(clickListener);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llBottomBar.getLayoutParams();
         if (orientation == portraitMode) {
@@ -623,11 +623,11 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
      */
     public final void showDownloadProgressDialog() {
         View view = layoutInflater.inflate(R.layout.video_donwload_progressbar, null);
-        progressBar = (DownLoadProgressbar) view.findViewById(R.id.dp_game_progress);
+        progressBar = view.findViewById(R.id.dp_game_progress);
         progressBar.setMaxValue(maxValue);
         progressBar.setCurrentValue(currentValue);
-        sizeView = (TextView) view.findViewById(R.id.tv_size);
-        speedView = (TextView) view.findViewById(R.id.tv_speed);
+        sizeView = view.findViewById(R.id.tv_size);
+        speedView = view.findViewById(R.id.tv_speed);
         sizeView.setText(currentValue + "MB/" + maxValue + "MB");
         speedView.setText(speedKb + "KB/s");
         speedView.setVisibility(View.GONE);

@@ -78,16 +78,16 @@ public class RemoteVideoQueryActivity extends BaseActivity{
 
     public void initViews(){
         ((TextView) findView(R.id.tv_title)).setText(R.string.str_customize);
-        ImageView mBack = (ImageView) findView(R.id.im_start);
+        ImageView mBack = findView(R.id.im_start);
         mBack.setOnClickListener(clickListener);
-        timeLayout = (LinearLayout) findView(R.id.ly_time);
-        startTimeView = (TextView) findView(R.id.tv_startTime);
-        endTimeView = (TextView) findView(R.id.tv_endTime);
-        startTimeLayout = (BorderRelativeLayout) findView(R.id.rly_starttime);
+        timeLayout = findView(R.id.ly_time);
+        startTimeView = findView(R.id.tv_startTime);
+        endTimeView = findView(R.id.tv_endTime);
+        startTimeLayout = findView(R.id.rly_starttime);
         startTimeLayout.setOnClickListener(clickListener);
-        endTimeLayout = (BorderRelativeLayout) findView(R.id.rly_endtime);
+        endTimeLayout = findView(R.id.rly_endtime);
         endTimeLayout.setOnClickListener(clickListener);
-        queryButton = (TextView) findView(R.id.tv_query);
+        queryButton = findView(R.id.tv_query);
         queryButton.setOnClickListener(clickListener);
     }
 

@@ -903,10 +903,10 @@ public class VideoPlayActivity extends BaseActivity {
 
     public final void showSetPasswordDialog() {
         View passwordView = inflater.inflate(R.layout.camera_info_input, null);
-        EditText pwdView = (EditText) passwordView.findViewById(R.id.et_pwd_1);
-        EditText pwdAgainView = (EditText) passwordView.findViewById(R.id.et_pwd_2);
-        CompoundButton eyeButton = (CheckBox) passwordView.findViewById(R.id.im_pwd_1);
-        CompoundButton eyeAgainButton = (CheckBox) passwordView.findViewById(R.id.im_pwd_2);
+        EditText pwdView = passwordView.findViewById(R.id.et_pwd_1);
+        EditText pwdAgainView = passwordView.findViewById(R.id.et_pwd_2);
+        CompoundButton eyeButton = passwordView.findViewById(R.id.im_pwd_1);
+        CompoundButton eyeAgainButton = passwordView.findViewById(R.id.im_pwd_2);
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.str_set_pwd)
                 .setView(passwordView)
@@ -1168,85 +1168,85 @@ public class VideoPlayActivity extends BaseActivity {
 
     @SuppressLint({"WrongViewCast", "ClickableViewAccessibility"})
     public void initViews() {
-        snapshotText = (TextView) findViewById(R.id.tv_snapshot1);
-        recordText = (TextView) findViewById(R.id.tv_record1);
-        videoText = (TextView) findViewById(R.id.tv_video1);
-        alarmText = (TextView) findViewById(R.id.tv_alarm1);
-        indicatorText = (TextView) findViewById(R.id.tv_indicator_light1);
-        flipLeftRightText = (TextView) findViewById(R.id.tv_flip_left_right1);
-        flipUpDownText = (TextView) findViewById(R.id.tv_flip_up_down1);
-        titleView = (TextView) findView(R.id.tv_title);
-        ImageView startIcon = (ImageView) findView(R.id.im_start);
+        snapshotText = findViewById(R.id.tv_snapshot1);
+        recordText = findViewById(R.id.tv_record1);
+        videoText = findViewById(R.id.tv_video1);
+        alarmText = findViewById(R.id.tv_alarm1);
+        indicatorText = findViewById(R.id.tv_indicator_light1);
+        flipLeftRightText = findViewById(R.id.tv_flip_left_right1);
+        flipUpDownText = findViewById(R.id.tv_flip_up_down1);
+        titleView = findView(R.id.tv_title);
+        ImageView startIcon = findView(R.id.im_start);
         startIcon.setOnClickListener(mOnClickListener);
-        ImageView quickSettingIcon = (ImageView) findView(R.id.im_end);
+        ImageView quickSettingIcon = findView(R.id.im_end);
         quickSettingIcon.setImageResource(R.mipmap.ic_camera_setting);
         quickSettingIcon.setVisibility(View.VISIBLE);
         quickSettingIcon.setOnClickListener(mOnClickListener);
-        signalLayout = (LinearLayout) findView(R.id.ly_tv_device_signal);
-        batteryIcon = (ImageView) findView(R.id.im_electricity);
+        signalLayout = findView(R.id.ly_tv_device_signal);
+        batteryIcon = findView(R.id.im_electricity);
         batteryIcon.setVisibility(View.GONE);
-        signalView = (TextView) findView(R.id.tv_device_signal);
+        signalView = findView(R.id.tv_device_signal);
         //播放放大
-        playLayout = (RelativeLayout) findView(R.id.ly_play);
+        playLayout = findView(R.id.ly_play);
         playLayout.setOnClickListener(mOnClickListener);
-        hpPlayIcon = (ImageView) findView(R.id.iv_hp_start);
+        hpPlayIcon = findView(R.id.iv_hp_start);
         hpPlayIcon.setOnClickListener(mOnClickListener);
-        fullscreenZoomIcon = (ImageView) findView(R.id.im_fullscreen_zoom);
+        fullscreenZoomIcon = findView(R.id.im_fullscreen_zoom);
         fullscreenZoomIcon.setOnClickListener(mOnClickListener);
-        videoRedLayout = (LinearLayout) findView(R.id.ly_video_red);
-        videoRedIcon = (ImageView) findView(R.id.im_video_red);
+        videoRedLayout = findView(R.id.ly_video_red);
+        videoRedIcon = findView(R.id.im_video_red);
         startBlink(videoRedIcon);
-        recordTimeView = (TextView) findView(R.id.tv_record_time);
+        recordTimeView = findView(R.id.tv_record_time);
         //finish
-        finishIcon = (ImageView) findView(R.id.app_video_finish);
+        finishIcon = findView(R.id.app_video_finish);
         finishIcon.setOnClickListener(mOnClickListener);
-        topLayout = (RelativeLayout) findViewById(R.id.top_rll);
-        hpControlLayout = (LinearLayout) findViewById(R.id.rly_hp_control);
-        hpLeftControlLayout = (RelativeLayout) findViewById(R.id.rly_hp_left_control);
-        sharpnessLayout = (RelativeLayout) findViewById(R.id.ly_sharpness_ld);
+        topLayout = findViewById(R.id.top_rll);
+        hpControlLayout = findViewById(R.id.rly_hp_control);
+        hpLeftControlLayout = findViewById(R.id.rly_hp_left_control);
+        sharpnessLayout = findViewById(R.id.ly_sharpness_ld);
         sharpnessLayout.setOnClickListener(mOnClickListener);
-        sharpnessIcon = (ImageView) findViewById(R.id.iv_sharpness_ld);
-        sharpnessText = (TextView) findViewById(R.id.tv_sharpness_ld);
-        bottomLayout = (LinearLayout) findViewById(R.id.rly_bottom);
-        resolutionView = (TextView) findViewById(R.id.tv_hp_resolution);
+        sharpnessIcon = findViewById(R.id.iv_sharpness_ld);
+        sharpnessText = findViewById(R.id.tv_sharpness_ld);
+        bottomLayout = findViewById(R.id.rly_bottom);
+        resolutionView = findViewById(R.id.tv_hp_resolution);
         resolutionView.setOnClickListener(mOnClickListener);
-        hpCenterControlLayout = (RelativeLayout) findViewById(R.id.rly_hp_center_control);
-        resolutionLayout = (LinearLayout) findViewById(R.id.lly_resolution);
-        nightVisionLayout = (LinearLayout) findViewById(R.id.lly_night_vision);
-        nightVisionButton = (RelativeLayout) findViewById(R.id.ly_night_vision);
+        hpCenterControlLayout = findViewById(R.id.rly_hp_center_control);
+        resolutionLayout = findViewById(R.id.lly_resolution);
+        nightVisionLayout = findViewById(R.id.lly_night_vision);
+        nightVisionButton = findViewById(R.id.ly_night_vision);
         nightVisionButton.setOnClickListener(mOnClickListener);
-        nightVisionIcon = (ImageView) findViewById(R.id.iv_night_vision_close);
-        nightVisionText = (TextView) findViewById(R.id.tv_night_vision_close);
-        nightCloseButton = (ImageView) findViewById(R.id.im_night_vision_close);
+        nightVisionIcon = findViewById(R.id.iv_night_vision_close);
+        nightVisionText = findViewById(R.id.tv_night_vision_close);
+        nightCloseButton = findViewById(R.id.im_night_vision_close);
         nightCloseButton.setOnClickListener(mOnClickListener);
-        nightAutoButton = (ImageView) findViewById(R.id.im_night_vision_auto);
+        nightAutoButton = findViewById(R.id.im_night_vision_auto);
         nightAutoButton.setOnClickListener(mOnClickListener);
-        nightForceButton = (ImageView) findViewById(R.id.im_night_vision_force);
+        nightForceButton = findViewById(R.id.im_night_vision_force);
         nightForceButton.setOnClickListener(mOnClickListener);
-        hpResolutionLayout = (LinearLayout) findViewById(R.id.lly_hp_resolution);
-        superResButton = (TextView) findViewById(R.id.tv_resolution_super);
+        hpResolutionLayout = findViewById(R.id.lly_hp_resolution);
+        superResButton = findViewById(R.id.tv_resolution_super);
         superResButton.setOnClickListener(mOnClickListener);
-        highResButton = (TextView) findViewById(R.id.tv_resolution_high);
+        highResButton = findViewById(R.id.tv_resolution_high);
         highResButton.setOnClickListener(mOnClickListener);
-        standardResButton = (TextView) findViewById(R.id.tv_resolution_standard);
+        standardResButton = findViewById(R.id.tv_resolution_standard);
         standardResButton.setOnClickListener(mOnClickListener);
-        offlineCoverLayout = (RelativeLayout) findViewById(R.id.rl_device_Offline_cover_layer);
-        offlineText = (TextView) findViewById(R.id.tv_device_Offline_context);
-        reconnectButton = (TextView) findViewById(R.id.tv_device_reconnect);
+        offlineCoverLayout = findViewById(R.id.rl_device_Offline_cover_layer);
+        offlineText = findViewById(R.id.tv_device_Offline_context);
+        reconnectButton = findViewById(R.id.tv_device_reconnect);
         reconnectButton.setOnClickListener(mOnClickListener);
-        hpSuperResButton = (TextView) findViewById(R.id.tv_hp_resolution_super);
+        hpSuperResButton = findViewById(R.id.tv_hp_resolution_super);
         hpSuperResButton.setOnClickListener(mOnClickListener);
-        hpHighResButton = (TextView) findViewById(R.id.tv_hp_resolution_high);
+        hpHighResButton = findViewById(R.id.tv_hp_resolution_high);
         hpHighResButton.setOnClickListener(mOnClickListener);
-        hpStandardResButton = (TextView) findViewById(R.id.tv_hp_resolution_standard);
+        hpStandardResButton = findViewById(R.id.tv_hp_resolution_standard);
         hpStandardResButton.setOnClickListener(mOnClickListener);
-        surfaceView = (CustomSurfaceView) findViewById(R.id.surfaceView);
-        progressBar = (ProgressBar) findViewById(R.id.video_progress_bar);
-        loadingView = (LottieAnimationView) findViewById(R.id.lottie_animation_view);
-        quickScreenshotView = (ImageView) findViewById(R.id.quick_screenshot);
+        surfaceView = findViewById(R.id.surfaceView);
+        progressBar = findViewById(R.id.video_progress_bar);
+        loadingView = findViewById(R.id.lottie_animation_view);
+        quickScreenshotView = findViewById(R.id.quick_screenshot);
         quickScreenshotView.setOnClickListener(mOnClickListener);
-        networkModeView = (TextView) findViewById(R.id.tv_network_mode);
-        voiceAnimationIcon = (ImageView) findViewById(R.id.im_vioce_animation);
+        networkModeView = findViewById(R.id.tv_network_mode);
+        voiceAnimationIcon = findViewById(R.id.im_vioce_animation);
         voiceAnimationIcon.setBackgroundResource(R.drawable.vioce_animation);
         AnimationDrawable frameAnimation = (AnimationDrawable) voiceAnimationIcon.getBackground();
         frameAnimation.start();
@@ -1273,11 +1273,11 @@ public class VideoPlayActivity extends BaseActivity {
             }
         });
         /*竖屏*/
-        zoomIcon = (ImageView) findViewById(R.id.iv_zoom);
+        zoomIcon = findViewById(R.id.iv_zoom);
         zoomIcon.setOnClickListener(mOnClickListener);
-        soundIcon = (ImageView) findViewById(R.id.iv_sound);
+        soundIcon = findViewById(R.id.iv_sound);
         soundIcon.setOnClickListener(mOnClickListener);
-        hpSoundIcon = (ImageView) findViewById(R.id.iv_hp_sound);
+        hpSoundIcon = findViewById(R.id.iv_hp_sound);
         hpSoundIcon.setOnClickListener(mOnClickListener);
         String sound = AppSettings.getInstance().getVideoSound(this);
         if (!org.apache.commons.lang3.StringUtils.isEmpty(sound)) {
@@ -1285,22 +1285,22 @@ public class VideoPlayActivity extends BaseActivity {
         } else {
             uiHandler.sendEmptyMessageDelayed(201, 100L);
         }
-        snapshotIcon = (ImageView) findViewById(R.id.iv_snapshot);
+        snapshotIcon = findViewById(R.id.iv_snapshot);
         snapshotIcon.setOnClickListener(mOnClickListener);
-        hpSnapshotIcon = (ImageView) findViewById(R.id.iv_hp_snapshot);
+        hpSnapshotIcon = findViewById(R.id.iv_hp_snapshot);
         hpSnapshotIcon.setOnClickListener(mOnClickListener);
-        recordIcon = (ImageView) findViewById(R.id.iv_record);
+        recordIcon = findViewById(R.id.iv_record);
         recordIcon.setOnClickListener(mOnClickListener);
-        hpRecordIcon = (ImageView) findViewById(R.id.iv_hp_record);
+        hpRecordIcon = findViewById(R.id.iv_hp_record);
         hpRecordIcon.setOnClickListener(mOnClickListener);
-        alarmIcon = (ImageView) findViewById(R.id.iv_alarm);
+        alarmIcon = findViewById(R.id.iv_alarm);
         alarmIcon.setOnClickListener(mOnClickListener);
-        videoIcon = (ImageView) findViewById(R.id.iv_video);
+        videoIcon = findViewById(R.id.iv_video);
         videoIcon.setOnClickListener(mOnClickListener);
 
-        voiceIcon = (ImageView) findViewById(R.id.im_voice);
+        voiceIcon = findViewById(R.id.im_voice);
         voiceIcon.setOnTouchListener(voiceOnTouchListener);
-        hpVoiceIcon = (ImageView) findViewById(R.id.im_hp_voice);
+        hpVoiceIcon = findViewById(R.id.im_hp_voice);
         hpVoiceIcon.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1322,9 +1322,9 @@ public class VideoPlayActivity extends BaseActivity {
                 return true;
             }
         });
-        czLayout = (LinearLayout) findViewById(R.id.rly_cz);
-        voiceLayout = (RelativeLayout) findViewById(R.id.ly_voice);
-        videoLayout = (RelativeLayout) findViewById(R.id.rly_video);
+        czLayout = findViewById(R.id.rly_cz);
+        voiceLayout = findViewById(R.id.ly_voice);
+        videoLayout = findViewById(R.id.rly_video);
         if (orientationMode == M_PORTRAIT) {
             surfaceView.getLayoutParams().height = screenWidth;
             quickScreenshotView.getLayoutParams().height = screenWidth;
@@ -1375,12 +1375,12 @@ public class VideoPlayActivity extends BaseActivity {
             surfaceView.getLayoutParams().width = cachedWidth;
             quickScreenshotView.getLayoutParams().width = cachedWidth;
         }
-        bottomButtonLayout = (LinearLayout) findViewById(R.id.ly_bottom_btn);
-        indicatorLightCheck = (CheckBox) findViewById(R.id.iv_indicator_light);
+        bottomButtonLayout = findViewById(R.id.ly_bottom_btn);
+        indicatorLightCheck = findViewById(R.id.iv_indicator_light);
         indicatorLightCheck.setOnClickListener(mOnClickListener);
-        flipUpDownCheck = (CheckBox) findViewById(R.id.cb_flip_up_down);
+        flipUpDownCheck = findViewById(R.id.cb_flip_up_down);
         flipUpDownCheck.setOnClickListener(mOnClickListener);
-        flipLeftRightCheck = (CheckBox) findViewById(R.id.cb_flip_left_right);
+        flipLeftRightCheck = findViewById(R.id.cb_flip_left_right);
         flipLeftRightCheck.setOnClickListener(mOnClickListener);
     }
 
@@ -1478,8 +1478,8 @@ public class VideoPlayActivity extends BaseActivity {
 
     public final void showSoundPasswordDialog() {
         View passwordView = inflater.inflate(R.layout.sound_info_input, null);
-        EditText pwdView = (EditText) passwordView.findViewById(R.id.et_pwd);
-        CompoundButton eyeButton = (CheckBox) passwordView.findViewById(R.id.im_pwd);
+        EditText pwdView = passwordView.findViewById(R.id.et_pwd);
+        CompoundButton eyeButton = passwordView.findViewById(R.id.im_pwd);
 
         pwdView.setHint(R.string.str_modify_pwd_tips);
         AlertDialog dialog = new AlertDialog.Builder(this)
