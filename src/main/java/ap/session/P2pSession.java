@@ -38,7 +38,7 @@ import app.callback.VolumeListener;
 public interface P2pSession {
     public abstract int connectToServer(String createDate, int byte6, int byte7, int id, int mode, PlaybackListener listener);
 
-    public abstract int getStatus();
+    public abstract int getWifiList();
 
     public abstract int login(String oldPassword, String newPassword);
 
@@ -48,13 +48,13 @@ public interface P2pSession {
 
     public abstract void sendLoginInfo(String deviceUid, String username, String accessCode);
 
-    public abstract int sendPacket(byte[] wifiBytes, String password, byte connectMode, byte securityType, byte reserved);
+    public abstract int setWifi(byte[] wifiBytes, String password, byte connectMode, byte securityType, byte reserved);
 
     public abstract int sendPicture(int sensitivity, int startTime, int endTime, int cycleBits, int flag, byte[] data, QualityListener listener);
 
     public abstract int sendVideo(int channel, int type, int start, int count, PageListener listener);
 
-    public abstract void setAlarmListener(DeviceEntryListener listener);
+    public abstract void setWifiListListener(DeviceEntryListener listener);
 
     public abstract int setAlarmParam(int mode, int startTime, int endTime, ResultListener listener);
 
@@ -68,7 +68,7 @@ public interface P2pSession {
 
     public abstract void setConnectListener(StringIntListener listener);
 
-    public abstract void setFrameListener(VolumeListener listener);
+    public abstract void setWifiResultListener(VolumeListener listener);
 
     public abstract int setNetworkListener(IdListener listener);
 

@@ -368,7 +368,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int sendPacket(byte[] wifiBytes, String password, byte connectMode, byte securityType, byte reserved) {
+    public int setWifi(byte[] wifiBytes, String password, byte connectMode, byte securityType, byte reserved) {
         if (avIndex >= 0) {
             byte[] ioMsg = new byte[76];
             for (int i = 0; i < ioMsg.length; i++) {
@@ -398,7 +398,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int getStatus() {
+    public int getWifiList() {
         if (avIndex >= 0) {
             byte[] ioMsg = new byte[4];
             ioLock.lock();
@@ -776,7 +776,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public void setAlarmListener(DeviceEntryListener listener) {
+    public void setWifiListListener(DeviceEntryListener listener) {
         deviceEntryListener = listener;
     }
 
@@ -951,7 +951,7 @@ public class P2PLink extends AbstractP2pSession {
 
 
     @Override
-    public void setFrameListener(VolumeListener listener) {
+    public void setWifiResultListener(VolumeListener listener) {
         this.volumeListener = listener;
     }
 

@@ -515,35 +515,35 @@ public class ApDeviceSearcher extends AbstractP2pSession {
 
     /**
      * 发送设备的参数配置
-     * @param account: 用户名
-     * @param ssid: wifi的ssid
-     * @param dhcp: wifi的dhcp
-     * @param ip: 设备ip
-     * @param gateway: 热点网关
+     * @param wifiBytes: wifi的ssid
+     * @param password: wifi信息密码
+     * @param connectMode: 模式
+     * @param securityType: 加密方式
+     * @param reserved
      * @return
      */
     @Override
-    public int sendPacket(byte[] account, String ssid, byte dhcp, byte ip, byte gateway) {
+    public int setWifi(byte[] wifiBytes, String password, byte connectMode, byte securityType, byte reserved) {
         int ret = -1;
         if (handle >= 0) {
             byte[] destBytes = new byte[79];
             destBytes[0] = 0x03;
             destBytes[1] = 0x42;
 
-            // The account bytes fill from offset 2 up to the SSID slot at 34, so at most 32 bytes
+            // The SSID bytes fill from offset 2 up to the password slot at 34, so at most 32 bytes
             // fit without overlapping it.
-            System.arraycopy(account, 0, destBytes, 2, account.length);
+            System.arraycopy(wifiBytes, 0, destBytes, 2, wifiBytes.length);
 
-            byte[] ssidBytes = ssid.getBytes();
-            System.arraycopy(ssidBytes, 0, destBytes, 34, ssidBytes.length);
+            byte[] passwordBytes = password.getBytes();
+            System.arraycopy(passwordBytes, 0, destBytes, 34, passwordBytes.length);
 
-            destBytes[66] = dhcp;
+            destBytes[66] = connectMode;
 
-            destBytes[67] = ip;
+            destBytes[67] = securityType;
 
-            // The gateway byte goes at offset 68. Offsets 69..78 of the 79-byte packet remain
+            // The reserved byte goes at offset 68. Offsets 69..78 of the 79-byte packet remain
             // zero.
-            destBytes[68] = gateway;
+            destBytes[68] = reserved;
             byte[] bytes = ByteUtils.encode(destBytes);
             writeLock.lock();
             ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
@@ -561,7 +561,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int getStatus() {
+    public int getWifiList() {
         int ret = -1;
         if (handle >= 0) {
             // This is a header-only request in an 8-byte buffer, and no listener is recorded for
@@ -848,7 +848,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @param listener
      */
     @Override
-    public void setAlarmListener(DeviceEntryListener listener) {
+    public void setWifiListListener(DeviceEntryListener listener) {
         deviceEntryListener = listener;
     }
 
@@ -1109,7 +1109,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @param listener
      */
     @Override
-    public void setFrameListener(VolumeListener listener) {
+    public void setWifiResultListener(VolumeListener listener) {
         volumeListener = listener;
     }
 

@@ -2,7 +2,7 @@
  * Lets the user pick a Wi-Fi network and password and send them to a device during access-point
  * setup. On creation the views and a SafeKeyboard bound to the password field are set up. initData
  * then registers scan and result listeners on the shared SdkHolder.session and starts a scan,
- * which calls getStatus on a worker thread. Scan results arrive in scanCallback, fill wifiList and
+ * which calls getWifiList on a worker thread. Scan results arrive in scanCallback, fill wifiList and
  * open the list overlay. Tapping an entry copies its ssid, wifiBytes and securityType into fields
  * and prefills the saved password. The configure button checks the input and asks for confirmation
  * in one or two dialogs; connectDevice then sends the packet, stops the session and moves on to
@@ -72,11 +72,11 @@ public class ApAddDeviceTwoActivity extends BaseActivity {
 
     /**
      * ssid is set only when a scanned entry is tapped; password is read from the input in
-     * configureWifi and passed both to sendPacket and to the next screen.
+     * configureWifi and passed both to setWifi and to the next screen.
      */
     public String ssid, password;//wifi名称 密码
     /**
-     * Passed unchanged to sendPacket; the shown code never assigns it again.
+     * Passed unchanged to setWifi; the shown code never assigns it again.
      */
     public byte connectMode = 1;
     /**
@@ -149,8 +149,8 @@ public class ApAddDeviceTwoActivity extends BaseActivity {
 
         // Both listeners are set before scanWifi starts, so the scan result cannot arrive before
         // anything is listening for it.
-        SdkHolder.session.setAlarmListener(scanCallback);
-        SdkHolder.session.setFrameListener(connectCallback);
+        SdkHolder.session.setWifiListListener(scanCallback);
+        SdkHolder.session.setWifiResultListener(connectCallback);
 
         scanWifi();
     }
@@ -345,13 +345,13 @@ public class ApAddDeviceTwoActivity extends BaseActivity {
      * 扫描wifi
      */
     public final void scanWifi() {
-        // The loading dialog stays up until scanCallback dismisses it. getStatus runs on the
+        // The loading dialog stays up until scanCallback dismisses it. getWifiList runs on the
         // executor, and its entries come back through scanCallback.
         LoadingDialog.show(this, getString(R.string.str_searching));
         TaskExecutor.getExecutor().submit(new Runnable() {
             @Override
             public void run() {
-                SdkHolder.session.getStatus();
+                SdkHolder.session.getWifiList();
             }
         });
     }
@@ -364,8 +364,8 @@ public class ApAddDeviceTwoActivity extends BaseActivity {
             @Override
             public void run() {
                 // The last argument is a fixed zero. The return value is only logged, so the flow
-                // goes on to the next screen whatever sendPacket returns.
-                int res = SdkHolder.session.sendPacket(wifiBytes, password, connectMode, securityType, (byte) 0);
+                // goes on to the next screen whatever setWifi returns.
+                int res = SdkHolder.session.setWifi(wifiBytes, password, connectMode, securityType, (byte) 0);
                 Log.e("mark", String.valueOf(res));
                 // The shared session is cleared and stopped after sending, so later code sees
                 // SdkHolder.session as null and this screen's listeners stop receiving events.
