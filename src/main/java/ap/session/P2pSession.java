@@ -40,13 +40,13 @@ public interface P2pSession {
 
     public abstract int getWifiList();
 
-    public abstract int login(String oldPassword, String newPassword);
+    public abstract int changePassword(String oldPassword, String newPassword);
 
     public abstract int sendAudio(int command, int channel, String createDate, int byte6, int byte7, int progress, SizeListener listener);
 
     public abstract int sendCommand(byte level, LevelListener listener);
 
-    public abstract void sendLoginInfo(String deviceUid, String username, String accessCode);
+    public abstract void setLoginInfo(String deviceUid, String username, String accessCode);
 
     public abstract int setWifi(byte[] wifiBytes, String password, byte connectMode, byte securityType, byte reserved);
 
@@ -74,7 +74,7 @@ public interface P2pSession {
 
     public abstract int setNetworkParam(int frequency, SpeedListener listener);
 
-    public abstract void setStatusListener(ModeListener listener);
+    public abstract void setPasswordChangeListener(ModeListener listener);
 
     public abstract void startMedia(AbstractVideoStream stream, FrameCallback frameCallback);
 

@@ -250,7 +250,7 @@ public class P2PLink extends AbstractP2pSession {
 
 
     @Override
-    public void sendLoginInfo(String deviceUid, String username, String accessCode) {
+    public void setLoginInfo(String deviceUid, String username, String accessCode) {
         this.deviceUid = deviceUid;
         this.username = username;
         this.accessCode = accessCode;
@@ -839,7 +839,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public void setStatusListener(ModeListener listener) {
+    public void setPasswordChangeListener(ModeListener listener) {
         this.modeListener = listener;
     }
 
@@ -962,7 +962,7 @@ public class P2PLink extends AbstractP2pSession {
 
 
     @Override
-    public int login(String oldPassword, String newPassword) {
+    public int changePassword(String oldPassword, String newPassword) {
         if (avIndex >= 0) {
             byte[] ioMsg = new byte[64];
             byte[] oldPasswordBytes = oldPassword.getBytes();

@@ -150,7 +150,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @param accessCode
      */
     @Override
-    public void sendLoginInfo(String deviceId, String username, String accessCode) {
+    public void setLoginInfo(String deviceId, String username, String accessCode) {
         this.deviceUid = deviceId;
         this.username = username;
         this.accessCode = accessCode;
@@ -295,7 +295,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @param listener
      */
     @Override
-    public void setStatusListener(ModeListener listener) {
+    public void setPasswordChangeListener(ModeListener listener) {
         this.modeListener = listener;
     }
 
@@ -377,27 +377,27 @@ public class ApDeviceSearcher extends AbstractP2pSession {
 
     /**
      * CGI协议,设置设备远程网络的配置
-     * @param wifiName: wifi信息SSID
-     * @param wifiPassword: wifi信息密码
+     * @param oldPassword: 旧密码
+     * @param newPassword: 新密码
      * @return
      */
     @Override
-    public int login(String wifiName, String wifiPassword) {
+    public int changePassword(String oldPassword, String newPassword) {
         int ret = -1;
         if (handle >= 0) {
             byte[] destBytes = new byte[67];
             destBytes[0] = 0x03;
             destBytes[1] = 0x32;
 
-            // getBytes uses the platform default charset. The SSID region is offsets 2..33, so a
-            // name longer than 32 bytes runs into the password area that is copied next.
-            byte[] nameBytes = wifiName.getBytes();
-            System.arraycopy(nameBytes, 0, destBytes, 2, nameBytes.length);
+            // getBytes uses the platform default charset. The old password region is offsets
+            // 2..33, so one longer than 32 bytes runs into the new password area copied next.
+            byte[] oldPasswordBytes = oldPassword.getBytes();
+            System.arraycopy(oldPasswordBytes, 0, destBytes, 2, oldPasswordBytes.length);
 
-            byte[] passwordBytes = wifiPassword.getBytes();
-            // The password starts at offset 34 of a 67-byte buffer. More than 33 password bytes
+            byte[] newPasswordBytes = newPassword.getBytes();
+            // The new password starts at offset 34 of a 67-byte buffer. More than 33 password bytes
             // make System.arraycopy throw IndexOutOfBoundsException before anything is written.
-            System.arraycopy(passwordBytes, 0, destBytes, 34, passwordBytes.length);
+            System.arraycopy(newPasswordBytes, 0, destBytes, 34, newPasswordBytes.length);
 
             byte[] bytes = ByteUtils.encode(destBytes);
             writeLock.lock();

@@ -76,8 +76,8 @@ public class P2PLinkTest {
         link.sendPicture(1, 2, 3, 4, 5, new byte[8], got::add);      // 804 motion detection
         link.setPtzListener(got::add);                               // 61482 24-hour mode
         link.setZoomParam(1, got::add);                              // 61484
-        link.setStatusListener(got::add);
-        link.login("old", "new");                                    // 818 password
+        link.setPasswordChangeListener(got::add);
+        link.changePassword("old", "new");                           // 818 password
         int[] requests = {804, 61482, 61484, 818};
         for (int i = 0; i < requests.length; i++) {
             TutkDevice.Packet p = TutkDevice.nextSent(UID, 2000);

@@ -76,7 +76,7 @@ public class DevicePaswordEditActivity extends BaseActivity {
         titleView.setText(getString(R.string.edit_pwd_title));
         endText.setText(R.string.str_save);
         //设置修改密码返回回调
-        SdkHolder.session.setStatusListener(saveCallback);
+        SdkHolder.session.setPasswordChangeListener(saveCallback);
         //获取传递过来的对象
         deviceInfo = (DeviceInfomationBean) getIntent().getSerializableExtra("EXTRA_DATA");
         deviceInfo = DeviceStore.findDevice(deviceInfo.getDeviceNo());
@@ -99,7 +99,7 @@ public class DevicePaswordEditActivity extends BaseActivity {
                             TaskExecutor.getExecutor().execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    SdkHolder.session.login(deviceInfo.getPassword(), newPassword.getText().toString());
+                                    SdkHolder.session.changePassword(deviceInfo.getPassword(), newPassword.getText().toString());
                                 }
                             });
                         } else {

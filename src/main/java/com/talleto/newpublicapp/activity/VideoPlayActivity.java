@@ -325,7 +325,7 @@ public class VideoPlayActivity extends BaseActivity {
                         getCurrentDevice().setPassword(password);
                         DeviceStore.updateDevice(getCurrentDevice());
                         AbstractP2pSession session = SdkHolder.session;
-                        session.sendLoginInfo(session.getDeviceUid(), SdkHolder.session.getUsername(), password);
+                        session.setLoginInfo(session.getDeviceUid(), SdkHolder.session.getUsername(), password);
                         startConnect();
                         return;
                     }
@@ -952,7 +952,7 @@ public class VideoPlayActivity extends BaseActivity {
                         @Override
                         public void run() {
                             String oldPassword = getCurrentDevice().getPassword();
-                            SdkHolder.session.login(oldPassword, password);
+                            SdkHolder.session.changePassword(oldPassword, password);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1139,7 +1139,7 @@ public class VideoPlayActivity extends BaseActivity {
         currentDevice = (DeviceInfomationBean) getIntent().getSerializableExtra("EXTRA_DATA");
         checkApMode();
         SdkHolder.start(currentDevice.getUid(), currentDevice.getPassword(), currentDevice.getName(), connectListener);
-        SdkHolder.session.setStatusListener(passwordListener);
+        SdkHolder.session.setPasswordChangeListener(passwordListener);
         SdkHolder.session.setToken(PreferencesUtil.getString(this, "SYSTEM_WIFI_IPADDRESS"));
         inflater = LayoutInflater.from(this);
         surfaceView.setOnTouchListener(touchListener);
