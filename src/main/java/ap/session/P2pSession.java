@@ -50,7 +50,7 @@ public interface P2pSession {
 
     public abstract int setWifi(byte[] wifiBytes, String password, byte connectMode, byte securityType, byte reserved);
 
-    public abstract int sendPicture(int sensitivity, int startTime, int endTime, int cycleBits, int flag, byte[] data, QualityListener listener);
+    public abstract int setMotionDetection(int sensitivity, int startTime, int endTime, int cycleBits, int flag, byte[] data, QualityListener listener);
 
     public abstract int sendVideo(int channel, int type, int start, int count, PageListener listener);
 
@@ -60,7 +60,7 @@ public interface P2pSession {
 
     public abstract int setAudioListener(PairListener listener);
 
-    public abstract int setConfigListener(FrameDataListener listener);
+    public abstract int getMotionDetection(FrameDataListener listener);
 
     public abstract int setDataHandler(AngleListener listener);
 
@@ -72,7 +72,7 @@ public interface P2pSession {
 
     public abstract int setNetworkListener(IdListener listener);
 
-    public abstract int setNetworkParam(int frequency, SpeedListener listener);
+    public abstract int setPushFrequency(int frequency, SpeedListener listener);
 
     public abstract void setPasswordChangeListener(ModeListener listener);
 
@@ -90,7 +90,7 @@ public interface P2pSession {
 
     public abstract int setSpeechListener(StepListener listener);
 
-    public abstract int setStorageListener(ChannelListener listener);
+    public abstract int getPushFrequency(ChannelListener listener);
 
     public abstract int setTalkParam(int startTime, int endTime, VideoListListener listener);
 

@@ -654,7 +654,7 @@ public class P2PLink extends AbstractP2pSession {
 
 
     @Override
-    public int setNetworkParam(int frequency, SpeedListener listener) {
+    public int setPushFrequency(int frequency, SpeedListener listener) {
         if (avIndex >= 0) {
             speedListener = listener;
             byte[] ioMsg = new byte[8];
@@ -796,7 +796,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int sendPicture(int sensitivity, int startTime, int endTime, int cycleBits, int flag, byte[] data, QualityListener listener) {
+    public int setMotionDetection(int sensitivity, int startTime, int endTime, int cycleBits, int flag, byte[] data, QualityListener listener) {
         if (avIndex >= 0) {
             qualityListener = listener;
             byte[] ioMsg = new byte[90];
@@ -825,7 +825,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setStorageListener(ChannelListener listener) {
+    public int getPushFrequency(ChannelListener listener) {
         if (avIndex >= 0) {
             this.channelListener = listener;
             byte[] ioMsg = new byte[8];
@@ -920,7 +920,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setConfigListener(FrameDataListener listener) {
+    public int getMotionDetection(FrameDataListener listener) {
         if (avIndex >= 0) {
             this.frameDataListener = listener;
             byte[] ioMsg = new byte[8];

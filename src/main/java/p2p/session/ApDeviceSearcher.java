@@ -188,11 +188,11 @@ public class ApDeviceSearcher extends AbstractP2pSession {
 
     /**
      * CGI协议获取设备的远程配置
-     * @param type: 配置类型
+     * @param frequency: 推送频率
      * @return
      */
     @Override
-    public int setNetworkParam(int type, SpeedListener listener) {
+    public int setPushFrequency(int frequency, SpeedListener listener) {
         int ret = -1;
         if (handle >= 0) {
             // The SpeedListener goes into the inherited speedListener field.
@@ -200,8 +200,8 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             byte[] destBytes = new byte[11];
             destBytes[0] = (byte)0xF0;
             destBytes[1] = 0x3A;
-            byte[] typeBytes = ByteUtils.intToBytes(type);
-            System.arraycopy(typeBytes, 0, destBytes, 2, typeBytes.length);
+            byte[] frequencyBytes = ByteUtils.intToBytes(frequency);
+            System.arraycopy(frequencyBytes, 0, destBytes, 2, frequencyBytes.length);
             byte[] bytes = ByteUtils.encode(destBytes);
             writeLock.lock();
             ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
@@ -1008,7 +1008,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setStorageListener(ChannelListener listener) {
+    public int getPushFrequency(ChannelListener listener) {
         int ret = -1;
         if (handle >= 0) {
             // The ChannelListener is stored in channelListener. The request itself carries only its
@@ -1135,7 +1135,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     }
 
     @Override
-    public int setConfigListener(FrameDataListener listener) {
+    public int getMotionDetection(FrameDataListener listener) {
         int ret = -1;
         if (handle >= 0) {
             // The FrameDataListener goes into frameDataListener. This request uses the 0x03 header
@@ -1226,15 +1226,15 @@ public class ApDeviceSearcher extends AbstractP2pSession {
 
     /**
      * 发送回放控制命令
-     * @param nCtrlOption
-     * @param nTimeStamp
-     * @param nEndPos
-     * @param sourcePath
+     * @param sensitivity
+     * @param startTime
+     * @param endTime
+     * @param data
      * @param listener
      * @return
      */
     @Override
-    public int sendPicture(int nCtrlOption, int nTimeStamp, int nEndPos, int nReserve1, int nReserve2, byte[] sourcePath, QualityListener listener) {
+    public int setMotionDetection(int sensitivity, int startTime, int endTime, int cycleBits, int flag, byte[] data, QualityListener listener) {
         int ret = -1;
         if (handle >= 0) {
             qualityListener = listener;
@@ -1243,19 +1243,19 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             destBytes[1] = 0x24;
 
             destBytes[5] = (byte) handle;
-            destBytes[9] = (byte) nCtrlOption;
-            byte[] bytes = ByteUtils.intToBytes(nTimeStamp);
-            byte[] endPosBytes = ByteUtils.intToBytes(nEndPos);
-            // The timestamp is copied from offset 10 and the end position from offset 14.
+            destBytes[9] = (byte) sensitivity;
+            byte[] bytes = ByteUtils.intToBytes(startTime);
+            byte[] endTimeBytes = ByteUtils.intToBytes(endTime);
+            // The start time is copied from offset 10 and the end time from offset 14.
             System.arraycopy(bytes, 0, destBytes, 10, bytes.length);
-            System.arraycopy(endPosBytes, 0, destBytes, 14, endPosBytes.length);
-            // The reserve values follow the end position at offsets 18 and 19.
-            destBytes[18] = (byte) nReserve1;
-            destBytes[19] = (byte) nReserve2;
+            System.arraycopy(endTimeBytes, 0, destBytes, 14, endTimeBytes.length);
+            // The cycle bits and the flag follow the end time at offsets 18 and 19.
+            destBytes[18] = (byte) cycleBits;
+            destBytes[19] = (byte) flag;
 
-            // The source path fills from offset 20 of the 93-byte buffer. More than 73 bytes makes
+            // The data fills from offset 20 of the 93-byte buffer. More than 73 bytes makes
             // arraycopy throw.
-            System.arraycopy(sourcePath, 0, destBytes, 20, sourcePath.length);
+            System.arraycopy(data, 0, destBytes, 20, data.length);
 
             bytes = ByteUtils.encode(destBytes);
             writeLock.lock();

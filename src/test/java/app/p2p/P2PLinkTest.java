@@ -73,7 +73,7 @@ public class P2PLinkTest {
         assertEquals("ab00000000000000", cameraInfo.getDeviceNo());
         assertEquals(16, cameraInfo.getTotal());
 
-        link.sendPicture(1, 2, 3, 4, 5, new byte[8], got::add);      // 804 motion detection
+        link.setMotionDetection(1, 2, 3, 4, 5, new byte[8], got::add); // 804 motion detection
         link.setPtzListener(got::add);                               // 61482 24-hour mode
         link.setZoomParam(1, got::add);                              // 61484
         link.setPasswordChangeListener(got::add);

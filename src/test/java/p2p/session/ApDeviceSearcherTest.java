@@ -94,7 +94,7 @@ public class ApDeviceSearcherTest {
         s.setZoomParam(3, got::add);                 // F0 2C indicator mode
         s.setPtzListener(got::add);                  // F0 2A
         s.sendControl(1, 0x7E7D, got::add);          // F0 20 record length
-        s.setNetworkParam(2, got::add);              // F0 3A
+        s.setPushFrequency(2, got::add);             // F0 3A
         s.setVideoListener(got::add);                // 03 80 format SD card
         int[] codes = {0xF02C, 0xF02A, 0xF020, 0xF03A, 0x0380};
         for (int i = 0; i < codes.length; i++) {
@@ -114,7 +114,7 @@ public class ApDeviceSearcherTest {
         PpcsDevice.queue(UID, 0, Arrays.copyOfRange(split, 4, split.length));
         assertEquals(8, (int) got.poll(4, TimeUnit.SECONDS));
 
-        s.setConfigListener((chn, begin, end, on, days, ip) -> got.add(begin)); // 03 26, a reply of 40 bytes
+        s.getMotionDetection((chn, begin, end, on, days, ip) -> got.add(begin)); // 03 26, a reply of 40 bytes
         byte[] config = new byte[42];
         config[0] = 0x03;
         config[1] = 0x27;

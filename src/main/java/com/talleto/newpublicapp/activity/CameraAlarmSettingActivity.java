@@ -209,7 +209,7 @@ public class CameraAlarmSettingActivity extends BaseActivity {
         protected Integer doInBackground(Void... voids) {
             P2pSession session = SdkHolder.session;
             if (session != null) {
-                int result = session.setConfigListener(new FrameDataListener() {
+                int result = session.getMotionDetection(new FrameDataListener() {
                     @Override
                     public void onFrame(int status, int duration, int frameId, int vtcNo, int cmdType, final byte[] param) {
                         motionDetectionStatus = status;
@@ -272,7 +272,7 @@ public class CameraAlarmSettingActivity extends BaseActivity {
         protected Boolean doInBackground(Void... voids) {
             P2pSession session = SdkHolder.session;
             if (session != null) {
-                final int result = session.setStorageListener(new ChannelListener() {
+                final int result = session.getPushFrequency(new ChannelListener() {
                     @Override
                     public void onChannel(final int channel) {
                         pushFrequency = channel;

@@ -81,7 +81,7 @@ public class CameraAmlarmSettingParameterActivity extends BaseActivity {
             if (session != null) {
                 byte[] buf = new byte[64];
                 buf[1] = 0;
-                session.sendPicture(sensitivity, startTime, endTime, cycleBits, 1, buf, new QualityListener() {
+                session.setMotionDetection(sensitivity, startTime, endTime, cycleBits, 1, buf, new QualityListener() {
 
                     @Override
                     public void onQuality(int quality) {
@@ -111,7 +111,7 @@ public class CameraAmlarmSettingParameterActivity extends BaseActivity {
         public Boolean doInBackground(Void... params) {
             P2pSession session = SdkHolder.session;
             if (session != null) {
-                int result = session.setNetworkParam(pushFrequency, new SpeedListener() {
+                int result = session.setPushFrequency(pushFrequency, new SpeedListener() {
 
                     @Override
                     public void onSpeed(int speed) {

@@ -2,7 +2,7 @@
  * Lets the user pick a motion-detection sensitivity level (off, low, middle or high) and sends it
  * to the connected device through the shared SDK session. The level passed in by the caller
  * preselects a radio button. Saving shows a loading dialog and runs a background task that builds
- * a fixed whole-day time window and calls sendPicture with the level. The device's reply comes
+ * a fixed whole-day time window and calls setMotionDetection with the level. The device's reply comes
  * back on a callback that hops to the UI thread. On success the chosen level goes back to the
  * caller as the activity result; otherwise the user sees a toast.
  */
@@ -183,7 +183,7 @@ public class CameraMotionDetectionSettingActivity extends BaseActivity {
                 }
                 // The return value reports whether the request could be issued. The device's
                 // answer arrives later in onQuality, where a value of 0 or more counts as success.
-                int index = SdkHolder.session.sendPicture(status, startTime, endTime, 255, 1, time, new QualityListener() {
+                int index = SdkHolder.session.setMotionDetection(status, startTime, endTime, 255, 1, time, new QualityListener() {
                     @Override
                     public void onQuality(final int quality) {
                         runOnUiThread(new Runnable() {

@@ -82,7 +82,7 @@ public class CameraPushFrequencySettingActivity extends BaseActivity {
         protected Boolean doInBackground(Void... voids) {
             P2pSession session = SdkHolder.session;
             if (session != null) {
-                int result = session.setNetworkParam(frequency,
+                int result = session.setPushFrequency(frequency,
                         new SpeedListener() {
                             public void onSpeed(final int speed) {
 
