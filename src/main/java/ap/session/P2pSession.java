@@ -56,13 +56,13 @@ public interface P2pSession {
 
     public abstract void setWifiListListener(DeviceEntryListener listener);
 
-    public abstract int setAlarmParam(int mode, int startTime, int endTime, ResultListener listener);
+    public abstract int setRecordMode(int mode, int startTime, int endTime, ResultListener listener);
 
     public abstract int setAudioListener(PairListener listener);
 
     public abstract int getMotionDetection(FrameDataListener listener);
 
-    public abstract int setDataHandler(AngleListener listener);
+    public abstract int getVideoLength(AngleListener listener);
 
     public abstract int setEventListener(PositionListener listener);
 
@@ -80,7 +80,7 @@ public interface P2pSession {
 
     public abstract int setPtzListener(NumberListener listener);
 
-    public abstract int setRecordListener(RangeListener listener);
+    public abstract int getRecordMode(RangeListener listener);
 
     public abstract int setRecordParam(RectListener listener);
 
@@ -108,7 +108,7 @@ public interface P2pSession {
 
     public abstract ConnectionInfo getConnectionInfo();
 
-    public abstract int sendControl(int id, int value, ErrorListener listener);
+    public abstract int setVideoLength(int id, int value, ErrorListener listener);
 
     public abstract int sendData(int mode, byte quality, TimeListener listener);
 

@@ -420,7 +420,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int sendControl(int id, int value, ErrorListener listener) {
+    public int setVideoLength(int id, int value, ErrorListener listener) {
         if (avIndex >= 0) {
             errorListener = listener;
             byte[] ioMsg = new byte[8];
@@ -570,7 +570,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setDataHandler(AngleListener listener) {
+    public int getVideoLength(AngleListener listener) {
         if (avIndex >= 0) {
             this.angleListener = listener;
             byte[] ioMsg = new byte[8];
@@ -844,7 +844,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setAlarmParam(int mode, int startTime, int endTime, ResultListener listener) {
+    public int setRecordMode(int mode, int startTime, int endTime, ResultListener listener) {
         if (avIndex >= 0) {
             this.resultListener = listener;
             byte[] ioMsg = new byte[20];
@@ -935,7 +935,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setRecordListener(RangeListener listener) {
+    public int getRecordMode(RangeListener listener) {
         if (avIndex >= 0) {
             this.rangeListener = listener;
             byte[] ioMsg = new byte[8];

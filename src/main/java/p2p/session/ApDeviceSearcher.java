@@ -232,13 +232,13 @@ public class ApDeviceSearcher extends AbstractP2pSession {
 
     /**
      * CGI协议设置设备视频帧率和分辨率
-     * @param channel: 通道选择
-     * @param fps: 帧率
-     * @param resolution: 分辨率
+     * @param mode: 录像模式
+     * @param startTime
+     * @param endTime
      * @return
      */
     @Override
-    public int setAlarmParam(int channel, int fps, int resolution, ResultListener listener) {
+    public int setRecordMode(int mode, int startTime, int endTime, ResultListener listener) {
         int ret = -1;
         if (handle >= 0) {
             resultListener = listener;
@@ -248,13 +248,13 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             // Only the low byte of the session handle fits here. For example, handle 300 (0x12C)
             // is sent as 0x2C, which is 44.
             destBytes[5] = (byte)handle;
-            destBytes[9] = (byte)channel;
-            byte[] fpsBytes = ByteUtils.intToBytes(fps);
-            byte[] resolutionBytes = ByteUtils.intToBytes(resolution);
-            // fps is copied starting at offset 14 and resolution starting at offset 18 of the
+            destBytes[9] = (byte)mode;
+            byte[] startTimeBytes = ByteUtils.intToBytes(startTime);
+            byte[] endTimeBytes = ByteUtils.intToBytes(endTime);
+            // startTime is copied starting at offset 14 and endTime starting at offset 18 of the
             // 23-byte buffer. Both are converted through ByteUtils.intToBytes.
-            System.arraycopy(fpsBytes, 0, destBytes, 14, fpsBytes.length);
-            System.arraycopy(resolutionBytes, 0, destBytes, 18, resolutionBytes.length);
+            System.arraycopy(startTimeBytes, 0, destBytes, 14, startTimeBytes.length);
+            System.arraycopy(endTimeBytes, 0, destBytes, 18, endTimeBytes.length);
             byte[] bytes = ByteUtils.encode(destBytes);
             writeLock.lock();
             ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
@@ -626,7 +626,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     }
 
     @Override
-    public int sendControl(int id, int value, ErrorListener listener) {
+    public int setVideoLength(int id, int value, ErrorListener listener) {
         int ret = -1;
         if (handle >= 0) {
             // The ErrorListener is kept in errorListener. The id is narrowed to a byte at offset
@@ -771,7 +771,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setRecordListener(RangeListener listener) {
+    public int getRecordMode(RangeListener listener) {
         int ret = -1;
         if (handle >= 0) {
             // The RangeListener goes into rangeListener. The 11-byte packet carries only its two
@@ -924,7 +924,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setDataHandler(AngleListener listener) {
+    public int getVideoLength(AngleListener listener) {
         int ret = -1;
         if (handle >= 0) {
             angleListener = listener;
@@ -1207,7 +1207,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             byte data[] = new byte[23];
             data[0] = (byte) 0xf0;
             data[1] = 0x0a;
-            // This uses the same layout as setAlarmParam: handle byte at 5, number at 9, option
+            // This uses the same layout as setRecordMode: handle byte at 5, number at 9, option
             // at 13, preview from 14 and value from 18.
             data[5] = (byte) handle;
             data[9] = (byte) number;

@@ -93,7 +93,7 @@ public class ApDeviceSearcherTest {
         BlockingQueue<Integer> got = new ArrayBlockingQueue<>(10);
         s.setZoomParam(3, got::add);                 // F0 2C indicator mode
         s.setPtzListener(got::add);                  // F0 2A
-        s.sendControl(1, 0x7E7D, got::add);          // F0 20 record length
+        s.setVideoLength(1, 0x7E7D, got::add);       // F0 20 record length
         s.setPushFrequency(2, got::add);             // F0 3A
         s.setVideoListener(got::add);                // 03 80 format SD card
         int[] codes = {0xF02C, 0xF02A, 0xF020, 0xF03A, 0x0380};

@@ -150,7 +150,7 @@ public class CameraAmlarmSettingParameterActivity extends BaseActivity {
         public Boolean doInBackground(Void... params) {
             P2pSession session = SdkHolder.session;
             if (session != null) {
-                int result = session.sendControl(0, videoLength, new ErrorListener() {
+                int result = session.setVideoLength(0, videoLength, new ErrorListener() {
 
                     @Override
                     public void onError(int error) {

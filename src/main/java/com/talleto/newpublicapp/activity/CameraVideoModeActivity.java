@@ -195,7 +195,7 @@ public class CameraVideoModeActivity extends BaseActivity {
         public Boolean doInBackground(Void... voids) {
             P2pSession session = SdkHolder.session;
             if (session != null) {
-                int errorCode = session.setAlarmParam(avMode, getStartTimestamp(), getEndTimestamp(), new ResultListener() {
+                int errorCode = session.setRecordMode(avMode, getStartTimestamp(), getEndTimestamp(), new ResultListener() {
                     @Override
                     public void onResult(int error) {
                         Message message = handler.obtainMessage();

@@ -141,7 +141,7 @@ public class CameraVideoSettingActivity extends BaseActivity {
         public Integer doInBackground(Void... params) {
             P2pSession session = SdkHolder.session;
             if (session != null) {
-                int ret = session.setRecordListener(new RangeListener() {
+                int ret = session.getRecordMode(new RangeListener() {
                     @Override
                     public void onRange(final int avMode, int startTime, int endTime) {
                         runOnUiThread(new Runnable() {
@@ -199,7 +199,7 @@ public class CameraVideoSettingActivity extends BaseActivity {
         public Integer doInBackground(Void... params) {
             P2pSession session = SdkHolder.session;
             if (session != null) {
-                session.setDataHandler(new AngleListener() {
+                session.getVideoLength(new AngleListener() {
                     @Override
                     public void onAngle(final int angle) {
                         runOnUiThread(new Runnable() {
