@@ -44,7 +44,7 @@ public interface P2pSession {
 
     public abstract int sendAudio(int command, int channel, String createDate, int byte6, int byte7, int progress, SizeListener listener);
 
-    public abstract int sendCommand(byte level, LevelListener listener);
+    public abstract int setIndicatorLight(byte level, LevelListener listener);
 
     public abstract void setLoginInfo(String deviceUid, String username, String accessCode);
 
@@ -52,25 +52,25 @@ public interface P2pSession {
 
     public abstract int setMotionDetection(int sensitivity, int startTime, int endTime, int cycleBits, int flag, byte[] data, QualityListener listener);
 
-    public abstract int sendVideo(int channel, int type, int start, int count, PageListener listener);
+    public abstract int setNightVision(int type, int mode, int startTime, int endTime, PageListener listener);
 
     public abstract void setWifiListListener(DeviceEntryListener listener);
 
     public abstract int setRecordMode(int mode, int startTime, int endTime, ResultListener listener);
 
-    public abstract int setAudioListener(PairListener listener);
+    public abstract int getFlipMode(PairListener listener);
 
     public abstract int getMotionDetection(FrameDataListener listener);
 
     public abstract int getVideoLength(AngleListener listener);
 
-    public abstract int setEventListener(PositionListener listener);
+    public abstract int getVideoQuality(PositionListener listener);
 
     public abstract void setConnectListener(StringIntListener listener);
 
     public abstract void setWifiResultListener(VolumeListener listener);
 
-    public abstract int setNetworkListener(IdListener listener);
+    public abstract int getIndicatorLight(IdListener listener);
 
     public abstract int setPushFrequency(int frequency, SpeedListener listener);
 
@@ -82,7 +82,7 @@ public interface P2pSession {
 
     public abstract int getRecordMode(RangeListener listener);
 
-    public abstract int setRecordParam(RectListener listener);
+    public abstract int getNightVision(RectListener listener);
 
     public abstract int setSessionListener(CameraInfoListener listener);
 
@@ -96,7 +96,7 @@ public interface P2pSession {
 
     public abstract int setVideoListener(StatusListener listener);
 
-    public abstract int setVideoParam(int value, ByteStatusListener listener);
+    public abstract int setFlipMode(int mode, ByteStatusListener listener);
 
     public abstract int setZoomParam(int hourFormat, IndexListener listener);
 
@@ -110,7 +110,7 @@ public interface P2pSession {
 
     public abstract int setVideoLength(int id, int value, ErrorListener listener);
 
-    public abstract int sendData(int mode, byte quality, TimeListener listener);
+    public abstract int setVideoQuality(int mode, byte quality, TimeListener listener);
 
     public abstract int sendFrame(int key, int length, int duration, byte[] data, CountListener listener);
 

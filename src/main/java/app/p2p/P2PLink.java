@@ -318,7 +318,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int sendCommand(byte level, LevelListener listener) {
+    public int setIndicatorLight(byte level, LevelListener listener) {
         if (avIndex >= 0) {
             levelListener = listener;
             byte[] ioMsg = new byte[8];
@@ -333,7 +333,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int sendData(int mode, byte quality, TimeListener listener) {
+    public int setVideoQuality(int mode, byte quality, TimeListener listener) {
         if (avIndex >= 0) {
             timeListener = listener;
             byte[] ioMsg = new byte[8];
@@ -553,7 +553,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setEventListener(PositionListener listener) {
+    public int getVideoQuality(PositionListener listener) {
         if (avIndex >= 0) {
             this.positionListener = listener;
             byte[] ioMsg = new byte[8];
@@ -637,12 +637,12 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setVideoParam(int val, ByteStatusListener listener) {
+    public int setFlipMode(int mode, ByteStatusListener listener) {
         if (avIndex >= 0) {
             byteStatusListener = listener;
             byte[] ioMsg = new byte[8];
             ioMsg[0] = (byte) avIndex;
-            ioMsg[4] = (byte) val;
+            ioMsg[4] = (byte) mode;
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 880, ioMsg, 8);
             ioLock.unlock();
@@ -670,7 +670,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setAudioListener(PairListener listener) {
+    public int getFlipMode(PairListener listener) {
         if (avIndex >= 0) {
             pairListener = listener;
             byte[] ioMsg = new byte[8];
@@ -684,7 +684,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int sendVideo(int soundSet, int brightness, int contrast, int alarm, PageListener listener) {
+    public int setNightVision(int type, int mode, int startTime, int endTime, PageListener listener) {
         if (avIndex >= 0) {
             pageListener = listener;
             byte[] ioMsg = new byte[20];
@@ -692,14 +692,14 @@ public class P2PLink extends AbstractP2pSession {
                 ioMsg[i] = 0;
             }
             ioMsg[0] = (byte) avIndex;
-            ioMsg[4] = (byte) soundSet;
-            ioMsg[8] = (byte) brightness;
+            ioMsg[4] = (byte) type;
+            ioMsg[8] = (byte) mode;
 
-            byte[] contrastBytes = ByteUtils.intToBytes(contrast);
-            byte[] alarmBytes = ByteUtils.intToBytes(alarm);
+            byte[] startTimeBytes = ByteUtils.intToBytes(startTime);
+            byte[] endTimeBytes = ByteUtils.intToBytes(endTime);
 
-            System.arraycopy(contrastBytes, 0, ioMsg, 12, contrastBytes.length);
-            System.arraycopy(alarmBytes, 0, ioMsg, 16, alarmBytes.length);
+            System.arraycopy(startTimeBytes, 0, ioMsg, 12, startTimeBytes.length);
+            System.arraycopy(endTimeBytes, 0, ioMsg, 16, endTimeBytes.length);
             Log.e("ioMsg", ByteUtils.toHexString(ioMsg, " "));
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61450, ioMsg, ioMsg.length);
@@ -758,7 +758,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setRecordParam(RectListener listener) {
+    public int getNightVision(RectListener listener) {
         if (avIndex >= 0) {
             rectListener = listener;
             byte[] ioMsg = new byte[8];
@@ -781,7 +781,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setNetworkListener(IdListener listener) {
+    public int getIndicatorLight(IdListener listener) {
         if (avIndex >= 0) {
             idListener = listener;
             byte[] ioMsg = new byte[8];

@@ -161,7 +161,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * CGI协议设置设备的告警开关
      */
     @Override
-    public int setVideoParam(int enable, ByteStatusListener listener) {
+    public int setFlipMode(int mode, ByteStatusListener listener) {
         int ret = -1;
         // Every command method follows the same pattern. With a negative handle it returns -1
         // without building or writing anything. Otherwise it returns PPCS_Write's result
@@ -175,7 +175,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             destBytes[1] = 0x70;
             // The int is narrowed to one byte, so only the low 8 bits are sent. For example, 1
             // becomes 0x01 and 256 becomes 0x00.
-            destBytes[6] = (byte)enable;
+            destBytes[6] = (byte)mode;
             byte[] bytes = ByteUtils.encode(destBytes);
             // The shared writeLock serializes writes, so packets sent from different threads
             // cannot interleave on the command channel.
@@ -215,7 +215,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * RectListener is stored in rectListener.
      */
     @Override
-    public int setRecordParam(RectListener listener) {
+    public int getNightVision(RectListener listener) {
         int ret = -1;
         if (handle >= 0) {
             rectListener = listener;
@@ -303,7 +303,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * CGI协议获取设备附近的Wifi列表
      */
     @Override
-    public int setAudioListener(PairListener listener) {
+    public int getFlipMode(PairListener listener) {
         int ret = -1;
         if (handle >= 0) {
             pairListener = listener;
@@ -323,7 +323,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setEventListener(PositionListener listener) {
+    public int getVideoQuality(PositionListener listener) {
         int ret = -1;
         if (handle >= 0) {
             // The PositionListener is stored in positionListener. The 11-byte packet carries only the
@@ -465,7 +465,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int sendCommand(byte option, LevelListener listener) {
+    public int setIndicatorLight(byte option, LevelListener listener) {
         int ret = -1;
         if (handle >= 0) {
             levelListener = listener;
@@ -495,16 +495,16 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int sendData(int channel, byte mode, TimeListener listener) {
+    public int setVideoQuality(int mode, byte quality, TimeListener listener) {
         int ret = -1;
         if (handle >= 0) {
             timeListener = listener;
             byte[] destBytes = new byte[11];
             destBytes[0] = 0x03;
             destBytes[1] = 0x20;
-            // The mode is placed at offset 6. The channel argument is not written into this
+            // The quality is placed at offset 6. The mode argument is not written into this
             // packet.
-            destBytes[6] = mode;
+            destBytes[6] = quality;
             byte[] bytes = ByteUtils.encode(destBytes);
             writeLock.lock();
             ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
@@ -1118,7 +1118,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setNetworkListener(IdListener listener) {
+    public int getIndicatorLight(IdListener listener) {
         int ret = -1;
         if (handle >= 0) {
             // The IdListener is stored in idListener before the header-only request is written.
@@ -1194,28 +1194,28 @@ public class ApDeviceSearcher extends AbstractP2pSession {
 
     /**
      * 视频流控制命令
-     * @param number
-     * @param option
-     * @param preview
-     * @param value
+     * @param type
+     * @param mode
+     * @param startTime
+     * @param endTime
      */
     @Override
-    public int sendVideo(int number, int option, int preview, int value, PageListener listener) {
+    public int setNightVision(int type, int mode, int startTime, int endTime, PageListener listener) {
         int ret = -1;
         if (handle >= 0) {
             pageListener = listener;
             byte data[] = new byte[23];
             data[0] = (byte) 0xf0;
             data[1] = 0x0a;
-            // This uses the same layout as setRecordMode: handle byte at 5, number at 9, option
-            // at 13, preview from 14 and value from 18.
+            // This uses the same layout as setRecordMode: handle byte at 5, type at 9, mode
+            // at 13, startTime from 14 and endTime from 18.
             data[5] = (byte) handle;
-            data[9] = (byte) number;
-            data[13] = (byte) option;
-            byte[] tmp = ByteUtils.intToBytes(preview);
-            byte[] valueBytes = ByteUtils.intToBytes(value);
+            data[9] = (byte) type;
+            data[13] = (byte) mode;
+            byte[] tmp = ByteUtils.intToBytes(startTime);
+            byte[] endTimeBytes = ByteUtils.intToBytes(endTime);
             System.arraycopy(tmp, 0, data, 14, tmp.length);
-            System.arraycopy(valueBytes, 0, data, 18, valueBytes.length);
+            System.arraycopy(endTimeBytes, 0, data, 18, endTimeBytes.length);
             byte[] bytes = ByteUtils.encode(data);
             writeLock.lock();
             ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);

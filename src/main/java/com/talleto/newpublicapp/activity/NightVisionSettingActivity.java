@@ -159,7 +159,7 @@ public class NightVisionSettingActivity extends BaseActivity {
             // 加载设置的具体逻辑
             P2pSession session = SdkHolder.session;
             if (session != null) {
-                int result = session.setRecordParam(new RectListener() {
+                int result = session.getNightVision(new RectListener() {
                     @Override
                     public void onRect(int code, int mode, int start, int end) {
                         LoadingDialog.dismiss();
@@ -345,7 +345,7 @@ public class NightVisionSettingActivity extends BaseActivity {
             // 保存设置的具体逻辑
             P2pSession session = SdkHolder.session;
             if (session != null) {
-                int result = session.sendVideo(type,
+                int result = session.setNightVision(type,
                         mode,
                         startTimestamp,
                         endTimestamp,

@@ -732,7 +732,7 @@ public class VideoPlayActivity extends BaseActivity {
             public void run() {
                 P2pSession session = SdkHolder.session;
                 if (session != null) {
-                    session.setEventListener(new PositionListener() {
+                    session.getVideoQuality(new PositionListener() {
                         @Override
                         public void onPosition(int ret, int resolution) {
                             if (ret >= 0) {
@@ -880,7 +880,7 @@ public class VideoPlayActivity extends BaseActivity {
     public final void setVideoQuality(int mode, byte quality) {
         P2pSession session = SdkHolder.session;
         if (session != null) {
-            session.sendData(mode, quality, new PlayResultCallback(this, quality));
+            session.setVideoQuality(mode, quality, new PlayResultCallback(this, quality));
         }
     }
 
@@ -2231,7 +2231,7 @@ public class VideoPlayActivity extends BaseActivity {
         public Integer doInBackground(Void... voids) {
             P2pSession mSession = SdkHolder.session;
             if (mSession != null) {
-                int errCode = mSession.setRecordParam(new RectListener() {
+                int errCode = mSession.getNightVision(new RectListener() {
                     @Override
                     public void onRect(int ret, int state, int param3, int param4) {
                         if (autoRefresh) {
@@ -2267,7 +2267,7 @@ public class VideoPlayActivity extends BaseActivity {
         public Boolean doInBackground(Void... params) {
             P2pSession mSession = SdkHolder.session;
             if (mSession != null) {
-                int errCode = mSession.sendVideo(mode, value, 0, 0, new PageListener() {
+                int errCode = mSession.setNightVision(mode, value, 0, 0, new PageListener() {
                     @Override
                     public void onPage(int ret) {
                         Message message = Message.obtain();
@@ -2299,7 +2299,7 @@ public class VideoPlayActivity extends BaseActivity {
         public Integer doInBackground(Void... voids) {
             P2pSession mSession = SdkHolder.session;
             if (mSession != null) {
-                mSession.setNetworkListener(new IdListener() {
+                mSession.getIndicatorLight(new IdListener() {
                     @Override
                     public void onId(int state) {
                         if (autoRefresh) {
@@ -2335,7 +2335,7 @@ public class VideoPlayActivity extends BaseActivity {
         public Boolean doInBackground(Void... params) {
             P2pSession mSession = SdkHolder.session;
             if (mSession != null) {
-                int errCode = mSession.sendCommand((byte) level, new LevelListener() {
+                int errCode = mSession.setIndicatorLight((byte) level, new LevelListener() {
                     @Override
                     public void onLevel(int ret) {
                         Message message = Message.obtain();
@@ -2367,7 +2367,7 @@ public class VideoPlayActivity extends BaseActivity {
         public Boolean doInBackground(Void... params) {
             P2pSession mSession = SdkHolder.session;
             if (mSession != null) {
-                mSession.setAudioListener(new PairListener() {
+                mSession.getFlipMode(new PairListener() {
                     @Override
                     public void onPair(int ret, int mode) {
                         syncTimeZone();
@@ -2412,7 +2412,7 @@ public class VideoPlayActivity extends BaseActivity {
         public Boolean doInBackground(Void... params) {
             P2pSession mSession = SdkHolder.session;
             if (mSession != null) {
-                mSession.setVideoParam(mode, new ByteStatusListener() {
+                mSession.setFlipMode(mode, new ByteStatusListener() {
                     @Override
                     public void onByteStatus(final int result) {
                         runOnUiThread(new Runnable() {
