@@ -78,27 +78,27 @@ public interface P2pSession {
 
     public abstract void startMedia(AbstractVideoStream stream, FrameCallback frameCallback);
 
-    public abstract int setPtzListener(NumberListener listener);
+    public abstract int getHour24Format(NumberListener listener);
 
     public abstract int getRecordMode(RangeListener listener);
 
     public abstract int getNightVision(RectListener listener);
 
-    public abstract int setSessionListener(CameraInfoListener listener);
+    public abstract int getCameraInfo(CameraInfoListener listener);
 
-    public abstract int setSnapshotParam(int time, int zoneOffset, SelectionListener listener);
+    public abstract int syncTime(int time, int zoneOffset, SelectionListener listener);
 
-    public abstract int setSpeechListener(StepListener listener);
+    public abstract int restartDevice(StepListener listener);
 
     public abstract int getPushFrequency(ChannelListener listener);
 
     public abstract int setTalkParam(int startTime, int endTime, VideoListListener listener);
 
-    public abstract int setVideoListener(StatusListener listener);
+    public abstract int formatSdCard(StatusListener listener);
 
     public abstract int setFlipMode(int mode, ByteStatusListener listener);
 
-    public abstract int setZoomParam(int hourFormat, IndexListener listener);
+    public abstract int setHour24Format(int hourFormat, IndexListener listener);
 
     public void startDownload();
 

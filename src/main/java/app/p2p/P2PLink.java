@@ -459,7 +459,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setVideoListener(StatusListener listener) {
+    public int formatSdCard(StatusListener listener) {
         if (avIndex >= 0) {
             statusListener = listener;
             byte[] ioMsg = new byte[8];
@@ -603,7 +603,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setPtzListener(NumberListener listener) {
+    public int getHour24Format(NumberListener listener) {
         if (avIndex >= 0) {
             numberListener = listener;
             byte[] ioMsg = new byte[8];
@@ -622,7 +622,7 @@ public class P2PLink extends AbstractP2pSession {
 
 
     @Override
-    public int setSessionListener(CameraInfoListener listener) {
+    public int getCameraInfo(CameraInfoListener listener) {
         if (avIndex >= 0) {
             cameraInfoListener = listener;
             byte[] ioMsg = new byte[8];
@@ -711,7 +711,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setSpeechListener(StepListener listener) {
+    public int restartDevice(StepListener listener) {
         if (avIndex >= 0) {
             stepListener = listener;
             byte[] ioMsg = new byte[8];
@@ -870,7 +870,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setSnapshotParam(int time, int zoneOffset, SelectionListener listener) {
+    public int syncTime(int time, int zoneOffset, SelectionListener listener) {
         if (avIndex >= 0) {
             this.selectionListener = listener;
             byte[] ioMsg = new byte[8];
@@ -905,7 +905,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setZoomParam(int hourFormat, IndexListener listener) {
+    public int setHour24Format(int hourFormat, IndexListener listener) {
         if (avIndex >= 0) {
             this.indexListener = listener;
             byte[] ioMsg = new byte[5];

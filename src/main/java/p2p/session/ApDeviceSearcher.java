@@ -346,16 +346,16 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setZoomParam(int mode, IndexListener listener) {
+    public int setHour24Format(int hourFormat, IndexListener listener) {
         int ret = -1;
         if (handle >= 0) {
             indexListener = listener;
             byte[] destBytes = new byte[8];
             destBytes[0] = (byte)0xF0;
             destBytes[1] = 0x2C;
-            // Unlike most requests this one is 8 bytes long, with the mode narrowed to a single
-            // byte at offset 2.
-            destBytes[2] = (byte) mode;
+            // Unlike most requests this one is 8 bytes long, with the hour format narrowed to a
+            // single byte at offset 2.
+            destBytes[2] = (byte) hourFormat;
             byte[] bytes = ByteUtils.encode(destBytes);
             writeLock.lock();
             ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);
@@ -610,7 +610,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     }
 
     @Override
-    public int setSpeechListener(StepListener listener) {
+    public int restartDevice(StepListener listener) {
         int ret = -1;
         if (handle >= 0) {
             stepListener = listener;
@@ -749,7 +749,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setVideoListener(StatusListener listener) {
+    public int formatSdCard(StatusListener listener) {
         int ret = -1;
         if (handle >= 0) {
             // The StatusListener is stored in statusListener before the 8-byte header-only request
@@ -793,7 +793,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setSessionListener(CameraInfoListener listener) {
+    public int getCameraInfo(CameraInfoListener listener) {
         int ret = -1;
         if (handle >= 0) {
             // The CameraInfoListener is kept in cameraInfoListener, replacing any earlier one.
@@ -961,7 +961,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setPtzListener(NumberListener listener) {
+    public int getHour24Format(NumberListener listener) {
         int ret = -1;
         if (handle >= 0) {
             numberListener = listener;
@@ -1084,18 +1084,18 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int setSnapshotParam(int nDuration, int nTunnelId, SelectionListener listener) {
+    public int syncTime(int time, int zoneOffset, SelectionListener listener) {
         int ret = -1;
         if (handle >= 0) {
             selectionListener = listener;
             byte[] destBytes = new byte[11];
             destBytes[0] = (byte) 0xF0;
             destBytes[1] = 0x28;
-            // The duration is copied from offset 2 and the tunnel id is narrowed to a byte at
+            // The time is copied from offset 2 and the zone offset is narrowed to a byte at
             // offset 6 of the 11-byte packet.
-            byte[] bytes = ByteUtils.intToBytes(nDuration);
+            byte[] bytes = ByteUtils.intToBytes(time);
             System.arraycopy(bytes, 0, destBytes, 2, bytes.length);
-            destBytes[6] = (byte) nTunnelId;
+            destBytes[6] = (byte) zoneOffset;
             bytes = ByteUtils.encode(destBytes);
             writeLock.lock();
             ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, bytes, bytes.length);

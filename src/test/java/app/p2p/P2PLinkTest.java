@@ -63,7 +63,7 @@ public class P2PLinkTest {
         assertEquals(255, TutkDevice.nextSent(UID, 2000).type); // the connect check
         BlockingQueue<Object> got = new ArrayBlockingQueue<>(10);
 
-        link.setSessionListener(got::add);
+        link.getCameraInfo(got::add);
         assertEquals(816, TutkDevice.nextSent(UID, 2000).type);
         byte[] info = new byte[104];
         info[40] = 16; // total storage
@@ -74,10 +74,10 @@ public class P2PLinkTest {
         assertEquals(16, cameraInfo.getTotal());
 
         link.setMotionDetection(1, 2, 3, 4, 5, new byte[8], got::add); // 804 motion detection
-        link.setPtzListener(got::add);                               // 61482 24-hour mode
-        link.setZoomParam(1, got::add);                              // 61484
+        link.getHour24Format(got::add);                                // 61482 24-hour mode
+        link.setHour24Format(1, got::add);                             // 61484
         link.setPasswordChangeListener(got::add);
-        link.changePassword("old", "new");                           // 818 password
+        link.changePassword("old", "new");                             // 818 password
         int[] requests = {804, 61482, 61484, 818};
         for (int i = 0; i < requests.length; i++) {
             TutkDevice.Packet p = TutkDevice.nextSent(UID, 2000);

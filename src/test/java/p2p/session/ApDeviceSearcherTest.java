@@ -91,11 +91,11 @@ public class ApDeviceSearcherTest {
         assertTrue(connect(UID, "secret1") >= 0);
         AbstractP2pSession s = SdkHolder.session;
         BlockingQueue<Integer> got = new ArrayBlockingQueue<>(10);
-        s.setZoomParam(3, got::add);                 // F0 2C indicator mode
-        s.setPtzListener(got::add);                  // F0 2A
+        s.setHour24Format(3, got::add);              // F0 2C 24-hour format
+        s.getHour24Format(got::add);                 // F0 2A
         s.setVideoLength(1, 0x7E7D, got::add);       // F0 20 record length
         s.setPushFrequency(2, got::add);             // F0 3A
-        s.setVideoListener(got::add);                // 03 80 format SD card
+        s.formatSdCard(got::add);                    // 03 80 format SD card
         int[] codes = {0xF02C, 0xF02A, 0xF020, 0xF03A, 0x0380};
         for (int i = 0; i < codes.length; i++) {
             byte[] req = decode(PpcsDevice.nextSent(UID, 0, 2000));
@@ -138,7 +138,7 @@ public class ApDeviceSearcherTest {
     public void commandBeforeConnectIsNotWritten() throws Exception {
         assertTrue(connect(UID, "secret1") >= 0); // a session is now open to UID
         AbstractP2pSession s = CameraConnectionFactory.createSession("PPCS-000002-ABCDE", "admin", "x", "device");
-        assertEquals(-1, s.setZoomParam(1, i -> { }));
+        assertEquals(-1, s.setHour24Format(1, i -> { }));
         assertEquals(1, PpcsDevice.sent(UID, 0).size());
     }
 

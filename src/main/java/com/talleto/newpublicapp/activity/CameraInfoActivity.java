@@ -75,7 +75,7 @@ public class CameraInfoActivity extends BaseActivity {
         TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                int index = SdkHolder.session.setSessionListener(new CameraInfoListener() {
+                int index = SdkHolder.session.getCameraInfo(new CameraInfoListener() {
                     @Override
                     public void onCameraInfo(final CameraInfo info) {
                         runOnUiThread(new Runnable() {

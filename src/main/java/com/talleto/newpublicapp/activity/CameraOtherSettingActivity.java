@@ -187,7 +187,7 @@ public class CameraOtherSettingActivity extends BaseActivity {
             if (SdkHolder.session != null) {
                 // The negative check below covers only this return value. When the request goes
                 // out, the storage figures arrive later in onCameraInfo.
-                int index = SdkHolder.session.setSessionListener(new CameraInfoListener() {
+                int index = SdkHolder.session.getCameraInfo(new CameraInfoListener() {
                     @Override
                     public void onCameraInfo(final CameraInfo cameraInfo) {
                         runOnUiThread(new Runnable() {
@@ -258,7 +258,7 @@ public class CameraOtherSettingActivity extends BaseActivity {
             if (SdkHolder.session != null) {
                 // A negative return means the query was not sent. The dialog is then closed here,
                 // because no onNumber reply will arrive.
-                int index = SdkHolder.session.setPtzListener(new NumberListener() {
+                int index = SdkHolder.session.getHour24Format(new NumberListener() {
                     @Override
                     public void onNumber(int number) {
                         runOnUiThread(new Runnable() {
@@ -298,7 +298,7 @@ public class CameraOtherSettingActivity extends BaseActivity {
             if (SdkHolder.session != null) {
                 // On this path the dialog is closed by the reply listener, or by the
                 // negative-index branch below if the request could not be sent.
-                int index = SdkHolder.session.setVideoListener(new StatusListener() {
+                int index = SdkHolder.session.formatSdCard(new StatusListener() {
                     @Override
                     public void onStatus(final int code) {
                         runOnUiThread(new Runnable() {
@@ -354,7 +354,7 @@ public class CameraOtherSettingActivity extends BaseActivity {
             if (SdkHolder.session != null) {
                 // The reply only closes the dialog. The switch keeps the position the user gave
                 // it, whether or not the device accepts the change.
-                int index = SdkHolder.session.setZoomParam(hour24Format, new IndexListener() {
+                int index = SdkHolder.session.setHour24Format(hour24Format, new IndexListener() {
                     @Override
                     public void onIndex(int index) {
                         LoadingDialog.dismiss();
@@ -388,7 +388,7 @@ public class CameraOtherSettingActivity extends BaseActivity {
                 if (SdkHolder.session != null) {
                     // Any reply, whatever its result value, is reported as a successful sync. Only
                     // a negative return index is reported as a failure.
-                    final int index = SdkHolder.session.setSnapshotParam((int) timestamp, timestampZone, new SelectionListener() {
+                    final int index = SdkHolder.session.syncTime((int) timestamp, timestampZone, new SelectionListener() {
                         @Override
                         public void onSelect(int result) {
                             runOnUiThread(new Runnable() {

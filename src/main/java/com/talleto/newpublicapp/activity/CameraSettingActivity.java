@@ -218,7 +218,7 @@ public class CameraSettingActivity extends BaseActivity {
         protected Boolean doInBackground(Void... voids) {
             P2pSession session = SdkHolder.session;
             if (session != null) {
-                int result = session.setSpeechListener(new StepListener() {
+                int result = session.restartDevice(new StepListener() {
                     @Override
                     public void onStep(int step) {
                         uiHandler.postDelayed(refreshRunnable, 2000);

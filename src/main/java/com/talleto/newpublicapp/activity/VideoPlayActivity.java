@@ -777,7 +777,7 @@ public class VideoPlayActivity extends BaseActivity {
             public void run() {
                 P2pSession session = SdkHolder.session;
                 if (session != null) {
-                    session.setSnapshotParam((int) time, offset, new SelectionListener() {
+                    session.syncTime((int) time, offset, new SelectionListener() {
                         @Override
                         public void onSelect(int ret) {
                         }

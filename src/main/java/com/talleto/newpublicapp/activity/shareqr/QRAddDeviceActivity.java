@@ -160,7 +160,7 @@ public class QRAddDeviceActivity extends BaseActivity {
         @Override
         public Boolean doInBackground(Void... params) {
             if (SdkHolder.session != null) {
-                int result = SdkHolder.session.setSessionListener(new CameraInfoListener() {
+                int result = SdkHolder.session.getCameraInfo(new CameraInfoListener() {
                     @Override//设备信息返回
                     public void onCameraInfo(CameraInfo cameraInfo) {
                         // Switches to the UI thread because the reply reads EditTexts, shows
