@@ -36,13 +36,13 @@ import app.callback.VideoListListener;
 import app.callback.VolumeListener;
 
 public interface P2pSession {
-    public abstract int connectToServer(String createDate, int byte6, int byte7, int id, int mode, PlaybackListener listener);
+    public abstract int controlDownload(String createDate, int byte6, int byte7, int channel, int mode, PlaybackListener listener);
 
     public abstract int getWifiList();
 
     public abstract int changePassword(String oldPassword, String newPassword);
 
-    public abstract int sendAudio(int command, int channel, String createDate, int byte6, int byte7, int progress, SizeListener listener);
+    public abstract int controlPlayback(int command, int channel, String createDate, int byte6, int byte7, int progress, SizeListener listener);
 
     public abstract int setIndicatorLight(byte level, LevelListener listener);
 
@@ -92,7 +92,7 @@ public interface P2pSession {
 
     public abstract int getPushFrequency(ChannelListener listener);
 
-    public abstract int setTalkParam(int startTime, int endTime, VideoListListener listener);
+    public abstract int queryRecordList(int startTime, int endTime, VideoListListener listener);
 
     public abstract int formatSdCard(StatusListener listener);
 
@@ -112,7 +112,7 @@ public interface P2pSession {
 
     public abstract int setVideoQuality(int mode, byte quality, TimeListener listener);
 
-    public abstract int sendFrame(int key, int length, int duration, byte[] data, CountListener listener);
+    public abstract int deleteRecords(int key, int length, int duration, byte[] recordIds, CountListener listener);
 
     public abstract void start();
 

@@ -486,7 +486,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int connectToServer(String createDate, int byte6, int byte7, int id, int mode, PlaybackListener listener) {
+    public int controlDownload(String createDate, int byte6, int byte7, int channel, int mode, PlaybackListener listener) {
         if (avIndex >= 0) {
             playbackListener = listener;
             byte[] ioMsg = new byte[14];
@@ -498,7 +498,7 @@ public class P2PLink extends AbstractP2pSession {
 
             ioMsg[8] = (byte) byte6;
             ioMsg[9] = (byte) byte7;
-            ioMsg[10] = (byte) id;
+            ioMsg[10] = (byte) channel;
             ioMsg[11] = (byte) mode;
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61478, ioMsg, 14);
@@ -525,10 +525,10 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int sendFrame(int key, int length, int duration, byte[] data, CountListener listener) {
+    public int deleteRecords(int key, int length, int duration, byte[] recordIds, CountListener listener) {
         if (avIndex >= 0) {
             countListener = listener;
-            byte[] ioMsg = new byte[16 + data.length];
+            byte[] ioMsg = new byte[16 + recordIds.length];
             for (int i = 0; i < ioMsg.length; i++) {
                 ioMsg[i] = 0;
             }
@@ -539,10 +539,10 @@ public class P2PLink extends AbstractP2pSession {
             System.arraycopy(lengthBytes, 0, ioMsg, 4, lengthBytes.length);
             System.arraycopy(durationBytes, 0, ioMsg, 8, durationBytes.length);
 
-            byte[] sizeBytes = ByteUtils.intToBytes(data.length / 4);
+            byte[] sizeBytes = ByteUtils.intToBytes(recordIds.length / 4);
 
             System.arraycopy(sizeBytes, 0, ioMsg, 12, sizeBytes.length);
-            System.arraycopy(data, 0, ioMsg, 16, data.length);
+            System.arraycopy(recordIds, 0, ioMsg, 16, recordIds.length);
             ioLock.lock();
             int ret = AVAPIs.avSendIOCtrl(this.avIndex, 61476, ioMsg, ioMsg.length);
             ioLock.unlock();
@@ -726,7 +726,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int sendAudio(int command, int channel, String createDate, int byte6, int byte7, int progress, SizeListener listener) {
+    public int controlPlayback(int command, int channel, String createDate, int byte6, int byte7, int progress, SizeListener listener) {
         if (avIndex >= 0) {
             sizeListener = listener;
             byte[] ioMsg = new byte[24];
@@ -887,7 +887,7 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public int setTalkParam(int startTime, int endTime, VideoListListener listener) {
+    public int queryRecordList(int startTime, int endTime, VideoListListener listener) {
         if (avIndex >= 0) {
             this.videoListListener = listener;
             byte[] ioMsg = new byte[12];

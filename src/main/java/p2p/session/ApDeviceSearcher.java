@@ -815,7 +815,7 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @return
      */
     @Override
-    public int connectToServer(String startTime, int encodeType, int nSensorId, int nRecordSrc, int nEndMode, PlaybackListener listener) {
+    public int controlDownload(String startTime, int byte6, int byte7, int channel, int mode, PlaybackListener listener) {
         int ret = -1;
         if (handle >= 0) {
             playbackListener = listener;
@@ -830,10 +830,10 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             // Logs the converted time bytes as space-separated text under the tag resBytes before
             // the packet is encoded.
             Log.e("resBytes",ByteUtils.toHexString(result," "));
-            destBytes[10] = (byte) encodeType;
-            destBytes[11] = (byte) nSensorId;
-            destBytes[12] = (byte) nRecordSrc;
-            destBytes[13] = (byte) nEndMode;
+            destBytes[10] = (byte) byte6;
+            destBytes[11] = (byte) byte7;
+            destBytes[12] = (byte) channel;
+            destBytes[13] = (byte) mode;
 
             byte[] bytes = ByteUtils.encode(destBytes);
             writeLock.lock();
@@ -888,17 +888,17 @@ public class ApDeviceSearcher extends AbstractP2pSession {
      * @param channel :
      * @param x
      * @param y
-     * @param frameBytes :
+     * @param recordIds :
      * @return
      */
     @Override
-    public int sendFrame(int channel, int x, int y, byte[] frameBytes, CountListener listener) {
+    public int deleteRecords(int channel, int x, int y, byte[] recordIds, CountListener listener) {
         int ret = -1;
         if (handle >= 0) {
             countListener = listener;
-            // The buffer is 19 bytes plus the frame. The frame is copied at offset 18, leaving the
+            // The buffer is 19 bytes plus the record ids, copied at offset 18, leaving the
             // final byte zero.
-            byte[] destBytes = new byte[19 + frameBytes.length];
+            byte[] destBytes = new byte[19 + recordIds.length];
             destBytes[0] = (byte) 0xF0;
             destBytes[1] = 0x24;
             destBytes[2] = (byte) channel;
@@ -906,11 +906,11 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             byte[] yBytes = ByteUtils.intToBytes(y);
             System.arraycopy(srcBytes, 0, destBytes, 6, srcBytes.length);
             System.arraycopy(yBytes, 0, destBytes, 10, yBytes.length);
-            // This is the frame length in 4-byte units, truncated. For example, 40 bytes gives 10
+            // This is the number of 4-byte record ids, truncated. For example, 40 bytes gives 10
             // and 42 bytes also gives 10.
-            srcBytes = ByteUtils.intToBytes(frameBytes.length / 4);
+            srcBytes = ByteUtils.intToBytes(recordIds.length / 4);
             System.arraycopy(srcBytes, 0, destBytes, 14, srcBytes.length);
-            System.arraycopy(frameBytes, 0, destBytes, 18, frameBytes.length);
+            System.arraycopy(recordIds, 0, destBytes, 18, recordIds.length);
             srcBytes = ByteUtils.encode(destBytes);
             writeLock.lock();
             ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, srcBytes, srcBytes.length);
@@ -978,23 +978,23 @@ public class ApDeviceSearcher extends AbstractP2pSession {
 
     /**
      * 发送 F022 命令
-     * @param mode: 录像模式
-     * @param stream: 录像码流
+     * @param startTime
+     * @param endTime
      * @return
      */
     @Override
-    public int setTalkParam(int mode, int stream, VideoListListener listener) {
+    public int queryRecordList(int startTime, int endTime, VideoListListener listener) {
         int ret = -1;
         if (handle >= 0) {
             videoListListener = listener;
             byte[] destBytes = new byte[15];
             destBytes[0] = (byte) 0xF0;
             destBytes[1] = 0x22;
-            // The mode is copied from offset 2 and the stream from offset 6 of a 15-byte buffer.
-            byte[] srcBytes = ByteUtils.intToBytes(mode);
-            byte[] streamBytes = ByteUtils.intToBytes(stream);
+            // The start time goes from offset 2 and the end time from offset 6 of a 15-byte buffer.
+            byte[] srcBytes = ByteUtils.intToBytes(startTime);
+            byte[] endTimeBytes = ByteUtils.intToBytes(endTime);
             System.arraycopy(srcBytes, 0, destBytes, 2, srcBytes.length);
-            System.arraycopy(streamBytes, 0, destBytes, 6, streamBytes.length);
+            System.arraycopy(endTimeBytes, 0, destBytes, 6, endTimeBytes.length);
             srcBytes = ByteUtils.encode(destBytes);
             writeLock.lock();
             ret = PPCS_APIs.PPCS_Write(handle, PpcsChannels.COMMAND_CHANNEL, srcBytes, srcBytes.length);
@@ -1154,11 +1154,11 @@ public class ApDeviceSearcher extends AbstractP2pSession {
 
     /**
      * 查询录像列表
-     * nDuration 不小于 0 时写入时长，否则写入时、分
+     * progress 不小于 0 时写入进度，否则写入 byte6、byte7
      * @return
      */
     @Override
-    public int sendAudio(int nMode, int nRecordType, String startTime, int nHour, int nMinute, int nDuration, SizeListener listener) {
+    public int controlPlayback(int command, int channel, String startTime, int byte6, int byte7, int progress, SizeListener listener) {
         int ret = -1;
         if (handle >= 0) {
             sizeListener = listener;
@@ -1168,20 +1168,20 @@ public class ApDeviceSearcher extends AbstractP2pSession {
             // As in the other 0x03 requests with a handle slot, only the low byte of the handle is
             // placed at offset 5.
             data[5] = (byte) handle;
-            data[9] = (byte) nMode;
-            data[13] = (byte) nRecordType;
+            data[9] = (byte) command;
+            data[13] = (byte) channel;
             byte[] result = ByteUtils.stringToBytes(startTime,2);
             Log.e("resBytes",ByteUtils.toHexString(result," "));
             System.arraycopy(result, 0, data, 14, result.length);
-            // A non-negative duration is copied from offset 22. Otherwise hour and minute take
-            // offsets 22 and 23. For example, nDuration -1 with 14 and 30 sends bytes 14 and 30
+            // A non-negative progress is copied from offset 22. Otherwise byte6 and byte7 take
+            // offsets 22 and 23. For example, progress -1 with 14 and 30 sends bytes 14 and 30
             // there.
-            if (nDuration >= 0) {
-                byte[] tmp = ByteUtils.intToBytes(nDuration);
+            if (progress >= 0) {
+                byte[] tmp = ByteUtils.intToBytes(progress);
                 System.arraycopy(tmp, 0, data, 22, tmp.length);
             } else {
-                data[22] = (byte) nHour;
-                data[23] = (byte) nMinute;
+                data[22] = (byte) byte6;
+                data[23] = (byte) byte7;
             }
 
             byte[] bytes = ByteUtils.encode(data);

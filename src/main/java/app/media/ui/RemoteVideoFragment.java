@@ -525,7 +525,7 @@ public class RemoteVideoFragment extends Fragment {
         public Integer doInBackground(Void... params) {
             P2pSession session = SdkHolder.session;
             if (session != null) {
-                int ret = session.setTalkParam(startTime, endTime, new VideoListListener() {
+                int ret = session.queryRecordList(startTime, endTime, new VideoListListener() {
                     @Override
                     public void onVideoList(int result, Vector<VideoInfo> reslist) {
                         if (result > 0 && reslist != null) {
@@ -600,7 +600,7 @@ public class RemoteVideoFragment extends Fragment {
                     buf = intToLittleEndian(videoId);
                 }
                 Log.e("recordList", String.valueOf(buf.length));
-                SdkHolder.session.sendFrame(0, 0, 0, buf, new CountListener() {
+                SdkHolder.session.deleteRecords(0, 0, 0, buf, new CountListener() {
                     @Override
                     public void onCount(int reslen) {
                         Message msg = resultHandler.obtainMessage();

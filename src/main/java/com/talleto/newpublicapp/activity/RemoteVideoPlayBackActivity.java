@@ -953,7 +953,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
         public Integer doInBackground(Void... params) {
             P2pSession session = SdkHolder.session;
             if (session != null) {
-                session.connectToServer(createDate, byte6, byte7, id, mode, downloadCallback);
+                session.controlDownload(createDate, byte6, byte7, id, mode, downloadCallback);
             }
             return null;
         }
@@ -985,7 +985,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
             if (session == null) {
                 return null;
             }
-            session.sendAudio(command, playbackId, createDate, byte6, byte7, progress, new SizeListener() {
+            session.controlPlayback(command, playbackId, createDate, byte6, byte7, progress, new SizeListener() {
                 @Override
                 public void onSize(int command, int code) {
                     Log.e(TAG, "command:" + command + " result:" + code);
@@ -1066,7 +1066,7 @@ public class RemoteVideoPlayBackActivity extends BaseActivity {
             if (session == null) {
                 return null;
             }
-            session.sendFrame(0, 0, 0, intToBytesLittleEndian(recordId), new CountListener() {
+            session.deleteRecords(0, 0, 0, intToBytesLittleEndian(recordId), new CountListener() {
                 @Override
                 public void onCount(int state) {
                     if (state >= 0) {
