@@ -34,7 +34,7 @@ public abstract class AbstractP2pSession implements P2pSession {
     public int sid = -1;
     public String token;
     public String accessCode;
-    public String hostAddress;
+    public String deviceName;
     public String deviceUid;
     public String username;
     public int channel;
@@ -69,8 +69,8 @@ public abstract class AbstractP2pSession implements P2pSession {
     public VolumeListener volumeListener;
     public CameraInfoListener cameraInfoListener;
 
-    public String getHostAddress() {
-        return hostAddress;
+    public String getDeviceName() {
+        return deviceName;
     }
 
     public String getDeviceUid() {

@@ -144,8 +144,8 @@ public class DeviceListFragment extends Fragment {
                     session.stop();
                     if (status == -1) {
                         if (pushTags != null &&
-                                pushTags.contains(session.getHostAddress())) {
-                            Log.e(TAG, "deviceNo:" + session.getHostAddress() +"密码错误,踢掉推送tag");
+                                pushTags.contains(session.getDeviceName())) {
+                            Log.e(TAG, "deviceNo:" + session.getDeviceName() +"密码错误,踢掉推送tag");
                         }
                     }
 

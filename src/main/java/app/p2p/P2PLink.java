@@ -71,16 +71,16 @@ public class P2PLink extends AbstractP2pSession {
         }
     }
 
-    public static P2PLink create(String deviceUid, String username, String accessCode, String hostAddress) {
-        return new P2PLink(deviceUid, username, accessCode, hostAddress);
+    public static P2PLink create(String deviceUid, String username, String accessCode, String deviceName) {
+        return new P2PLink(deviceUid, username, accessCode, deviceName);
     }
 
-    public P2PLink(String deviceUid, String username, String accessCode, String hostAddress) {
+    public P2PLink(String deviceUid, String username, String accessCode, String deviceName) {
         this.handler = new EventHandler();
         this.deviceUid = deviceUid;
         this.username = username;
         this.accessCode = accessCode;
-        this.hostAddress = hostAddress;
+        this.deviceName = deviceName;
     }
 
     public boolean reconnecting = false;
@@ -266,8 +266,8 @@ public class P2PLink extends AbstractP2pSession {
     }
 
     @Override
-    public String getHostAddress() {
-        return this.hostAddress;
+    public String getDeviceName() {
+        return this.deviceName;
     }
 
     @Override

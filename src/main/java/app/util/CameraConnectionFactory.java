@@ -12,11 +12,11 @@ public class CameraConnectionFactory {
 
     public static String protocolMarker = "PPCS";
 
-    public static AbstractP2pSession createSession(String uid, String user, String pwd, String host) {
+    public static AbstractP2pSession createSession(String uid, String user, String pwd, String deviceName) {
         if (uid.contains(protocolMarker)) {
-            return ApDeviceSearcher.create(uid, user, pwd, host);
+            return ApDeviceSearcher.create(uid, user, pwd, deviceName);
         }
-        return P2PLink.create(uid, user, pwd, host);
+        return P2PLink.create(uid, user, pwd, deviceName);
     }
 
     public static AbstractVideoStream createClient(String uid, AbstractP2pSession session, FrameCallback callback) {

@@ -88,19 +88,19 @@ public class ApDeviceSearcher extends AbstractP2pSession {
     public int[] errorCodes = {-99, -99, -99};
     public static boolean initialized;     //静态数据，多个对象共享这个变量
 
-    public ApDeviceSearcher(String deviceId, String username, String accessCode, String pushToken) {
+    public ApDeviceSearcher(String deviceId, String username, String accessCode, String deviceName) {
         this.deviceUid = deviceId;
         this.username = username;
         this.accessCode = accessCode;
-        this.hostAddress = pushToken;
+        this.deviceName = deviceName;
     }
 
     /**
      * Static factory that only forwards its arguments to the constructor. Each call returns a new,
      * unconnected session.
      */
-    public static ApDeviceSearcher create (String deviceId, String username, String accessCode, String pushToken) {
-        return new ApDeviceSearcher(deviceId, username, accessCode, pushToken);
+    public static ApDeviceSearcher create (String deviceId, String username, String accessCode, String deviceName) {
+        return new ApDeviceSearcher(deviceId, username, accessCode, deviceName);
     }
 
     /**

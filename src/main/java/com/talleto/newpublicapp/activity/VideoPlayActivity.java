@@ -1898,7 +1898,7 @@ public class VideoPlayActivity extends BaseActivity {
                             public void run() {
                                 if (result) {
                                     String date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
-                                    SnapshotInfo snapshot = new SnapshotInfo(displayName, url, SdkHolder.session.getDeviceUid(), date, SdkHolder.session.getHostAddress());
+                                    SnapshotInfo snapshot = new SnapshotInfo(displayName, url, SdkHolder.session.getDeviceUid(), date, SdkHolder.session.getDeviceName());
                                     new SnapshotDao(VideoPlayActivity.this).insert(snapshot);
                                     playShutterSound();
                                     Glide.with(VideoPlayActivity.this).setDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).error(R.color.transparent).placeholder(R.color.transparent)).load(url).into(quickScreenshotView);
